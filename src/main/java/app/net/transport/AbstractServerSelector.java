@@ -1,0 +1,97 @@
+package app.net.transport;
+
+import com.hy.minifetion.Preferences;
+
+import net.im.client.ClientContext;
+import net.im.client.Config;
+
+/**
+ * Tries a fixed order of server addresses and records the address of the transport that succeeded.
+ */
+public abstract class AbstractServerSelector implements ServerSelector {
+
+    private boolean paused = false;
+
+    protected ClientContext client;
+
+    private ServerAddress connection;
+
+    private TransportClient connectTo(String serverAddress) {
+        TransportClient transport = null;
+        // While suspended, no connection is attempted and null is returned. createDefaultTransport
+        // then falls through every choice and throws.
+        if (!paused) {
+            try {
+                // Any failure here, including a malformed address string, yields null and moves on
+                // to the next choice.
+                transport = createTransport(new ServerAddress(serverAddress));
+            } catch (Exception e) {
+                String msg = "Connect to " + serverAddress + " failed!!";
+            }
+        }
+        return transport;
+    }
+
+    @Override
+    public final void suspend() {
+        paused = true;
+    }
+
+    @Override
+    public final void resume() {
+        paused = false;
+    }
+
+    protected abstract ServerAddress createConnection(TransportClient connection);
+
+    @Override
+    public final void setContext(ClientContext client) {
+        this.client = client;
+    }
+
+    @Override
+    public final TransportClient createDefaultTransport() throws TransportException {
+
+        String serverAddress = null;
+
+        TransportClient transport = null;
+        // first choice : the proxy address from the system config
+        serverAddress = this.client.getSystemConfig().getValue("/config/servers/sipc-proxy");
+        if (serverAddress == null) {
+            serverAddress = Config.getProperty("server.sipc-proxy");
+        }
+
+        transport = connectTo(serverAddress);
+        if (transport == null) {
+            // second choice: the backup proxy address
+            String backupAddress = this.client.getSystemConfig().getValue("/config/servers/sipc-proxy-backup");
+            if (backupAddress == null) {
+                backupAddress = Config.getProperty("server.sipc-proxy-backup");
+            }
+
+            // If the backup equals the primary, retrying it adds nothing, so the proxy named "CTC"
+            // in the system config is tried instead.
+            transport = connectTo(serverAddress.equals(backupAddress) ? this.client.getSystemConfig().getProxy("CTC")
+                    : backupAddress);
+        }
+        if (transport == null) {
+            // third choice: use hard code address
+            transport = connectTo("221.176.31.45:8080");
+        }
+        if (transport == null) {
+            // forget when the system config was last updated
+            Preferences.remove("last_update_system_config");
+            // Reached only when every choice failed; connection keeps its previous value.
+            throw new TransportException("Couldn't create default transfer..");
+        }
+
+        // The connection is recorded only after a transport was created.
+        this.connection = createConnection(transport);
+        return transport;
+    }
+
+    @Override
+    public final ServerAddress getConnection() {
+        return connection;
+    }
+}

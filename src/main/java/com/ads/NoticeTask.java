@@ -1,0 +1,52 @@
+package com.ads;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import com.hy.minifetion.Preferences;
+import com.hy.minifetion.ui.AppDialog;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+final class NoticeTask extends AsyncTask {
+    final Activity activity;
+    
+    NoticeTask(Activity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    protected final Object doInBackground(Object[] ps) {
+        List apps = AppListLoader.loadApps((Context) activity);
+        Iterator iterator = apps.iterator();
+
+        AppInfo info;
+        while (iterator.hasNext()) {
+            info = (AppInfo) iterator.next();
+            if (info.getType() != 1) {
+                iterator.remove();
+            } else {
+                if (Preferences.getIntOrZero("notice_id") == info.getId()) {
+                    iterator.remove();
+                }
+                Preferences.put("notice_id", info.getId());
+            }
+        }
+        return apps;
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        List apps = (List) result;
+        if (!apps.isEmpty() && !activity.isFinishing()) {
+            Intent intent = new Intent(activity, AppDialog.class);
+            intent.putExtra("apps", (ArrayList<AppInfo>) apps);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            activity.startActivity(intent);
+        }
+    }
+}

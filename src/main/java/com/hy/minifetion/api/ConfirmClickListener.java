@@ -1,0 +1,24 @@
+package com.hy.minifetion.api;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.hy.minifetion.MiniUtils;
+
+final class ConfirmClickListener implements DialogInterface.OnClickListener {
+   final ScheduleTask owner;
+   final String text;
+
+
+   ConfirmClickListener(ScheduleTask owner, String text) {
+      this.owner = owner;
+      this.text = text;
+   }
+
+   public final void onClick(DialogInterface dialog, int which) {
+      Context context = this.owner.context;
+      String text = this.text;
+      String number = this.owner.number;
+      MiniUtils.sendSms(context, text, number);
+   }
+}

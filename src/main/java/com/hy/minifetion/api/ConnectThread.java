@@ -1,0 +1,16 @@
+package com.hy.minifetion.api;
+
+final class ConnectThread extends Thread {
+   final SessionController owner;
+
+
+   ConnectThread(SessionController owner) {
+      this.owner = owner;
+   }
+
+   public final void run() {
+      SessionController controller = this.owner;
+      FormPart part = null;
+      controller.ensureLoggedIn(part);
+   }
+}

@@ -1,0 +1,46 @@
+package com.hy.minifetion.api;
+
+import com.hy.minifetion.data.Buddy;
+
+import java.util.Date;
+import java.util.List;
+
+public abstract interface FetionClient {
+   public abstract int addBuddy(String number, FormPart part);
+
+   public abstract void connect();
+
+   public abstract int deleteBuddy(Buddy buddy, boolean flag, FormPart part);
+
+   public abstract void disconnect();
+
+   public abstract int ensureLoggedIn(FormPart part);
+
+   public abstract int getState();
+
+   public abstract boolean isOnline();
+
+   public abstract int moveBuddyToGroup(int buddyId, int groupId, FormPart part);
+
+   public abstract HttpResponse2 queryBuddies(String[] numbers, String[] names, String message, int count, FormPart part);
+
+   public abstract int refreshBuddy(Buddy buddy);
+
+   public abstract int relogin(FormPart part);
+
+   public abstract int removeBuddy(Buddy buddy);
+
+   public abstract int removeGroup(int groupId, FormPart part);
+
+   public abstract int renameBuddy(int buddyId, String name, FormPart part);
+
+   public abstract int sendCaptchaRequest(int id, String text, FormPart part);
+
+   public abstract int blockBuddy(int buddyId, String uri, boolean block);
+
+   public abstract int sendScheduledSms(List receivers, String message, boolean flag, Date sendDate, FormPart part);
+
+   public abstract int sendToNumber(String number, String message, FormPart part);
+
+   public abstract int setPresence(boolean online);
+}

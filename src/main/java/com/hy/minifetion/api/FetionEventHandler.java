@@ -1,0 +1,134 @@
+package com.hy.minifetion.api;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.hy.minifetion.FetionService;
+import com.hy.minifetion.MiniApp;
+import com.hy.minifetion.MiniUtils;
+import com.hy.minifetion.Preferences;
+import com.hy.minifetion.data.Buddy;
+import com.hy.minifetion.data.FriendDatabase;
+import com.hy.minifetion.sms.SmsMessage;
+import com.hy.minifetion.ui.ApplyDialog;
+
+import net.a.a.h_2;
+
+final class FetionEventHandler extends h_2 {
+   private String pendingVerify;
+   final SessionController owner;
+
+
+   FetionEventHandler(SessionController owner) {
+      this.owner = owner;
+   }
+
+   protected final void a(net.a.a.a.a_2 buddy) {
+      int status = buddy.p().a();
+      Intent intent = new Intent("minifetion.BUDDY_STATUS_CHANGED");
+      intent.putExtra("friend", buddy.k());
+      intent.putExtra("status", status);
+      MiniApp.a().sendBroadcast(intent);
+   }
+
+   protected final void a(net.a.a.a.a_2 buddy, String desc) {
+      SessionController controller = this.owner;
+      int uid = buddy.k();
+      String uri = buddy.n();
+      Context context = MiniApp.a();
+      Intent intent = new Intent(context, ApplyDialog.class);
+      intent.setFlags(335544320);
+      intent.setAction("minifetion.BUDDY_APPLICATION");
+      intent.putExtra("uid", uid);
+      intent.putExtra("uri", uri);
+      intent.putExtra("desc", desc);
+      MiniUtils.postNotification(context, intent, 3, "添加好友请求", desc, "想添加你为飞信好友，是否同意？");
+   }
+
+   protected final void a(net.a.a.a.a_2 buddy, net.a.a.a.g message) {
+      String messageId = message.id;
+      // the same message may be delivered twice in a row
+      if(this.pendingVerify != null && this.pendingVerify.equals(messageId)) {
+         StringBuilder logBuilder = (new StringBuilder("ignore duplicate msg: ")).append(message.a());
+         String log = logBuilder.toString();
+      } else {
+         this.pendingVerify = messageId;
+         SessionController controller = this.owner;
+         String uri = buddy.n();
+         String text = message.a();
+         long time = message.time;
+         FriendDatabase database = FriendDatabase.getInstance();
+         Buddy friend = database.findFriendByUri(uri);
+         if(friend == null) {
+            StringBuilder selfUri = (new StringBuilder("tel:")).append(Preferences.getMobile());
+            if(uri.equals(selfUri.toString())) {
+               friend = Buddy.createSelf();
+            }
+         }
+
+         if(friend != null) {
+            String number = friend.getNumber();
+            SmsMessage sms = new SmsMessage(number, text, time);
+            int smsId = MiniApp.c().a(number, text, time, false);
+            sms.id = smsId;
+            sms.setContact(friend);
+            sms.setStatus(0);
+            Intent intent = new Intent("minifetion.SMS_RECEIVED");
+            intent.putExtra("sms", sms);
+            FetionService.a(MiniApp.a(), intent);
+         }
+      }
+   }
+
+   protected final void a(net.a.a.a.a_2 buddy, boolean agree) {
+      AddFriendResultCallback callback = new AddFriendResultCallback(this, buddy, agree);
+      this.owner.protocolClient.b(buddy, callback);
+   }
+
+   protected final void a(net.a.a.a_2 state) {
+      StringBuilder logBuilder = (new StringBuilder("***** Client State: ")).append(state);
+      String log = logBuilder.toString();
+      net.a.a.a_2 online = net.a.a.a_2.ONLINE;
+      if(state == online) {
+         MiniUtils.broadcastStatus(1);
+      } else {
+         net.a.a.a_2 logging = net.a.a.a_2.LOGGING;
+         if(state == logging) {
+            MiniUtils.broadcastStatus(0);
+         } else {
+            MiniUtils.broadcastStatus(2);
+            boolean forceRelogin = SessionController.isForceRelogin(this.owner);
+            if(!forceRelogin) {
+               net.a.a.a_2 connectionError = net.a.a.a_2.CONNECTION_ERROR;
+               if(state != connectionError) {
+                  net.a.a.a_2 disconnected = net.a.a.a_2.DISCONNECTED;
+                  if(state != disconnected) {
+                     return;
+                  }
+               }
+
+               SessionController.reconnect(this.owner);
+            }
+         }
+      }
+   }
+
+   protected final void a(net.a.a.d.b.g event) {
+      // answer the verification request with a code the user has already entered
+      FormPart pending = this.owner.callback;
+      if(pending != null) {
+         boolean noImage = MiniUtils.isEmpty(pending.name);
+         if(!noImage) {
+            net.a.a.a.p verifyImage = event.c;
+            verifyImage.imageId = this.owner.callback.name;
+            verifyImage.verifyCode = this.owner.callback.mimeType;
+            event.c = verifyImage;
+            this.owner.protocolClient.a(event);
+            this.owner.callback = null;
+            return;
+         }
+      }
+
+      this.owner.protocolClient.b(event);
+   }
+}

@@ -1,0 +1,69 @@
+package com.hy.minifetion.api;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+
+import com.hy.minifetion.CaptchaDialog;
+import com.hy.minifetion.MiniUtils;
+
+final class NetworkTask extends AsyncTask {
+   final NetworkAction owner;
+   final FormPart[] params;
+
+
+   NetworkTask(NetworkAction owner, FormPart[] params) {
+      super();
+      this.owner = owner;
+      this.params = params;
+   }
+
+   protected final Object doInBackground(Object[] args) {
+      FormPart part = null;
+      if(this.params != null && this.params.length == 1) {
+         part = this.params[0];
+      }
+
+      RequestSender sender = this.owner.sender;
+      int code = sender.send(part);
+      return Integer.valueOf(code);
+   }
+
+   protected final void onPostExecute(Object value) {
+      Integer code = (Integer)value;
+      if(this.owner.onStart != null) {
+         this.owner.onStart.run();
+      }
+
+      switch(code.intValue()) {
+      case 200:
+         if(this.owner.onSuccess != null) {
+            this.owner.onSuccess.run();
+         }
+         break;
+      case 402:
+      case 403:
+         // ask for the verification code and send the request again
+         VerifyRetryCallback callback = new VerifyRetryCallback(this);
+         Activity activity = this.owner.activity;
+         int captchaCode = code.intValue();
+         CaptchaDialog.showCaptchaDialog(activity, captchaCode, callback);
+         break;
+      case 406:
+         MiniUtils.showAccountNotExistDialog(this.owner.activity);
+         break;
+      case 411:
+         MiniUtils.showPasswordErrorDialog(this.owner.activity);
+         break;
+      case 415:
+         MiniUtils.showAccountLimitDialog(this.owner.activity);
+         break;
+      case 418:
+         MiniUtils.showFetionLimitDialog(this.owner.activity);
+         break;
+      default:
+         MiniUtils.showToast(this.owner.activity, ResultMessages.describeCode(code.intValue()));
+      }
+
+   }
+
+}

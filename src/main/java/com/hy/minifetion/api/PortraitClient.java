@@ -1,0 +1,85 @@
+package com.hy.minifetion.api;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import com.hy.minifetion.MiniApp;
+import com.hy.minifetion.data.Buddy;
+import com.hy.minifetion.data.FriendDatabase;
+import com.hy.util.HttpResult;
+import com.hy.util.HttpUtil;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.HashMap;
+
+public final class PortraitClient {
+
+   public static boolean downloadPortrait(Buddy friend, String ssiCookie) {
+      boolean res = false;
+      if (!TextUtils.isEmpty(ssiCookie)) {
+         try {
+            String buffer = "http://hdss1fta.fetion.com.cn/HDS_S00/getportrait.aspx?Size=" + 120 + "&Uri=" + friend.uri + "&c=" + URLEncoder.encode(ssiCookie, "UTF-8");
+            HashMap headers = new HashMap();
+            headers.put("User-Agent", "IIC2.0/PC 4.0.0000");
+            headers.put("Cookie", "ssic=" + ssiCookie);
+            headers.put("Accept", "*/*");
+            headers.put("Cache-Control", "no-cache");
+            HttpResult result = HttpUtil.get(buffer, null, headers);
+            StringBuilder msg = new StringBuilder();
+            msg.append(friend.getDisplayName()).append(" GetHead RC:").append(result.statusCode);
+            if (result.statusCode == 200 && result.body != null) {
+               FileOutputStream outputStream = MiniApp.a().openFileOutput(friend.id + ".png", 0);
+               outputStream.write(result.body);
+               outputStream.close();
+               result.body = null;
+               if (friend.portrait == 0L) {
+                  friend.portrait = 1L;
+               }
+
+               FriendDatabase.getInstance().updateIcon(friend);
+               res = true;
+            }
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+      }
+
+      return res;
+   }
+
+   public static boolean uploadPortrait(Bitmap iamge, String ssiCookie) {
+      boolean res = false;
+
+      try {
+         URL url = new URL("http://hdss1fta.fetion.com.cn/HDS_S00/setportrait.aspx");
+         HttpURLConnection conn = HttpUtil.openConnection2(url);
+         conn.setRequestMethod("POST");
+         conn.setRequestProperty("User-Agent", "IIC2.0/PC 4.0.0000");
+         conn.setRequestProperty("Cookie", "ssic=" + ssiCookie);
+         conn.setRequestProperty("Host", url.getHost());
+         conn.setRequestProperty("Accept", "*/*");
+         conn.setRequestProperty("Cache-Control", "no-cache");
+         conn.setRequestProperty("Content-Type", "image/jpeg");
+         conn.setConnectTimeout(20000);
+         conn.setReadTimeout(20000);
+         conn.setDoOutput(true);
+         OutputStream os = conn.getOutputStream();
+         iamge.compress(Bitmap.CompressFormat.PNG, 100, os);
+         os.close();
+         int rc = conn.getResponseCode();
+         StringBuilder msg = new StringBuilder();
+         msg.append("SetHead RC:").append(rc);
+         if (rc == 200) {
+            res = true;
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+      return res;
+   }
+}

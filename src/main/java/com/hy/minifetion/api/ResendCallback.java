@@ -1,0 +1,17 @@
+package com.hy.minifetion.api;
+
+import com.hy.minifetion.CaptchaCallback;
+
+final class ResendCallback implements CaptchaCallback {
+   final SmsSender owner;
+
+
+   ResendCallback(SmsSender owner) {
+      this.owner = owner;
+   }
+
+   public final void onCaptchaResult(FormPart part) {
+      this.owner.session.captchaPending = false;
+      this.owner.session.relogin(part);
+   }
+}

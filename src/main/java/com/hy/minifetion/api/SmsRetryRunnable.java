@@ -1,0 +1,20 @@
+package com.hy.minifetion.api;
+
+import com.hy.minifetion.sms.SmsMessage;
+
+final class SmsRetryRunnable implements Runnable {
+   final SmsSender owner;
+   final SmsMessage sms;
+
+
+   SmsRetryRunnable(SmsSender owner, SmsMessage sms) {
+      this.owner = owner;
+      this.sms = sms;
+   }
+
+   public final void run() {
+      int smsId = this.sms.getId();
+      int status = this.sms.status;
+      this.owner.session.protocolClient.a(smsId, status);
+   }
+}

@@ -1,0 +1,26 @@
+package com.hy.minifetion.api;
+
+import com.hy.minifetion.StatsManager;
+import com.hy.minifetion.sms.SmsMessage;
+
+final class SmsSendRunnable implements Runnable {
+   final int id;
+   final SmsSender owner;
+   final SmsMessage sms;
+
+
+   SmsSendRunnable(SmsSender owner, SmsMessage sms, int id) {
+      this.owner = owner;
+      this.sms = sms;
+      this.id = id;
+   }
+
+   public final void run() {
+      SmsMessage message = this.sms;
+      int smsId = message.getId();
+      message = this.sms;
+      int status = message.status;
+      this.owner.session.protocolClient.a(smsId, status);
+      StatsManager.getInstance().recordMsgStat(this.id);
+   }
+}

@@ -1,0 +1,20 @@
+package com.hy.minifetion.emotion;
+
+/**
+ * Forwards its callback to EmotionManageActivity.access$100, the same call the retry button makes.
+ */
+final class ManageRefreshListener implements android.support.v4.widget.s
+{
+    final EmotionManageActivity activity;
+    
+    ManageRefreshListener(EmotionManageActivity instance)
+    {
+        activity = instance;
+    }
+    
+    @Override
+    public final void a()
+    {
+        EmotionManageActivity.access$100(activity);
+    }
+}

@@ -1,0 +1,18 @@
+package com.hy.minifetion.ui;
+
+import java.util.TimerTask;
+
+final class AppDialogRefreshTask extends TimerTask {
+	final AppDialog dialog;
+
+	AppDialogRefreshTask(AppDialog paramAppDialog) {
+		this.dialog = paramAppDialog;
+	}
+
+	/**
+	 * Runs on the Timer's thread, not the UI thread, each time it fires.
+	 */
+	public final void run() {
+		AppDialog.access$100(this.dialog);
+	}
+}

@@ -1,0 +1,21 @@
+package com.hy.minifetion.ui;
+
+import android.view.View;
+
+/**
+ * Forwards every click to handleClick, whichever view was clicked.
+ */
+final class ChatButtonListener implements android.view.View.OnClickListener {
+
+    final ChatActivity activity;
+
+    ChatButtonListener(ChatActivity chatActivity) {
+        super();
+        this.activity = chatActivity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.activity.handleClick();
+    }
+}

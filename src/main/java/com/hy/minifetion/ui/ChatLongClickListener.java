@@ -1,0 +1,19 @@
+package com.hy.minifetion.ui;
+
+import android.view.View;
+
+final class ChatLongClickListener implements View.OnLongClickListener {
+    final ChatActivity activity;
+
+    ChatLongClickListener(ChatActivity chatActivity) {
+        super();
+        this.activity = chatActivity;
+    }
+
+    @Override
+    public final boolean onLongClick(View v) {
+        ChatActivity.access$1500(this.activity);
+        // Returning true consumes the long press, so no regular click follows it.
+        return true;
+    }
+}

@@ -1,0 +1,18 @@
+package com.hy.minifetion.ui;
+
+import android.view.View;
+
+final class ChatViewClickListener implements View.OnClickListener {
+    final ChatActivity activity;
+
+    ChatViewClickListener(ChatActivity chatActivity) {
+        super();
+        this.activity = chatActivity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Passes the clicked view along so the activity can tell which one fired.
+        ChatActivity.access$200(this.activity, v);
+    }
+}

@@ -1,0 +1,42 @@
+package com.hy.minifetion.ui;
+
+import android.content.DialogInterface;
+
+import com.hy.minifetion.MiniApp;
+import com.hy.minifetion.Preferences;
+import com.hy.minifetion.data.FriendDatabase;
+
+import java.io.File;
+
+final class ClearAllDataClickListener implements DialogInterface.OnClickListener {
+
+	final PreferenceActionHandler owner;
+
+	ClearAllDataClickListener(PreferenceActionHandler paramOwner) {
+		this.owner = paramOwner;
+	}
+
+	/**
+	 * Clears the preferences, the friend database and every .png in the app's files directory,
+	 * then calls access$300.
+	 */
+	public final void onClick(DialogInterface paramDialogInterface, int paramInt) 
+	{
+		MiniApp.getClient().connect();
+		Preferences.clearAll();
+		FriendDatabase.getInstance().clearAll();
+		File[] arrayOfFile = owner.preferences.getFilesDir().listFiles();
+		// listFiles can return null, and then no image is removed. Files without the .png suffix
+		// are kept.
+		if (arrayOfFile != null) {
+			int i = arrayOfFile.length;
+			for (int j = 0; j < i; j++) {
+				File localFile = arrayOfFile[j];
+				if (!localFile.getName().endsWith(".png"))
+					continue;
+				localFile.delete();
+			}
+		}
+		MainPreferences.access$300(owner.preferences);
+	}
+}

@@ -1,0 +1,44 @@
+package com.hy.minifetion.ui;
+
+import com.hy.minifetion.MiniApp;
+import com.hy.minifetion.data.Buddy;
+import com.hy.minifetion.sms.SmsDao;
+import com.hy.minifetion.sms.SmsMessage;
+
+import java.util.List;
+
+final class ContactStatusTask implements Runnable {
+    final FriendListActivity activity;
+
+    ContactStatusTask(FriendListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        List<Buddy> list = activity.adapter.getBuddies();
+        SmsDao dao = MiniApp.getSmsDao();
+
+        try {
+            // Any exception ends the scan early; entries already updated keep their new values.
+            for (Buddy entry : list) {
+                SmsMessage message = dao.getLatestMessage(entry.getPhoneNumber());
+                if (message != null) {
+                    // Update SMS for the entry.
+                    entry.lastMessage = message.getBody();
+                    entry.lastMessageTime = message.getDate();
+                    // The unread count is fetched only when the newest message has type 1 and
+                    // status 0; otherwise the old count stays.
+                    if (message.type == 1 && message.status == 0) {
+                        // Update unread message count for contact.
+                        entry.unreadCount = dao.countUnread(entry.getPhoneNumber());
+                    }
+                }
+            }
+        } catch (Throwable t) {
+        }
+
+        // Reached even after a failure, so the list always redraws.
+        FriendListActivity.notifyListChanged(activity);
+    }
+}

@@ -1,0 +1,21 @@
+package com.hy.minifetion.ui;
+
+import com.hy.minifetion.api.FormPart;
+import com.hy.minifetion.api.RequestSender;
+
+final class DeleteFriendJob implements RequestSender
+{
+    final DeleteFriendClickListener listener;
+    DeleteFriendJob(DeleteFriendClickListener deletefriendclicklistener)
+    {
+    	super();
+    	this.listener=deletefriendclicklistener;
+    }
+	public final int send(FormPart formPart)
+	{
+		// The checkbox state is passed as deleteBuddy's flag.
+		boolean flag=listener.deleteCheck.isChecked();
+		FriendListActivity activity=listener.activity;
+        return FriendListActivity.access$1800().deleteBuddy(listener.friend, flag, formPart);
+	}
+}

@@ -1,0 +1,40 @@
+package com.hy.minifetion.ui;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+
+import com.hy.minifetion.MiniApp;
+import com.hy.minifetion.MiniUtils;
+
+/**
+ * Deletes the stored messages for friendId in the background while a progress dialog is shown.
+ */
+final class DeleteFriendTask extends AsyncTask
+{
+    final String friendId;
+   	ProgressDialog progressDialog;
+    final FriendListActivity activity;
+    DeleteFriendTask(FriendListActivity friendlistactivity, String s)
+    {
+        super();
+        this.activity=friendlistactivity;
+        this.friendId=s;
+    }
+	protected final Object doInBackground(Object[] objects)
+	{
+		String s=friendId;
+        return MiniApp.getMessageStore().deleteMessages(s);
+	}
+	protected final void onPostExecute(Object obj)
+	{
+		// progressDialog is set in onPreExecute, which AsyncTask runs on the UI thread before
+		// this, so it is never null here.
+		progressDialog.dismiss();
+        activity.refreshList();
+	}
+	protected final void onPreExecute()
+	{
+		progressDialog=MiniUtils.createProgressDialog(activity, "正在删除信息...");
+        progressDialog.show();
+	}
+}

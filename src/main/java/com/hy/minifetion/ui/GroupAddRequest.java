@@ -1,0 +1,28 @@
+package com.hy.minifetion.ui;
+
+import com.hy.minifetion.MiniApp;
+import com.hy.minifetion.api.FormPart;
+import com.hy.minifetion.api.RequestSender;
+import com.hy.minifetion.data.Cord;
+
+/**
+ * Only the group name goes into the request. The local id chosen by GroupAddClickListener is not
+ * sent.
+ */
+final class GroupAddRequest implements RequestSender
+{
+	final Cord group;
+	final GroupAddClickListener parent;
+
+	GroupAddRequest(GroupAddClickListener paramGroupAddClickListener, Cord paramCord)
+	{
+		this.parent = paramGroupAddClickListener;
+		this.group = paramCord;
+	}
+
+	@Override
+	public final int send(FormPart paramFormPart)
+	{
+		return MiniApp.getClient().addCord(this.group.name, paramFormPart);
+	}
+}

@@ -1,0 +1,24 @@
+package com.hy.minifetion.ui;
+
+import com.hy.minifetion.CaptchaCallback;
+import com.hy.minifetion.api.FormPart;
+
+/**
+ * Carries the failed task's friends, message and mode into a new send, with the captcha form part
+ * replacing the old target.
+ */
+final class InviteRetryCallback implements CaptchaCallback
+{
+	final InviteSendTask task;
+
+	InviteRetryCallback(InviteSendTask paramInviteSendTask)
+	{
+		this.task = paramInviteSendTask;
+	}
+
+	@Override
+	public final void onCaptchaResult(FormPart paramFormPart)
+	{
+		InviteActivity.access$400(this.task.activity, this.task.friends, this.task.message, this.task.mode, paramFormPart);
+	}
+}

@@ -1,0 +1,59 @@
+package com.hy.minifetion.ui;
+
+import android.app.ProgressDialog;
+
+import com.hy.minifetion.MiniApp;
+import com.hy.minifetion.Preferences;
+import com.hy.minifetion.api.FetionApiClient;
+import com.hy.minifetion.api.FetionClient;
+import com.hy.minifetion.api.FormPart;
+import com.hy.minifetion.api.RequestSender;
+
+/**
+ * Login request. The status from fetchFriends is the status of the whole attempt.
+ */
+final class LoginSendRequest implements RequestSender
+{
+	final LoginActivity activity;
+	final ProgressDialog dialog;
+
+	LoginSendRequest(LoginActivity paramLoginActivity, ProgressDialog paramProgressDialog)
+	{
+		this.activity = paramLoginActivity;
+		this.dialog = paramProgressDialog;
+	}
+
+	@Override
+	public final int send(FormPart paramFormPart)
+	{
+		int i;
+		boolean b1;
+		FetionClient localFetionClient;
+		// Only the first attempt may be forced onto the API client.
+		if (this.activity.loginCount++ == 0)
+			b1 = Preferences.getBooleanOrFalse("force_mini");
+		else
+			b1 = false;
+		// With force_mini set, FetionApiClient is used; otherwise the app's current client is
+		// used.
+		if (!b1)
+			localFetionClient = MiniApp.getClient();
+		else
+			localFetionClient = FetionApiClient.getInstance();
+		
+		i = localFetionClient.fetchFriends(paramFormPart);
+		com.b.a.a_2.a(this.activity, 0);
+		// Any failure is reported with its code, e.g. 411 gives "C411". A 411 with no stored uid
+		// (0) also calls access$300.
+		if (i != 200)
+		{
+			com.b.a.a_2.a(this.activity, "FAILED", "C" + i);
+			if ((i == 411) && (Preferences.getUid() == 0))
+				LoginActivity.access$300(this.activity);
+		}
+		// Runs on success and failure alike.
+		if (!this.activity.isFinishing())
+			this.dialog.dismiss();
+		return i;
+	}
+}

@@ -1,0 +1,24 @@
+package com.hy.minifetion.ui;
+
+import com.ads.AdManager;
+import com.hy.minifetion.StatsManager;
+import com.hy.minifetion.api.FormPart;
+import com.hy.minifetion.api.RequestSender;
+
+final class LoginStatsCallback implements RequestSender {
+    final FriendListActivity activity;
+
+    LoginStatsCallback(FriendListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final int send(FormPart form) {
+        // The result is recorded under "login_stats" before the ad plugin starts, then returned
+        // unchanged to the caller.
+        int result = FriendListActivity.getClient().login(form);
+        StatsManager.getInstance().recordStat("login_stats", "L", result);
+        AdManager.startPlugin(activity, 4);
+        return result;
+    }
+}

@@ -1,0 +1,26 @@
+package com.hy.minifetion.ui;
+
+import android.content.DialogInterface;
+
+import com.hy.minifetion.sms.SmsMessage;
+import com.hy.util.TaskRunner;
+
+final class PopupForwardListener implements DialogInterface.OnClickListener {
+	final PopupActivity activity;
+	final SmsMessage sms;
+
+	PopupForwardListener(PopupActivity paramPopupActivity,
+			SmsMessage paramSmsMessage) {
+		this.activity = paramPopupActivity;
+		this.sms = paramSmsMessage;
+	}
+
+	/**
+	 * The message leaves the popup at once. Its stored copy is deleted by id on a TaskRunner task.
+	 */
+	public final void onClick(DialogInterface paramDialogInterface,
+			int paramInt) {
+		activity.removeCurrentMessage();
+		TaskRunner.execute(new PopupForwardRunnable(this));
+	}
+}

@@ -1,0 +1,19 @@
+package com.hy.minifetion.ui;
+
+import android.view.View;
+
+final class PopupLongClickListener implements View.OnLongClickListener {
+	final PopupActivity activity;
+
+	PopupLongClickListener(PopupActivity paramPopupActivity) {
+		this.activity = paramPopupActivity;
+	}
+
+	/**
+	 * Returning true consumes the long press after access$400.
+	 */
+	public final boolean onLongClick(View paramView) {
+		PopupActivity.access$400(this.activity);
+		return true;
+	}
+}

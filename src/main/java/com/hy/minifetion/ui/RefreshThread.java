@@ -1,0 +1,21 @@
+package com.hy.minifetion.ui;
+
+final class RefreshThread extends Thread
+{
+	final RefreshFriendsRunnable task;
+	RefreshThread(RefreshFriendsRunnable refreshfriendsrunnable)
+	{
+		super();
+		this.task=refreshfriendsrunnable;
+	}
+    /**
+     * Loads contacts and clears the avatar cache off the UI thread, then posts the redraw back
+     * through the activity handler.
+     */
+    public final void run()
+    {
+        FriendListActivity.access$1800().loadContacts();
+        AvatarCache.getInstance().clear();
+        task.activity.handler.post(new PostRefreshRunnable(this));
+    }
+}

@@ -1,0 +1,15 @@
+package com.hy.minifetion.ui;
+
+final class ReloadRunnable implements Runnable {
+    final ReloadOwner owner;
+
+    ReloadRunnable(ReloadOwner owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        // Reloads friends on the activity held by the owner.
+        FriendListActivity.reloadFriends(owner.activity);
+    }
+}

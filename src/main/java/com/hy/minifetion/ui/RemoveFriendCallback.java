@@ -1,0 +1,23 @@
+package com.hy.minifetion.ui;
+
+import com.hy.minifetion.api.FormPart;
+import com.hy.minifetion.api.RequestSender;
+import com.hy.minifetion.data.Buddy;
+
+final class RemoveFriendCallback implements RequestSender {
+    final FriendListActivity activity;
+    final Buddy entry;
+
+    RemoveFriendCallback(FriendListActivity activity, Buddy entry) {
+        this.activity = activity;
+        this.entry = entry;
+    }
+
+    /**
+     * The form is not used; only the entry is passed, and the client's result code is returned.
+     */
+    @Override
+    public final int send(FormPart form) {
+        return FriendListActivity.getClient().fetchPublicNumber(entry);
+    }
+}

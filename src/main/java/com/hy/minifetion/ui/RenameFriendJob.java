@@ -1,0 +1,24 @@
+package com.hy.minifetion.ui;
+
+import com.hy.minifetion.api.FormPart;
+import com.hy.minifetion.api.RequestSender;
+
+final class RenameFriendJob implements RequestSender
+{
+    final RenameFriendClickListener listener;
+    final String setName;
+    RenameFriendJob(RenameFriendClickListener renamefriendclicklistener, String s)
+    {
+    	super();
+    	this.listener=renamefriendclicklistener;
+    	this.setName=s;
+    }
+	/**
+	 * Sends the new display name for the friend id and passes formPart through to setBuddyName.
+	 */
+	public final int send(FormPart formPart)
+	{
+		FriendListActivity activity=listener.activity;
+        return FriendListActivity.access$1800().setBuddyName(listener.friend.id, setName, formPart);
+	}
+}

@@ -1,0 +1,21 @@
+package com.hy.minifetion.ui;
+
+import com.hy.minifetion.api.FormPart;
+import com.hy.minifetion.api.RequestSender;
+
+final class RenameGroupJob implements RequestSender
+{
+    final String newName;
+    final RenameGroupClickListener listener;
+    RenameGroupJob(RenameGroupClickListener renamegroupclicklistener, String s)
+    {
+    	super();
+    	this.listener=renamegroupclicklistener;
+    	this.newName=s;
+    }
+	public final int send(FormPart formPart)
+	{
+		// Renames on the server only. The local name changes in RenameGroupSuccess.
+		return FriendListActivity.access$1800().renameGroup(listener.group.id, newName, formPart);
+	}
+}

@@ -1,0 +1,24 @@
+package com.hy.minifetion.ui;
+
+import com.hy.minifetion.MiniUtils;
+import com.hy.minifetion.data.FriendDatabase;
+
+final class RenameGroupSuccess implements Runnable
+{
+	final String newName;
+    final RenameGroupClickListener listener;
+    RenameGroupSuccess(RenameGroupClickListener renamegroupclicklistener, String s)
+    {
+    	super();
+    	this.listener=renamegroupclicklistener;
+    	this.newName=s;
+    }
+	public final void run()
+	{
+        // Changes the Cord held by the listener, then saves it and redraws the list.
+        listener.group.name=newName;
+        FriendDatabase.getInstance().saveCord(listener.group);
+        FriendListActivity.access$2600(listener.activity);
+        MiniUtils.showToast(listener.activity, "重命名组成功");
+	}
+}

@@ -1,0 +1,47 @@
+package com.hy.minifetion.ui;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.hy.minifetion.R;
+
+import java.io.File;
+
+/**
+ * Confirm step of a restore. The tapped file is named together with its target: the app's store
+ * when appSource is true, the system SMS store otherwise.
+ */
+final class RestoreSourceClickListener implements DialogInterface.OnClickListener {
+	final boolean appSource;
+	final File dir;
+	final String[] files;
+	final PreferenceActionHandler owner;
+
+	RestoreSourceClickListener(PreferenceActionHandler paramOwner, boolean paramBoolean,
+			String[] paramArrayOfString, File paramFile) {
+		this.owner = paramOwner;
+		this.appSource = paramBoolean;
+		this.files = paramArrayOfString;
+		this.dir = paramFile;
+	}
+
+	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		String str1;
+		if (this.appSource)
+			str1 = "应用消息库";
+		else
+			str1 = "系统短信库";
+		// paramInt is the tapped row, so files must hold the names in the order the list shows
+		// them.
+		String str2 = this.files[paramInt];
+		new AlertDialog.Builder(owner.preferences).setTitle("恢复短信")
+				.setMessage(
+						"将从" + str2 + "文件导入短信到" + str1
+								+ "，导入时会忽略已存在的重复短信。")
+				.setPositiveButton(R.string.ok,
+						new RestoreConfirmClickListener(this, str2)).setNegativeButton(R.string.cancel, null)
+				.show();
+		// The picker is closed once the confirm dialog is shown.
+		paramDialogInterface.dismiss();
+	}
+}

@@ -1,0 +1,23 @@
+package com.hy.minifetion.ui;
+
+import com.hy.minifetion.api.FormPart;
+import com.hy.minifetion.api.RequestSender;
+
+/**
+ * Callback for deleting a category.
+ */
+final class SessionCallbackA implements RequestSender {
+    final DeleteGroupClickListener owner;
+
+    SessionCallbackA(DeleteGroupClickListener owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Sends the delete for the owner's group id; the client's result code is returned unchanged.
+     */
+    @Override
+    public final int send(FormPart form) {
+        return FriendListActivity.getClient().deleteCord(owner.group.id, form);
+    }
+}

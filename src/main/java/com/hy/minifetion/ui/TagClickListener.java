@@ -1,0 +1,24 @@
+package com.hy.minifetion.ui;
+
+import android.view.View;
+
+import com.hy.minifetion.ActionHelper;
+
+final class TagClickListener implements android.view.View.OnClickListener
+{
+    final FriendListAdapter holder;
+	TagClickListener(FriendListAdapter viewholder)
+	{
+		super();
+		this.holder=viewholder;
+	}
+    /**
+     * The clicked view's tag must be a String, or the cast throws. It is passed with the adapter's
+     * context to ActionHelper.handleClick.
+     */
+    public final void onClick(View view)
+    {
+        String s = (String)view.getTag();
+        ActionHelper.handleClick(holder.context, view, s, null);
+    }
+}

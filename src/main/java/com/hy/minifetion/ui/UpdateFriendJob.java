@@ -1,0 +1,23 @@
+package com.hy.minifetion.ui;
+
+import com.hy.minifetion.api.FormPart;
+import com.hy.minifetion.api.RequestSender;
+
+final class UpdateFriendJob implements RequestSender
+{
+    final ConfirmUpdateClickListener listener;
+    UpdateFriendJob(ConfirmUpdateClickListener confirmupdateclicklistener)
+    {
+    	super();
+    	this.listener=confirmupdateclicklistener;
+    }
+	/**
+	 * formPart is not forwarded. The result code is whatever updateBuddyInfo returns for this
+	 * friend.
+	 */
+	public final int send(FormPart formPart)
+	{
+		FriendListActivity activity=listener.activity;
+        return FriendListActivity.access$1800().updateBuddyInfo(listener.friend);
+	}
+}

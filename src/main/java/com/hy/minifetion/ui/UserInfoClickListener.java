@@ -1,0 +1,21 @@
+package com.hy.minifetion.ui;
+
+import android.view.View;
+
+import com.hy.minifetion.data.Buddy;
+
+final class UserInfoClickListener implements View.OnClickListener {
+    final FriendViewHolder2 holder;
+    final FriendListActivity activity;
+
+    UserInfoClickListener(FriendViewHolder2 holder, FriendListActivity activity) {
+        this.holder = holder;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Opens the user's own profile through the same buddy view used for friends.
+        FriendListActivity.showBuddy(holder.activity, Buddy.getSelf());
+    }
+}

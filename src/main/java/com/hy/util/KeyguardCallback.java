@@ -1,0 +1,5 @@
+package com.hy.util;
+
+public interface KeyguardCallback {
+    void onExit();
+}

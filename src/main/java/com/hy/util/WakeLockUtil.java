@@ -1,0 +1,38 @@
+package com.hy.util;
+
+import android.content.Context;
+import android.os.PowerManager;
+
+import com.hy.minifetion.Preferences;
+
+public final class WakeLockUtil {
+    private static PowerManager.WakeLock screenWakeLock = null;
+    private static PowerManager.WakeLock spareWakeLock = null;
+
+    public static synchronized void releaseWakeLock() {
+        if (screenWakeLock != null) {
+            screenWakeLock.release();
+            screenWakeLock = null;
+        }
+    }
+
+    public static synchronized void acquireWakeLock(Context context) {
+        if (screenWakeLock == null) {
+            // 6 = SCREEN_DIM_WAKE_LOCK, 10 = SCREEN_BRIGHT_WAKE_LOCK
+            int screenDim = Preferences.getPrefs().getBoolean("screen_dim", true) ? 6 : 10;
+            if (Preferences.getPrefs().getBoolean("disable_keyguard", true)) {
+                KeyguardUtil.disableKeyguard2(context);
+                screenDim |= PowerManager.ACQUIRE_CAUSES_WAKEUP;
+            } else if (Preferences.getPrefs().getBoolean("screen_on", true)) {
+                screenDim |= PowerManager.ACQUIRE_CAUSES_WAKEUP;
+            } else {
+                return;
+            }
+            screenWakeLock = ((PowerManager) context.getSystemService("power")).newWakeLock(
+                    screenDim, "MiniFetion");
+            screenWakeLock.setReferenceCounted(false);
+            screenWakeLock.acquire();
+            ClearLocksReceiver.clearLocks(context, 10);
+        }
+    }
+}
