@@ -1,8 +1,8 @@
 package com.hy.minifetion.background;
 
-import android.support.v4.widget.s;
+import android.support.v4.widget.SwipeRefreshLayout;
 
-final class RefreshListener implements s {
+final class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
 	final BackgroudActivity activity;
 
@@ -14,7 +14,7 @@ final class RefreshListener implements s {
 	 * Reloads the background list whenever this callback fires.
 	 */
 	@Override
-	public final void a() {
+	public final void onRefresh() {
 		activity.loadBackgrounds();
 	}
 }

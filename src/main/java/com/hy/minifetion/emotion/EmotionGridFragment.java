@@ -33,36 +33,36 @@ public final class EmotionGridFragment extends Fragment implements AdapterView.O
         //pass params in arguments to target Fragment
         Bundle args = new Bundle();
         args.putSerializable("emotions", emotionList);
-        fragment.a(args);
+        fragment.setArguments(args);
         // keep a ref in target Fragment too.
         fragment.emotions = emotionList;
         return fragment;
     }
     
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         return inflater.inflate(R.layout.emotion_grid, container, false);
     }
     
     @Override
-    public final void a(Activity activity)
+    public final void onAttach(Activity activity)
     {
-        super.a(activity);
+        super.onAttach(activity);
         // This will set the callback to parent activity.
         if (activity instanceof EmotionSelectListener)
             listener = (EmotionSelectListener) activity;
     }
     
     @Override
-    public final void a(View view)
+    public final void onViewCreated(View view, Bundle savedInstanceState)
     {
         GridView gridView = (GridView) view.findViewById(R.id.emotionGrid);
         
         if (emotions == null)
         {
             // The field is null after recreation, so the arguments copy is read instead.
-            emotions = (ArrayList) h_3.getSerializable("emotions");
+            emotions = (ArrayList) getArguments().getSerializable("emotions");
         }
         
         EmotionAdapter adapter = new EmotionAdapter(view.getContext(), emotions);
@@ -73,12 +73,12 @@ public final class EmotionGridFragment extends Fragment implements AdapterView.O
     }
     
     @Override
-    public final void m()
+    public final void onDetach()
     {
         // Cleared before the super call, so a detached fragment keeps no activity reference and
         // ignores clicks.
         listener = null;
-        super.m();
+        super.onDetach();
     }
     
     /** Called when an emotion in the grid is selected. */

@@ -1,5 +1,6 @@
 package com.hy.minifetion.emotion;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -27,18 +28,18 @@ public final class EmotionGroupFragment extends Fragment
     ViewPager pager;
     
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         return inflater.inflate(R.layout.emotion_group, container, false);
     }
     
     @Override
-    public final void a(View view)
+    public final void onViewCreated(View view, Bundle savedInstanceState)
     {
         pager = (ViewPager) view.findViewById(R.id.pager);
         
         // Each inner list under "groupEmotions" becomes one grid page, in order.
-        ArrayList groupList = (ArrayList) h_3.getSerializable("groupEmotions");
+        ArrayList groupList = (ArrayList) getArguments().getSerializable("groupEmotions");
         List pages = new ArrayList();
         
         for (Iterator iter = groupList.iterator(); iter.hasNext();)
@@ -47,31 +48,8 @@ public final class EmotionGroupFragment extends Fragment
             pages.add(EmotionGridFragment.newInstance(group));
         }
         
-        // set up the child fragment manager if it doesn't exist yet
-        if (this.u == null)
-        {
-            o();
-            
-            if (a >= 5)
-            {
-                this.u.k();
-            }
-            else if (a >= 4)
-            {
-                this.u.j();
-            }
-            else if (a >= 2)
-            {
-                this.u.i();
-            }
-            else if (a > 0)
-            {
-                this.u.h();
-            }
-        }
-        
         // Pages are built fresh each time the view is created.
-        EmotionPagerAdapter adapter = new EmotionPagerAdapter(this.u, pages);
+        EmotionPagerAdapter adapter = new EmotionPagerAdapter(getChildFragmentManager(), pages);
         pager.setAdapter(adapter);
         
         // create indicators
@@ -90,14 +68,14 @@ public final class EmotionGroupFragment extends Fragment
     private void addIndicators(LinearLayout llIndicator, final int pageCount)
     {
         llIndicator.removeAllViews();
-        final int indicatorWidth = DensityUtil.dipToPx(t, 7.0F);
-        final int leftMargin = DensityUtil.dipToPx(t, 4.0F);
+        final int indicatorWidth = DensityUtil.dipToPx(getActivity(), 7.0F);
+        final int leftMargin = DensityUtil.dipToPx(getActivity(), 4.0F);
         
         for (int i = 0; i < pageCount; i++)
         {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(indicatorWidth, indicatorWidth);
             params.setMargins(leftMargin, 0, 0, 0);
-            ImageView indicator = new ImageView(t);
+            ImageView indicator = new ImageView(getActivity());
             indicator.setImageResource(R.drawable.page_indicator);
             indicator.setSelected(i == 0);
             // Each dot moves the pager to its own page.

@@ -10,27 +10,27 @@ import java.util.List;
 /**
  * Adapter for emotion tabs.
  */
-final class EmotionTabsAdapter extends android.support.v4.app.s implements TabInfoProvider
+final class EmotionTabsAdapter extends android.support.v4.app.FragmentPagerAdapter implements TabInfoProvider
 {
     
     /**
      * emotionGroups holds the tab fragments. providers is set separately and must match them by
      * index.
      */
-    public EmotionTabsAdapter(android.support.v4.app.m fm, List emotionGroups)
+    public EmotionTabsAdapter(android.support.v4.app.FragmentManager fm, List emotionGroups)
     {
         super(fm);
         fragments = emotionGroups;
     }
     
     @Override
-    public final Fragment a(int i)
+    public final Fragment getItem(int i)
     {
         return (Fragment) fragments.get(i);
     }
     
     @Override
-    public final CharSequence b(int i)
+    public final CharSequence getPageTitle(int i)
     {
         // Gives an empty label until providers is set.
         return providers != null ? ((EmotionProvider) providers.get(i))
@@ -38,7 +38,7 @@ final class EmotionTabsAdapter extends android.support.v4.app.s implements TabIn
     }
     
     @Override
-    public final int c()
+    public final int getCount()
     {
         return fragments.size();
     }

@@ -21,6 +21,6 @@ final class IndicatorClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        owner.pager.a(index, true);
+        owner.pager.setCurrentItem(index, true);
     }
 }

@@ -1,13 +1,13 @@
 package com.hy.minifetion.emotion;
 
-import android.support.v4.view.ax;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 
 /**
  * Keeps the dots in step with the pager and hands touch back to the parent at the edge pages.
  */
-final class IndicatorPageListener implements ax
+final class IndicatorPageListener implements ViewPager.OnPageChangeListener
 {
     
     /**
@@ -29,7 +29,7 @@ final class IndicatorPageListener implements ax
     }
     
     @Override
-    public final void a(int position)
+    public final void onPageSelected(int position)
     {
         //select nth indicator 
         for (int index = 0; index < indicatorLayout.getChildCount(); index++)
@@ -40,7 +40,7 @@ final class IndicatorPageListener implements ax
     }
     
     @Override
-    public final void a(int position, float offset, int offsetPixels)
+    public final void onPageScrolled(int position, float offset, int offsetPixels)
     {
         if ((position == 0 || position == pageCount - 1) && offsetPixels == 0 && scrollState == 1)
         {
@@ -50,7 +50,7 @@ final class IndicatorPageListener implements ax
     }
     
     @Override
-    public final void b(int state)
+    public final void onPageScrollStateChanged(int state)
     {
         scrollState = state;
     }

@@ -3,7 +3,7 @@ package com.hy.minifetion.emotion;
 /**
  * Forwards its callback to EmotionManageActivity.access$100, the same call the retry button makes.
  */
-final class ManageRefreshListener implements android.support.v4.widget.s
+final class ManageRefreshListener implements android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener
 {
     final EmotionManageActivity activity;
     
@@ -13,7 +13,7 @@ final class ManageRefreshListener implements android.support.v4.widget.s
     }
     
     @Override
-    public final void a()
+    public final void onRefresh()
     {
         EmotionManageActivity.access$100(activity);
     }

@@ -1,11 +1,11 @@
 package com.hy.minifetion.smslib;
 
-import android.support.v4.widget.s;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 /**
  * Keeps the activity so the callback can forward to it; it does nothing else.
  */
-final class SmsTypeRefreshListener implements s {
+final class SmsTypeRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     final SmsTypeActivity activity;
 
     SmsTypeRefreshListener(SmsTypeActivity activity) {
@@ -13,7 +13,7 @@ final class SmsTypeRefreshListener implements s {
     }
 
     @Override
-    public final void a() {
+    public final void onRefresh() {
         SmsTypeActivity.access$000(this.activity);
     }
 }

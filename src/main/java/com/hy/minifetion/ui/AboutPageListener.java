@@ -1,12 +1,11 @@
 package com.hy.minifetion.ui;
 
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ax;
 
 /**
  * 页面移动监听器
  */
-final class AboutPageListener implements ax {
+final class AboutPageListener implements ViewPager.OnPageChangeListener {
     /**
      * Holds the pager so touch interception can be released on the pager's parent's parent.
      */
@@ -42,7 +41,7 @@ final class AboutPageListener implements ax {
      *        position.
      */
     @Override
-    public final void a(int position, float positionOffset,
+    public final void onPageScrolled(int position, float positionOffset,
             int positionOffsetPixels) {
         // State 1 is ViewPager's dragging state. While dragging on the first page with no offset,
         // the pager cannot move further, so the outer view is allowed to intercept again.
@@ -54,12 +53,12 @@ final class AboutPageListener implements ax {
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
         this.scrollState = state;
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         // ignore
     }
 }

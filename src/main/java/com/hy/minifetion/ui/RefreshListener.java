@@ -1,6 +1,6 @@
 package com.hy.minifetion.ui;
 
-final class RefreshListener implements android.support.v4.widget.s {
+final class RefreshListener implements android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener {
     final FriendListActivity activity;
 
     RefreshListener(FriendListActivity activity) {
@@ -8,7 +8,7 @@ final class RefreshListener implements android.support.v4.widget.s {
     }
 
     @Override
-    public final void a() {
+    public final void onRefresh() {
         // Starts a friend refresh for the owning activity.
         FriendListActivity.refreshFriends(activity);
     }

@@ -15,6 +15,6 @@ final class ShowEmotionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.d().a().a(EmotionFragment.newInstance()).b();
+        this.activity.getSupportFragmentManager().beginTransaction().replace(this.activity.inputPanel.getId(), EmotionFragment.newInstance()).commit();
     }
 }

@@ -3,7 +3,7 @@ package com.hy.minifetion.ui;
 /**
  * Keeps the tab row in step with the pager, so at most one child is selected.
  */
-final class TabPageListener extends android.support.v4.view.bb
+final class TabPageListener extends android.support.v4.view.ViewPager.SimpleOnPageChangeListener
 {
 	final AppDialog dialog;
 
@@ -14,7 +14,7 @@ final class TabPageListener extends android.support.v4.view.bb
 
 	// Marks only the tab at the selected page position as selected.
 	@Override
-	public final void a(int paramInt)
+	public final void onPageSelected(int paramInt)
 	{
 		int i = 0;
 		while (true)
