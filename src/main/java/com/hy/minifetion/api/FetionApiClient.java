@@ -336,13 +336,13 @@ public final class FetionApiClient implements FetionClient {
     }
 
     @Override
-    public final int setBuddyCord(int uid, int cord, FormPart token) {
+    public final int moveBuddyToGroup(int uid, int cord, FormPart token) {
         String query = "id=" + uid + "&cord=" + cord;
         return sendRequest("buddycord", query, token).statusCode;
     }
 
     @Override
-    public final int deleteCord(int cord, FormPart token) {
+    public final int removeGroup(int cord, FormPart token) {
         return sendRequest("delcord", "cord=" + cord, token).statusCode;
     }
 
@@ -360,7 +360,7 @@ public final class FetionApiClient implements FetionClient {
     }
 
     @Override
-    public final int fetchFriends(FormPart token) {
+    public final int relogin(FormPart token) {
         HttpResult r = sendRequest("getfriends", null, token);
         int code = r.statusCode;
         if (code == 200) {
@@ -398,7 +398,7 @@ public final class FetionApiClient implements FetionClient {
     }
 
     @Override
-    public final int fetchFriend(Buddy b) {
+    public final int refreshBuddy(Buddy b) {
     	HttpResult r = sendRequest("getfriend", "uri=" + encode(b.uri), null);
     	int code = r.statusCode;
     	if (code == 200) {
@@ -420,12 +420,12 @@ public final class FetionApiClient implements FetionClient {
     }
 
     @Override
-    public final int addCord(String cord, FormPart token) {
+    public final int addGroup(String cord, FormPart token) {
         return sendRequest("addcord", "name=" + encode(cord), token).statusCode;
     }
 
     @Override
-    public final int sendToNumber(String name, String impresa, FormPart token) {
+    public final int saveProfile(String name, String impresa, FormPart token) {
     	return sendRequest("userinfo", "name="+ encode(name) + "&impresa=" + encode(impresa), token).statusCode;
     }
     
@@ -506,7 +506,7 @@ public final class FetionApiClient implements FetionClient {
     }
     
     @Override
-    public final boolean isOnline() {
+    public final boolean syncPortraits() {
     	if (TextUtils.isEmpty(ssic)) {
     		return false;
     	}
@@ -522,13 +522,13 @@ public final class FetionApiClient implements FetionClient {
     }
 
     @Override
-    public final int sendCaptchaRequest(int cord, String mobile, FormPart token) {
+    public final int renameGroup(int cord, String mobile, FormPart token) {
     	String param = "name="+ encode(mobile) + "&cord=" + cord;
     	return sendRequest("cordname", param, token).statusCode;
     }
 
     @Override
-    public final int login(FormPart token) {
+    public final int ensureLoggedIn(FormPart token) {
     	if (Preferences.getMiniOnlineTime() > 0) {
 	    	keepAliveState = 0;
 	    	MiniUtils.broadcastStatus(0);
@@ -565,7 +565,7 @@ public final class FetionApiClient implements FetionClient {
     }
 
     @Override
-    public final void connect() {
+    public final void disconnect() {
     	if ((keepAliveState == 1) && (Preferences.getMiniOnlineTime() > 0)) {
 	    	int statusCode = sendRequest("logout", null, null).statusCode;
 	    	cancelKeepAlive();
@@ -579,7 +579,7 @@ public final class FetionApiClient implements FetionClient {
     }
 
     @Override
-    public final void disconnect() {
+    public final void connect() {
     	if ((keepAliveState == 2) && (Preferences.getMiniOnlineTime() > 0)) {
     		Thread t = new LoginThread(this);
     		t.start();

@@ -2,11 +2,13 @@ package com.hy.minifetion.api;
 
 import com.hy.minifetion.data.Buddy;
 
+import com.hy.minifetion.sms.SmsMessage;
+
 import java.util.Date;
 import java.util.List;
 
 public abstract interface FetionClient {
-   public abstract int addBuddy(String number, FormPart part);
+   public abstract int addGroup(String name, FormPart part);
 
    public abstract void connect();
 
@@ -18,7 +20,7 @@ public abstract interface FetionClient {
 
    public abstract int getState();
 
-   public abstract boolean isOnline();
+   public abstract boolean syncPortraits();
 
    public abstract int moveBuddyToGroup(int buddyId, int groupId, FormPart part);
 
@@ -28,19 +30,19 @@ public abstract interface FetionClient {
 
    public abstract int relogin(FormPart part);
 
-   public abstract int removeBuddy(Buddy buddy);
+   public abstract int fetchPublicNumber(Buddy buddy);
 
    public abstract int removeGroup(int groupId, FormPart part);
 
    public abstract int renameBuddy(int buddyId, String name, FormPart part);
 
-   public abstract int sendCaptchaRequest(int id, String text, FormPart part);
+   public abstract int renameGroup(int groupId, String name, FormPart part);
 
-   public abstract int blockBuddy(int buddyId, String uri, boolean block);
+   public abstract int replyApplication(int buddyId, String uri, boolean agree);
 
-   public abstract int sendScheduledSms(List receivers, String message, boolean flag, Date sendDate, FormPart part);
+   public abstract int sendScheduledSms(List<SmsMessage> receivers, String message, boolean flag, Date sendDate, FormPart part);
 
-   public abstract int sendToNumber(String number, String message, FormPart part);
+   public abstract int saveProfile(String nickname, String impresa, FormPart part);
 
    public abstract int setPresence(boolean online);
 }

@@ -102,7 +102,7 @@ final class KeepAliveTask implements Runnable {
         long current = System.currentTimeMillis();
         int keepAlive = Preferences.getMiniOnlineTime();
         if (current - this.owner.lastActive > keepAlive * 60 * 1000) {
-        	this.owner.connect();
+        	this.owner.disconnect();
         }
     }
 }

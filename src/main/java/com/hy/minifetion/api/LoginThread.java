@@ -9,7 +9,7 @@ final class LoginThread extends Thread {
 
 	@Override
     public final void run() {
-		this.owner.login(null);
+		this.owner.ensureLoggedIn(null);
     }
 	
 }

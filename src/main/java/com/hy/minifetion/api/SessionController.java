@@ -603,7 +603,7 @@ public final class SessionController implements FetionClient {
 	}
 
 	@Override
-	public final int blockBuddy(final int buddyId, final String buddyUri,
+	public final int replyApplication(final int buddyId, final String buddyUri,
 			final boolean block) {
 		int status = this.ensureLoggedIn(this.callback);
 		if (this.protocolClient.isOnline()) {
@@ -717,7 +717,7 @@ public final class SessionController implements FetionClient {
 	}
 
 	@Override
-	public final int addBuddy(final String buddyName, final FormPart forms) {
+	public final int addGroup(final String buddyName, final FormPart forms) {
 		int status = this.ensureLoggedIn(forms);
 		if (this.protocolClient.isOnline()) {
 			ResultWaiter r = new ResultWaiter();
@@ -734,7 +734,7 @@ public final class SessionController implements FetionClient {
 	}
 
 	@Override
-	public final int sendToNumber(final String number, final String message, final FormPart forms) {
+	public final int saveProfile(final String number, final String message, final FormPart forms) {
 		int status = this.ensureLoggedIn(forms);
 		if (this.protocolClient.isOnline()) {
 			ResultWaiter r = new ResultWaiter();
@@ -753,7 +753,7 @@ public final class SessionController implements FetionClient {
 	}
 
 	@Override
-	public final int sendScheduledSms(final List contacts, final String message, final boolean withNickName, final Date time, final FormPart forms) {
+	public final int sendScheduledSms(final List<SmsMessage> contacts, final String message, final boolean withNickName, final Date time, final FormPart forms) {
 		int status = this.ensureLoggedIn(forms);
 		if (this.protocolClient.isOnline()) {			
 			Message m = new Message(message);
@@ -863,7 +863,7 @@ public final class SessionController implements FetionClient {
 	}
 
 	@Override
-	public final boolean isOnline() {
+	public final boolean syncPortraits() {
 		this.ensureLoggedIn(this.callback);
 		
 		String domain = this.protocolClient.getProfile().getPortraitServer();
@@ -961,7 +961,7 @@ public final class SessionController implements FetionClient {
 	}
 
 	@Override
-	public final int removeBuddy(final Buddy contact) {
+	public final int fetchPublicNumber(final Buddy contact) {
 		int status = this.ensureLoggedIn(this.callback);
 		if (this.protocolClient.isOnline()) {
 			Contact b = new Contact();

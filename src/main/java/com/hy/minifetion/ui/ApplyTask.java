@@ -28,16 +28,16 @@ final class ApplyTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object params[]) {
-		int result = store.replyApply(type, number, sendNotice);
+		int result = store.replyApplication(type, number, sendNotice);
 		// Only an accepted request adds the buddy locally and broadcasts a list refresh.
 		if (sendNotice) {
 			Buddy buddy = new Buddy();
 			buddy.userId = type;
 			buddy.number = number;
-			store.addBuddy(buddy);
+			store.refreshBuddy(buddy);
 			dialog.sendBroadcast(new Intent("minifetion.REFRESH_LIST"));
 		}
-		// The result of replyApply is returned whether or not a buddy was added.
+		// The result of replyApplication is returned whether or not a buddy was added.
 		return result;
 	}
 }

@@ -22,7 +22,7 @@ final class ClearAllDataClickListener implements DialogInterface.OnClickListener
 	 */
 	public final void onClick(DialogInterface paramDialogInterface, int paramInt) 
 	{
-		MiniApp.getClient().connect();
+		MiniApp.getClient().disconnect();
 		Preferences.clearAll();
 		FriendDatabase.getInstance().clearAll();
 		File[] arrayOfFile = owner.preferences.getFilesDir().listFiles();

@@ -16,7 +16,7 @@ final class FriendRefreshJob implements RequestSender
         // refreshing is true only while refreshContacts runs. The swipe spinner is stopped after
         // it returns, whatever the result code.
         activity.refreshing = true;
-        int i = FriendListActivity.access$1800().refreshContacts(formPart);
+        int i = FriendListActivity.access$1800().relogin(formPart);
         activity.refreshing = false;
         activity.swipeLayout.setRefreshing(false);
         return i;

@@ -23,6 +23,6 @@ final class GroupAddRequest implements RequestSender
 	@Override
 	public final int send(FormPart paramFormPart)
 	{
-		return MiniApp.getClient().addCord(this.group.name, paramFormPart);
+		return MiniApp.getClient().addGroup(this.group.name, paramFormPart);
 	}
 }

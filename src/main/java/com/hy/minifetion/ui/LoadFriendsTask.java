@@ -17,7 +17,7 @@ final class LoadFriendsTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] params) {
         // Runs off the UI thread; when offline, the client is told the refresh failed.
-        boolean result = FriendListActivity.getClient().isOnline();
+        boolean result = FriendListActivity.getClient().syncPortraits();
         if (!result) {
             FetionApiClient.getInstance().onRefreshFailed();
         }

@@ -13,7 +13,7 @@ final class LoginRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Runs through the background executor, so connect stays off the UI thread.
-        manager.connect();
+        // Runs through the background executor, so logging out stays off the UI thread.
+        manager.disconnect();
     }
 }

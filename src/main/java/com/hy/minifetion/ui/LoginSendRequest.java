@@ -41,7 +41,7 @@ final class LoginSendRequest implements RequestSender
 		else
 			localFetionClient = FetionApiClient.getInstance();
 		
-		i = localFetionClient.fetchFriends(paramFormPart);
+		i = localFetionClient.relogin(paramFormPart);
 		com.b.a.a_2.a(this.activity, 0);
 		// Any failure is reported with its code, e.g. 411 gives "C411". A 411 with no stored uid
 		// (0) also calls access$300.

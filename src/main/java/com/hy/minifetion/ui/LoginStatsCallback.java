@@ -16,7 +16,7 @@ final class LoginStatsCallback implements RequestSender {
     public final int send(FormPart form) {
         // The result is recorded under "login_stats" before the ad plugin starts, then returned
         // unchanged to the caller.
-        int result = FriendListActivity.getClient().login(form);
+        int result = FriendListActivity.getClient().ensureLoggedIn(form);
         StatsManager.getInstance().recordStat("login_stats", "L", result);
         AdManager.startPlugin(activity, 4);
         return result;

@@ -32,7 +32,7 @@ final class PopupTextWatcher implements TextWatcher {
 			// The disconnect happens only with a network, but
 			// ClearLocksReceiver.schedule(activity, 600) runs either way.
 			if (MiniUtils.isNetworkAvailable())
-				MiniApp.getClient().disconnect();
+				MiniApp.getClient().connect();
 			ClearLocksReceiver.schedule(activity, 600);
 		}
 	}

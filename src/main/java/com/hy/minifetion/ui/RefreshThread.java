@@ -14,7 +14,7 @@ final class RefreshThread extends Thread
      */
     public final void run()
     {
-        FriendListActivity.access$1800().loadContacts();
+        FriendListActivity.access$1800().syncPortraits();
         AvatarCache.getInstance().clear();
         task.activity.handler.post(new PostRefreshRunnable(this));
     }

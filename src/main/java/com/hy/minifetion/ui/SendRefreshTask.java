@@ -22,7 +22,7 @@ final class SendRefreshTask extends AsyncTask {
 		Buddy buddy = new Buddy();
 		buddy.number = holder.number;
 		buddy.setName(holder.content);
-		MiniApp.getClient().addBuddy(buddy);
+		MiniApp.getClient().refreshBuddy(buddy);
 		holder.dialog.sendBroadcast(new Intent("minifetion.REFRESH_LIST"));
 		return 0;
 	}

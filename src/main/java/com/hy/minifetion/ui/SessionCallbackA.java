@@ -18,6 +18,6 @@ final class SessionCallbackA implements RequestSender {
      */
     @Override
     public final int send(FormPart form) {
-        return FriendListActivity.getClient().deleteCord(owner.group.id, form);
+        return FriendListActivity.getClient().removeGroup(owner.group.id, form);
     }
 }

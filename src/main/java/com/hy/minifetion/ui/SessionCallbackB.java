@@ -18,6 +18,6 @@ final class SessionCallbackB implements RequestSender {
     public final int send(FormPart form) {
         // Sends the stored message to the stored SIP URI with the given form; the client's result
         // code is returned.
-        return FriendListActivity.getClient().sendToNumber(sipUri, message, form);
+        return FriendListActivity.getClient().saveProfile(sipUri, message, form);
     }
 }

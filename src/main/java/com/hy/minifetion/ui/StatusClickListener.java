@@ -18,7 +18,7 @@ final class StatusClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         FetionClient fetion = FriendListActivity.getClient();
-        // State 1 starts connect on a background thread. Any other state goes online, first
+        // State 1 (online) logs out on a background thread. Any other state goes online, first
         // setting mini online time to 5 when polling is off.
         if (fetion.getState() == 1) {
             BackgroundExecutor.execute(new LoginRunnable(this, fetion));
