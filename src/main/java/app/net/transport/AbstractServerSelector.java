@@ -1,7 +1,5 @@
 package app.net.transport;
 
-import com.hy.minifetion.Preferences;
-
 import net.im.client.ClientContext;
 import net.im.client.Config;
 
@@ -70,8 +68,8 @@ public abstract class AbstractServerSelector implements ServerSelector {
             }
 
             // If the backup equals the primary, retrying it adds nothing, so the proxy named "CTC"
-            // in the system config is tried instead.
-            transport = connectTo(serverAddress.equals(backupAddress) ? this.client.getSystemConfig().getProxy("CTC")
+            // in the system config is tried instead. With no primary the backup is tried.
+            transport = connectTo(serverAddress != null && serverAddress.equals(backupAddress) ? this.client.getSystemConfig().getProxy("CTC")
                     : backupAddress);
         }
         if (transport == null) {
@@ -80,7 +78,7 @@ public abstract class AbstractServerSelector implements ServerSelector {
         }
         if (transport == null) {
             // forget when the system config was last updated
-            Preferences.remove("last_update_system_config");
+            Config.remove("last_update_system_config");
             // Reached only when every choice failed; connection keeps its previous value.
             throw new TransportException("Couldn't create default transfer..");
         }
