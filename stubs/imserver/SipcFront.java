@@ -154,12 +154,13 @@ public final class SipcFront {
     private static Msg read(InputStream in) throws IOException {
         ByteArrayOutputStream head = new ByteArrayOutputStream();
         int c;
+        int last4 = 0;
         while ((c = in.read()) != -1) {
             head.write(c);
-            byte[] b = head.toByteArray();
-            int n = b.length;
-            if (n >= 4 && b[n - 4] == '\r' && b[n - 3] == '\n' && b[n - 2] == '\r' && b[n - 1] == '\n') {
-                String[] lines = new String(b, 0, n - 4, StandardCharsets.UTF_8).split("\r\n");
+            last4 = (last4 << 8) | c;
+            if (last4 == 0x0d0a0d0a) {
+                byte[] b = head.toByteArray();
+                String[] lines = new String(b, 0, b.length - 4, StandardCharsets.UTF_8).split("\r\n");
                 Msg msg = new Msg(lines[0]);
                 for (int i = 1; i < lines.length; i++) {
                     int colon = lines[i].indexOf(':');
