@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class AppListLoader {
-    private static final String APPS_BASE_URL = AppConfig.BASE_URL + "/apps";
+    private static final String APPS_BASE_URL = AppConfig.SERVER_URL + "/apps";
 
     /**
      * 读取本地缓存的应用图标，不存在时下载并缓存.

@@ -222,7 +222,7 @@ public final class MiniUtils {
     int icon = status == 1 ? R.drawable.ic_online : R.drawable.ic_offline;
 
     if (Build.VERSION.SDK_INT >= 11) {
-      Bitmap bmp = AvatarCache.getInstance().getAvatar();
+      Bitmap bmp = AvatarCache.getInstance().getOwnAvatar();
       if (bmp != null) {
         // The avatar is scaled to 48dp square, so on a 3.0 density screen it becomes 144 x 144 px.
         int size = DensityUtil.dipToPx(context, 48.0F);

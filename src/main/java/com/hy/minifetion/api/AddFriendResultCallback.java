@@ -36,7 +36,7 @@ final class AddFriendResultCallback implements b_2 {
             name = ad.a(uri).g();
          }
 
-         Context context = MiniApp.a();
+         Context context = MiniApp.getContext();
          Intent intent = new Intent(context, ApplyResultDialog.class);
          intent.setAction("minifetion.APPLICATION_CONFIRMED");
          intent.putExtra("uri", uri);
@@ -63,7 +63,7 @@ final class AddFriendResultCallback implements b_2 {
             String buddyUri = this.session.n();
             buddy.uri = buddyUri;
             long portrait = this.session.t();
-            buddy.portrait = portrait;
+            buddy.icon = portrait;
             PortraitClient.downloadPortrait(buddy, cookie);
          }
       }

@@ -165,7 +165,7 @@ public final class FetionApiClient implements FetionClient {
             if (!TextUtils.isEmpty(contact.uri)) {
             	array.put(contact.uri);
             } else {
-            	array.put(contact.getRecipient());
+            	array.put(contact.getNumber());
             }
         }
     	return encode(array.toString());
@@ -179,7 +179,7 @@ public final class FetionApiClient implements FetionClient {
 		if (contact != null) {
 			uri = contact.getUri();
 			SmsMessage msg = new SmsMessage(uri, body, time);
-			msg.id = MiniApp.getSmsStore().saveMessage(uri, body, time, false);
+			msg.id = MiniApp.getMessageStore().insertReceived(uri, body, time, false);
 			msg.setContact(contact);
 			msg.setStatus(0);
 	        Intent intent = new Intent("minifetion.SMS_RECEIVED");
@@ -195,7 +195,7 @@ public final class FetionApiClient implements FetionClient {
                 JSONArray ids = o.getJSONArray("ms");
                 for (int i = 0; i < ids.length(); i++) {
                     int status = ids.getInt(i);
-                    ((SmsMessage) msgs.get(i)).sendStatus = status;
+                    ((SmsMessage) msgs.get(i)).status = status;
                 }
             	JSONArray msgArray = o.optJSONArray("data");
             	if (msgArray != null) {
@@ -248,11 +248,11 @@ public final class FetionApiClient implements FetionClient {
     		b.localName = o.optString("ln");
     		b.pinyin = o.optString("py");
     		b.mobile = o.optString("m");
-    		b.category = o.optString("c");
-    		b.portrait = o.optString("p");
+    		b.groupId = o.optString("c");
+    		b.publicNumber = o.optString("p");
     		b.relation = o.optInt("r");
-    		b.iconVersion = o.optLong("icon");
-    		b.updatedAt = System.currentTimeMillis();
+    		b.icon = o.optLong("icon");
+    		b.version = System.currentTimeMillis();
     		if (b.uri.indexOf("sip:") >= 0) {
     			b.fetionNo = b.uri.substring(4, b.uri.indexOf("@"));
     		} else if (TextUtils.isEmpty(b.mobile)) {

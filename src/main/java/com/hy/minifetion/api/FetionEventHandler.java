@@ -28,14 +28,14 @@ final class FetionEventHandler extends h_2 {
       Intent intent = new Intent("minifetion.BUDDY_STATUS_CHANGED");
       intent.putExtra("friend", buddy.k());
       intent.putExtra("status", status);
-      MiniApp.a().sendBroadcast(intent);
+      MiniApp.getContext().sendBroadcast(intent);
    }
 
    protected final void a(net.a.a.a.a_2 buddy, String desc) {
       SessionController controller = this.owner;
       int uid = buddy.k();
       String uri = buddy.n();
-      Context context = MiniApp.a();
+      Context context = MiniApp.getContext();
       Intent intent = new Intent(context, ApplyDialog.class);
       intent.setFlags(335544320);
       intent.setAction("minifetion.BUDDY_APPLICATION");
@@ -62,20 +62,20 @@ final class FetionEventHandler extends h_2 {
          if(friend == null) {
             StringBuilder selfUri = (new StringBuilder("tel:")).append(Preferences.getMobile());
             if(uri.equals(selfUri.toString())) {
-               friend = Buddy.createSelf();
+               friend = Buddy.getSelf();
             }
          }
 
          if(friend != null) {
             String number = friend.getNumber();
             SmsMessage sms = new SmsMessage(number, text, time);
-            int smsId = MiniApp.c().a(number, text, time, false);
+            long smsId = MiniApp.getMessageStore().insertReceived(number, text, time, false);
             sms.id = smsId;
             sms.setContact(friend);
             sms.setStatus(0);
             Intent intent = new Intent("minifetion.SMS_RECEIVED");
             intent.putExtra("sms", sms);
-            FetionService.a(MiniApp.a(), intent);
+            FetionService.a(MiniApp.getContext(), intent);
          }
       }
    }

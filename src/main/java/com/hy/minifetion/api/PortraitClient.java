@@ -32,12 +32,12 @@ public final class PortraitClient {
             StringBuilder msg = new StringBuilder();
             msg.append(friend.getDisplayName()).append(" GetHead RC:").append(result.statusCode);
             if (result.statusCode == 200 && result.body != null) {
-               FileOutputStream outputStream = MiniApp.a().openFileOutput(friend.id + ".png", 0);
+               FileOutputStream outputStream = MiniApp.getContext().openFileOutput(friend.id + ".png", 0);
                outputStream.write(result.body);
                outputStream.close();
                result.body = null;
-               if (friend.portrait == 0L) {
-                  friend.portrait = 1L;
+               if (friend.icon == 0L) {
+                  friend.icon = 1L;
                }
 
                FriendDatabase.getInstance().updateIcon(friend);

@@ -327,7 +327,7 @@ public final class SessionController implements FetionClient {
 			Preferences.put("head_crc", profile.getPortraitCrc());
 			String domain = this.protocolClient.getProfile().getPortraitServer();
 			PortraitClient.downloadPortrait(Buddy.getSelf(), domain);
-			AvatarCache.getInstance().invalidate();
+			AvatarCache.getInstance().clear();
 		}
 	}
 
@@ -356,7 +356,7 @@ public final class SessionController implements FetionClient {
 				newb.impresa = buddy.getImpresa();
 				newb.type = buddy.getType().getValue();
 
-				newb.lastUpdate = System.currentTimeMillis();
+				newb.version = System.currentTimeMillis();
 				// Example: "sip:12345@host" gives fetionNo "12345". A sip: uri without "@" makes
 				// substring throw; saveFriends catches that per contact.
 				if (newb.uri.indexOf("sip:") == 0) {
@@ -678,7 +678,7 @@ public final class SessionController implements FetionClient {
 					contact.groupId = b.getGroupId();
 					contact.nickname = b.getNickname();
 					contact.impresa = b.getImpresa();
-					contact.headCrc = b.getPortraitCrc();
+					contact.icon = b.getPortraitCrc();
 					
 					PortraitClient.downloadPortrait(contact, this.protocolClient.getProfile().getPortraitServer());
 				} else {
@@ -773,7 +773,7 @@ public final class SessionController implements FetionClient {
 					if (sendStatus == 408) {
 						sendStatus = sendToBuddy(contact, m, true);
 					} else if (sendStatus == 412) {
-						int id = contact.getUserId();
+						int id = contact.id;
 
 						Contact b = new Contact();
 						b.setUserId(id);
@@ -881,13 +881,13 @@ public final class SessionController implements FetionClient {
 				
 				// A new nonzero crc triggers a download. A crc that dropped to 0 clears the stored
 				// icon.
-				if (crc != 0 && crc != buddy.headCrc) {
-					buddy.headCrc = crc;
+				if (crc != 0 && crc != buddy.icon) {
+					buddy.icon = crc;
 					PortraitClient.downloadPortrait(buddy, domain);
 				}
 				
-				if (crc == 0 && buddy.headCrc != 0) {
-					buddy.headCrc = 0;
+				if (crc == 0 && buddy.icon != 0) {
+					buddy.icon = 0;
 					FriendDatabase.getInstance().updateIcon(buddy);
 				}
 			}

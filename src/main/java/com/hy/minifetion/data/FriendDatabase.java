@@ -72,13 +72,13 @@ public final class FriendDatabase {
 	public static Buddy readFriend(Cursor cursor) {
 		Buddy friend = new Buddy();
 		friend.id = cursor.getInt(cursor.getColumnIndex("_id"));
-		friend.nickName = cursor.getString(cursor.getColumnIndex("nick_name"));
+		friend.nickname = cursor.getString(cursor.getColumnIndex("nick_name"));
 		friend.localName = cursor.getString(cursor.getColumnIndex("local_name"));
-		friend.pyName = cursor.getString(cursor.getColumnIndex("py_name"));
+		friend.pinyin = cursor.getString(cursor.getColumnIndex("py_name"));
 		friend.uri = cursor.getString(cursor.getColumnIndex("uri"));
 		friend.mobile = cursor.getString(cursor.getColumnIndex("mobile"));
 		friend.fetionNo = cursor.getString(cursor.getColumnIndex("fetion_no"));
-		friend.cordId = cursor.getString(cursor.getColumnIndex("cord_id"));
+		friend.groupId = cursor.getString(cursor.getColumnIndex("cord_id"));
 		friend.impresa = cursor.getString(cursor.getColumnIndex("impresa"));
 		friend.message = cursor.getString(cursor.getColumnIndex("message"));
 		friend.relation = cursor.getInt(cursor.getColumnIndex("relation"));
@@ -113,13 +113,13 @@ public final class FriendDatabase {
 		} else {
 			ContentValues cv = new ContentValues();
 			cv.put("_id", friend.id);
-			cv.put("nick_name", friend.nickName);
+			cv.put("nick_name", friend.nickname);
 			cv.put("local_name", friend.localName);
-			cv.put("py_name", friend.pyName);
+			cv.put("py_name", friend.pinyin);
 			cv.put("uri", friend.uri);
 			cv.put("mobile", friend.mobile);
 			cv.put("fetion_no", friend.fetionNo);
-			cv.put("cord_id", friend.cordId);
+			cv.put("cord_id", friend.groupId);
 			cv.put("impresa", friend.impresa);
 			cv.put("relation", friend.relation);
 			cv.put("icon", friend.icon);
@@ -140,15 +140,15 @@ public final class FriendDatabase {
 	public void updateFriend(Buddy friend) {
 		ContentValues cv = new ContentValues();
 		cv.put("uri", friend.uri);
-		cv.put("nick_name", friend.nickName);
+		cv.put("nick_name", friend.nickname);
 		cv.put("local_name", friend.localName);
 		// An empty pinyin name keeps the stored one so sort order survives a partial update.
-		if (!TextUtils.isEmpty(friend.pyName)) {
-			cv.put("py_name", friend.pyName);
+		if (!TextUtils.isEmpty(friend.pinyin)) {
+			cv.put("py_name", friend.pinyin);
 		}
 		cv.put("mobile", friend.mobile);
 		cv.put("fetion_no", friend.fetionNo);
-		cv.put("cord_id", friend.cordId);
+		cv.put("cord_id", friend.groupId);
 		cv.put("impresa", friend.impresa);
 		cv.put("relation", friend.relation);
 		// An icon of 0 means none is known, so the stored icon is kept.

@@ -241,14 +241,14 @@ public final class MessageAdapter extends BaseAdapter implements AdapterView.OnI
 					Buddy buddy = smsMessage.getContact();
 					if (buddy == null) {
 						buddy = new Buddy();
-						buddy.userId = smsMessage.threadId;
+						buddy.id = smsMessage.threadId;
 						buddy.mobile = smsMessage.address;
 						buddy.type = 1;
 					}
 					// A userId of -1 is replaced with the account's own uid before the avatar
 					// lookup.
-					if (buddy.userId == -1) {
-						buddy.userId = Preferences.getUid();
+					if (buddy.id == -1) {
+						buddy.id = Preferences.getUid();
 					}
 					this.ownAvatar = AvatarCache.getInstance().getAvatar(buddy);
 					avatarClickListener = new BubbleClickListener(this, smsMessage);

@@ -68,9 +68,9 @@ public final class SmsMessage implements Serializable {
 	public final void setContact(Buddy contact) {
 		this.contact = contact;
 		if (contact != null) {
-			this.threadId = contact.userId;
+			this.threadId = contact.id;
 			this.displayName = contact.getDisplayName();
-			this.secondaryName = contact.getSecondaryName();
+			this.secondaryName = contact.getNumber();
 		}
 	}
 

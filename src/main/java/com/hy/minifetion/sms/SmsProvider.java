@@ -14,7 +14,7 @@ import com.hy.minifetion.MiniApp;
 import com.hy.minifetion.Preferences;
 import com.hy.minifetion.data.Buddy;
 import com.hy.minifetion.data.FriendDatabase;
-import com.hy.minifetion.data.LocalSmsStore;
+import com.hy.minifetion.data.MessageDatabase;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * SmsDao over the system SMS content provider. When the provider refuses an insert, the message
- * store preference is switched off and the app's LocalSmsStore takes the message.
+ * store preference is switched off and the app's MessageDatabase takes the message.
  */
 public final class SmsProvider implements SmsDao {
 	public static final Uri smsUri = Uri.parse("content://sms");
@@ -167,7 +167,7 @@ public final class SmsProvider implements SmsDao {
 			// The preference switches off before the local insert, so later calls can pick the
 			// app's own store.
 			Preferences.setMessageStore(false);
-			id = new LocalSmsStore().insertSent(address, content, status, threadId);
+			id = new MessageDatabase().insertSent(address, content, status, threadId);
 		}
 		return id;
 	}
@@ -214,7 +214,7 @@ public final class SmsProvider implements SmsDao {
 		}
 		if (id <= 0) {
 			Preferences.setMessageStore(false);
-			id = new LocalSmsStore().insertReceived(mobile, content, sendDate, secondaryName);
+			id = new MessageDatabase().insertReceived(mobile, content, sendDate, secondaryName);
 		}
 		return id;
 	}
@@ -288,7 +288,7 @@ public final class SmsProvider implements SmsDao {
 							message.displayName = "我";
 						}
 						if (buddy != null) {
-							message.threadId = buddy.userId;
+							message.threadId = buddy.id;
 							message.contact = buddy;
 						}
 						messages.add(message);

@@ -29,13 +29,13 @@ final class BitmapLoadTask implements Runnable {
 	// 头像数据加载函数
 	@Override
 	public final void run() {
-		// Skips loading when access$200 is true, and checks again after decoding before posting.
+		// Skips loading when the view is stale, and checks again after decoding before posting.
 		// The bitmap is cached either way.
-		if (AvatarCache.access$200(loader, key, url))
+		if (loader.isStale(key, url))
 			return;
 		Bitmap bitmap = loader.loadBitmap(buddy);
 		loader.memoryCache.put(key, bitmap);
-		if (!AvatarCache.access$200(loader, key, url))
+		if (!loader.isStale(key, url))
 			loader.handler.post(new BitmapSetTask(this, bitmap));
 	}
 }

@@ -19,13 +19,13 @@ final class BitmapSetTask implements Runnable {
 	// 头像显示操作
 	@Override
 	public final void run() {
-		// Checks access$200 again on the handler thread; a null bitmap falls back to
-		// defaultBitmap().
-		if (AvatarCache.access$200(task.loader, task.key, task.url))
+		// Checks staleness again on the handler thread; a null bitmap falls back to
+		// the default avatar.
+		if (task.loader.isStale(task.key, task.url))
 			return;
 		if (bitmap != null)
 			task.imageView.setImageBitmap(bitmap);
 		else
-			task.imageView.setImageBitmap(task.loader.defaultBitmap());
+			task.imageView.setImageBitmap(task.loader.getDefaultAvatar());
 	}
 }

@@ -102,7 +102,7 @@ public final class BuddyListAdapter extends BaseExpandableListAdapter implements
         checkable = false;
         showNumber = false;
         statusHidden = Preferences.isFetionApi();
-        imageLoader = AvatarCache.get();
+        imageLoader = AvatarCache.getInstance();
         lastExpandedGroup = -1;
         touchListener = new BuddyTouchListener(this);
         this.context = context;
@@ -128,7 +128,7 @@ public final class BuddyListAdapter extends BaseExpandableListAdapter implements
             if (!iterator.hasNext())
                 break;
             Buddy buddy = (Buddy)iterator.next();
-            if (TextUtils.isEmpty(buddy.groupIds))
+            if (TextUtils.isEmpty(buddy.groupId))
                 ungrouped.add(buddy);
             else
             {
@@ -136,7 +136,7 @@ public final class BuddyListAdapter extends BaseExpandableListAdapter implements
                 // groupIds is ';'-separated and compared with each Cord id as text. For example,
                 // "3;7" puts the buddy under both groups 3 and 7. An id with no matching group is
                 // skipped, and a buddy that matches none goes to ungrouped.
-                String groupIds[] = buddy.groupIds.split(";");
+                String groupIds[] = buddy.groupId.split(";");
                 int count = groupIds.length;
                 for (int k = 0; k < count; k++)
                 {
@@ -155,7 +155,7 @@ public final class BuddyListAdapter extends BaseExpandableListAdapter implements
                     ungrouped.add(buddy);
             }
             // Only buddies with a positive lastTime become recent contacts.
-            if (buddy.lastTime > 0L)
+            if (buddy.lastContact > 0L)
                 recentBuddies.add(buddy);
         } while (true);
         // The recent group is added whenever there are buddies, even if none has a lastTime.
@@ -487,7 +487,7 @@ public final class BuddyListAdapter extends BaseExpandableListAdapter implements
         bvh.name.setText(buddy.getDisplayName());
         // Position 0 is the recent group, so the number slot shows the last contact time instead.
         if (groupPosition == 0) {
-            Date date = new Date(buddy.lastTime);
+            Date date = new Date(buddy.lastContact);
             Calendar calendar = Calendar.getInstance();
             int today = calendar.get(Calendar.DAY_OF_YEAR);
             int thisYear = calendar.get(Calendar.YEAR);
@@ -513,13 +513,13 @@ public final class BuddyListAdapter extends BaseExpandableListAdapter implements
         if (groupPosition == 0) {
             // Recent rows show the nickname if set, else the signature, with emotion codes parsed
             // at the cached text size.
-            String text = TextUtils.isEmpty(buddy.nickname) ? buddy.signature : buddy.nickname;
+            String text = TextUtils.isEmpty(buddy.nickname) ? buddy.impresa : buddy.nickname;
             if (cachedTextSize == 0)
                 cachedTextSize = (int)bvh.signature.getTextSize();
             CharSequence content = EmotionParser.getInstance(context).parse(text, cachedTextSize);
             bvh.signature.setText(content);
         } else {
-            bvh.signature.setText(buddy.signature);
+            bvh.signature.setText(buddy.impresa);
         }
         if (buddy.unreadCount > 0 && groupPosition == 0)
         {

@@ -19,7 +19,7 @@ final class ChatFlingListener extends GestureDetector.SimpleOnGestureListener
     	activity=chatactivity;
         // The horizontal travel threshold is 130 dp, converted to pixels for this screen's
         // density.
-        flingThreshold = DensityUtil.dip2px(activity.getApplicationContext(), 130F);
+        flingThreshold = DensityUtil.dipToPx(activity.getApplicationContext(), 130F);
     }
     ChatFlingListener(ChatActivity chatactivity, byte unused)
     {

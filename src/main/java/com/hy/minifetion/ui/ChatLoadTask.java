@@ -25,7 +25,7 @@ final class ChatLoadTask extends AsyncTask {
         // Loads the first 50 matching messages from offset 0. LoadMoreTask continues from the
         // adapter's count.
         return MiniApp.getMessageStore()
-                .loadMessages(this.keyword, 0, 50);
+                .getMessages(this.keyword, 0, 50);
     }
 
     @Override

@@ -32,7 +32,7 @@ final class ChatMessageReceiver extends BroadcastReceiver {
 				// Read marking happens only while AppState.isFlag() is set, and it covers both the
 				// message and its thread.
 				if (AppState.isFlag()) {
-					MiniApp.getSmsStore().markRead(sms.id);
+					MiniApp.getMessageStore().markReadById(sms.id);
 					ChatActivity.markThreadRead(activity, sms.threadId);
 				}
 			}

@@ -17,12 +17,12 @@ final class ContactStatusTask implements Runnable {
     @Override
     public final void run() {
         List<Buddy> list = activity.adapter.getBuddies();
-        SmsDao dao = MiniApp.getSmsDao();
+        SmsDao dao = MiniApp.getMessageStore();
 
         try {
             // Any exception ends the scan early; entries already updated keep their new values.
             for (Buddy entry : list) {
-                SmsMessage message = dao.getLatestMessage(entry.getPhoneNumber());
+                SmsMessage message = dao.getLatestMessage(entry.getNumber());
                 if (message != null) {
                     // Update SMS for the entry.
                     entry.lastMessage = message.getBody();
@@ -31,7 +31,7 @@ final class ContactStatusTask implements Runnable {
                     // status 0; otherwise the old count stays.
                     if (message.type == 1 && message.status == 0) {
                         // Update unread message count for contact.
-                        entry.unreadCount = dao.countUnread(entry.getPhoneNumber());
+                        entry.unreadCount = dao.countUnread(entry.getNumber());
                     }
                 }
             }

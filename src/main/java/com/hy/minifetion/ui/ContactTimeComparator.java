@@ -21,9 +21,9 @@ final class ContactTimeComparator implements Comparator {
 	public final int compare(Object obj, Object obj1) {
 		Buddy buddy = (Buddy) obj;
 		Buddy buddy1 = (Buddy) obj1;
-		// Newest lastTime sorts first; equal times return 0, so the stable Collections.sort keeps
+		// Newest lastContact sorts first; equal times return 0, so the stable Collections.sort keeps
 		// their input order.
-		return buddy.lastTime >= buddy1.lastTime ? buddy.lastTime > buddy1.lastTime ? -1 : 0
+		return buddy.lastContact >= buddy1.lastContact ? buddy.lastContact > buddy1.lastContact ? -1 : 0
 				: 1;
 	}
 }

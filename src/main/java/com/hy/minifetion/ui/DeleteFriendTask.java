@@ -23,7 +23,7 @@ final class DeleteFriendTask extends AsyncTask
 	protected final Object doInBackground(Object[] objects)
 	{
 		String s=friendId;
-        return MiniApp.getMessageStore().deleteMessages(s);
+        return MiniApp.getMessageStore().deleteByAddress(s);
 	}
 	protected final void onPostExecute(Object obj)
 	{

@@ -31,7 +31,7 @@ final class DeleteMessagesTask extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
 
         return MiniApp.getMessageStore()
-                .deleteMessages(this.messages);
+                .deleteByIds(this.messages);
     }
 
     @Override
@@ -47,7 +47,7 @@ final class DeleteMessagesTask extends AsyncTask {
             // 如果删除后的列表项为空，则重新加载消息
             if (this.activity.messageAdapter.isEmpty()) {
 				// This reload runs on the main thread, from offset 0, with up to 100 messages.
-				List list = MiniApp.getMessageStore().loadMessages(
+				List list = MiniApp.getMessageStore().getMessages(
                         this.activity.getKeyword(), 0, 100);
                 this.activity.messageAdapter.setMessages(list);
 

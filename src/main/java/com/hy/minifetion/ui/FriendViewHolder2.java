@@ -57,7 +57,7 @@ final class FriendViewHolder2 {
         nameView.setText(Preferences.getNickname());
         impresaView.setText(Preferences.getImpresa());
 
-        Bitmap avatar = AvatarCache.getInstance().getAvatar();
+        Bitmap avatar = AvatarCache.getInstance().getOwnAvatar();
         // Without a cached avatar, the current image is kept.
         if (avatar != null) {
             headView.setImageBitmap(avatar);

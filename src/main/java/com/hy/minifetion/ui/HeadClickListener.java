@@ -29,7 +29,7 @@ final class HeadClickListener implements View.OnClickListener {
 			BuddyListAdapter.showPublicNumberDialog(adapter, buddy);
 		} else {
 			ActionHelper.handleAction(adapter.context, view, buddy.publicNumber,
-					buddy.getSipUri());
+					buddy.getUri());
 		}
 	}
 }

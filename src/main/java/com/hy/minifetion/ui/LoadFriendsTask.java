@@ -27,7 +27,7 @@ final class LoadFriendsTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object result) {
         // Runs whatever the result, so the refresh spinner always stops.
-        AvatarCache.getInstance().refresh();
+        AvatarCache.getInstance().clear();
         activity.refreshList();
         activity.refreshLayout.setRefreshing(false);
         FriendListActivity.onRefreshFinished(activity);

@@ -27,7 +27,7 @@ final class LoadMoreTask extends AsyncTask {
         // them.
         int offset = this.listener.activity.messageAdapter.getCount();
         return MiniApp.getMessageStore()
-                .loadMessages(this.keyword, offset, 100);
+                .getMessages(this.keyword, offset, 100);
     }
 
     @Override

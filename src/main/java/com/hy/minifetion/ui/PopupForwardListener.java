@@ -3,7 +3,7 @@ package com.hy.minifetion.ui;
 import android.content.DialogInterface;
 
 import com.hy.minifetion.sms.SmsMessage;
-import com.hy.util.TaskRunner;
+import com.hy.util.BackgroundExecutor;
 
 final class PopupForwardListener implements DialogInterface.OnClickListener {
 	final PopupActivity activity;
@@ -16,11 +16,11 @@ final class PopupForwardListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * The message leaves the popup at once. Its stored copy is deleted by id on a TaskRunner task.
+	 * The message leaves the popup at once. Its stored copy is deleted by id on a BackgroundExecutor task.
 	 */
 	public final void onClick(DialogInterface paramDialogInterface,
 			int paramInt) {
 		activity.removeCurrentMessage();
-		TaskRunner.execute(new PopupForwardRunnable(this));
+		BackgroundExecutor.execute(new PopupForwardRunnable(this));
 	}
 }

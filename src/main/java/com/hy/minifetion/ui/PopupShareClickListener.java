@@ -22,6 +22,6 @@ final class PopupShareClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Passes the row's shown text together with the buddy's uri and name.
-		ActionHelper.showActions(activity, item.text, entry.uri, entry.getName());
+		ActionHelper.showActions(activity, item.text, entry.uri, entry.getDisplayName());
 	}
 }

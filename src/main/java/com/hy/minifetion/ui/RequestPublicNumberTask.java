@@ -23,7 +23,7 @@ final class RequestPublicNumberTask extends AsyncTask {
 	{
 		// Runs on the AsyncTask worker thread; the result must be an Integer because onPostExecute
 		// casts it.
-		return MiniApp.getInstance().requestPublicNumber(listener.buddy);
+		return MiniApp.getClient().fetchPublicNumber(listener.buddy);
 	}
 	
 	// 结果处理函数

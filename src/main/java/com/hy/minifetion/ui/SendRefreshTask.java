@@ -20,8 +20,8 @@ final class SendRefreshTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object params[]) {
 		Buddy buddy = new Buddy();
-		buddy.number = holder.number;
-		buddy.setName(holder.content);
+		buddy.mobile = holder.number;
+		buddy.localName = holder.content;
 		MiniApp.getClient().addBuddy(buddy);
 		holder.dialog.sendBroadcast(new Intent("minifetion.REFRESH_LIST"));
 		return 0;
