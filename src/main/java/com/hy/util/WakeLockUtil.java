@@ -32,7 +32,7 @@ public final class WakeLockUtil {
                     screenDim, "MiniFetion");
             screenWakeLock.setReferenceCounted(false);
             screenWakeLock.acquire();
-            ClearLocksReceiver.clearLocks(context, 10);
+            ClearLocksReceiver.schedule(context, 10);
         }
     }
 }

@@ -75,7 +75,7 @@ final class FetionEventHandler extends h_2 {
             sms.setStatus(0);
             Intent intent = new Intent("minifetion.SMS_RECEIVED");
             intent.putExtra("sms", sms);
-            FetionService.a(MiniApp.a(), intent);
+            FetionService.handleIntent(MiniApp.a(), intent);
          }
       }
    }

@@ -16,7 +16,7 @@ final class DeleteOnLongClickListener implements View.OnLongClickListener {
 
 	@Override
 	public final boolean onLongClick(View v) {
-		PopupActivity.deleteItem(holder.message);
+		activity.deleteItem(holder.message);
 		// Returning true consumes the long press, so no click fires on release.
 		return true;
 	}

@@ -28,7 +28,7 @@ final class HeadClickListener implements View.OnClickListener {
 		if (TextUtils.isEmpty(buddy.publicNumber)) {
 			BuddyListAdapter.showPublicNumberDialog(adapter, buddy);
 		} else {
-			ActionHelper.handleAction(adapter.context, view, buddy.publicNumber,
+			ActionHelper.showContactMenu(adapter.context, view, buddy.publicNumber,
 					buddy.getSipUri());
 		}
 	}

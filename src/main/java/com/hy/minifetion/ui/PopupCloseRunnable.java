@@ -9,9 +9,9 @@ final class PopupCloseRunnable implements Runnable {
 	}
 
 	/**
-	 * Calls access$000 on the popup when run.
+	 * Closes the popup if no message is left.
 	 */
 	public final void run() {
-		PopupActivity.access$000(activity);
+		PopupActivity.closeIfEmpty(activity);
 	}
 }

@@ -2,23 +2,20 @@ package com.hy.minifetion.ui;
 
 import android.view.View;
 
-import com.hy.minifetion.data.Buddy;
-
 /**
  * Delete button handler for a popup buddy entry.
  */
 final class PopupDeleteClickListener implements View.OnClickListener {
 	final PopupActivity activity;
-	final Buddy entry;
+	final ViewHolder holder;
 
-	PopupDeleteClickListener(PopupActivity popupActivity, Buddy buddy) {
+	PopupDeleteClickListener(PopupActivity popupActivity, ViewHolder viewHolder) {
 		activity = popupActivity;
-		entry = buddy;
+		holder = viewHolder;
 	}
 
 	@Override
 	public final void onClick(View v) {
-		// Makes the same handleEntry call as the open button.
-		PopupActivity.handleEntry(activity, entry);
+		activity.deleteItem(holder.message);
 	}
 }

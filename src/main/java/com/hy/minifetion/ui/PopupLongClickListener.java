@@ -10,10 +10,10 @@ final class PopupLongClickListener implements View.OnLongClickListener {
 	}
 
 	/**
-	 * Returning true consumes the long press after access$400.
+	 * Returning true consumes the long press after showMenu.
 	 */
 	public final boolean onLongClick(View paramView) {
-		PopupActivity.access$400(this.activity);
+		PopupActivity.showMenu(this.activity);
 		return true;
 	}
 }

@@ -23,8 +23,7 @@ final class PopupOpenChatCallback implements KeyguardCallback {
 	public final void onExit() {
 		Intent localIntent;
 		if (this.activity.messages.size() == 1) {
-			localIntent = new Intent(activity, ChatActivity.class);
-			localIntent.setAction("minifetion.OPEN_CHAT");
+			localIntent = new Intent("minifetion.OPEN_CHAT");
 			localIntent.putExtra("friend", this.friend);
 			activity.markMessagesRead();
 		} else {

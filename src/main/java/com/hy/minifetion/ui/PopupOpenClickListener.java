@@ -18,7 +18,6 @@ final class PopupOpenClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// Makes the same handleEntry call as the delete button.
 		PopupActivity.handleEntry(activity, entry);
 	}
 }

@@ -10,9 +10,9 @@ final class PopupReplyClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * A tap calls access$300 on the popup.
+	 * A tap offers the reply choices.
 	 */
 	public final void onClick(View paramView) {
-		PopupActivity.access$300(activity);
+		PopupActivity.reply(activity);
 	}
 }

@@ -29,7 +29,7 @@ final class PopupTextWatcher implements TextWatcher {
 		// changed is never reset, so this block runs only once for each watcher.
 		if (!changed) {
 			changed = true;
-			// The disconnect happens only with a network, but
+			// Going online (connect) happens only with a network, but
 			// ClearLocksReceiver.schedule(activity, 600) runs either way.
 			if (MiniUtils.isNetworkAvailable())
 				MiniApp.getClient().connect();
