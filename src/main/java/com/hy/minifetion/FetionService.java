@@ -30,7 +30,7 @@ public class FetionService extends Service {
   public static void handleIntent(Context context, Intent intent) {
     context.sendBroadcast(intent);
     SmsMessage sms = (SmsMessage) intent.getSerializableExtra("sms");
-    if (!Preferences.getPrefs().getBoolean("forbid_mini_notif", false)) {
+    if (!Preferences.getBooleanOrFalse("forbid_mini_notif")) {
       Intent chat = new Intent("minifetion.OPEN_CHAT");
       chat.putExtra("friend", sms.getContact());
       String name = sms.getDisplayName();
