@@ -340,7 +340,7 @@ public final class MiniUtils {
       showToast(activity, "您的飞信帐号处于限制状态，请发短信U到12520解除限制");
     } else if (!activity.isFinishing()) {
       new AlertDialog.Builder(activity).setTitle("帐号限制").setMessage("您的飞信帐号处于限制状态，请发短信U到12520解除限制")
-          .setPositiveButton("解除限制", new SmsCodeClickListener(activity))
+          .setPositiveButton("解除限制", new SendSmsListener(activity))
           .setNegativeButton(R.string.cancel, null).show();
     }
   }

@@ -17,6 +17,6 @@ final class AddGroupJob implements RequestSender
 	public final int send(FormPart formPart)
 	{
 		// Only the name is sent to addGroup; the locally chosen id is not.
-		return FriendListActivity.access$1800().addGroup(group.name, formPart);
+		return FriendListActivity.getClient().addGroup(group.name, formPart);
 	}
 }

@@ -265,6 +265,13 @@ public final class BuddyListAdapter extends BaseExpandableListAdapter implements
     }
 
     /**
+     * All buddies the adapter was built from, each once.
+     */
+    public final List getBuddies() {
+        return buddies;
+    }
+
+    /**
      * 获取最近联系人列表
      */
     public final List getRecentList() {

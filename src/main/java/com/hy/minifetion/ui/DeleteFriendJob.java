@@ -16,6 +16,6 @@ final class DeleteFriendJob implements RequestSender
 		// The checkbox state is passed as deleteBuddy's flag.
 		boolean flag=listener.deleteCheck.isChecked();
 		FriendListActivity activity=listener.activity;
-        return FriendListActivity.access$1800().deleteBuddy(listener.friend, flag, formPart);
+        return FriendListActivity.getClient().deleteBuddy(listener.friend, flag, formPart);
 	}
 }

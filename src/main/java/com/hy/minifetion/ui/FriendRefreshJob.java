@@ -13,12 +13,12 @@ final class FriendRefreshJob implements RequestSender
     }
 	public final int send(FormPart formPart)
 	{
-        // refreshing is true only while refreshContacts runs. The swipe spinner is stopped after
-        // it returns, whatever the result code.
+        // refreshing is true only while relogin runs. The swipe spinner is stopped after it
+        // returns, whatever the result code, on the UI thread (this runs on the task's thread).
         activity.refreshing = true;
-        int i = FriendListActivity.access$1800().relogin(formPart);
+        int i = FriendListActivity.getClient().relogin(formPart);
         activity.refreshing = false;
-        activity.swipeLayout.setRefreshing(false);
+        activity.handler.post(new StopRefreshRunnable(activity));
         return i;
 	}
 }

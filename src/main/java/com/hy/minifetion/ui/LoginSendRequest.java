@@ -44,12 +44,12 @@ final class LoginSendRequest implements RequestSender
 		i = localFetionClient.relogin(paramFormPart);
 		com.b.a.a_2.a(this.activity, 0);
 		// Any failure is reported with its code, e.g. 411 gives "C411". A 411 with no stored uid
-		// (0) also calls access$300.
+		// (0) also calls onFirstLoginRefused.
 		if (i != 200)
 		{
 			com.b.a.a_2.a(this.activity, "FAILED", "C" + i);
 			if ((i == 411) && (Preferences.getUid() == 0))
-				LoginActivity.access$300(this.activity);
+				LoginActivity.onFirstLoginRefused(this.activity);
 		}
 		// Runs on success and failure alike.
 		if (!this.activity.isFinishing())

@@ -16,6 +16,6 @@ final class MoveFriendJob implements RequestSender
 	public final int send(FormPart formPart)
 	{
         // Requests the move to groupId. Local data changes only in MoveFriendSuccess.
-        return FriendListActivity.access$1800().moveBuddyToGroup(listener.friend.id, groupId, formPart);
+        return FriendListActivity.getClient().moveBuddyToGroup(listener.friend.id, groupId, formPart);
 	}
 }

@@ -14,7 +14,7 @@ final class RefreshThread extends Thread
      */
     public final void run()
     {
-        FriendListActivity.access$1800().syncPortraits();
+        FriendListActivity.getClient().syncPortraits();
         AvatarCache.getInstance().clear();
         task.activity.handler.post(new PostRefreshRunnable(this));
     }

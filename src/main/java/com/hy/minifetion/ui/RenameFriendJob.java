@@ -19,6 +19,6 @@ final class RenameFriendJob implements RequestSender
 	public final int send(FormPart formPart)
 	{
 		FriendListActivity activity=listener.activity;
-        return FriendListActivity.access$1800().renameBuddy(listener.friend.id, setName, formPart);
+        return FriendListActivity.getClient().renameBuddy(listener.friend.id, setName, formPart);
 	}
 }

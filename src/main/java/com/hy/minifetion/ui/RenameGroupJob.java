@@ -16,6 +16,6 @@ final class RenameGroupJob implements RequestSender
 	public final int send(FormPart formPart)
 	{
 		// Renames on the server only. The local name changes in RenameGroupSuccess.
-		return FriendListActivity.access$1800().renameGroup(listener.group.id, newName, formPart);
+		return FriendListActivity.getClient().renameGroup(listener.group.id, newName, formPart);
 	}
 }

@@ -11,10 +11,10 @@ final class SyncFriendsClickListener implements android.content.DialogInterface.
     	this.activity = activity;
     }
 	/**
-	 * Ignores the button index and always delegates to FriendListActivity.access$2100.
+	 * Ignores the button index and always delegates to FriendListActivity.syncFriends.
 	 */
 	public final void onClick(DialogInterface dialoginterface, int i)
 	{
-		FriendListActivity.access$2100(activity);
+		FriendListActivity.syncFriends(activity);
 	}
 }

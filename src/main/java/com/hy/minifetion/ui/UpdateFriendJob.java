@@ -18,6 +18,6 @@ final class UpdateFriendJob implements RequestSender
 	public final int send(FormPart formPart)
 	{
 		FriendListActivity activity=listener.activity;
-        return FriendListActivity.access$1800().refreshBuddy(listener.friend);
+        return FriendListActivity.getClient().refreshBuddy(listener.friend);
 	}
 }

@@ -1,0 +1,68 @@
+package com.hy.minifetion;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.hy.minifetion.api.FormPart;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Fetches the verification image of the current account from the API server
+ * (GET host/captcha?user=account: the image, its pid in the "Pid" header).
+ */
+final class CaptchaLoadTask extends AsyncTask {
+    final ImageView image;
+    final FormPart part;
+
+    CaptchaLoadTask(ImageView image, FormPart part) {
+        this.image = image;
+        this.part = part;
+    }
+
+    /**
+     * The first http entry of the api_host setting, else the client's own default host.
+     */
+    static String captchaUrl() {
+        String host = "http://minifetion.com:8081/fetion";
+        String hosts = Preferences.getStringOrNull("api_host");
+        if (!TextUtils.isEmpty(hosts)) {
+            for (String h : hosts.split(";")) {
+                if (h.trim().startsWith("http")) {
+                    host = h.trim();
+                    break;
+                }
+            }
+        }
+        return host + "/captcha?user=" + Uri.encode(Preferences.getAccount());
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        try {
+            HttpURLConnection conn = (HttpURLConnection)new URL(captchaUrl()).openConnection();
+            conn.setConnectTimeout(20000);
+            conn.setReadTimeout(20000);
+            if (conn.getResponseCode() != 200) return null;
+            part.name = conn.getHeaderField("Pid");
+            InputStream in = conn.getInputStream();
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+            return bitmap;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        if (result != null) image.setImageBitmap((Bitmap)result);
+    }
+}

@@ -1,0 +1,24 @@
+package com.hy.minifetion;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.hy.minifetion.api.FormPart;
+
+final class CaptchaOkListener implements DialogInterface.OnClickListener {
+    final FormPart part;
+    final EditText input;
+    final CaptchaCallback callback;
+
+    CaptchaOkListener(FormPart part, EditText input, CaptchaCallback callback) {
+        this.part = part;
+        this.input = input;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        part.mimeType = input.getText().toString().trim();
+        callback.onCaptchaResult(part);
+    }
+}

@@ -1,0 +1,21 @@
+package com.hy.minifetion.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * The friend list's REFRESH_LIST receiver: rebuilds the list from the database.
+ */
+final class ReloadOwner extends BroadcastReceiver {
+    final FriendListActivity activity;
+
+    ReloadOwner(FriendListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        activity.handler.post(new ReloadRunnable(this));
+    }
+}
