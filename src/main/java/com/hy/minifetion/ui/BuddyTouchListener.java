@@ -21,7 +21,7 @@ final class BuddyTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             Buddy buddy = (Buddy)view.getTag();
-            MiniApp.getSmsDao().markReadByAddress(buddy.getPhoneNumber());
+            MiniApp.getMessageStore().markReadByAddress(buddy.getNumber());
             adapter.clearUnread(buddy.id);
         }
         return true;

@@ -170,7 +170,7 @@ public final class FriendListActivity extends Activity implements View.OnClickLi
         for (Iterator iterator = adapter.getBuddies().iterator(); iterator.hasNext();) {
             Buddy buddy = (Buddy)iterator.next();
             if (buddy.id == contact.id) {
-                buddy.lastTime = sms.getDate();
+                buddy.lastContact = sms.getDate();
                 adapter.addRecentBuddy(buddy);
                 BackgroundExecutor.execute(new ContactStatusTask(this));
                 break;

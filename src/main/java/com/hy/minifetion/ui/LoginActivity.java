@@ -63,8 +63,8 @@ public final class LoginActivity extends Activity implements View.OnClickListene
      */
     @Override
     public void onClick(View view) {
-        Preferences.setAccount(accountInput.getText().toString().trim());
-        Preferences.setPassword(passwordInput.getText().toString());
+        Preferences.put("account", accountInput.getText().toString().trim());
+        Preferences.put("password", passwordInput.getText().toString());
         ProgressDialog dialog = MiniUtils.createProgressDialog(this, "正在登录...");
         dialog.show();
         new NetworkAction(this, new LoginSendRequest(this, dialog), new LoginFinishRunnable(this, Preferences.getUid())).send();
