@@ -26,6 +26,9 @@ public final class SipcFront {
     /** Answers the requests of one connection (called on that connection's thread). */
     public interface Handler {
         void onRequest(Session session, Msg request) throws IOException;
+
+        /** The connection ended (either side closed it). */
+        default void onClose(Session session) {}
     }
 
     /** One message as read from or written to the wire. */
@@ -133,8 +136,9 @@ public final class SipcFront {
     }
 
     private void serve(Socket socket) {
+        Session session = null;
         try {
-            Session session = new Session(socket);
+            session = new Session(socket);
             InputStream in = socket.getInputStream();
             Msg msg;
             while ((msg = read(in)) != null) {
@@ -147,6 +151,9 @@ public final class SipcFront {
                 socket.close();
             } catch (IOException e) {
                 // closed anyway
+            }
+            if (session != null) {
+                handler.onClose(session);
             }
         }
     }

@@ -1,6 +1,6 @@
 // Stand-in for the IM service's account store (the Fetion servers behind the proxy API and SIP-C):
 // accounts, groups, buddy relations, friend applications, messages, notify queues, verification codes
-// and portraits, loaded from accounts.txt and changed by the fronts (ImServer's HTTP front, SIP-C later).
+// and portraits, loaded from accounts.txt and changed by the fronts (ImServer's HTTP front, SipcService).
 package imserver;
 
 import java.io.BufferedReader;
@@ -80,6 +80,12 @@ public final class State {
         Scheduled(Account from, Account to, Notice sms, long due) { this.from = from; this.to = to; this.sms = sms; this.due = due; }
     }
 
+    /** Told (while State is locked) when an account logs in or out or gets a notice queued. */
+    public interface Listener {
+        void changed(Account a);
+    }
+
+    private final List<Listener> listeners = new java.util.concurrent.CopyOnWriteArrayList<Listener>();
     private final Map<Integer, Account> accounts = new LinkedHashMap<Integer, Account>();
     private final List<Scheduled> scheduled = new ArrayList<Scheduled>();
     private final Map<String, int[]> batches = new HashMap<String, int[]>();
@@ -128,6 +134,15 @@ public final class State {
                 throw new IOException("unknown line: " + line);
             }
         }
+    }
+
+    public void addListener(Listener l) { listeners.add(l); }
+
+    private void changed(Account a) { for (Listener l : listeners) l.changed(a); }
+
+    private void notice(Account a, Notice n) {
+        a.notices.add(n);
+        changed(a);
     }
 
     // ---- accounts and sign-in ----
@@ -195,6 +210,7 @@ public final class State {
     public synchronized List<Notice> login(Account a) {
         deliverDue();
         a.loggedIn = true;
+        changed(a);
         return takeMessages(a);
     }
 
@@ -211,6 +227,7 @@ public final class State {
     public synchronized void logout(Account a) {
         a.loggedIn = false;
         a.lastPoll = 0;
+        changed(a);
     }
 
     /** A getnotify poll: marks the account online and drains its queue. */
@@ -228,7 +245,7 @@ public final class State {
 
     /** Queues a "stop keep-alive" notice (e.g. the account signed in elsewhere). */
     public synchronized void kick(Account a) {
-        a.notices.add(new Notice(STOP));
+        notice(a, new Notice(STOP));
     }
 
     public synchronized void setHidden(Account a, boolean hidden) { a.hidden = hidden; }
@@ -292,6 +309,14 @@ public final class State {
         return OK;
     }
 
+    /** Takes a off the list of the buddy uid (a keeps the buddy). */
+    public synchronized int removeRelation(Account a, int uid) {
+        Account other = accounts.get(uid);
+        if (other == null || other.buddies.remove(a.uid) == null) return BAD_PARAM;
+        other.contactVersion++;
+        return OK;
+    }
+
     /**
      * Friend applications to each number (mobile, fetion number or uri), one result each: 200 asked (the
      * target gets an application notice, a gets a buddy with relation 0) or already a friend, 414 no such
@@ -314,7 +339,7 @@ public final class State {
                 if (localNames != null && i < localNames.length && localNames[i] != null) b.localName = localNames[i];
                 a.contactVersion++;
                 t.applications.put(a.uid, desc == null ? "" : desc);
-                t.notices.add(new Notice(APPLICATION).put("uid", a.uid).put("uri", a.uri()).put("desc", desc == null ? "" : desc));
+                notice(t, new Notice(APPLICATION).put("uid", a.uid).put("uri", a.uri()).put("desc", desc == null ? "" : desc));
                 rc[i] = OK;
             }
         }
@@ -337,7 +362,7 @@ public final class State {
             asker.buddies.remove(a.uid);
         }
         asker.contactVersion++;
-        asker.notices.add(new Notice(APPLICATION_RESULT).put("rs", agree ? 1 : 0).put("uri", a.uri()).put("name", a.nickname));
+        notice(asker, new Notice(APPLICATION_RESULT).put("rs", agree ? 1 : 0).put("uri", a.uri()).put("name", a.nickname));
         return OK;
     }
 
@@ -348,7 +373,7 @@ public final class State {
         if (b == null || t == null || b.relation != 1) return NOT_FRIEND;
         b.mobileShown = true;
         a.contactVersion++;
-        a.notices.add(new Notice(MOBILE_REPLY).put("uid", uid).put("m", t.mobile));
+        notice(a, new Notice(MOBILE_REPLY).put("uid", uid).put("m", t.mobile));
         return OK;
     }
 
@@ -381,8 +406,8 @@ public final class State {
                     scheduled.add(new Scheduled(a, t, n, date.getTime()));
                     rc[i] = OK;
                 } else {
-                    t.notices.add(n);
                     rc[i] = isOnline(t) ? OK : KEPT;
+                    notice(t, n);
                 }
             }
         }
@@ -402,7 +427,7 @@ public final class State {
         long now = System.currentTimeMillis();
         for (Iterator<Scheduled> it = scheduled.iterator(); it.hasNext(); ) {
             Scheduled s = it.next();
-            if (s.due <= now) { s.to.notices.add(s.sms); it.remove(); }
+            if (s.due <= now) { it.remove(); notice(s.to, s.sms); }
         }
     }
 

@@ -1,6 +1,6 @@
 package net.im.client.event.notify;
 
-import net.im.client.bean.Buddy;
+import net.fetion.core.model.Contact;
 import net.im.client.event.NotifyEvent;
 import net.im.client.event.NotifyEventType;
 
@@ -10,10 +10,10 @@ import net.im.client.event.NotifyEventType;
  */
 public final class BuddyConfirmedEvent extends NotifyEvent {
 
-    public Buddy buddy;
+    public Contact buddy;
     public boolean isAgreed;
 
-    public BuddyConfirmedEvent(Buddy buddy, boolean agree) {
+    public BuddyConfirmedEvent(Contact buddy, boolean agree) {
         this.buddy = buddy;
         this.isAgreed = agree;
     }

@@ -1,7 +1,7 @@
 package net.im.client.event.notify;
 
-import net.im.client.bean.Buddy;
-import net.im.client.bean.Message;
+import net.fetion.core.model.Contact;
+import net.fetion.core.model.Message;
 import net.im.client.core.dialog.ChatDialogProxy;
 import net.im.client.event.NotifyEvent;
 import net.im.client.event.NotifyEventType;
@@ -12,7 +12,7 @@ import net.im.client.event.NotifyEventType;
  */
 public final class BuddyMessageEvent extends NotifyEvent {
 
-    public Buddy buddy;
+    public Contact buddy;
     public ChatDialogProxy dialogProxy;
     public Message message;
 
@@ -21,7 +21,7 @@ public final class BuddyMessageEvent extends NotifyEvent {
      * @param dialogProxy
      * @param message
      */
-    public BuddyMessageEvent(Buddy buddy, ChatDialogProxy dialogProxy, Message message) {
+    public BuddyMessageEvent(Contact buddy, ChatDialogProxy dialogProxy, Message message) {
         this.buddy = buddy;
         this.dialogProxy = dialogProxy;
         this.message = message;

@@ -1,6 +1,6 @@
 package net.im.client.event.notify;
 
-import net.im.client.bean.Buddy;
+import net.fetion.core.model.Contact;
 import net.im.client.event.NotifyEvent;
 import net.im.client.event.NotifyEventType;
 
@@ -10,12 +10,12 @@ import net.im.client.event.NotifyEventType;
  */
 public final class BuddyPresenceEvent extends NotifyEvent {
 
-    public Buddy buddy;
+    public Contact buddy;
 
     /**
      * @param buddy
      */
-    public BuddyPresenceEvent(Buddy buddy) {
+    public BuddyPresenceEvent(Contact buddy) {
         this.buddy = buddy;
     }
 

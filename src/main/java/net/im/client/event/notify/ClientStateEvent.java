@@ -1,6 +1,6 @@
 package net.im.client.event.notify;
 
-import net.im.client.ClientState;
+import net.fetion.core.ClientState;
 import net.im.client.event.NotifyEvent;
 import net.im.client.event.NotifyEventType;
 

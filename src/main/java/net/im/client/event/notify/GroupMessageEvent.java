@@ -1,8 +1,8 @@
 package net.im.client.event.notify;
 
-import net.im.client.bean.Group;
+import net.fetion.core.model.Group;
 import net.im.client.bean.Member;
-import net.im.client.bean.Message;
+import net.fetion.core.model.Message;
 import net.im.client.core.dialog.GroupDialog;
 import net.im.client.event.NotifyEvent;
 import net.im.client.event.NotifyEventType;

@@ -1,0 +1,10 @@
+package net.fetion.core;
+
+/**
+ * Outcome of SipcClient.login: SSI_* from the sign-in stage, SIPC_* from the register stage.
+ */
+public enum LoginResult {
+    LOGIN_SUCCESS, SSI_AUTH_FAIL, SIPC_AUTH_FAIL, SSI_ACCOUNT_NOT_FOUND, SSI_ACCOUNT_SUSPEND, SIPC_ACCOUNT_FORBIDDEN,
+    LOGIN_CANCELED, SSI_NEED_VERIFY, SSI_VERIFY_FAIL, SIPC_TIMEOUT, LOGIN_TIMEOUT, SSI_CONNECT_FAIL,
+    SIPC_CONNECT_FAIL, SIPC_REGISTER_FAIL, OTHER_ERROR
+}
