@@ -8,32 +8,35 @@ import com.hy.minifetion.MiniUtils;
 import com.hy.minifetion.data.Buddy;
 import com.hy.minifetion.ui.ApplyResultDialog;
 
-import net.a.a.d.a.b_2;
-import net.sip.codec.ad;
+import net.fetion.core.action.ActionResult;
+import net.fetion.core.model.Contact;
+import net.fetion.core.util.BuddyFactory;
+import net.im.client.event.ActionEventType;
+import net.im.client.event.action.ActionEventListener;
 
-final class AddFriendResultCallback implements b_2 {
+final class AddFriendResultCallback implements ActionEventListener {
    final boolean agree;
    final FetionEventHandler owner;
-   final net.a.a.a.a_2 session;
+   final Contact session;
 
 
-   AddFriendResultCallback(FetionEventHandler owner, net.a.a.a.a_2 session, boolean agree) {
+   AddFriendResultCallback(FetionEventHandler owner, Contact session, boolean agree) {
       this.owner = owner;
       this.session = session;
       this.agree = agree;
    }
 
-   public final void a(net.a.a.d.a_2 event) {
-      net.a.a.d.b_2 success = net.a.a.d.b_2.SUCCESS;
-      net.a.a.d.b_2 status = event.a();
+   public final void onActionEvent(ActionResult event) {
+      ActionEventType success = ActionEventType.SUCCESS;
+      ActionEventType status = event.getType();
       if(success == status) {
          SessionController controller = this.owner.owner;
-         String uri = this.session.n();
-         String displayName = this.session.g();
+         String uri = this.session.getUri();
+         String displayName = this.session.getDisplayName();
          boolean agreed = this.agree;
          String name = displayName;
          if(name == null) {
-            name = ad.a(uri).g();
+            name = BuddyFactory.fromUri(uri).getDisplayName();
          }
 
          Context context = MiniApp.getContext();
@@ -56,13 +59,13 @@ final class AddFriendResultCallback implements b_2 {
          if(added) {
             SessionController sessionController = this.owner.owner;
             sessionController.saveBuddy(this.session);
-            String cookie = this.owner.owner.protocolClient.f().w();
+            String cookie = this.owner.owner.protocolClient.getProfile().getPortraitServer();
             Buddy buddy = new Buddy();
-            int buddyId = this.session.k();
+            int buddyId = this.session.getUserId();
             buddy.id = buddyId;
-            String buddyUri = this.session.n();
+            String buddyUri = this.session.getUri();
             buddy.uri = buddyUri;
-            long portrait = this.session.t();
+            long portrait = this.session.getPortraitCrc();
             buddy.icon = portrait;
             PortraitClient.downloadPortrait(buddy, cookie);
          }

@@ -12,9 +12,13 @@ import com.hy.minifetion.data.FriendDatabase;
 import com.hy.minifetion.sms.SmsMessage;
 import com.hy.minifetion.ui.ApplyDialog;
 
-import net.a.a.h_2;
+import net.fetion.core.ClientState;
+import net.fetion.core.model.Contact;
+import net.fetion.core.model.Message;
+import net.fetion.core.util.DefaultSipcListener;
+import net.im.client.event.notify.ImageVerifyEvent;
 
-final class FetionEventHandler extends h_2 {
+final class FetionEventHandler extends DefaultSipcListener {
    private String pendingVerify;
    final SessionController owner;
 
@@ -23,18 +27,18 @@ final class FetionEventHandler extends h_2 {
       this.owner = owner;
    }
 
-   protected final void a(net.a.a.a.a_2 buddy) {
-      int status = buddy.p().a();
+   protected final void onBuddyPresence(Contact buddy) {
+      int status = buddy.getPresence().getStatus();
       Intent intent = new Intent("minifetion.BUDDY_STATUS_CHANGED");
-      intent.putExtra("friend", buddy.k());
+      intent.putExtra("friend", buddy.getUserId());
       intent.putExtra("status", status);
       MiniApp.getContext().sendBroadcast(intent);
    }
 
-   protected final void a(net.a.a.a.a_2 buddy, String desc) {
+   protected final void onBuddyApplication(Contact buddy, String desc) {
       SessionController controller = this.owner;
-      int uid = buddy.k();
-      String uri = buddy.n();
+      int uid = buddy.getUserId();
+      String uri = buddy.getUri();
       Context context = MiniApp.getContext();
       Intent intent = new Intent(context, ApplyDialog.class);
       intent.setFlags(335544320);
@@ -45,17 +49,17 @@ final class FetionEventHandler extends h_2 {
       MiniUtils.postNotification(context, intent, 3, "添加好友请求", desc, "想添加你为飞信好友，是否同意？");
    }
 
-   protected final void a(net.a.a.a.a_2 buddy, net.a.a.a.g message) {
+   protected final void onBuddyMessage(Contact buddy, Message message) {
       String messageId = message.id;
       // the same message may be delivered twice in a row
       if(this.pendingVerify != null && this.pendingVerify.equals(messageId)) {
-         StringBuilder logBuilder = (new StringBuilder("ignore duplicate msg: ")).append(message.a());
+         StringBuilder logBuilder = (new StringBuilder("ignore duplicate msg: ")).append(message.getContent());
          String log = logBuilder.toString();
       } else {
          this.pendingVerify = messageId;
          SessionController controller = this.owner;
-         String uri = buddy.n();
-         String text = message.a();
+         String uri = buddy.getUri();
+         String text = message.getContent();
          long time = message.time;
          FriendDatabase database = FriendDatabase.getInstance();
          Buddy friend = database.findFriendByUri(uri);
@@ -75,33 +79,33 @@ final class FetionEventHandler extends h_2 {
             sms.setStatus(0);
             Intent intent = new Intent("minifetion.SMS_RECEIVED");
             intent.putExtra("sms", sms);
-            FetionService.a(MiniApp.getContext(), intent);
+            FetionService.handleIntent(MiniApp.getContext(), intent);
          }
       }
    }
 
-   protected final void a(net.a.a.a.a_2 buddy, boolean agree) {
+   protected final void onBuddyConfirmed(Contact buddy, boolean agree) {
       AddFriendResultCallback callback = new AddFriendResultCallback(this, buddy, agree);
-      this.owner.protocolClient.b(buddy, callback);
+      this.owner.protocolClient.fetchContactInfo(buddy, callback);
    }
 
-   protected final void a(net.a.a.a_2 state) {
+   protected final void onClientState(ClientState state) {
       StringBuilder logBuilder = (new StringBuilder("***** Client State: ")).append(state);
       String log = logBuilder.toString();
-      net.a.a.a_2 online = net.a.a.a_2.ONLINE;
+      ClientState online = ClientState.ONLINE;
       if(state == online) {
          MiniUtils.broadcastStatus(1);
       } else {
-         net.a.a.a_2 logging = net.a.a.a_2.LOGGING;
+         ClientState logging = ClientState.LOGGING;
          if(state == logging) {
             MiniUtils.broadcastStatus(0);
          } else {
             MiniUtils.broadcastStatus(2);
-            boolean forceRelogin = SessionController.isForceRelogin(this.owner);
+            boolean forceRelogin = SessionController.isOnlineTimeExpired(this.owner);
             if(!forceRelogin) {
-               net.a.a.a_2 connectionError = net.a.a.a_2.CONNECTION_ERROR;
+               ClientState connectionError = ClientState.CONNECTION_ERROR;
                if(state != connectionError) {
-                  net.a.a.a_2 disconnected = net.a.a.a_2.DISCONNECTED;
+                  ClientState disconnected = ClientState.DISCONNECTED;
                   if(state != disconnected) {
                      return;
                   }
@@ -113,22 +117,22 @@ final class FetionEventHandler extends h_2 {
       }
    }
 
-   protected final void a(net.a.a.d.b.g event) {
+   protected final void onImageVerify(ImageVerifyEvent event) {
       // answer the verification request with a code the user has already entered
       FormPart pending = this.owner.callback;
       if(pending != null) {
          boolean noImage = MiniUtils.isEmpty(pending.name);
          if(!noImage) {
-            net.a.a.a.p verifyImage = event.c;
+            net.im.client.bean.VerifyImage verifyImage = event.verifyImage;
             verifyImage.imageId = this.owner.callback.name;
             verifyImage.verifyCode = this.owner.callback.mimeType;
-            event.c = verifyImage;
-            this.owner.protocolClient.a(event);
+            event.verifyImage = verifyImage;
+            this.owner.protocolClient.submitVerify(event);
             this.owner.callback = null;
             return;
          }
       }
 
-      this.owner.protocolClient.b(event);
+      this.owner.protocolClient.cancelVerify(event);
    }
 }

@@ -6,8 +6,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import app.net.transport.TransportException;
+
+import net.fetion.core.ClientState;
+
 final class NetworkChangeReceiver extends BroadcastReceiver {
-   private int lastNetworkType;
+   // -1 until the first broadcast: the first network seen is no switch
+   private int lastNetworkType = -1;
    final SessionController owner;
 
 
@@ -16,36 +21,36 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
    }
 
    public final void onReceive(Context context, Intent intent) {
-      boolean forceRelogin = SessionController.isForceRelogin(this.owner);
+      boolean forceRelogin = SessionController.isOnlineTimeExpired(this.owner);
       if(!forceRelogin) {
          String serviceName = "connectivity";
          Object service = context.getSystemService(serviceName);
          ConnectivityManager manager = (ConnectivityManager)service;
          NetworkInfo networkInfo = manager.getActiveNetworkInfo();
          if(networkInfo == null) {
-            boolean active = this.owner.protocolClient.l();
+            boolean active = this.owner.protocolClient.isConnected();
             if(active) {
-               net.a.a.e.f lostError = new net.a.a.e.f("network lost");
-               this.owner.protocolClient.a(lostError);
+               TransportException lostError = new TransportException("network lost");
+               this.owner.protocolClient.reportError(lostError);
             }
          } else {
-            net.a.a.a_2 state = this.owner.protocolClient.j();
-            net.a.a.a_2 failedState = net.a.a.a_2.CONNECTION_ERROR;
+            ClientState state = this.owner.protocolClient.getState();
+            ClientState failedState = ClientState.CONNECTION_ERROR;
             if(state != failedState) {
-               state = this.owner.protocolClient.j();
-               failedState = net.a.a.a_2.LOGIN_ERROR;
+               state = this.owner.protocolClient.getState();
+               failedState = ClientState.LOGIN_ERROR;
                if(state != failedState) {
-                  state = this.owner.protocolClient.j();
-                  failedState = net.a.a.a_2.DISCONNECTED;
+                  state = this.owner.protocolClient.getState();
+                  failedState = ClientState.DISCONNECTED;
                   if(state != failedState) {
                      // a change of the network type breaks the running connection
                      int networkType = networkInfo.getType();
                      int previousType = this.lastNetworkType;
-                     if(networkType != previousType) {
-                        boolean active = this.owner.protocolClient.l();
+                     if(previousType != -1 && networkType != previousType) {
+                        boolean active = this.owner.protocolClient.isConnected();
                         if(active) {
-                           net.a.a.e.f switchError = new net.a.a.e.f("network swift");
-                           this.owner.protocolClient.a(switchError);
+                           TransportException switchError = new TransportException("network swift");
+                           this.owner.protocolClient.reportError(switchError);
                         }
                      }
 

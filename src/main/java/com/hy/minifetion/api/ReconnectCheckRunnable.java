@@ -1,5 +1,7 @@
 package com.hy.minifetion.api;
 
+import net.fetion.core.ClientState;
+
 final class ReconnectCheckRunnable implements Runnable {
    final SessionController owner;
 
@@ -9,19 +11,19 @@ final class ReconnectCheckRunnable implements Runnable {
    }
 
    public final void run() {
-      boolean forceRelogin = SessionController.isForceRelogin(this.owner);
+      boolean forceRelogin = SessionController.isOnlineTimeExpired(this.owner);
       if(forceRelogin) {
-         this.owner.connect();
+         this.owner.disconnect();
       } else {
          // reconnect only when the client is in one of the failed states
-         net.a.a.a_2 state = this.owner.protocolClient.j();
-         net.a.a.a_2 failedState = net.a.a.a_2.CONNECTION_ERROR;
+         ClientState state = this.owner.protocolClient.getState();
+         ClientState failedState = ClientState.CONNECTION_ERROR;
          if(state != failedState) {
-            state = this.owner.protocolClient.j();
-            failedState = net.a.a.a_2.LOGIN_ERROR;
+            state = this.owner.protocolClient.getState();
+            failedState = ClientState.LOGIN_ERROR;
             if(state != failedState) {
-               state = this.owner.protocolClient.j();
-               failedState = net.a.a.a_2.DISCONNECTED;
+               state = this.owner.protocolClient.getState();
+               failedState = ClientState.DISCONNECTED;
                if(state != failedState) {
                   return;
                }

@@ -25,10 +25,10 @@ import net.fetion.core.ClientState;
 import net.fetion.core.LoginResult;
 import net.fetion.core.SipcClient;
 import net.fetion.core.action.ActionResult;
-import net.fetion.core.action.ResultType;
-import net.fetion.core.action.result.FailureReason;
-import net.fetion.core.action.result.FailureResult;
 import net.fetion.core.action.result.ResultWaiter;
+import net.im.client.event.ActionEventType;
+import net.im.client.event.action.FailureEvent;
+import net.im.client.event.action.FailureType;
 import net.im.client.event.action.success.IntPayload;
 import net.im.client.event.action.success.MapPayload;
 import app.net.transport.TransportException;
@@ -94,10 +94,10 @@ public final class SessionController implements FetionClient {
 					// With wait set, a chat message is tried first for up to 8000 ms. On SIPC_FAIL
 					// or USER_NOT_FOUND the same waiter is reset and reused for an SMS.
 					ActionResult raw = r.waitFor(8000);
-					if ((raw.getType() == ResultType.FAILURE)) {
-						FailureResult failure = (FailureResult) raw;
-						if (failure.reason == FailureReason.SIPC_FAIL
-								|| failure.reason == FailureReason.USER_NOT_FOUND) {
+					if ((raw.getType() == ActionEventType.FAILURE)) {
+						FailureEvent failure = (FailureEvent) raw;
+						if (failure.failureType == FailureType.SIPC_FAIL
+								|| failure.failureType == FailureType.USER_NOT_FOUND) {
 							// retry once.
 							r.reset();
 							this.protocolClient.sendSmsMessage(b, m, r);
@@ -124,8 +124,8 @@ public final class SessionController implements FetionClient {
 				failCount = 0;
 				break;
 			case FAILURE:
-				FailureResult failure = (FailureResult) raw;
-				switch (failure.reason) {
+				FailureEvent failure = (FailureEvent) raw;
+				switch (failure.failureType) {
 				case BUDDY_NOT_FOUND:
 					status = 405;
 					break;
@@ -189,8 +189,8 @@ public final class SessionController implements FetionClient {
 			break;
 			
 		case FAILURE:
-			FailureResult failure = (FailureResult) raw;
-			switch (failure.reason) {
+			FailureEvent failure = (FailureEvent) raw;
+			switch (failure.failureType) {
 			case INVALID_SEND_DATE:
 				status = 531;
 				break;
@@ -553,7 +553,7 @@ public final class SessionController implements FetionClient {
 			
 			Group group = new Group(groupId, "");
 			this.protocolClient.moveContact(buddy, group, r);
-			if (r.waitResult().getType() == ResultType.SUCCESS) {
+			if (r.waitResult().getType() == ActionEventType.SUCCESS) {
 				status = 200;
 			} else {
 				status = 400;
@@ -571,7 +571,7 @@ public final class SessionController implements FetionClient {
 			
 			Group group = new Group(id, "");
 			this.protocolClient.deleteGroup(group, r);
-			if (r.waitResult().getType() == ResultType.SUCCESS) {
+			if (r.waitResult().getType() == ActionEventType.SUCCESS) {
 				status = 200;
 			} else {
 				status = 400;
@@ -592,7 +592,7 @@ public final class SessionController implements FetionClient {
 			
 			this.protocolClient.renameContact(buddy, newName, r);
 			
-			if (r.waitResult().getType() == ResultType.SUCCESS) {
+			if (r.waitResult().getType() == ActionEventType.SUCCESS) {
 				status = 200;
 			} else {
 				status = 400;
@@ -617,7 +617,7 @@ public final class SessionController implements FetionClient {
 			else
 				this.protocolClient.unblockContact(buddy, r);
 			
-			if (r.waitResult().getType() == ResultType.SUCCESS) {
+			if (r.waitResult().getType() == ActionEventType.SUCCESS) {
 				status = 200;
 			} else {
 				status = 400;
@@ -670,11 +670,11 @@ public final class SessionController implements FetionClient {
 				}
 				this.protocolClient.fetchContactInfo(b, r);
 				
-				if (r.waitResult().getType() == ResultType.SUCCESS) {
+				if (r.waitResult().getType() == ActionEventType.SUCCESS) {
 					status = 200;
 					saveBuddy(b);
 					
-					contact.mobile = String.valueOf(b.getMobile());
+					contact.mobile = (b.getMobile() > 0) ? Long.toString(b.getMobile()) : "";
 					contact.groupId = b.getGroupId();
 					contact.nickname = b.getNickname();
 					contact.impresa = b.getImpresa();
@@ -703,10 +703,11 @@ public final class SessionController implements FetionClient {
 			if (onServer) {
 				this.protocolClient.removeContactRelation(b, r);
 				r.waitResult();
+				r.reset();
 			}
 			
 			this.protocolClient.deleteContact(b, r);
-			if (r.waitResult().getType() == ResultType.SUCCESS) {
+			if (r.waitResult().getType() == ActionEventType.SUCCESS) {
 				status = 200;
 			} else {
 				status = 400;
@@ -723,7 +724,7 @@ public final class SessionController implements FetionClient {
 			ResultWaiter r = new ResultWaiter();
 			this.protocolClient.addContact(buddyName, r);
 			
-			if (r.waitResult().getType() == ResultType.SUCCESS) {
+			if (r.waitResult().getType() == ActionEventType.SUCCESS) {
 				status = 200;
 			} else {
 				status = 400;
@@ -742,7 +743,7 @@ public final class SessionController implements FetionClient {
 			this.protocolClient.getProfile().setTargetMobile(number);
 			this.protocolClient.sendSmsToTarget(message, r);
 			
-			if (r.waitResult().getType() == ResultType.SUCCESS) {
+			if (r.waitResult().getType() == ActionEventType.SUCCESS) {
 				status = 200;
 			} else {
 				status = 400;
@@ -820,7 +821,7 @@ public final class SessionController implements FetionClient {
 			ResultWaiter r = new ResultWaiter();
 			this.protocolClient.setPresence(up3g, r);
 
-			if (r.waitResult().getType() == ResultType.SUCCESS) {
+			if (r.waitResult().getType() == ActionEventType.SUCCESS) {
 				status = 200;
 			} else {
 				status = 400;
@@ -843,15 +844,15 @@ public final class SessionController implements FetionClient {
 			this.protocolClient.queryContacts(numbers, ids, group, key, r);
 			
 			ActionResult raw = r.waitResult();
-			if (raw.getType() == ResultType.SUCCESS) {
+			if (raw.getType() == ActionEventType.SUCCESS) {
 				MapPayload extm = (MapPayload) raw;
 				response.headers = extm.map;
 				// The payload map goes into headers, and retries carries 200 or 400. statusCode
 				// keeps the login code, except 402 for a canceled verification.
 				response.retries = 200;
-			} else if (raw.getType() == ResultType.FAILURE) {
-				FailureResult failure = (FailureResult) raw;
-				if (failure.reason == FailureReason.VERIFY_CANCELED) {
+			} else if (raw.getType() == ActionEventType.FAILURE) {
+				FailureEvent failure = (FailureEvent) raw;
+				if (failure.failureType == FailureType.VERIFY_CANCELED) {
 					response.statusCode = 402;
 				}
 				
@@ -906,7 +907,7 @@ public final class SessionController implements FetionClient {
 			
 			Group group = new Group(id, "");
 			this.protocolClient.renameGroup(group, newName, r);
-			if (r.waitResult().getType() == ResultType.SUCCESS) {
+			if (r.waitResult().getType() == ActionEventType.SUCCESS) {
 				status = 200;
 			} else {
 				status = 400;
@@ -970,7 +971,7 @@ public final class SessionController implements FetionClient {
 			ResultWaiter r = new ResultWaiter();
 			this.protocolClient.removeContact(b, r);
 			
-			if (r.waitResult().getType() == ResultType.SUCCESS) {
+			if (r.waitResult().getType() == ActionEventType.SUCCESS) {
 				status = 200;
 			} else {
 				status = 400;

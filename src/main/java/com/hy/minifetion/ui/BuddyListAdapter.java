@@ -32,8 +32,8 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import net.im.core.ImClient;
-import net.im.core.contact.Contact;
+import net.fetion.core.SipcClient;
+import net.fetion.core.model.Contact;
 
 /**
  * @class BuddyListAdapter.java
@@ -242,14 +242,14 @@ public final class BuddyListAdapter extends BaseExpandableListAdapter implements
      */
     private void loadStatuses() {
         if (!statusHidden) {
-            ImClient c = ClientHolder.client;
+            SipcClient c = ClientHolder.client;
             if (c.isOnline()) {
                 if (Preferences.isShowBuddyStatus())
                     ensureOnlineGroup();
                 Iterator iterator = buddies.iterator();
                 while (iterator.hasNext()) {
                     Buddy b = (Buddy)iterator.next();
-                    Contact buddy = c.getContacts().find(b.uri);
+                    Contact buddy = c.getContactStore().findContact(b.uri);
                     if (buddy != null) {
                         b.status = buddy.getPresence().getStatus();
                         if (b.status > 0)
@@ -308,9 +308,9 @@ public final class BuddyListAdapter extends BaseExpandableListAdapter implements
             recentBuddies.remove(buddy);
             recentBuddies.add(0, buddy);
             if (!statusHidden) {
-                ImClient c = ClientHolder.client;
+                SipcClient c = ClientHolder.client;
                 if (c.isOnline()) {
-                    Contact b = c.getContacts().find(buddy.uri);
+                    Contact b = c.getContactStore().findContact(buddy.uri);
                     if (b != null)
                         buddy.status = b.getPresence().getStatus();
                 } else {
