@@ -26,11 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// the manifest's MiniApp is not written yet; the transport needs only a context
-@Config(application = android.app.Application.class)
 public class SipcTransportTest {
 
     private final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
