@@ -32,8 +32,8 @@ final class ApplyTask extends AsyncTask {
 		// Only an accepted request adds the buddy locally and broadcasts a list refresh.
 		if (sendNotice) {
 			Buddy buddy = new Buddy();
-			buddy.userId = type;
-			buddy.number = number;
+			buddy.id = type;
+			buddy.uri = number;
 			store.refreshBuddy(buddy);
 			dialog.sendBroadcast(new Intent("minifetion.REFRESH_LIST"));
 		}

@@ -3,13 +3,14 @@ package com.hy.minifetion.ui;
 import java.io.Serializable;
 
 /**
- * Serializable friend record. Only id, name, alias and remark are serialized. Status, displayName,
+ * Serializable friend record. Only id, name, number, alias and remark are serialized. Status, displayName,
  * selected and online are transient and come back null or false after deserialization.
  */
 public final class FriendInfo implements Serializable {
 	
 	private long id;
 	private String name;
+	private String number;
 	private String alias;
 	private String remark;
 	private transient String status;
@@ -27,6 +28,12 @@ public final class FriendInfo implements Serializable {
 	}
 	public final void setName(String name) {
 		this.name = name;
+	}
+	public final String getNumber() {
+		return number;
+	}
+	public final void setNumber(String number) {
+		this.number = number;
 	}
 	public final void setOnline(boolean online) {
 		this.online = online;

@@ -49,7 +49,7 @@ final class GroupAddClickListener implements DialogInterface.OnClickListener
 			// The local save is left to GroupAddSuccessRunnable, which NetworkAction receives as
 			// its follow-up.
 			NetworkAction localNetworkAction = new NetworkAction(this.activity, new GroupAddRequest(this, localCord), new GroupAddSuccessRunnable(this, localCord));
-			localNetworkAction.execute();
+			localNetworkAction.send();
 			return;
 		}
 		MiniUtils.showMessageDialogOnUiThread(this.activity, "请输入分组名称");

@@ -15,7 +15,6 @@ final class InviteClickListener2 implements View.OnClickListener{
 
 	@Override
 	public final void onClick(View view) {
-		// Forwards every click to InviteActivity.access$600.
-		InviteActivity.access$600(activity);
+		activity.onInviteClicked();
 	}
 }

@@ -19,6 +19,6 @@ final class InviteRetryCallback implements CaptchaCallback
 	@Override
 	public final void onCaptchaResult(FormPart paramFormPart)
 	{
-		InviteActivity.access$400(this.task.activity, this.task.friends, this.task.message, this.task.mode, paramFormPart);
+		this.task.activity.startInvite(this.task.friends, this.task.message, this.task.mode, paramFormPart);
 	}
 }

@@ -89,8 +89,8 @@ final class InviteSendTask extends AsyncTask
 					else
 					{
 						k++;
-						String str2 = InviteActivity.access$200(this.activity, (String)localEntry.getKey());
-						String str3 = InviteActivity.access$100(this.activity, ((Integer)localEntry.getValue()).intValue());
+						String str2 = this.activity.displayNameFor((String)localEntry.getKey());
+						String str3 = this.activity.describeInviteCode(((Integer)localEntry.getValue()).intValue());
 						localStringBuffer1.append(str2).append(": ").append(str3).append("; \n");
 					}
 				}

@@ -14,11 +14,11 @@ final class TagClickListener implements android.view.View.OnClickListener
 	}
     /**
      * The clicked view's tag must be a String, or the cast throws. It is passed with the adapter's
-     * context to ActionHelper.handleClick.
+     * context to ActionHelper.showContactMenu.
      */
     public final void onClick(View view)
     {
         String s = (String)view.getTag();
-        ActionHelper.handleClick(holder.context, view, s, null);
+        ActionHelper.showContactMenu(holder.context, view, s, null);
     }
 }
