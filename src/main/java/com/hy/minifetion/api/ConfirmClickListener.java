@@ -18,7 +18,7 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
    public final void onClick(DialogInterface dialog, int which) {
       Context context = this.owner.context;
       String text = this.text;
-      String number = this.owner.number;
-      MiniUtils.sendSms(context, text, number);
+      String message = this.owner.content;
+      MiniUtils.sendSms(context, text, message);
    }
 }

@@ -11,7 +11,7 @@ final class ResendCallback implements CaptchaCallback {
    }
 
    public final void onCaptchaResult(FormPart part) {
-      this.owner.session.captchaPending = false;
-      this.owner.session.relogin(part);
+      this.owner.captchaPending = false;
+      this.owner.resend(part);
    }
 }

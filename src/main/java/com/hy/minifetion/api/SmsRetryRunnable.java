@@ -1,5 +1,6 @@
 package com.hy.minifetion.api;
 
+import com.hy.minifetion.MiniApp;
 import com.hy.minifetion.sms.SmsMessage;
 
 final class SmsRetryRunnable implements Runnable {
@@ -13,8 +14,8 @@ final class SmsRetryRunnable implements Runnable {
    }
 
    public final void run() {
-      int smsId = this.sms.getId();
+      long smsId = this.sms.getId();
       int status = this.sms.status;
-      this.owner.session.protocolClient.a(smsId, status);
+      MiniApp.getMessageStore().updateStatus(smsId, status);
    }
 }

@@ -1,5 +1,6 @@
 package com.hy.minifetion.api;
 
+import com.hy.minifetion.MiniApp;
 import com.hy.minifetion.StatsManager;
 import com.hy.minifetion.sms.SmsMessage;
 
@@ -17,10 +18,10 @@ final class SmsSendRunnable implements Runnable {
 
    public final void run() {
       SmsMessage message = this.sms;
-      int smsId = message.getId();
+      long smsId = message.getId();
       message = this.sms;
       int status = message.status;
-      this.owner.session.protocolClient.a(smsId, status);
+      MiniApp.getMessageStore().updateStatus(smsId, status);
       StatsManager.getInstance().recordMsgStat(this.id);
    }
 }

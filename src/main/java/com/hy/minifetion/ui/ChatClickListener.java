@@ -15,6 +15,6 @@ final class ChatClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ChatActivity.access$1600(this.activity);
+        this.activity.exitSelectMode();
     }
 }

@@ -19,7 +19,7 @@ final class ChatFlingListener extends GestureDetector.SimpleOnGestureListener
     	activity=chatactivity;
         // The horizontal travel threshold is 130 dp, converted to pixels for this screen's
         // density.
-        flingThreshold = DensityUtil.dip2px(activity.getApplicationContext(), 130F);
+        flingThreshold = DensityUtil.dipToPx(activity.getApplicationContext(), 130F);
     }
     ChatFlingListener(ChatActivity chatactivity, byte unused)
     {
@@ -34,7 +34,7 @@ final class ChatFlingListener extends GestureDetector.SimpleOnGestureListener
         if(motionevent != null && motionevent1 != null)
             if(Math.abs(motionevent.getX() - motionevent1.getX()) > (float)flingThreshold)
             {
-                ChatActivity.access$1500(activity);
+                activity.backToMain();
                 floating=true;
             } else
             if(motionevent1.getY() > (float)activity.inputText.getTop() && motionevent1.getY() < (float)activity.inputText.getBottom() || activity.inputText.getText().length() > 0 && Math.abs(f1) < (float)minVelocity)

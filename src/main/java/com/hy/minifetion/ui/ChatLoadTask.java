@@ -25,13 +25,14 @@ final class ChatLoadTask extends AsyncTask {
         // Loads the first 50 matching messages from offset 0. LoadMoreTask continues from the
         // adapter's count.
         return MiniApp.getMessageStore()
-                .loadMessages(this.keyword, 0, 50);
+                .getMessages(this.keyword, 0, 50);
     }
 
     @Override
     protected final void onPostExecute(Object result) {
         List list = (List) result;
-        this.activity.messageAdapter.setMessages(list);
+        this.activity.messageAdapter.clearAll();
+        this.activity.messageAdapter.appendAll(list);
         // Selecting at the list size scrolls to the end of the list.
         this.activity.messageListView.setSelection(list.size());
     }

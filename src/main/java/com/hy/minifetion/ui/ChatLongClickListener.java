@@ -12,7 +12,7 @@ final class ChatLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View v) {
-        ChatActivity.access$1500(this.activity);
+        this.activity.backToMain();
         // Returning true consumes the long press, so no regular click follows it.
         return true;
     }

@@ -26,13 +26,13 @@ final class ChatMessageReceiver extends BroadcastReceiver {
 			SmsMessage sms = (SmsMessage) intent.getExtras().get(
 					"sms");
 			// Messages for other numbers are ignored, because only the open conversation is shown.
-			if (sms.getSecondaryName().equals(activity.getCurrentNumber())) {
+			if (activity.getCurrentNumber().equals(sms.getSecondaryName())) {
 				activity.addMessage(sms);
 
 				// Read marking happens only while AppState.isFlag() is set, and it covers both the
 				// message and its thread.
 				if (AppState.isFlag()) {
-					MiniApp.getSmsStore().markRead(sms.id);
+					MiniApp.getMessageStore().markReadById(sms.id);
 					ChatActivity.markThreadRead(activity, sms.threadId);
 				}
 			}
@@ -42,7 +42,7 @@ final class ChatMessageReceiver extends BroadcastReceiver {
 			// A sent message is added only if it lacks the FromChatActivity extra and is addressed
 			// to the open number.
 			if (!intent.getExtras().getBoolean("FromChatActivity")
-					&& sms.getSecondaryName().equals(activity.getCurrentNumber())) {
+					&& activity.getCurrentNumber().equals(sms.getSecondaryName())) {
 				activity.addMessage(sms);
 			}
 		} else if ("minifetion.EMOTION_UPDATED".equals(intent.getAction())) {

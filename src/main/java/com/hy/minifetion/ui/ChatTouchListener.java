@@ -26,7 +26,7 @@ final class ChatTouchListener implements View.OnTouchListener {
         if (!b && event.getAction() == 1) {
             // 手势检测器未处理的抬起事件
 			this.activity.hidePanel();
-            ChatActivity.access$800(this.activity);
+            this.activity.hideInputs();
         }
         return b;
     }

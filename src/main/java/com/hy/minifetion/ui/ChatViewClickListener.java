@@ -13,6 +13,6 @@ final class ChatViewClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Passes the clicked view along so the activity can tell which one fired.
-        ChatActivity.access$200(this.activity, v);
+        this.activity.onPanelClick(v);
     }
 }

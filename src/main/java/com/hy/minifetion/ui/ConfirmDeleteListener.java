@@ -24,7 +24,6 @@ final class ConfirmDeleteListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // 执行删除
-        ChatActivity.access$300(this.holder.activity,
-                this.messages);
+        this.holder.activity.deleteMessages(this.messages);
     }
 }

@@ -23,7 +23,7 @@ final class DeleteMessageListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
 		// Removes the message from the store first, by id, and then from the adapter. This runs on
 		// the main thread when the button is clicked.
-		MiniApp.getMessageStore().deleteMessage(this.message.getId());
+		MiniApp.getMessageStore().deleteById(this.message.getId());
         this.activity.messageAdapter.removeMessage(this.message);
     }
 }

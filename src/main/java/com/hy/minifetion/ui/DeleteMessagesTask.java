@@ -31,7 +31,7 @@ final class DeleteMessagesTask extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
 
         return MiniApp.getMessageStore()
-                .deleteMessages(this.messages);
+                .deleteByIds(this.messages);
     }
 
     @Override
@@ -42,21 +42,22 @@ final class DeleteMessagesTask extends AsyncTask {
 
         if (count.intValue() > 0) {
             // 删除消息列表中的项目
-            this.activity.messageAdapter.removeMessages(this.messages);
+            this.activity.messageAdapter.removeByIds(this.messages);
 
             // 如果删除后的列表项为空，则重新加载消息
             if (this.activity.messageAdapter.isEmpty()) {
 				// This reload runs on the main thread, from offset 0, with up to 100 messages.
-				List list = MiniApp.getMessageStore().loadMessages(
+				List list = MiniApp.getMessageStore().getMessages(
                         this.activity.getKeyword(), 0, 100);
-                this.activity.messageAdapter.setMessages(list);
+                this.activity.messageAdapter.clearAll();
+                this.activity.messageAdapter.appendAll(list);
 
-                ChatActivity.access$600(this.activity, this.activity.currentMode);
+                this.activity.setMode(this.activity.currentMode);
 
                 // Still empty after the reload means no messages remain at all.
                 if (this.activity.messageAdapter.isEmpty()) {
                     // 没有任何消息
-                    ChatActivity.access$1600(this.activity);
+                    this.activity.exitSelectMode();
                 }
             }
         }

@@ -27,7 +27,7 @@ final class LoadMoreTask extends AsyncTask {
         // them.
         int offset = this.listener.activity.messageAdapter.getCount();
         return MiniApp.getMessageStore()
-                .loadMessages(this.keyword, offset, 100);
+                .getMessages(this.keyword, offset, 100);
     }
 
     @Override
@@ -41,7 +41,7 @@ final class LoadMoreTask extends AsyncTask {
         // loaded, selection 100.
         int newIndex = list.size();
         if (newIndex > 0) {
-            this.listener.activity.messageAdapter.prependMessages(list);
+            this.listener.activity.messageAdapter.prependAll(list);
             // 跳转到新加载进来的第一条消息
             this.listener.activity.messageListView.setSelection(newIndex);
         } else {

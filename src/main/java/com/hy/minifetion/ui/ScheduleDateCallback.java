@@ -21,9 +21,8 @@ final class ScheduleDateCallback implements DateCallback {
 
 	@Override
 	public final void onDate(Date date) {
-		// The split is on commas without trimming. "a,b" gives two numbers, and "a, b" keeps a
-		// space before b.
-		String[] numbers = number.split(",");
+		// Spaces around the commas are dropped: "a, b" gives "a" and "b".
+		String[] numbers = number.split("\\s*,\\s*");
 		new ScheduleTask(activity, numbers, content, true, date).start();
 	}
 }

@@ -1,0 +1,359 @@
+package com.hy.minifetion.ui;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+import android.view.ContextMenu;
+import android.view.GestureDetector;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.hy.minifetion.AppState;
+import com.hy.minifetion.MiniApp;
+import com.hy.minifetion.MiniUtils;
+import com.hy.minifetion.Preferences;
+import com.hy.minifetion.R;
+import com.hy.minifetion.api.ScheduleTask;
+import com.hy.minifetion.data.Buddy;
+import com.hy.minifetion.data.FriendDatabase;
+import com.hy.minifetion.sms.MessageAdapter;
+import com.hy.minifetion.sms.SmsMessage;
+
+import java.util.List;
+
+/**
+ * One conversation, opened with action minifetion.OPEN_CHAT and extra "friend", or with several
+ * recipients as the comma list in extra "numbers" (no history then). Mode 0 is the normal chat,
+ * mode 1 the selection mode for deleting messages.
+ */
+public final class ChatActivity extends FragmentActivity implements LocationListener {
+    MessageAdapter messageAdapter;
+    ListView messageListView;
+    View loadingView;
+    EditText inputText;
+    View extraPanel;
+    View inputPanel;
+    View contentView;
+    View inputBar;
+    View selectBar;
+    final Handler handler = new Handler();
+    InputMethodManager inputMethodManager;
+    AbsListView.OnScrollListener scrollListener;
+    final ScrollHandler scrollHandler = new ScrollHandler();
+    boolean allSelected;
+    int currentMode;
+    boolean locationReceived;
+    ProgressDialog locationDialog;
+    Buddy friend;
+    String numbers;
+    private ChatMessageReceiver receiver;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.chat);
+        Intent intent = getIntent();
+        friend = (Buddy) intent.getSerializableExtra("friend");
+        numbers = intent.getStringExtra("numbers");
+        inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        contentView = findViewById(R.id.chatRoot);
+        inputText = (EditText) findViewById(R.id.inputText);
+        extraPanel = findViewById(R.id.extraPanel);
+        inputPanel = findViewById(R.id.inputPanel);
+        inputBar = findViewById(R.id.inputBar);
+        selectBar = findViewById(R.id.selectBar);
+        TextView title = (TextView) findViewById(R.id.chatTitle);
+        title.setText(friend != null ? friend.getDisplayName() : numbers);
+        title.setOnLongClickListener(new ChatLongClickListener(this));
+        title.setOnTouchListener(new ChatTouchListener2(this));
+
+        messageListView = (ListView) findViewById(R.id.messageList);
+        loadingView = new ProgressBar(this);
+        loadingView.setVisibility(View.GONE);
+        messageListView.addHeaderView(loadingView, null, false);
+        messageAdapter = new MessageAdapter(this);
+        messageListView.setAdapter(messageAdapter);
+        messageListView.setOnItemClickListener(messageAdapter);
+        scrollListener = new ListScrollStateListener(scrollHandler);
+        messageListView.setOnScrollListener(new LoadMoreScrollListener(this));
+        GestureDetector detector = new GestureDetector(this, new ChatFlingListener(this, (byte) 0));
+        messageListView.setOnTouchListener(new ChatTouchListener(this, detector));
+        registerForContextMenu(messageListView);
+
+        findViewById(R.id.btnSend).setOnClickListener(new ChatButtonListener(this));
+        findViewById(R.id.btnEmotion).setOnClickListener(new ToggleInputListener(this));
+        ChatViewClickListener panelListener = new ChatViewClickListener(this);
+        int[] panelButtons = { R.id.btnMore, R.id.btnLocation, R.id.btnSchedule, R.id.btnPhoneSms,
+                R.id.btnSelect, R.id.btnDeleteSelected };
+        for (int id : panelButtons) {
+            findViewById(id).setOnClickListener(panelListener);
+        }
+        Button selectAllButton = (Button) findViewById(R.id.btnSelectAll);
+        selectAllButton.setOnClickListener(new SelectAllListener(this));
+        findViewById(R.id.btnCancelSelect).setOnClickListener(new ChatClickListener(this));
+        messageAdapter.setSelectionListener(new SelectionChangeListener(this,
+                (Button) findViewById(R.id.btnDeleteSelected), selectAllButton));
+
+        if (friend != null) {
+            String draft = FriendDatabase.getInstance().getMessage(friend.id);
+            if (!TextUtils.isEmpty(draft)) {
+                inputText.setText(draft);
+            }
+        }
+        if (!TextUtils.isEmpty(getKeyword())) {
+            new ChatLoadTask(this, getKeyword()).execute(new Void[0]);
+        }
+        receiver = new ChatMessageReceiver(this);
+        IntentFilter filter = new IntentFilter("minifetion.SMS_RECEIVED");
+        filter.addAction("minifetion.MSG_SENT");
+        filter.addAction("minifetion.EMOTION_UPDATED");
+        registerReceiver(receiver, filter);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppState.setFlag(true);
+        if (friend != null) {
+            markThreadRead(this, friend.id);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        AppState.setFlag(false);
+        // The typed text stays as the friend's draft and comes back on the next open.
+        if (friend != null) {
+            FriendDatabase.getInstance().updateMessage(getCurrentNumber(), inputText.getText().toString());
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (currentMode == 1) {
+            exitSelectMode();
+        } else if (extraPanel.getVisibility() == View.VISIBLE || inputPanel.getVisibility() == View.VISIBLE) {
+            hidePanel();
+            hideEmotionPanel();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /** Safe from any thread. */
+    public final void addMessage(SmsMessage sms) {
+        runOnUiThread(new AddMessageRunnable(this, sms));
+    }
+
+    /** Redraws the rows after a status change; safe from any thread. */
+    public final void refreshMessages() {
+        runOnUiThread(new MessagesChangedRunnable(this));
+    }
+
+    final void clearInput() {
+        inputText.setText("");
+    }
+
+    /** The number messages of this chat carry as their secondary name. */
+    public final String getCurrentNumber() {
+        return friend != null ? friend.getSecondaryName() : numbers;
+    }
+
+    /** The address the store keeps this chat under; empty for several recipients. */
+    final String getKeyword() {
+        return friend != null ? friend.getNumber() : "";
+    }
+
+    final void handleClick() {
+        String text = inputText.getText().toString();
+        if (text.trim().length() == 0) {
+            showToast("请输入信息内容");
+            return;
+        }
+        new ScheduleTask(this, getCurrentNumber().split("\\s*,\\s*"), text, true, null).start();
+        clearInput();
+        if (!Preferences.getBooleanOrFalse("send_tips")) {
+            new AlertDialog.Builder(this).setTitle("提示").setMessage("在聊天界面向右滑动可以返回主界面")
+                    .setPositiveButton(R.string.ok, new BackToMainClickListener(this)).show();
+        }
+    }
+
+    final void hideEmotionPanel() {
+        inputPanel.setVisibility(View.GONE);
+    }
+
+    final void hidePanel() {
+        extraPanel.setVisibility(View.GONE);
+    }
+
+    /** True when the keyboard was showing. */
+    final boolean hideSoftInput() {
+        return inputMethodManager.hideSoftInputFromWindow(inputText.getWindowToken(), 0);
+    }
+
+    final void hideInputs() {
+        hideEmotionPanel();
+        hideSoftInput();
+    }
+
+    /** Marks every message of the chat read; the thread is the friend, kept under its address. */
+    static void markThreadRead(ChatActivity activity, int threadId) {
+        MiniApp.getMessageStore().markReadByAddress(activity.getKeyword());
+    }
+
+    /** The emoticon panel and its reload are [emotion]'s. */
+    final void reloadEmotions() {
+    }
+
+    final void showExtraPanel() {
+        inputPanel.setVisibility(View.GONE);
+        extraPanel.setVisibility(View.VISIBLE);
+    }
+
+    final void showToast(String message) {
+        MiniUtils.showToast(this, message);
+    }
+
+    final void backToMain() {
+        startActivity(new Intent(this, FriendListActivity.class));
+        finish();
+    }
+
+    final void exitSelectMode() {
+        messageAdapter.selectAll(false);
+        setMode(0);
+    }
+
+    final void setMode(int mode) {
+        currentMode = mode;
+        messageAdapter.setSelectionMode(mode == 1);
+        selectBar.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
+        inputBar.setVisibility(mode == 1 ? View.GONE : View.VISIBLE);
+        if (mode == 1) {
+            hidePanel();
+            hideInputs();
+        }
+    }
+
+    final void deleteMessages(List ids) {
+        new DeleteMessagesTask(this, ids).execute(new Void[0]);
+    }
+
+    final void onPanelClick(View v) {
+        int id = v.getId();
+        String text = inputText.getText().toString();
+        if (id == R.id.btnMore) {
+            if (extraPanel.getVisibility() == View.VISIBLE) {
+                hidePanel();
+            } else {
+                showExtraPanel();
+            }
+        } else if (id == R.id.btnLocation) {
+            requestLocation();
+        } else if (id == R.id.btnSchedule) {
+            if (text.trim().length() == 0) {
+                showToast("请输入信息内容");
+            } else {
+                new ScheduleDatePicker(this, new ScheduleDateCallback(this, getCurrentNumber(), text)).show();
+            }
+        } else if (id == R.id.btnPhoneSms) {
+            new AlertDialog.Builder(this).setTitle("手机短信").setMessage("使用手机短信发送这条信息？")
+                    .setPositiveButton(R.string.ok, new DeleteConfirmClickListener(this, getCurrentNumber(), text))
+                    .setNegativeButton(R.string.cancel, null).show();
+        } else if (id == R.id.btnSelect) {
+            setMode(1);
+        } else if (id == R.id.btnDeleteSelected) {
+            new DeleteDialogHolder(this).show(messageAdapter.getSelectedIds());
+        }
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        if (currentMode == 0) {
+            menu.add(0, 1, 0, "删除");
+            menu.add(0, 2, 0, "批量删除");
+        }
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+        if (item.getItemId() == 1) {
+            SmsMessage sms = (SmsMessage) messageListView.getItemAtPosition(info.position);
+            new AlertDialog.Builder(this).setMessage("删除这条信息？")
+                    .setPositiveButton(R.string.ok, new DeleteMessageListener(this, sms))
+                    .setNegativeButton(R.string.cancel, null).show();
+        } else if (item.getItemId() == 2) {
+            setMode(1);
+        }
+        return true;
+    }
+
+    private void requestLocation() {
+        LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        locationReceived = false;
+        for (String provider : manager.getProviders(true)) {
+            manager.requestLocationUpdates(provider, 0L, 0F, this);
+        }
+        locationDialog = MiniUtils.createProgressDialog(this, "正在获取位置...");
+        locationDialog.setOnDismissListener(new LocationDismissListener(this, manager, this));
+        locationDialog.show();
+        handler.postDelayed(new LocationTimeoutTask(this, manager, this, locationDialog), 30000L);
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        if (locationReceived) {
+            return;
+        }
+        locationReceived = true;
+        String text = location.getLatitude() + "," + location.getLongitude();
+        try {
+            List<Address> list = new Geocoder(this).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            if (list != null && !list.isEmpty() && list.get(0).getMaxAddressLineIndex() >= 0) {
+                text = list.get(0).getAddressLine(0);
+            }
+        } catch (Exception e) {
+        }
+        inputText.append("我在: " + text);
+        locationDialog.dismiss();
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
+    }
+}
