@@ -1,0 +1,222 @@
+package com.hy.minifetion.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.hy.minifetion.Preferences;
+import com.hy.minifetion.R;
+import com.hy.minifetion.data.FriendDatabase;
+import com.hy.minifetion.ui.ApplyDialog;
+import com.hy.minifetion.ui.ApplyResultDialog;
+import com.hy.minifetion.ui.ContactPickerActivity;
+import com.hy.minifetion.ui.InviteActivity;
+
+import imserver.ImServer;
+import imserver.State;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.StringReader;
+
+/** Invite by number and from contacts, friend applications and their answers, against imserver. */
+@RunWith(RobolectricTestRunner.class)
+public class InviteFlowTest {
+    static final String ACCOUNTS = "account 1\nfetion 901\nmobile 13900000001\npassword a\nnickname Ann\n"
+            + "account 2\nfetion 902\nmobile 13900000002\npassword b\nnickname Ben\n"
+            + "account 3\nfetion 903\nmobile 13900000003\npassword c\nnickname Cat\n";
+    static ImServer server;
+
+    /** The phone's contacts: Ben's mobile and a number nobody uses. */
+    public static class Contacts extends ContentProvider {
+        static final Object[][] ROWS = {{7L, "Ben", "139-0000-0002", "ben"}, {8L, "Nobody", "13900000099", "nobody"}};
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            boolean lookup = uri.getPath().startsWith("/phone_lookup");
+            for (Object[] r : ROWS) {
+                if (lookup && !r[2].toString().replace("-", "").equals(uri.getLastPathSegment())) continue;
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    String col = projection[i];
+                    row[i] = col.equals("display_name") ? r[1] : col.equals("data1") ? r[2] : col.equals("sort_key") ? r[3] : r[0];
+                }
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        if (server == null) server = ImServer.start(0, new State(new StringReader(ACCOUNTS)));
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Preferences.put("api_host", "http://127.0.0.1:" + server.getPort() + "/fetion;http://127.0.0.1:" + server.getPort() + "/fetion");
+        Preferences.setFetionApi(1);
+        Preferences.setMiniOnlineTime(30);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    static void as(String account, String password) {
+        Preferences.put("account", account);
+        Preferences.put("password", password);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String dialogText() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null ? null : shadowOf(d).getMessage().toString();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Polls as the current account and opens the activity notification id leads to. */
+    static <T extends Activity> T pollAndOpen(int id, Class<T> cls) {
+        new KeepAliveTask(FetionApiHolder.instance).run();
+        Application app = RuntimeEnvironment.getApplication();
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+        assertNotNull("notification " + id, n);
+        Intent intent = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    static boolean refreshSent() {
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("minifetion.REFRESH_LIST".equals(i.getAction())) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void inviteFromContactsIntoNewGroupThenAcceptAndSeeReply() {
+        as("13900000001", "a");
+        InviteActivity invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
+
+        // a new group through the add-group dialog
+        invite.findViewById(R.id.add_group).performClick();
+        AlertDialog groupDialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(groupDialog).getView()).setText("Mates");
+        groupDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Spinner groups = (Spinner) invite.findViewById(R.id.group);
+        assertEquals("Mates", groups.getSelectedItem().toString());
+        assertEquals("Mates", server.getState().account(1).groups.get(1).name);
+
+        // both contacts picked in ContactPickerActivity fill the invite list
+        invite.findViewById(R.id.pick).performClick();
+        Intent pick = shadowOf(invite).getNextStartedActivityForResult().intent;
+        ContactPickerActivity picker = Robolectric.buildActivity(ContactPickerActivity.class, pick).setup().get();
+        ListView list = (ListView) picker.findViewById(R.id.list);
+        assertEquals(2, list.getCount());
+        shadowOf(list).performItemClick(0);
+        shadowOf(list).performItemClick(1);
+        picker.findViewById(R.id.ok).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(invite).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("Ben, Nobody", text(invite, R.id.selected));
+
+        ((EditText) invite.findViewById(R.id.message)).setText("Hi, Ann here");
+        invite.findViewById(R.id.invite).performClick();
+        idle();
+        String result = dialogText();
+        assertTrue(result, result.contains("1人邀请成功.") && result.contains("1人邀请失败："));
+        assertTrue(result, result.contains("Nobody: " + ResultMessages.describeCode(State.NO_USER)));
+        assertEquals("", text(invite, R.id.selected));
+        State.Buddy asked = server.getState().account(1).buddies.get(2);
+        assertEquals(1, asked.group);
+        assertEquals(0, asked.relation);
+
+        // Ben's poll brings the application; he accepts and Ann is in his list after the refresh
+        as("13900000002", "b");
+        ApplyDialog apply = pollAndOpen(3, ApplyDialog.class);
+        assertTrue(text(apply, R.id.text), text(apply, R.id.text).contains("Hi, Ann here"));
+        apply.findViewById(R.id.accept).performClick();
+        idle();
+        assertTrue(apply.isFinishing());
+        assertEquals(1, server.getState().account(2).buddies.get(1).relation);
+        assertNotNull(FriendDatabase.getInstance().findFriendByUri("sip:901@" + State.DOMAIN));
+        assertTrue(refreshSent());
+
+        // Ann's poll brings the reply
+        as("13900000001", "a");
+        ApplyResultDialog reply = pollAndOpen(4, ApplyResultDialog.class);
+        assertEquals("Ben同意了你的添加好友请求", text(reply, R.id.text));
+        reply.findViewById(R.id.ok).performClick();
+        idle();
+        assertTrue(reply.isFinishing());
+        assertNotNull(FriendDatabase.getInstance().findFriendByUri("sip:902@" + State.DOMAIN));
+    }
+
+    @Test
+    public void emptyNumberIsRefusedAndRejectionShowsAsRejected() {
+        as("13900000003", "c");
+        InviteActivity invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
+        invite.findViewById(R.id.invite).performClick();
+        idle();
+        assertEquals("请输入手机号或飞信号", dialogText());
+        assertTrue(server.getState().account(2).applications.isEmpty());
+
+        ((EditText) invite.findViewById(R.id.number)).setText("902");
+        invite.findViewById(R.id.invite).performClick();
+        idle();
+        assertEquals("请求已发送，请等待对方回应", dialogText());
+
+        as("13900000002", "b");
+        pollAndOpen(3, ApplyDialog.class).findViewById(R.id.reject).performClick();
+        idle();
+        assertNull(server.getState().account(3).buddies.get(2));
+        assertFalse(refreshSent());
+
+        as("13900000003", "c");
+        ApplyResultDialog reply = pollAndOpen(4, ApplyResultDialog.class);
+        assertEquals("Ben拒绝了你的添加好友请求", text(reply, R.id.text));
+    }
+}
