@@ -18,7 +18,7 @@ import com.hy.minifetion.R;
 import com.hy.minifetion.data.Buddy;
 import com.hy.minifetion.sms.SmsMessage;
 import com.hy.util.KeyguardUtil;
-import com.hy.util.TaskRunner;
+import com.hy.util.BackgroundExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class PopupActivity extends Activity {
 
 	final void markMessagesRead() {
 		for (SmsMessage sms : messages) {
-			MiniApp.getSmsStore().markRead(sms.id);
+			MiniApp.getMessageStore().markReadById(sms.id);
 		}
 	}
 
@@ -96,7 +96,7 @@ public class PopupActivity extends Activity {
 	 */
 	final void deleteItem(SmsMessage sms) {
 		removeMessage(sms);
-		TaskRunner.execute(new PopupForwardRunnable(new PopupForwardListener(this, sms)));
+		BackgroundExecutor.execute(new PopupForwardRunnable(new PopupForwardListener(this, sms)));
 	}
 
 	static void closeIfEmpty(PopupActivity activity) {
@@ -131,7 +131,7 @@ public class PopupActivity extends Activity {
 	static void showMenu(PopupActivity activity) {
 		SmsMessage sms = activity.currentMessage();
 		Buddy buddy = sms.getContact();
-		ActionHelper.showActions(activity, sms.getBody(), buddy.uri, buddy.getName());
+		ActionHelper.showActions(activity, sms.getBody(), buddy.uri, buddy.getDisplayName());
 	}
 
 	static void refreshList(PopupActivity activity) {
