@@ -33,7 +33,7 @@ final class ApplyTask extends AsyncTask {
 		if (sendNotice) {
 			Buddy buddy = new Buddy();
 			buddy.id = type;
-			buddy.mobile = number;
+			buddy.uri = number;
 			store.refreshBuddy(buddy);
 			dialog.sendBroadcast(new Intent("minifetion.REFRESH_LIST"));
 		}

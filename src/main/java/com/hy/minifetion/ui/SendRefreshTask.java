@@ -20,7 +20,7 @@ final class SendRefreshTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object params[]) {
 		Buddy buddy = new Buddy();
-		buddy.mobile = holder.number;
+		buddy.uri = holder.number;
 		buddy.localName = holder.content;
 		MiniApp.getClient().refreshBuddy(buddy);
 		holder.dialog.sendBroadcast(new Intent("minifetion.REFRESH_LIST"));
