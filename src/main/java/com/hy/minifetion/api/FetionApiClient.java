@@ -139,7 +139,7 @@ public final class FetionApiClient implements FetionClient {
 
     String pickHost(int retry) {
         if ((this.activeHost == null) || (retry != 0)) {
-            return (String) this.hosts.get(retry);
+            return (String) this.hosts.get(Math.min(retry, this.hosts.size() - 1));
         }
         return this.activeHost;
     }
@@ -505,6 +505,11 @@ public final class FetionApiClient implements FetionClient {
         return result;
     }
     
+    /** A refresh found no session: the next request picks its host afresh. */
+    public final void onRefreshFailed() {
+        this.activeHost = null;
+    }
+
     @Override
     public final boolean syncPortraits() {
     	if (TextUtils.isEmpty(ssic)) {

@@ -37,7 +37,7 @@ public final class ScheduleTask extends Thread {
       Buddy contact = FriendDatabase.getInstance().findFriendByMobileOrFetionNo(number);
       if (contact == null) {
          Buddy self = Buddy.getSelf();
-         if (number.equals(self.getSecondaryName())) {
+         if (number.equals(self.getNumber())) {
             contact = self;
          }
       }

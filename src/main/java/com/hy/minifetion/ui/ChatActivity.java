@@ -182,7 +182,7 @@ public final class ChatActivity extends FragmentActivity implements LocationList
 
     /** The number messages of this chat carry as their secondary name. */
     public final String getCurrentNumber() {
-        return friend != null ? friend.getSecondaryName() : numbers;
+        return friend != null ? friend.getNumber() : numbers;
     }
 
     /** The address the store keeps this chat under; empty for several recipients. */
