@@ -5,11 +5,13 @@ import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
- * Parcelable emotion. Only symbol, name and imageResId cross a parcel; the drawable and Resources
- * are transient and are not restored.
+ * Parcelable and Serializable emotion. Only symbol, name and imageResId cross a parcel or a
+ * serialized Bundle; the drawable and Resources are transient and are not restored.
  */
-public class Emotion implements Parcelable
+public class Emotion implements Parcelable, Serializable
 {
     private String symbol;
     private String name;
