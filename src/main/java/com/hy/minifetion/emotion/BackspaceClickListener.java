@@ -4,9 +4,9 @@ import android.view.View;
 
 final class BackspaceClickListener implements View.OnClickListener
 {
-    final EmotionHelper owner;
+    final EmotionFragment owner;
     
-    BackspaceClickListener(EmotionHelper helper)
+    BackspaceClickListener(EmotionFragment helper)
     {
         owner = helper;
     }

@@ -29,7 +29,7 @@ final class DownloadClickListener implements View.OnClickListener
             // download
             if (!MiniUtils.isNetworkAvailable())
             {
-                EmotionManageActivity.access$200(adapter.activity, "\u7f51\u7edc\u4e0d\u53ef\u7528");
+                adapter.activity.showToast("\u7f51\u7edc\u4e0d\u53ef\u7528");
                 return;
             }
 
@@ -42,15 +42,15 @@ final class DownloadClickListener implements View.OnClickListener
         else if (emotion.state == 2)
         {
             // uninstall
-            if (EmotionManageActivity.access$700(adapter.activity, emotion))
+            if (adapter.activity.uninstall(emotion))
             {
-                // Runs only when access$700 returns true.
-                EmotionManageActivity.access$1200(adapter.activity);
+                // Runs only when uninstall returns true.
+                adapter.activity.notifyEmotionsChanged();
                 emotion.state = 0;
                 adapter.notifyDataSetChanged();
                 // Reload so that the parser stops offering the removed pack.
                 EmotionParser.getInstance(adapter.activity.getApplicationContext()).reload();
-                EmotionManageActivity.access$200(adapter.activity, "已移除该表情");
+                adapter.activity.showToast("已移除该表情");
             }
         }
     }

@@ -5,9 +5,9 @@ import android.view.View;
 
 final class ManageOpenClickListener implements View.OnClickListener
 {
-    final EmotionHelper owner;
+    final EmotionFragment owner;
     
-    ManageOpenClickListener(EmotionHelper helper)
+    ManageOpenClickListener(EmotionFragment helper)
     {
         owner = helper;
     }
@@ -15,8 +15,8 @@ final class ManageOpenClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        Intent intent = new Intent(owner.c(), EmotionManageActivity.class);
+        Intent intent = new Intent(owner.getActivity(), EmotionManageActivity.class);
         // Results come back under request code 3.
-        owner.c().startActivityForResult(intent, 3);
+        owner.getActivity().startActivityForResult(intent, 3);
     }
 }

@@ -1,7 +1,7 @@
 package com.hy.minifetion.emotion;
 
 /**
- * Forwards its callback to EmotionManageActivity.access$100, the same call the retry button makes.
+ * Forwards its callback to EmotionManageActivity.reload, the same call the retry button makes.
  */
 final class ManageRefreshListener implements android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener
 {
@@ -15,6 +15,6 @@ final class ManageRefreshListener implements android.support.v4.widget.SwipeRefr
     @Override
     public final void onRefresh()
     {
-        EmotionManageActivity.access$100(activity);
+        activity.reload();
     }
 }

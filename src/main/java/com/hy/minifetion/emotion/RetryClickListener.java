@@ -15,6 +15,6 @@ final class RetryClickListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which)
     {
         // Retry takes the same reload path as ManageRefreshListener.
-        EmotionManageActivity.access$100(task.activity);
+        task.activity.reload();
     }
 }

@@ -13,7 +13,9 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.style.ImageSpan;
 import android.view.ContextMenu;
 import android.view.GestureDetector;
 import android.view.MenuItem;
@@ -35,6 +37,10 @@ import com.hy.minifetion.R;
 import com.hy.minifetion.api.ScheduleTask;
 import com.hy.minifetion.data.Buddy;
 import com.hy.minifetion.data.FriendDatabase;
+import com.hy.minifetion.emotion.Emotion;
+import com.hy.minifetion.emotion.EmotionFragment;
+import com.hy.minifetion.emotion.EmotionParser;
+import com.hy.minifetion.emotion.EmotionSelectListener;
 import com.hy.minifetion.sms.MessageAdapter;
 import com.hy.minifetion.sms.SmsMessage;
 
@@ -45,7 +51,8 @@ import java.util.List;
  * recipients as the comma list in extra "numbers" (no history then). Mode 0 is the normal chat,
  * mode 1 the selection mode for deleting messages.
  */
-public final class ChatActivity extends FragmentActivity implements LocationListener {
+public final class ChatActivity extends FragmentActivity implements LocationListener, EmotionSelectListener,
+        EmotionFragment.OnBackspaceListener {
     MessageAdapter messageAdapter;
     ListView messageListView;
     View loadingView;
@@ -127,6 +134,7 @@ public final class ChatActivity extends FragmentActivity implements LocationList
         filter.addAction("minifetion.MSG_SENT");
         filter.addAction("minifetion.EMOTION_UPDATED");
         registerReceiver(receiver, filter);
+        handler.post(new ShowEmotionRunnable(this));
     }
 
     @Override
@@ -227,8 +235,42 @@ public final class ChatActivity extends FragmentActivity implements LocationList
         MiniApp.getMessageStore().markReadByAddress(activity.getKeyword());
     }
 
-    /** The emoticon panel and its reload are [emotion]'s. */
+    /** After packs were installed or removed: the parser rescans them and the panel is built anew. */
     final void reloadEmotions() {
+        EmotionParser.getInstance(this).reload();
+        handler.post(new ShowEmotionRunnable(this));
+    }
+
+    /** Inserts the emotion's symbol at the cursor (over a selection), shown as its image. */
+    @Override
+    public void onEmotionSelected(Emotion emotion) {
+        int start = Math.max(inputText.getSelectionStart(), 0);
+        int end = Math.max(inputText.getSelectionEnd(), 0);
+        CharSequence symbol = EmotionParser.getInstance(this).parse(emotion.getSymbol(), (int) inputText.getTextSize());
+        inputText.getText().replace(Math.min(start, end), Math.max(start, end), symbol);
+    }
+
+    /** Deletes the selection, else the emotion or the character before the cursor. */
+    @Override
+    public void onEmotionBackspaceClicked(View view) {
+        Editable text = inputText.getText();
+        int start = Math.max(inputText.getSelectionStart(), 0);
+        int end = Math.max(inputText.getSelectionEnd(), 0);
+        if (start != end) {
+            text.delete(Math.min(start, end), Math.max(start, end));
+            return;
+        }
+        if (end == 0) {
+            return;
+        }
+        start = end - 1;
+        ImageSpan[] spans = text.getSpans(start, end, ImageSpan.class);
+        for (int i = 0; i < spans.length; i++) {
+            if (text.getSpanEnd(spans[i]) == end) {
+                start = Math.min(start, text.getSpanStart(spans[i]));
+            }
+        }
+        text.delete(start, end);
     }
 
     final void showExtraPanel() {
