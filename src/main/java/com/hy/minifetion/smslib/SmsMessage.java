@@ -59,6 +59,10 @@ public final class SmsMessage implements Serializable {
 		this.type = type;
 	}
 
+	public final long getCreateTime() {
+		return this.createTime;
+	}
+
 	public final void setCreateTime(long createTime) {
 		this.createTime = createTime;
 	}

@@ -108,6 +108,10 @@ public final class SmsRepository {
             if (result.statusCode == 200) {
                 JSONObject j_result = new JSONObject(result.getText());
                 JSONArray data = j_result.getJSONArray("data");
+                // The reply replaces the type's cached templates: changed ones are re-inserted
+                // under their ids and removed ones go.
+                SmsDatabase.getInstance().getDatabase().delete("sms", "type=?",
+                        new String[] {String.valueOf(type.getId())});
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject h = data.getJSONObject(i);
                     SmsMessage message = new SmsMessage();
@@ -129,6 +133,7 @@ public final class SmsRepository {
                     values.put("title", message.getTitle());
                     values.put("content", message.getContent());
                     values.put("type", Integer.valueOf(message.getType()));
+                    values.put("createTime", Long.valueOf(message.getCreateTime()));
                     values.put("favorite",
                             Integer.valueOf(message.getFavorite()));
                     db.getDatabase().insert("sms", null, values);

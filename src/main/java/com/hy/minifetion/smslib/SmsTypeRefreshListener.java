@@ -14,6 +14,6 @@ final class SmsTypeRefreshListener implements SwipeRefreshLayout.OnRefreshListen
 
     @Override
     public final void onRefresh() {
-        SmsTypeActivity.access$000(this.activity);
+        this.activity.reload();
     }
 }

@@ -19,6 +19,6 @@ final class SmsTypeRetryListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // retry
-        SmsTypeActivity.access$000(loadTask.activity);
+        loadTask.activity.reload();
     }
 }
