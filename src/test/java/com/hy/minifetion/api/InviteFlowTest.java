@@ -92,6 +92,7 @@ public class InviteFlowTest {
         Preferences.setFetionApi(1);
         Preferences.setMiniOnlineTime(30);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        FriendDatabase.getInstance().clearAll(); // one device store, kept across tests
     }
 
     @AfterClass
