@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.hy.minifetion.Preferences;
 
 /**
- * Sets forbid_mini_notif to true. Nothing here sets it back to false.
+ * Sets forbid_mini_notif to true; MainPreferences.access$100 sets it back to false.
  */
 final class ForbidNotifClickListener implements DialogInterface.OnClickListener {
 
@@ -18,5 +18,6 @@ final class ForbidNotifClickListener implements DialogInterface.OnClickListener 
 	public final void onClick(
 			DialogInterface paramDialogInterface, int paramInt) {
 		Preferences.put("forbid_mini_notif", Boolean.valueOf(true));
+		preferences.showForbidState();
 	}
 }
