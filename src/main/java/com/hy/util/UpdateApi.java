@@ -34,6 +34,11 @@ public final class UpdateApi {
 		new UpdateCheckTask(quiet, activity).execute(new Object[0]);
 	}
 
+	/** Whether the update service answers. */
+	public static boolean isAvailable() {
+		return fetchVersionInfo() != null;
+	}
+
 	/** null when the service cannot be reached or answers nonsense. */
 	static VersionInfo fetchVersionInfo() {
 		HttpResult result = HttpUtil.get(AppConfig.SERVER_URL + "/version", null, null);

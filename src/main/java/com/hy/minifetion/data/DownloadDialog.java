@@ -6,8 +6,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.util.Xml;
+import android.widget.Toast;
 
-import com.hy.minifetion.MiniUtils;
 import com.hy.minifetion.sms.SmsChangeNotifier;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -97,6 +97,6 @@ public final class DownloadDialog extends AsyncTask {
 	protected void onPostExecute(Object result) {
 		progressBar.dismiss();
 		int added = ((Integer) result).intValue();
-		MiniUtils.showMessageDialogOnUiThread(activity, added < 0 ? "导入失败" : "已导入 " + added + " 条消息");
+		Toast.makeText(activity, added < 0 ? "导入失败" : "已导入 " + added + " 条消息", Toast.LENGTH_LONG).show();
 	}
 }

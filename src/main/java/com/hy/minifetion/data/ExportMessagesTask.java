@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Xml;
+import android.widget.Toast;
 
-import com.hy.minifetion.MiniUtils;
 
 import org.xmlpull.v1.XmlSerializer;
 
@@ -23,7 +23,7 @@ import java.util.Locale;
  * Either file can be restored into either store.
  */
 public final class ExportMessagesTask extends AsyncTask {
-	static final String[] COLUMNS = { "address", "body", "date", "type", "read", "status" };
+	public static final String[] COLUMNS = { "address", "body", "date", "type", "read", "status" };
 	final MessageDatabase database;
 	final Activity activity;
 	ProgressDialog progress;
@@ -38,7 +38,7 @@ public final class ExportMessagesTask extends AsyncTask {
 		return new File(Environment.getExternalStorageDirectory(), "minifetion");
 	}
 
-	static String stamp() {
+	public static String stamp() {
 		return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
 	}
 
@@ -83,6 +83,6 @@ public final class ExportMessagesTask extends AsyncTask {
 	@Override
 	protected void onPostExecute(Object result) {
 		progress.dismiss();
-		MiniUtils.showMessageDialogOnUiThread(activity, result != null ? (String) result : "导出失败");
+		Toast.makeText(activity, result != null ? (String) result : "导出失败", Toast.LENGTH_LONG).show();
 	}
 }
