@@ -31,7 +31,8 @@ final class ChatLoadTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object result) {
         List list = (List) result;
-        this.activity.messageAdapter.setMessages(list);
+        this.activity.messageAdapter.clearAll();
+        this.activity.messageAdapter.appendAll(list);
         // Selecting at the list size scrolls to the end of the list.
         this.activity.messageListView.setSelection(list.size());
     }

@@ -130,7 +130,7 @@ public class SettingsScreenTest {
 
 	@Test
 	public void phoneStoreBackupRestoresOnce() {
-		Robolectric.setupContentProvider(SmsStoreProvider.class, "sms", "mms-sms");
+		Robolectric.setupContentProvider(SmsStoreProvider.class, "sms");
 		for (int type = 1; type <= 2; type++) {
 			ContentValues v = new ContentValues();
 			v.put("address", "13800000003");
