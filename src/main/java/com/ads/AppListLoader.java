@@ -79,7 +79,8 @@ public final class AppListLoader {
                 httpResult = HttpUtil.postForm("http://apps.example:8082/service/apps", data, headers);
             }
             text = httpResult.getText();
-            try {
+            // Nothing is cached when both servers failed, so the next call asks again.
+            if (httpResult.body != null) try {
                 FileOutputStream out = context.openFileOutput("apps", 0);
                 out.write(httpResult.body);
                 out.close();
@@ -157,7 +158,7 @@ public final class AppListLoader {
         try {
             File file = context.getFileStreamPath("apps");
             int cacheHour = Preferences.getInt2("ad_outdate", 8);
-            if (file.exists() && System.currentTimeMillis() - file.lastModified() < cacheHour * 3600 * 1000) {
+            if (file.exists() && System.currentTimeMillis() - file.lastModified() < cacheHour * 3600000L) {
                 FileInputStream in = context.openFileInput("apps");
                 return HttpUtil.readString(in);
             }

@@ -23,6 +23,8 @@ final class NoticeTask extends AsyncTask {
     protected final Object doInBackground(Object[] ps) {
         List apps = AppListLoader.loadApps((Context) activity);
         Iterator iterator = apps.iterator();
+        // Only notices newer than the last one shown.
+        int lastId = Preferences.getIntOrZero("notice_id");
 
         AppInfo info;
         while (iterator.hasNext()) {
@@ -30,10 +32,11 @@ final class NoticeTask extends AsyncTask {
             if (info.getType() != 1) {
                 iterator.remove();
             } else {
-                if (Preferences.getIntOrZero("notice_id") == info.getId()) {
+                if (info.getId() <= lastId) {
                     iterator.remove();
+                } else if (info.getId() > Preferences.getIntOrZero("notice_id")) {
+                    Preferences.put("notice_id", info.getId());
                 }
-                Preferences.put("notice_id", info.getId());
             }
         }
         return apps;

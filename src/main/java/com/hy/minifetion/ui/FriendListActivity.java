@@ -64,6 +64,7 @@ public final class FriendListActivity extends Activity implements View.OnClickLi
         listView = (ExpandableListView)findViewById(R.id.list);
         listView.setOnChildClickListener(new ChildClickListener(this));
         findViewById(R.id.menuBtn).setOnClickListener(this);
+        findViewById(R.id.noticeBtn).setOnClickListener(new NoticeClickListener(this));
 
         reloadReceiver = new ReloadOwner(this);
         registerReceiver(reloadReceiver, new IntentFilter("minifetion.REFRESH_LIST"));
