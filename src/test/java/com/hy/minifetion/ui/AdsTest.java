@@ -113,10 +113,11 @@ public class AdsTest {
         button.performClick();
         assertEquals("便签;新闻;", names(next()));
         assertEquals(1, clicks("clk_stats.C.1"));
-        // Interstitials that report "no ad" move on until three have failed; then none is tried.
+        // Interstitials that report "no ad" move on (here in turn) until three have failed; then none is tried.
         Preferences.put("aif", 8 | 16 | 32);
+        Preferences.put("ad_random", false);
         button.performClick();
-        assertEquals(1 + 3, clicks("clk_stats.C."));
+        for (int kind : new int[] {8, 16, 32}) assertEquals(1, clicks("clk_stats.C." + kind));
         button.performClick();
         assertEquals(1 + 3, clicks("clk_stats.C."));
         assertNull(shadowOf(app).getNextStartedActivity());
