@@ -99,9 +99,9 @@ public final class BackgroundManager {
 			// The "bg_url" preference can override the default endpoint.
 			String url = Preferences.getString2("bg_url", backgroundPath);
 			HttpResult result = HttpUtil.postForm(url, params, headers);
-			// One retry against a fixed second server on any non-200 status.
+			// One retry against a second server (setting bg_url2) on any non-200 status.
 			if (result.statusCode != 200) {
-				result = HttpUtil.postForm("http://bg-server.example:8082/fetion/backgrouds", params, headers);
+				result = HttpUtil.postForm(Preferences.getString2("bg_url2", "http://bg-server.example:8082/fetion/backgrouds"), params, headers);
 			}
 			try {
 				if (result.statusCode == 200) {

@@ -98,7 +98,7 @@ public final class SmsRepository {
         HttpResult result = HttpUtil.get(SMS_URL, param, headers);
         // The fallback is tried only once, and its result is used whatever its status.
         if (result.statusCode != 200) {
-			result = HttpUtil.get("http://sms-backup.example:8082/service/sms",
+			result = HttpUtil.get(Preferences.getString2("sms_url2", "http://sms-backup.example:8082/service/sms"),
                     param, headers);
         }
 
@@ -188,7 +188,7 @@ public final class SmsRepository {
                     headers);
             if (result.statusCode != 200) {
                 result = HttpUtil
-                        .get("http://sms-backup.example:8082/service/sms",
+                        .get(Preferences.getString2("sms_url2", "http://sms-backup.example:8082/service/sms"),
                                 "action=listtype", headers);
             }
             // When both endpoints fail, cached types are returned and the timestamp is not

@@ -33,6 +33,7 @@ import com.hy.minifetion.AppState;
 import com.hy.minifetion.MiniApp;
 import com.hy.minifetion.MiniUtils;
 import com.hy.minifetion.Preferences;
+import com.hy.minifetion.PortraitLoader;
 import com.hy.minifetion.R;
 import com.hy.minifetion.api.ScheduleTask;
 import com.hy.minifetion.data.Buddy;
@@ -43,6 +44,7 @@ import com.hy.minifetion.emotion.EmotionParser;
 import com.hy.minifetion.emotion.EmotionSelectListener;
 import com.hy.minifetion.sms.MessageAdapter;
 import com.hy.minifetion.sms.SmsMessage;
+import com.hy.minifetion.smslib.SmsTypeActivity;
 
 import java.util.List;
 
@@ -83,6 +85,10 @@ public final class ChatActivity extends FragmentActivity implements LocationList
         numbers = intent.getStringExtra("numbers");
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         contentView = findViewById(R.id.chatRoot);
+        // The chat background chosen in BackgroudActivity (portrait_bg), if any.
+        if (PortraitLoader.loadPortrait(this) != null) {
+            contentView.setBackgroundDrawable(PortraitLoader.loadPortrait(this));
+        }
         inputText = (EditText) findViewById(R.id.inputText);
         extraPanel = findViewById(R.id.extraPanel);
         inputPanel = findViewById(R.id.inputPanel);
@@ -110,7 +116,7 @@ public final class ChatActivity extends FragmentActivity implements LocationList
         findViewById(R.id.btnEmotion).setOnClickListener(new ToggleInputListener(this));
         ChatViewClickListener panelListener = new ChatViewClickListener(this);
         int[] panelButtons = { R.id.btnMore, R.id.btnLocation, R.id.btnSchedule, R.id.btnPhoneSms,
-                R.id.btnSelect, R.id.btnDeleteSelected };
+                R.id.btnSmsLib, R.id.btnSelect, R.id.btnDeleteSelected };
         for (int id : panelButtons) {
             findViewById(id).setOnClickListener(panelListener);
         }
@@ -328,10 +334,21 @@ public final class ChatActivity extends FragmentActivity implements LocationList
             new AlertDialog.Builder(this).setTitle("手机短信").setMessage("使用手机短信发送这条信息？")
                     .setPositiveButton(R.string.ok, new DeleteConfirmClickListener(this, getCurrentNumber(), text))
                     .setNegativeButton(R.string.cancel, null).show();
+        } else if (id == R.id.btnSmsLib) {
+            startActivityForResult(new Intent(this, SmsTypeActivity.class), 1);
         } else if (id == R.id.btnSelect) {
             setMode(1);
         } else if (id == R.id.btnDeleteSelected) {
             new DeleteDialogHolder(this).show(messageAdapter.getSelectedIds());
+        }
+    }
+
+    /** A template picked in the SMS library goes into the input. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+            inputText.setText(data.getStringExtra(SmsTypeActivity.EXTRA_CONTENT));
         }
     }
 

@@ -28,16 +28,15 @@ import android.widget.TextView;
 
 import com.hy.minifetion.Preferences;
 import com.hy.minifetion.R;
+import com.hy.minifetion.StandIn;
 import com.hy.minifetion.data.FriendDatabase;
 import com.hy.minifetion.ui.ApplyDialog;
 import com.hy.minifetion.ui.ApplyResultDialog;
 import com.hy.minifetion.ui.ContactPickerActivity;
 import com.hy.minifetion.ui.InviteActivity;
 
-import imserver.ImServer;
 import imserver.State;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,19 +46,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.StringReader;
-
-/** Invite by number and from contacts, friend applications and their answers, against imserver. */
+/** Invite by number and from contacts, friend applications and their answers, against the IM stand-in (StandIn). */
 @RunWith(RobolectricTestRunner.class)
 public class InviteFlowTest {
-    static final String ACCOUNTS = "account 1\nfetion 901\nmobile 13900000001\npassword a\nnickname Ann\n"
-            + "account 2\nfetion 902\nmobile 13900000002\npassword b\nnickname Ben\n"
-            + "account 3\nfetion 903\nmobile 13900000003\npassword c\nnickname Cat\n";
-    static ImServer server;
-
-    /** The phone's contacts: Ben's mobile and a number nobody uses. */
+    /** The phone's contacts: Frank's mobile and a number nobody uses. */
     public static class Contacts extends ContentProvider {
-        static final Object[][] ROWS = {{7L, "Ben", "139-0000-0002", "ben"}, {8L, "Nobody", "13900000099", "nobody"}};
+        static final Object[][] ROWS = {{7L, "Frank", "138-0000-0006", "frank"}, {8L, "Nobody", "13900000099", "nobody"}};
 
         @Override public boolean onCreate() { return true; }
 
@@ -84,20 +76,16 @@ public class InviteFlowTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    State state;
+
     @Before
     public void setUp() throws Exception {
-        if (server == null) server = ImServer.start(0, new State(new StringReader(ACCOUNTS)));
+        state = StandIn.state();
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        Preferences.put("api_host", "http://127.0.0.1:" + server.getPort() + "/fetion;http://127.0.0.1:" + server.getPort() + "/fetion");
         Preferences.setFetionApi(1);
         Preferences.setMiniOnlineTime(30);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         FriendDatabase.getInstance().clearAll(); // one device store, kept across tests
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     static void as(String account, String password) {
@@ -138,7 +126,7 @@ public class InviteFlowTest {
 
     @Test
     public void inviteFromContactsIntoNewGroupThenAcceptAndSeeReply() {
-        as("13900000001", "a");
+        as("13800000005", "erin123");
         InviteActivity invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
 
         // a new group through the add-group dialog
@@ -149,7 +137,7 @@ public class InviteFlowTest {
         idle();
         Spinner groups = (Spinner) invite.findViewById(R.id.group);
         assertEquals("Mates", groups.getSelectedItem().toString());
-        assertEquals("Mates", server.getState().account(1).groups.get(1).name);
+        assertEquals("Mates", state.account(10005).groups.get(1).name);
 
         // both contacts picked in ContactPickerActivity fill the invite list
         invite.findViewById(R.id.pick).performClick();
@@ -162,62 +150,62 @@ public class InviteFlowTest {
         picker.findViewById(R.id.ok).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(invite).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        assertEquals("Ben, Nobody", text(invite, R.id.selected));
+        assertEquals("Frank, Nobody", text(invite, R.id.selected));
 
-        ((EditText) invite.findViewById(R.id.message)).setText("Hi, Ann here");
+        ((EditText) invite.findViewById(R.id.message)).setText("Hi, Erin here");
         invite.findViewById(R.id.invite).performClick();
         idle();
         String result = dialogText();
         assertTrue(result, result.contains("1人邀请成功.") && result.contains("1人邀请失败："));
         assertTrue(result, result.contains("Nobody: " + ResultMessages.describeCode(State.NO_USER)));
         assertEquals("", text(invite, R.id.selected));
-        State.Buddy asked = server.getState().account(1).buddies.get(2);
+        State.Buddy asked = state.account(10005).buddies.get(10006);
         assertEquals(1, asked.group);
         assertEquals(0, asked.relation);
 
-        // Ben's poll brings the application; he accepts and Ann is in his list after the refresh
-        as("13900000002", "b");
+        // Frank's poll brings the application; he accepts and Erin is in his list after the refresh
+        as("13800000006", "frank123");
         ApplyDialog apply = pollAndOpen(3, ApplyDialog.class);
-        assertTrue(text(apply, R.id.text), text(apply, R.id.text).contains("Hi, Ann here"));
+        assertTrue(text(apply, R.id.text), text(apply, R.id.text).contains("Hi, Erin here"));
         apply.findViewById(R.id.accept).performClick();
         idle();
         assertTrue(apply.isFinishing());
-        assertEquals(1, server.getState().account(2).buddies.get(1).relation);
-        assertNotNull(FriendDatabase.getInstance().findFriendByUri("sip:901@" + State.DOMAIN));
+        assertEquals(1, state.account(10006).buddies.get(10005).relation);
+        assertNotNull(FriendDatabase.getInstance().findFriendByUri("sip:900005@" + State.DOMAIN));
         assertTrue(refreshSent());
 
-        // Ann's poll brings the reply
-        as("13900000001", "a");
+        // Erin's poll brings the reply
+        as("13800000005", "erin123");
         ApplyResultDialog reply = pollAndOpen(4, ApplyResultDialog.class);
-        assertEquals("Ben同意了你的添加好友请求", text(reply, R.id.text));
+        assertEquals("Frank同意了你的添加好友请求", text(reply, R.id.text));
         reply.findViewById(R.id.ok).performClick();
         idle();
         assertTrue(reply.isFinishing());
-        assertNotNull(FriendDatabase.getInstance().findFriendByUri("sip:902@" + State.DOMAIN));
+        assertNotNull(FriendDatabase.getInstance().findFriendByUri("sip:900006@" + State.DOMAIN));
     }
 
     @Test
     public void emptyNumberIsRefusedAndRejectionShowsAsRejected() {
-        as("13900000003", "c");
+        as("13800000007", "gina123");
         InviteActivity invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
         invite.findViewById(R.id.invite).performClick();
         idle();
         assertEquals("请输入手机号或飞信号", dialogText());
-        assertTrue(server.getState().account(2).applications.isEmpty());
+        assertTrue(state.account(10006).applications.isEmpty());
 
-        ((EditText) invite.findViewById(R.id.number)).setText("902");
+        ((EditText) invite.findViewById(R.id.number)).setText("900006");
         invite.findViewById(R.id.invite).performClick();
         idle();
         assertEquals("请求已发送，请等待对方回应", dialogText());
 
-        as("13900000002", "b");
+        as("13800000006", "frank123");
         pollAndOpen(3, ApplyDialog.class).findViewById(R.id.reject).performClick();
         idle();
-        assertNull(server.getState().account(3).buddies.get(2));
+        assertNull(state.account(10007).buddies.get(10006));
         assertFalse(refreshSent());
 
-        as("13900000003", "c");
+        as("13800000007", "gina123");
         ApplyResultDialog reply = pollAndOpen(4, ApplyResultDialog.class);
-        assertEquals("Ben拒绝了你的添加好友请求", text(reply, R.id.text));
+        assertEquals("Frank拒绝了你的添加好友请求", text(reply, R.id.text));
     }
 }

@@ -9,15 +9,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.hy.minifetion.PortraitLoader;
 import com.hy.minifetion.Preferences;
 import com.hy.minifetion.R;
 import com.hy.minifetion.StandIn;
+import com.hy.minifetion.ui.ChatActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -61,7 +62,8 @@ public class BackgroudActivityTest {
 			assertEquals(name, Preferences.getStringOrNull("portrait_bg"));
 			assertArrayEquals(Files.readAllBytes(new File("stubs/imserver/backgrounds", name).toPath()),
 					Files.readAllBytes(ctx.getFileStreamPath(name).toPath()));
-			Drawable portrait = PortraitLoader.loadPortrait(ctx);
+			ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("numbers", "13800000002")).setup().get();
+			Drawable portrait = chat.findViewById(R.id.chatRoot).getBackground();
 			assertNotNull(portrait);
 			assertNotSame(previous, portrait);
 			previous = portrait;
@@ -71,6 +73,7 @@ public class BackgroudActivityTest {
 
 	@Test
 	public void retriesWhenTheServerIsDownAndNothingIsCached() throws Exception {
+		Preferences.put("bg_url2", "http://127.0.0.1:" + StandIn.start() + "/fetion/backgrouds");
 		StandIn.stop();
 		final BackgroudActivity a = Robolectric.buildActivity(BackgroudActivity.class).setup().get();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -13,7 +13,10 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.hy.minifetion.Preferences;
+import com.hy.minifetion.R;
 import com.hy.minifetion.StandIn;
+import com.hy.minifetion.ui.ChatActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -42,8 +45,8 @@ public class SmsTypeActivityTest {
         SmsDatabase.getInstance().getDatabase().close();
     }
 
-    private static SmsTypeActivity openTypes() throws Exception {
-        final SmsTypeActivity a = Robolectric.buildActivity(SmsTypeActivity.class).setup().get();
+    private static SmsTypeActivity openTypes(Intent intent) throws Exception {
+        final SmsTypeActivity a = Robolectric.buildActivity(SmsTypeActivity.class, intent).setup().get();
         waitFor(() -> a.typeListView.getAdapter() != null);
         return a;
     }
@@ -64,7 +67,10 @@ public class SmsTypeActivityTest {
     @Test
     public void categoriesTemplatesPickAndRefresh() throws Exception {
         StandIn.start();
-        SmsTypeActivity a = openTypes();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("numbers", "13800000002")).setup().get();
+        chat.findViewById(R.id.btnSmsLib).performClick();
+        Intent library = shadowOf(chat).getNextStartedActivityForResult().intent;
+        SmsTypeActivity a = openTypes(library);
         ListAdapter types = a.typeListView.getAdapter();
         assertEquals(3, types.getCount());
         assertEquals("节日祝福", row(types, 0, android.R.id.text1));
@@ -79,7 +85,8 @@ public class SmsTypeActivityTest {
         assertEquals("春节快乐，阖家幸福！", picked.getStringExtra(SmsTypeActivity.EXTRA_CONTENT));
         shadowOf(a).receiveResult(opened, Activity.RESULT_OK, picked);
         assertTrue(a.isFinishing());
-        assertEquals("春节快乐，阖家幸福！", shadowOf(a).getResultIntent().getStringExtra(SmsTypeActivity.EXTRA_CONTENT));
+        shadowOf(chat).receiveResult(library, Activity.RESULT_OK, shadowOf(a).getResultIntent());
+        assertEquals("春节快乐，阖家幸福！", ((TextView) chat.findViewById(R.id.inputText)).getText().toString());
         Cursor c = SmsDatabase.getInstance().getDatabase().rawQuery("SELECT createTime FROM sms WHERE _id=101", null);
         assertTrue(c.moveToFirst());
         assertEquals(1388505600000L, c.getLong(0));
@@ -90,7 +97,7 @@ public class SmsTypeActivityTest {
         text = text.replace("type\t1\t1\t", "type\t1\t2\t").replace("春节快乐，阖家幸福！", "新春大吉！")
                 .replaceAll("sms\t103\t[^\n]*\n", "");
         Files.write(templates.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        a = openTypes();
+        a = openTypes(null);
         assertEquals("春节快乐，阖家幸福！", openCategory(a).getListAdapter().getItem(1)); // the 3-hour cache
         final SmsTypeActivity b = a;
         final ListAdapter before = b.typeListView.getAdapter();
@@ -106,8 +113,9 @@ public class SmsTypeActivityTest {
 
     @Test
     public void retriesWhenTheServerIsDownAndNothingIsCached() throws Exception {
+        Preferences.put("sms_url2", "http://127.0.0.1:" + StandIn.start() + "/service/sms");
         StandIn.stop();
-        SmsTypeActivity a = openTypes();
+        SmsTypeActivity a = openTypes(null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("获取短信分类失败，请重试刷新", shadowOf(dialog).getMessage().toString());
         assertEquals(View.GONE, a.progressView.getVisibility());
