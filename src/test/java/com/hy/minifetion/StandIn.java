@@ -32,6 +32,12 @@ public final class StandIn {
 		return port;
 	}
 
+	/** The running stand-in. */
+	public static synchronized ImServer server() throws Exception {
+		start();
+		return server;
+	}
+
 	/** The running stand-in's accounts. */
 	public static synchronized State state() throws Exception {
 		start();

@@ -30,7 +30,6 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,16 +47,12 @@ public class AdsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ImServer.start(0);
+        server = StandIn.server();
+        server.setAppDir(new File("stubs/imserver/apps"));
         String base = "http://127.0.0.1:" + server.getPort() + "/service";
         Preferences.put("app_url", base + "/apps");
         Preferences.put("event_url", base + "/event");
         Preferences.setFetionApi(1);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private Intent next() throws Exception {

@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.hy.minifetion.AppConfig;
+import com.hy.minifetion.StandIn;
 import com.hy.minifetion.MiniApp;
 import com.hy.minifetion.Preferences;
 import com.hy.minifetion.R;
@@ -51,16 +51,7 @@ public class SettingsScreenTest {
 				r.run();
 			}
 		});
-		if (server == null) {
-			server = ImServer.start(0);
-		}
-		Preferences.put("server_url", "http://127.0.0.1:" + server.getPort() + "/service");
-		// AppConfig reads server_url once per JVM: a server of an earlier test class keeps its port
-		int port = Integer.parseInt(AppConfig.SERVER_URL.replaceAll(".*:(\\d+)/.*", "$1"));
-		if (port != server.getPort()) {
-			server.stop();
-			server = ImServer.start(port);
-		}
+		server = StandIn.server();
 		screen = Robolectric.buildActivity(MainPreferences.class).setup().get();
 	}
 
