@@ -5,8 +5,8 @@
  * in the sort order as on a phone), content://sms/inbox (type 1 rows) and
  * content://mms-sms/threadID?recipient=... (the thread id of those addresses, made on first use).
  * setWritable(false) makes it refuse inserts (null uri), as a phone does for an app that is not the
- * default SMS app. Tests register it with Robolectric.setupContentProvider(SmsStoreProvider.class,
- * "sms", "mms-sms").
+ * default SMS app. Tests register it once per authority: Robolectric.setupContentProvider(
+ * SmsStoreProvider.class, "sms") and, for thread ids, the same with "mms-sms".
  */
 package phone;
 

@@ -3,9 +3,12 @@ package com.hy.minifetion;
 import android.app.Application;
 import android.content.Context;
 
+import com.hy.minifetion.api.ClientHolder;
+import com.hy.minifetion.api.FetionApiClient;
 import com.hy.minifetion.api.FetionClient;
 import com.hy.minifetion.data.MessageDatabase;
 import com.hy.minifetion.sms.SmsDao;
+import com.hy.minifetion.sms.SmsProvider;
 
 /**
  * The application: hands out the application context, the current IM client and the current
@@ -32,18 +35,7 @@ public final class MiniApp extends Application {
 	 * The proxy API client when Preferences.isFetionApi(), else the SIP-C client.
 	 */
 	public static FetionClient getClient() {
-		// Looked up by name until api.FetionApiClient and api.ClientHolder compile; then:
-		// return Preferences.isFetionApi() ? FetionApiClient.getInstance() : ClientHolder.instance;
-		try {
-			if (Preferences.isFetionApi()) {
-				return (FetionClient) Class.forName("com.hy.minifetion.api.FetionApiClient")
-						.getMethod("getInstance").invoke(null);
-			}
-			return (FetionClient) Class.forName("com.hy.minifetion.api.ClientHolder")
-					.getField("instance").get(null);
-		} catch (Exception e) {
-			throw new IllegalStateException("IM client not available", e);
-		}
+		return Preferences.isFetionApi() ? FetionApiClient.getInstance() : ClientHolder.instance;
 	}
 
 	/**
@@ -51,13 +43,7 @@ public final class MiniApp extends Application {
 	 */
 	public static SmsDao getMessageStore() {
 		if (Preferences.isMessageStore()) {
-			// Looked up by name until sms.SmsProvider compiles (it waits on data.FriendDatabase,
-			// which waits on MiniUtils); then: return new SmsProvider();
-			try {
-				return (SmsDao) Class.forName("com.hy.minifetion.sms.SmsProvider").newInstance();
-			} catch (Exception e) {
-				// not built yet: the app's own store serves
-			}
+			return new SmsProvider();
 		}
 		return new MessageDatabase();
 	}

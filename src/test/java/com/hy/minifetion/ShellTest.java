@@ -1,6 +1,7 @@
 package com.hy.minifetion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,13 +12,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.hy.minifetion.data.Buddy;
+import com.hy.minifetion.data.Cord;
+import com.hy.minifetion.data.FriendDatabase;
+import com.hy.minifetion.data.MessageDatabase;
 import com.hy.minifetion.sms.SmsDao;
 import com.hy.minifetion.sms.SmsMessage;
+import com.hy.minifetion.sms.SmsProvider;
+import com.hy.minifetion.ui.BuddyListAdapter;
 import com.hy.util.AlarmReceiver;
 import com.hy.util.BackgroundExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -27,6 +35,8 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import phone.SmsStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
@@ -96,5 +106,67 @@ public class ShellTest {
 		});
 		assertTrue(marker.await(5, TimeUnit.SECONDS));
 		assertEquals(1, runs.get());
+	}
+
+	@Test
+	public void friendsReadBackGroupedAndSorted() {
+		FriendDatabase db = FriendDatabase.getInstance();
+		db.clearAll();
+		String[][] rows = { { "11", "Zhou", "zhou", "1" }, { "12", "An", "an", "1" }, { "13", "Ma", "ma", "2" },
+				{ "14", "Li", "li", "" } };
+		for (int version = 1; version <= 2; version++) {
+			db.saveCord(new Cord(2, "Work"));
+			db.saveCord(new Cord(1, "Family"));
+			for (String[] r : rows) {
+				Buddy b = new Buddy();
+				b.id = Integer.parseInt(r[0]);
+				b.nickname = r[1];
+				b.pinyin = r[2];
+				b.groupId = r[3];
+				b.uri = "sip:9" + r[0] + "@fetion.com.cn";
+				b.version = version;
+				db.saveFriend(b);
+			}
+			assertEquals(0, db.deleteFriendsOlderThan(version));
+		}
+		assertEquals(4, db.getAllFriends().size());
+		BuddyListAdapter adapter = new BuddyListAdapter(RuntimeEnvironment.getApplication(), db.getAllCords(),
+				db.getAllFriends());
+		StringBuilder shown = new StringBuilder();
+		for (int g = 0; g < adapter.getGroupCount(); g++) {
+			shown.append(adapter.getCord(g).name).append(':');
+			for (Object b : adapter.getChildList(g)) {
+				shown.append(((Buddy) b).getDisplayName()).append(' ');
+			}
+		}
+		assertEquals("最近联系人:Family:An Zhou Work:Ma 未分组:Li ", shown.toString());
+	}
+
+	@Test
+	public void refusedWriteLandsInAppStore() {
+		Robolectric.setupContentProvider(SmsStoreProvider.class, "sms");
+		Preferences.setMessageStore(true);
+		String peer = "13800000009";
+		SmsDao phone = MiniApp.getMessageStore();
+		assertTrue(phone instanceof SmsProvider);
+		long kept = phone.insertReceived(peer, "on the phone", 1000L, false);
+		assertEquals(kept, phone.getLatestMessage(peer).id);
+
+		SmsStoreProvider.setWritable(false);
+		try {
+			phone.insertReceived(peer, "refused in", 2000L, false);
+			assertFalse(Preferences.isMessageStore());
+			SmsDao own = MiniApp.getMessageStore();
+			assertTrue(own instanceof MessageDatabase);
+			assertEquals("refused in", own.getLatestMessage(peer).body);
+
+			Preferences.setMessageStore(true);
+			long out = MiniApp.getMessageStore().insertSent(peer, "refused out", 0, 0);
+			assertFalse(Preferences.isMessageStore());
+			assertEquals(out, MiniApp.getMessageStore().getLatestMessage(peer).id);
+			assertEquals("on the phone", phone.getLatestMessage(peer).body);
+		} finally {
+			SmsStoreProvider.setWritable(true);
+		}
 	}
 }

@@ -107,7 +107,8 @@ public final class FetionApiClient implements FetionClient {
         try {
             HttpResponse r = c.execute(post);
             result.statusCode = r.getStatusLine().getStatusCode();
-            if (result.statusCode == 200) {
+            // 280 (kept for an offline friend) carries the per-recipient results too: see applySmsIds
+            if ((result.statusCode == 200) || (result.statusCode == 280)) {
                 HttpEntity e = r.getEntity();
                 if ((e != null) && (e.getContentLength() != 0L)) {
                     StringBuffer builder = new StringBuffer();
