@@ -28,6 +28,11 @@ public final class StandIn {
 		return port;
 	}
 
+	/** The running stand-in's accounts. */
+	public static synchronized imserver.State state() {
+		return server.getState();
+	}
+
 	/** Stops the stand-in; server_url and base_url still point at its port. */
 	public static synchronized void stop() throws Exception {
 		start();

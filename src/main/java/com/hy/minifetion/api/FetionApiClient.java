@@ -505,6 +505,11 @@ public final class FetionApiClient implements FetionClient {
         return result;
     }
     
+    /** The portrait server's session cookie, from the last friend sync. */
+    public final String getSsic() {
+        return ssic;
+    }
+
     /** A refresh found no session: the next request picks its host afresh. */
     public final void onRefreshFailed() {
         this.activeHost = null;

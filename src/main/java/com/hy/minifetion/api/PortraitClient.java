@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.hy.minifetion.MiniApp;
+import com.hy.minifetion.Preferences;
 import com.hy.minifetion.data.Buddy;
 import com.hy.minifetion.data.FriendDatabase;
 import com.hy.util.HttpResult;
@@ -18,11 +19,16 @@ import java.util.HashMap;
 
 public final class PortraitClient {
 
+   /** The portrait server, setting "portrait_url" (default: the service's own). */
+   static String portraitUrl() {
+      return Preferences.getString2("portrait_url", "http://hdss1fta.fetion.com.cn/HDS_S00");
+   }
+
    public static boolean downloadPortrait(Buddy friend, String ssiCookie) {
       boolean res = false;
       if (!TextUtils.isEmpty(ssiCookie)) {
          try {
-            String buffer = "http://hdss1fta.fetion.com.cn/HDS_S00/getportrait.aspx?Size=" + 120 + "&Uri=" + friend.uri + "&c=" + URLEncoder.encode(ssiCookie, "UTF-8");
+            String buffer = portraitUrl() + "/getportrait.aspx?Size=" + 120 + "&Uri=" + friend.uri + "&c=" + URLEncoder.encode(ssiCookie, "UTF-8");
             HashMap headers = new HashMap();
             headers.put("User-Agent", "IIC2.0/PC 4.0.0000");
             headers.put("Cookie", "ssic=" + ssiCookie);
@@ -55,7 +61,7 @@ public final class PortraitClient {
       boolean res = false;
 
       try {
-         URL url = new URL("http://hdss1fta.fetion.com.cn/HDS_S00/setportrait.aspx");
+         URL url = new URL(portraitUrl() + "/setportrait.aspx");
          HttpURLConnection conn = HttpUtil.openConnection2(url);
          conn.setRequestMethod("POST");
          conn.setRequestProperty("User-Agent", "IIC2.0/PC 4.0.0000");

@@ -368,20 +368,23 @@ public final class BuddyListAdapter extends BaseExpandableListAdapter implements
     }
 
     /**
-     * Relies on the recent group being at index 0, because the online group always goes to index
-     * 1. Does nothing if the online group exists or there are no groups.
+     * The online group goes right after the recent group (index 1), or to index 0 when there is
+     * no recent group. Does nothing if the online group exists or there are no groups.
      */
     public final void ensureOnlineGroup() {
         if (onlineBuddies == null && !groups.isEmpty()) {
             Cord cord = new Cord(-2, "在线好友");
             onlineBuddies = new ArrayList();
-            groups.add(1, cord);
-            childLists.add(1, onlineBuddies);
+            // Right after the recent group, or first when there is none.
+            int index = getCord(0).id == -1 ? 1 : 0;
+            groups.add(index, cord);
+            childLists.add(index, onlineBuddies);
         }
     }
 
     /**
-     * Adds the buddy, updates its stored status, or removes it when status is 0 or below. The
+     * Adds an online buddy, updates its stored status, or removes it when status is 0 or below
+     * (an offline buddy not listed is not added). The
      * recent entry with the same id gets the same status.
      */
     public final void updateOnline(Buddy buddy) {
@@ -393,7 +396,7 @@ public final class BuddyListAdapter extends BaseExpandableListAdapter implements
                     ((Buddy)onlineBuddies.get(index)).status = buddy.status;
                 else
                     onlineBuddies.remove(index);
-            } else {
+            } else if (buddy.status > 0) {
                 onlineBuddies.add(buddy);
             }
         }
@@ -410,8 +413,8 @@ public final class BuddyListAdapter extends BaseExpandableListAdapter implements
     }
 
     /**
-     * Resets every online and recent status to 0, then removes index 1, which must be the online
-     * group added by ensureOnlineGroup.
+     * Resets every online and recent status to 0, then removes the online group added by
+     * ensureOnlineGroup.
      */
     public final void removeOnlineGroup() {
         if (onlineBuddies != null) {
@@ -422,8 +425,11 @@ public final class BuddyListAdapter extends BaseExpandableListAdapter implements
                 for (Iterator recentIterator = recentBuddies.iterator(); recentIterator.hasNext();)
                     ((Buddy)recentIterator.next()).status = 0;
 
-                groups.remove(1);
-                childLists.remove(1);
+                int index = 0;
+                while (childLists.get(index) != onlineBuddies)
+                    index++;
+                groups.remove(index);
+                childLists.remove(index);
                 onlineBuddies = null;
             }
         }

@@ -26,7 +26,7 @@ final class ContactStatusTask implements Runnable {
                 if (message != null) {
                     // Update SMS for the entry.
                     entry.lastMessage = message.getBody();
-                    entry.lastMessageTime = message.getDate();
+                    entry.lastContact = message.getDate();
                     // The unread count is fetched only when the newest message has type 1 and
                     // status 0; otherwise the old count stays.
                     if (message.type == 1 && message.status == 0) {

@@ -23,12 +23,13 @@ final class HeadClickListener implements View.OnClickListener {
 	// 未公开号码时询问是否申请公开，否则进行号码相关操作
 	@Override
 	public final void onClick(View view) {
-		// With no public number, asks whether to request one. Otherwise the public number and SIP
-		// URI go to ActionHelper.
-		if (TextUtils.isEmpty(buddy.publicNumber)) {
+		// With no public number (the mobile a friend shows once he publishes it; the list's Buddy
+		// is read from the database, which keeps it as mobile), asks whether to request one.
+		// Otherwise the number and SIP URI go to ActionHelper.
+		if (TextUtils.isEmpty(buddy.mobile)) {
 			BuddyListAdapter.showPublicNumberDialog(adapter, buddy);
 		} else {
-			ActionHelper.showContactMenu(adapter.context, view, buddy.publicNumber,
+			ActionHelper.showContactMenu(adapter.context, view, buddy.mobile,
 					buddy.getUri());
 		}
 	}

@@ -16,7 +16,7 @@ final class OkButtonCountdown implements SelectionCountListener {
     }
 
     @Override
-    public final void setCountdown(int number) {
+    public final void onCountChanged(int number) {
         // For 3, the label reads the ok text plus " (3)"; a count of zero or below disables the
         // button.
         StringBuilder builder = new StringBuilder();

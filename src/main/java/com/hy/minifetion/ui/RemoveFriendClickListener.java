@@ -17,11 +17,11 @@ final class RemoveFriendClickListener implements android.content.DialogInterface
     }
 	/**
 	 * Clears the friend's last-contact record locally first, then passes the friend's URI to
-	 * FriendListActivity.access$600.
+	 * FriendListActivity.removeRecent.
 	 */
 	public final void onClick(DialogInterface dialoginterface, int i)
 	{
         FriendDatabase.getInstance().resetLastContact(friend.id);
-        FriendListActivity.access$600(activity, friend.getUri());
+        FriendListActivity.removeRecent(activity, friend.getUri());
 	}
 }

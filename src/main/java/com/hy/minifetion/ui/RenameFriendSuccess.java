@@ -20,7 +20,7 @@ final class RenameFriendSuccess implements Runnable
 		listener.friend.localName = setName;
         FriendDatabase.getInstance().saveFriend(listener.friend);
         AvatarCache.getInstance().update(listener.friend);
-        FriendListActivity.access$2600(listener.activity);
+        listener.activity.refreshList();
         MiniUtils.showToast(listener.activity, "设置好友显示名称成功");
 	}
 }

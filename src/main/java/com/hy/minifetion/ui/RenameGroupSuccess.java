@@ -18,7 +18,7 @@ final class RenameGroupSuccess implements Runnable
         // Changes the Cord held by the listener, then saves it and redraws the list.
         listener.group.name=newName;
         FriendDatabase.getInstance().saveCord(listener.group);
-        FriendListActivity.access$2600(listener.activity);
+        listener.activity.refreshList();
         MiniUtils.showToast(listener.activity, "重命名组成功");
 	}
 }

@@ -16,7 +16,7 @@ final class UpdateFriendSuccess implements Runnable
 	public final void run()
 	{
         AvatarCache.getInstance().update(listener.friend);
-        FriendListActivity.access$2600(listener.activity);
+        listener.activity.refreshList();
         MiniUtils.showToast(listener.activity, "好友资料更新成功");
 	}
 }

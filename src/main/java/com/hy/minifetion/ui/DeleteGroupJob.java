@@ -6,10 +6,10 @@ import com.hy.minifetion.api.RequestSender;
 /**
  * Callback for deleting a category.
  */
-final class SessionCallbackA implements RequestSender {
+final class DeleteGroupJob implements RequestSender {
     final DeleteGroupClickListener owner;
 
-    SessionCallbackA(DeleteGroupClickListener owner) {
+    DeleteGroupJob(DeleteGroupClickListener owner) {
         this.owner = owner;
     }
 
