@@ -1,6 +1,9 @@
 package com.hy.minifetion;
 
+import android.app.Activity;
 import android.content.Context;
+
+import com.hy.util.UpdateApi;
 
 import org.json.JSONObject;
 
@@ -65,5 +68,23 @@ public final class AppConfig {
 				}
 			}
 		}.start();
+	}
+
+	/**
+	 * The update check of the About screen (force) or a quiet one: when the update service
+	 * answers, UpdateApi offers a newer version on the UI thread (or, forced, says there is none).
+	 * Runs off the UI thread; false when the service cannot be reached.
+	 */
+	public static Boolean checkUpdate(final Activity activity, final boolean force) {
+		if (!UpdateApi.isAvailable()) {
+			return Boolean.FALSE;
+		}
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				UpdateApi.check(activity, !force);
+			}
+		});
+		return Boolean.TRUE;
 	}
 }

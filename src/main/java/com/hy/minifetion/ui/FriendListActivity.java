@@ -16,7 +16,6 @@ import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -302,16 +301,7 @@ public final class FriendListActivity extends Activity implements View.OnClickLi
 
     void showMenu(View anchor) {
         PopupWindow popup = showPopup(this, anchor, MENU_ITEMS);
-        // Looked up by name until PopupMenuItemListener compiles (it waits on [settings]'
-        // AboutActivity and MainPreferences); then:
-        // ((ListView)popup.getContentView()).setOnItemClickListener(new PopupMenuItemListener(this, popup, anchor));
-        try {
-            ((ListView)popup.getContentView()).setOnItemClickListener((AdapterView.OnItemClickListener)Class
-                .forName("com.hy.minifetion.ui.PopupMenuItemListener")
-                .getDeclaredConstructor(FriendListActivity.class, PopupWindow.class, View.class).newInstance(this, popup, anchor));
-        } catch (Exception e) {
-            // not built yet: the rows do nothing
-        }
+        ((ListView)popup.getContentView()).setOnItemClickListener(new PopupMenuItemListener(this, popup, anchor));
     }
 
     /**

@@ -35,6 +35,7 @@ import com.hy.minifetion.sms.SmsMessage;
 
 import imserver.State;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,10 +69,17 @@ public class FriendsTest {
         Preferences.put("api_host", host + "/fetion;" + host + "/fetion");
         Preferences.put("portrait_url", host + "/HDS_S00");
         Preferences.setFetionApi(1);
+        Preferences.setMessageStore(false); // the app's own store (the phone's has no provider here)
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Frees the sandbox's stand-in port for test classes that start their own server there. */
+    @AfterClass
+    public static void tearDown() throws Exception {
+        StandIn.stop();
     }
 
     /** Logs in as account/password through the login screen; the home screen it opens. */
@@ -118,6 +126,14 @@ public class FriendsTest {
         };
         item.setGroupId(child < 0 ? 0 : 1);
         f.onContextItemSelected(item);
+        idle();
+    }
+
+    /** Taps the title bar's menu button, then the row. */
+    private void menuRow(int row) {
+        f.findViewById(R.id.menuBtn).performClick();
+        ListView rows = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        rows.performItemClick(null, row, row);
         idle();
     }
 
@@ -168,17 +184,17 @@ public class FriendsTest {
     public void statusIconGoesOfflineAndOnlineAndQuitLogsOut() throws Exception {
         Preferences.setMiniOnlineTime(5);
         home("13800000001", "alice123");
-        View status = f.findViewById(R.id.ivStatus);
+        android.widget.ImageView status = (android.widget.ImageView) f.findViewById(R.id.ivStatus);
         assertEquals(1, FriendListActivity.getClient().getState());
         status.performClick();
-        StandIn.waitFor(() -> FriendListActivity.getClient().getState() == 2);
+        StandIn.waitFor(() -> shadowOf(status.getDrawable()).getCreatedFromResId() == R.drawable.offline_shape);
+        assertEquals(2, FriendListActivity.getClient().getState());
         assertFalse(state.isOnline(me));
-        assertEquals(R.drawable.offline_shape, shadowOf(((android.widget.ImageView) status).getDrawable()).getCreatedFromResId());
         status.performClick();
-        StandIn.waitFor(() -> FriendListActivity.getClient().getState() == 1 && state.isOnline(me));
-        assertEquals(R.drawable.online_shape, shadowOf(((android.widget.ImageView) status).getDrawable()).getCreatedFromResId());
+        StandIn.waitFor(() -> shadowOf(status.getDrawable()).getCreatedFromResId() == R.drawable.online_shape);
+        assertTrue(state.isOnline(me));
 
-        FriendListActivity.quit(f); // menu row 6
+        menuRow(6);
         StandIn.waitFor(() -> !state.isOnline(me));
         assertTrue(f.isFinishing());
         assertNotNull(shadowOf(f).getNextStoppedService());
@@ -311,7 +327,7 @@ public class FriendsTest {
         assertEquals("呼叫", shadowOf(dialog()).getItems()[0].toString());
 
         // menu row 2: check both friends, OK opens the chat with both numbers
-        FriendListActivity.setSelectMode(f, true);
+        menuRow(2);
         for (String g : new String[] {"Friends", "Work"}) {
             int gp = group(g);
             list.expandGroup(gp);
@@ -326,7 +342,7 @@ public class FriendsTest {
         assertEquals(View.GONE, okBtn.getVisibility());
 
         // menu row 1: search by a part of the name
-        f.onSearchRequested();
+        menuRow(1);
         View v = shadowOf(dialog()).getView();
         ((EditText) ((android.view.ViewGroup) v).getChildAt(0)).setText("aro");
         ListView results = (ListView) ((android.view.ViewGroup) v).getChildAt(1);
@@ -335,7 +351,7 @@ public class FriendsTest {
         assertEquals(10003, ((Buddy) shadowOf(f).getNextStartedActivity().getSerializableExtra("friend")).id);
 
         // menu row 3: the dark theme; a press on the menu button shows the pressed shape
-        FriendListActivity.showThemeMenu(f, f.findViewById(R.id.menuBtn));
+        menuRow(3);
         ListView themes = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         themes.performItemClick(null, 4, 4);
         idle();
