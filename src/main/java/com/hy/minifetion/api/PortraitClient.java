@@ -19,8 +19,8 @@ import java.util.HashMap;
 
 public final class PortraitClient {
 
-   /** The portrait server: the setting portrait_url, by default the code's own address. */
-   private static String portraitHost() {
+   /** The portrait server, setting "portrait_url" (default: the service's own). */
+   static String portraitUrl() {
       return Preferences.getString2("portrait_url", "http://hdss1fta.fetion.com.cn/HDS_S00");
    }
 
@@ -28,7 +28,7 @@ public final class PortraitClient {
       boolean res = false;
       if (!TextUtils.isEmpty(ssiCookie)) {
          try {
-            String buffer = portraitHost() + "/getportrait.aspx?Size=" + 120 + "&Uri=" + friend.uri + "&c=" + URLEncoder.encode(ssiCookie, "UTF-8");
+            String buffer = portraitUrl() + "/getportrait.aspx?Size=" + 120 + "&Uri=" + friend.uri + "&c=" + URLEncoder.encode(ssiCookie, "UTF-8");
             HashMap headers = new HashMap();
             headers.put("User-Agent", "IIC2.0/PC 4.0.0000");
             headers.put("Cookie", "ssic=" + ssiCookie);
@@ -61,7 +61,7 @@ public final class PortraitClient {
       boolean res = false;
 
       try {
-         URL url = new URL(portraitHost() + "/setportrait.aspx");
+         URL url = new URL(portraitUrl() + "/setportrait.aspx");
          HttpURLConnection conn = HttpUtil.openConnection2(url);
          conn.setRequestMethod("POST");
          conn.setRequestProperty("User-Agent", "IIC2.0/PC 4.0.0000");
