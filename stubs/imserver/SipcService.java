@@ -3,6 +3,8 @@
 // (see its class comment): a URL-encoded form as body, JSON answers, the HTTP front's result codes.
 // The sign-in stage is the SIP-C request SI (account and password checked against State, a demanded
 // verification answered by pid/code): it hands back uri, uid and the portrait cookie ssic.
+// A demanded verification's image is ImServer's captcha?user= (the app's CaptchaDialog reads it from api_host
+// for either client); its pid and code come back in SI's pid/code or a request's P/V headers.
 package imserver;
 
 import java.io.IOException;
@@ -282,7 +284,7 @@ final class SipcService implements SipcFront.Handler, State.Listener {
         } else if (n.equals("HandleApplication")) {
             rc = state.answerApplication(a, num(f, "uid"), "1".equals(f.get("agree")));
         } else if (n.equals("PermitBuddy")) {
-            rc = State.OK;
+            rc = state.permit(a, num(f, "uid"));
         } else if (n.equals("GetContactInfo")) {
             State.Account t = state.find(f.get("uri"));
             if (t == null) rc = State.NO_USER;

@@ -29,7 +29,7 @@ public final class State {
     public static final int SMS = 1, APPLICATION = 2, APPLICATION_RESULT = 3, STOP = 4, MOBILE_REPLY = 5;
     /** Result codes (the client's ResultMessages): 409 bad parameter, 405 not a friend, 414 no such user, 531 bad date. */
     public static final int OK = 200, KEPT = 280, NEED_VERIFY = 402, WRONG_VERIFY = 403, NOT_FRIEND = 405,
-            NO_ACCOUNT = 406, BAD_PARAM = 409, WRONG_PASSWORD = 411, NO_USER = 414, BAD_DATE = 531;
+            NO_ACCOUNT = 406, BAD_PARAM = 409, WRONG_PASSWORD = 411, BLOCKED = 412, NO_USER = 414, BAD_DATE = 531;
 
     public static final class Group {
         public final int id;
@@ -43,6 +43,7 @@ public final class State {
         public int group;
         public int relation;        // 1 friend, 0 asked and not yet answered
         public boolean mobileShown;
+        public boolean blocked;     // the owner blocked this buddy: messages to it get 412 until permitted
         public String localName = "";
         Buddy(int uid) { this.uid = uid; }
     }
@@ -377,16 +378,25 @@ public final class State {
         return OK;
     }
 
+    /** Lifts a's block of the buddy uid. */
+    public synchronized int permit(Account a, int uid) {
+        Buddy b = a.buddies.get(uid);
+        if (b == null) return BAD_PARAM;
+        b.blocked = false;
+        return OK;
+    }
+
     // ---- messages ----
 
     /**
      * Sends text from a to each recipient (uri, tel: uri or number; a's own uri/mobile = to oneself). One
      * result each: 200 delivered to an online account, 280 kept for an offline one, 200 for a scheduled one
-     * (kept until its date), 405 not a friend, 414 no such user; 531 for all when the date is past. A batch
-     * id seen before from the same account returns the earlier results and sends nothing again.
+     * (kept until its date), 405 not a friend, 412 blocked, 414 no such user; 531 for all when the date is past.
+     * A batch id seen before from the same account to the same recipients returns the earlier results and sends
+     * nothing again, unless one was refused then (the SIP-C client sends one id to each recipient in turn).
      */
     public synchronized int[] send(Account a, String[] to, String text, String batchId, boolean flag, Date date) {
-        String key = batchId == null || batchId.isEmpty() ? null : a.uid + "/" + batchId;
+        String key = batchId == null || batchId.isEmpty() ? null : a.uid + "/" + batchId + "/" + String.join(",", to);
         if (key != null && batches.containsKey(key)) return batches.get(key);
         deliverDue();
         long now = System.currentTimeMillis();
@@ -398,6 +408,7 @@ public final class State {
             Buddy b = t == null ? null : a.buddies.get(t.uid);
             if (t == null) rc[i] = NO_USER;
             else if (!self && (b == null || b.relation != 1)) rc[i] = NOT_FRIEND;
+            else if (!self && b.blocked) rc[i] = BLOCKED;
             else {
                 Notice n = new Notice(SMS).put("uri", self ? "tel:" + a.mobile : a.uri()).put("msg", text)
                         .put("time", date != null ? date.getTime() : now);
@@ -411,7 +422,9 @@ public final class State {
                 }
             }
         }
-        if (key != null) batches.put(key, rc);
+        boolean refused = false;
+        for (int r : rc) refused |= r != OK && r != KEPT;
+        if (key != null && !refused) batches.put(key, rc);
         return rc;
     }
 

@@ -15,7 +15,9 @@ import java.net.URL;
 
 /**
  * Fetches the verification image of the current account from the API server
- * (GET host/captcha?user=account: the image, its pid in the "Pid" header).
+ * (GET host/captcha?user=account: the image, its pid in the "Pid" header). The SIP-C client's
+ * verification demands (ImageVerifyEvent) are answered with the same pid and code, so both clients
+ * take the image from here.
  */
 final class CaptchaLoadTask extends AsyncTask {
     final ImageView image;

@@ -35,6 +35,10 @@ final class SmsSender extends Thread {
 
    public final void run() {
       int code = this.session.sendScheduledSms(this.messages, this.task.content, this.task.flag, this.task.date, this.part);
+      // The SIP-C client returns the login's code and leaves a send's verification demand in the message.
+      for (SmsMessage sms : this.messages) {
+         if (code == 200 && (sms.status == 402 || sms.status == 403)) code = sms.status;
+      }
       if (code == 402 || code == 403) {
          this.captchaPending = true;
          this.task.context.runOnUiThread(new ShowCaptchaRunnable(this, code));

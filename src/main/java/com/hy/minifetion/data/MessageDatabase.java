@@ -23,11 +23,14 @@ public final class MessageDatabase implements SmsDao {
 	public static SQLiteDatabase db;
 
 	/**
-	 * Opens the shared handle if it is not open yet.
+	 * Opens the shared handle if it is not open yet (one thread at a time: the SIP-C client stores
+	 * incoming messages on its connection's thread).
 	 */
 	public MessageDatabase() {
-		if (db == null || !db.isOpen()) {
-			db = new Helper(MiniApp.getContext()).getWritableDatabase();
+		synchronized (MessageDatabase.class) {
+			if (db == null || !db.isOpen()) {
+				db = new Helper(MiniApp.getContext()).getWritableDatabase();
+			}
 		}
 	}
 
