@@ -455,7 +455,7 @@ public final class FriendListActivity extends Activity implements View.OnClickLi
      * The header's status icon while offline: log in again.
      */
     void goOnline() {
-        getClient().connect();
+        new NetworkAction(this, new LoginStatsCallback(this), null).send();
     }
 
     static FetionClient getClient() {

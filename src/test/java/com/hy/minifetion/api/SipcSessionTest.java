@@ -78,8 +78,10 @@ public class SipcSessionTest {
         String host = "http://127.0.0.1:" + server.getPort() + "/fetion";
         Preferences.put("server.sipc-proxy", "127.0.0.1:" + server.startSipc(0));
         Preferences.put("api_host", host + ";" + host);
+        Preferences.put("portrait_url", "http://127.0.0.1:" + server.getPort() + "/HDS_S00");
         Preferences.put("message_store", false);
         FriendDatabase.getInstance().clearAll();
+        for (String n : new String[] {"13800000001", "13800000002"}) MiniApp.getMessageStore().deleteByAddress(n);
         ClientHolder.instance = session = new SessionController((byte) 0);
         ClientHolder.client = session.protocolClient;
     }
@@ -90,7 +92,6 @@ public class SipcSessionTest {
         server.stop();
         // the stores outlive the test
         FriendDatabase.getInstance().clearAll();
-        for (String n : new String[] {"13800000001", "13800000002"}) MiniApp.getMessageStore().deleteByAddress(n);
     }
 
     /** The login screen's full login (relogin) with this account. */
