@@ -519,7 +519,7 @@ public final class MiniUtils {
       new AlertDialog.Builder(activity).setTitle("切换飞信API")
           .setMessage(message)
           .setPositiveButton("切换API", new FetionApiSelectListener(isFetionApi))
-          .setNegativeButton("重启应用", new ExitAppListener())
+          .setNegativeButton("重启应用", new ExitAppListener(activity))
           .show();
     }
   }

@@ -136,6 +136,7 @@ public class IncomingPipelineTest {
         ((TextView) popup.findViewById(R.id.replyInput)).setText("好的");
         popup.findViewById(R.id.reply).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent sms = shadowOf(popup).getNextStartedActivity();
         assertEquals("好的", sms.getStringExtra("sms_body"));
         assertEquals("13800000000", sms.getStringExtra("address"));

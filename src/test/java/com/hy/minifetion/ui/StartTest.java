@@ -19,7 +19,8 @@ import com.hy.minifetion.R;
 import com.hy.minifetion.data.Buddy;
 import com.hy.minifetion.sms.SmsMessage;
 
-import imserver.ImServer;
+import com.hy.minifetion.StandIn;
+
 import imserver.State;
 
 import org.junit.Before;
@@ -38,13 +39,9 @@ import java.util.List;
 /** Login screen to friend list against the IM service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    static ImServer server;
-
     @Before
     public void setUp() throws Exception {
-        if (server == null) server = ImServer.start(0, State.load("stubs/imserver/accounts.txt"));
-        String host = "http://127.0.0.1:" + server.getPort() + "/fetion";
-        Preferences.put("api_host", host + ";" + host);
+        StandIn.start();
         Preferences.setFetionApi(1);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -76,7 +73,7 @@ public class StartTest {
     }
 
     @Test
-    public void loginReachesFriendListAndErrorsShowTheirDialogs() {
+    public void loginReachesFriendListAndErrorsShowTheirDialogs() throws Exception {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertTrue(a.findViewById(R.id.account).isShown());
         assertNull(login(a, "13800000001", "wrong"));
@@ -103,8 +100,9 @@ public class StartTest {
         assertFalse(f.refreshLayout.isRefreshing());
 
         // a friend's message: into recent with an unread badge
-        Buddy bob = null;
-        for (Object o : f.adapter.getBuddies()) if ("Bobby".equals(((Buddy) o).getDisplayName())) bob = (Buddy) o;
+        Buddy found = null;
+        for (Object o : f.adapter.getBuddies()) if ("Bobby".equals(((Buddy) o).getDisplayName())) found = (Buddy) o;
+        final Buddy bob = found;
         long now = System.currentTimeMillis();
         SmsMessage sms = new SmsMessage(bob.getNumber(), "hi", now);
         sms.id = MiniApp.getMessageStore().insertReceived(bob.getNumber(), "hi", now, false);
@@ -112,9 +110,13 @@ public class StartTest {
         f.sendBroadcast(new Intent("minifetion.SMS_RECEIVED").putExtra("sms", sms));
         idle();
         assertSame(bob, f.adapter.getRecentList().get(0));
+        StandIn.waitFor(() -> bob.unreadCount == 1);
+        ExpandableListView list = (ExpandableListView) f.findViewById(R.id.list);
+        TextView badge = (TextView) f.adapter.getChildView(0, 0, false, null, list).findViewById(R.id.unreadCount);
+        assertEquals("1", badge.getText().toString());
+        assertTrue(badge.getVisibility() == android.view.View.VISIBLE);
 
         // a tap on a friend asks for its chat
-        ExpandableListView list = (ExpandableListView) f.findViewById(R.id.list);
         list.expandGroup(0);
         shadowOf(f).getNextStartedActivity();
         list.performItemClick(null, 1, 0);
@@ -124,17 +126,25 @@ public class StartTest {
     }
 
     @Test
-    public void verificationDemandShowsCaptchaAndTheTypedCodeLogsIn() {
+    public void verificationDemandShowsCaptchaAndTheTypedCodeLogsIn() throws Exception {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertNull(login(a, "13800000004", "dave123"));
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("请输入验证码", latestTitle());
-        State.Account dave = server.getState().find("13800000004");
+        State.Account dave = StandIn.state().find("13800000004");
         // the dialog's view: the image, then the code field
         EditText code = (EditText) ((android.view.ViewGroup) shadowOf(d).getView()).getChildAt(1);
-        code.setText(server.getState().verifyCode(dave));
+        code.setText(StandIn.state().verifyCode(dave));
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("minifetion.LOGINED", shadowOf(a).getNextStartedActivity().getAction());
+
+        // the menu's switch-API dialog: "重启应用" stops the service and closes the screen
+        a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(a).clickMenuItem(1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(a.isFinishing());
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
     }
 }
