@@ -23,11 +23,14 @@ public final class MessageDatabase implements SmsDao {
 	public static SQLiteDatabase db;
 
 	/**
-	 * Opens the shared handle if it is not open yet.
+	 * Opens the shared handle if it is not open yet (one thread at a time: two first opens would
+	 * both create the table).
 	 */
 	public MessageDatabase() {
-		if (db == null || !db.isOpen()) {
-			db = new Helper(MiniApp.getContext()).getWritableDatabase();
+		synchronized (MessageDatabase.class) {
+			if (db == null || !db.isOpen()) {
+				db = new Helper(MiniApp.getContext()).getWritableDatabase();
+			}
 		}
 	}
 

@@ -1,0 +1,332 @@
+package com.hy.minifetion;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.text.method.PasswordTransformationMethod;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import imserver.ImServer;
+
+/**
+ * The host's part when the app runs here (see README "Start"): starts the IM service stand-in (HTTP and
+ * SIP-C), writes the given settings into the app's preferences, starts the launcher activity from the
+ * manifest, performs the steps, and after each step prints the visible texts and saves
+ * target/screens/NN.png. Its name keeps it out of the default test run.
+ *
+ * -Dsettings="key=value;..."  (true/false are stored as booleans, #5 as an int, anything else as a string;
+ *                              {server} becomes the stand-in's http://127.0.0.1:PORT, {sipc} its 127.0.0.1:PORT)
+ * -Dsteps="type:ID=text;tap:ID-or-text;menu;back;row:N;key:CODE;wait" separated by ';'
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppDriver {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private int shot;
+    private int toasts;
+
+    @Test
+    public void run() throws Exception {
+        ImServer server = ImServer.start(0);
+        String address = "http://127.0.0.1:" + server.getPort(), sipc = "127.0.0.1:" + server.startSipc(0);
+        System.out.println("IM service stand-in on " + address + " (SIP-C " + sipc + ")");
+        SharedPreferences.Editor editor =
+                PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        for (String setting : split(System.getProperty("settings", ""))) {
+            int eq = setting.indexOf('=');
+            String key = setting.substring(0, eq);
+            String value = setting.substring(eq + 1).replace("{server}", address).replace("{sipc}", sipc);
+            if (value.equals("true") || value.equals("false")) editor.putBoolean(key, Boolean.parseBoolean(value));
+            else if (value.startsWith("#")) editor.putInt(key, Integer.parseInt(value.substring(1)));
+            else editor.putString(key, value);
+        }
+        editor.commit();
+
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        start(main);
+        report("start");
+        for (String step : split(System.getProperty("steps", ""))) {
+            if (stack.isEmpty()) break;
+            perform(step);
+            report(step);
+        }
+        server.stop();
+    }
+
+    private static List<String> split(String s) {
+        List<String> out = new ArrayList<>();
+        for (String part : s.split(";")) if (!part.trim().isEmpty()) out.add(part.trim());
+        return out;
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    private void start(Intent intent) throws Exception {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+                    .queryIntentActivities(intent, 0);
+            if (found.isEmpty()) {
+                System.out.println("(asked for " + intent + ": no activity of the app answers it)");
+                return;
+            }
+            component = new ComponentName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
+            intent.setComponent(component);
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    private static Activity activityOf(View view) {
+        Context c = view.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        return c instanceof Activity ? (Activity) c : null;
+    }
+
+    /** The windows the user sees: the top activity's, then its dialogs and popups, bottom first. */
+    private List<View> windows() {
+        List<View> out = new ArrayList<>();
+        for (View w : WindowManagerGlobal.getInstance().getWindowViews()) {
+            // an activity's decor has a context of its own; dialogs and popups have the activity's
+            boolean mine = w == top().getWindow().getDecorView() || activityOf(w) == top();
+            if (w.getVisibility() == View.VISIBLE && mine) out.add(w);
+        }
+        return out;
+    }
+
+    private View topWindow() {
+        List<View> w = windows();
+        return w.isEmpty() ? top().getWindow().getDecorView() : w.get(w.size() - 1);
+    }
+
+    private void perform(String step) throws Exception {
+        String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
+        String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        if (verb.equals("type")) {
+            int eq = arg.indexOf('=');
+            ((TextView) find(arg.substring(0, eq))).setText(arg.substring(eq + 1));
+        } else if (verb.equals("tap")) {
+            View view = find(arg);
+            MenuItem item = view == null ? menuItem(arg) : null;
+            if (item != null) shadowOf(top()).clickMenuItem(item.getItemId());
+            else if (view == null) System.out.println("(no view or menu item " + arg + ")");
+            else if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            } else view.performClick();
+        } else if (verb.equals("menu")) {
+            top().openOptionsMenu();
+            Menu menu = shadowOf(top()).getOptionsMenu();
+            StringBuilder items = new StringBuilder("menu:");
+            for (int i = 0; menu != null && i < menu.size(); i++) items.append(" [").append(menu.getItem(i).getTitle()).append(']');
+            System.out.println(items);
+        } else if (verb.equals("key") || verb.equals("back")) {
+            int code = verb.equals("back") ? KeyEvent.KEYCODE_BACK : Integer.parseInt(arg);
+            View w = topWindow();
+            w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        } else if (verb.equals("row")) {
+            AdapterView<?> list = null;
+            for (View w : windows()) if (findList(w) != null) list = findList(w);
+            int position = Integer.parseInt(arg);
+            View row = list.getChildAt(position - list.getFirstVisiblePosition());
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else if (!verb.equals("wait")) {
+            System.out.println("(unknown step " + step + ")");
+        }
+        idle();
+    }
+
+    private MenuItem menuItem(String title) {
+        Menu menu = shadowOf(top()).getOptionsMenu();
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) return menu.getItem(i);
+        }
+        return null;
+    }
+
+    /** Runs the app until its main looper has been quiet for 2 s (the clock moves with real time). */
+    private void idle() throws Exception {
+        for (int quiet = 0, i = 0; quiet < 40 && i < 600; i++) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent next = stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivity();
+            if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                start(next);
+                busy = true;
+            }
+            for (int k = stack.size() - 1; k >= 0; k--) {
+                if (stack.get(k).get().isFinishing()) {
+                    boolean wasTop = k == stack.size() - 1;
+                    ActivityController<? extends Activity> gone = stack.remove(k);
+                    (wasTop ? gone.pause() : gone).stop().destroy();
+                    if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).resume();
+                    busy = true;
+                }
+            }
+            if (stack.isEmpty()) {
+                System.out.println("(the app closed its last screen)");
+                return;
+            }
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(50);
+        }
+    }
+
+    private View find(String name) {
+        List<View> w = windows();
+        for (int i = w.size() - 1; i >= 0; i--) {
+            View found = find(w.get(i), name);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getId() == View.NO_ID ? null : view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null; // a generated id
+        }
+    }
+
+    private static View find(View view, String name) {
+        if (!view.isShown()) return null;
+        if (name.equals(idName(view))) return view;
+        if (view instanceof TextView && name.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), name);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static AdapterView<?> findList(View view) {
+        if (view instanceof AdapterView && view.isShown()) return (AdapterView<?>) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AdapterView<?> found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void report(String step) throws Exception {
+        idle();
+        if (stack.isEmpty()) return;
+        System.out.println("== " + step + " -> " + top().getClass().getSimpleName());
+        List<View> windows = windows();
+        View screen = top().getWindow().getDecorView();
+        int width = screen.getWidth() > 0 ? screen.getWidth() : 480, height = screen.getHeight() > 0 ? screen.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        for (View w : windows) {
+            StringBuilder texts = new StringBuilder();
+            collect(w, texts);
+            System.out.print(w == screen ? texts : "  [window]\n" + texts);
+            if (w.getWidth() == 0) {
+                w.measure(View.MeasureSpec.makeMeasureSpec(width * 9 / 10, View.MeasureSpec.AT_MOST),
+                        View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+                w.layout(0, 0, w.getMeasuredWidth(), w.getMeasuredHeight());
+            }
+            canvas.save();
+            if (w != screen) {
+                WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
+                if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(0x99000000);
+                int[] at = new int[2];
+                w.getLocationOnScreen(at);
+                if ((lp.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.TOP && (at[0] != 0 || at[1] != 0)) {
+                    canvas.translate(at[0], at[1]);
+                } else if ((lp.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.TOP) {
+                    canvas.translate(lp.x, lp.y);
+                } else {
+                    canvas.translate((width - w.getWidth()) / 2, (height - w.getHeight()) / 2);
+                }
+            }
+            w.draw(canvas);
+            canvas.restore();
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            String toast = ShadowToast.getTextOfLatestToast();
+            System.out.println("  toast: " + toast);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paint.setTextSize(height / 40f);
+            float w = paint.measureText(toast), x = (width - w) / 2, y = height * 0.85f;
+            paint.setColor(0xDD333333);
+            canvas.drawRect(x - 12, y - paint.getTextSize() - 8, x + w + 12, y + 12, paint);
+            paint.setColor(Color.WHITE);
+            canvas.drawText(toast, x, y, paint);
+        }
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, String.format("%02d.png", shot++));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  (" + file + ")");
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String id = idName(view);
+            CharSequence text = ((TextView) view).getText();
+            if (((TextView) view).getTransformationMethod() instanceof PasswordTransformationMethod) {
+                text = text.toString().replaceAll(".", "*");
+            }
+            out.append("  ").append(id == null ? "" : id + ": ").append(text).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}
