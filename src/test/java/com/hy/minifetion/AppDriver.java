@@ -151,7 +151,8 @@ public class AppDriver {
             MenuItem item = view == null ? menuItem(arg) : null;
             if (item != null) shadowOf(top()).clickMenuItem(item.getItemId());
             else if (view == null) System.out.println("(no view or menu item " + arg + ")");
-            else if (view.getParent() instanceof AdapterView) {
+            else if (!view.isClickable() && rowOf(view) != null) {
+                view = rowOf(view);
                 AdapterView<?> list = (AdapterView<?>) view.getParent();
                 int position = list.getPositionForView(view);
                 list.performItemClick(view, position, list.getItemIdAtPosition(position));
@@ -177,6 +178,12 @@ public class AppDriver {
             System.out.println("(unknown step " + step + ")");
         }
         idle();
+    }
+
+    /** The list row that holds the view, or null. */
+    private static View rowOf(View view) {
+        while (view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
+        return view.getParent() instanceof AdapterView ? view : null;
     }
 
     private MenuItem menuItem(String title) {
