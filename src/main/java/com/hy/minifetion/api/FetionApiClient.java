@@ -177,7 +177,7 @@ public final class FetionApiClient implements FetionClient {
 			contact = Buddy.getSelf();
 		}
 		if (contact != null) {
-			uri = contact.getUri();
+			uri = contact.getNumber(); // the chat keeps a friend's messages under the number
 			SmsMessage msg = new SmsMessage(uri, body, time);
 			msg.id = MiniApp.getMessageStore().insertReceived(uri, body, time, false);
 			msg.setContact(contact);

@@ -107,10 +107,8 @@ public final class MessageDatabase implements SmsDao {
 	 */
 	public List getMessages(String mobile, int offset, int size) {
 		ArrayList messages = new ArrayList(size);
-		// TODO when data.FriendDatabase compiles (it waits on MiniUtils): name the rows after the
-		// friend, as SmsProvider.getMessages does:
-		// Buddy buddy = FriendDatabase.getInstance().findFriendByMobileOrFetionNo(mobile);
-		Buddy buddy = null;
+		// The rows are named after the friend, as SmsProvider.getMessages does.
+		Buddy buddy = FriendDatabase.getInstance().findFriendByMobileOrFetionNo(mobile);
 		String friendName = buddy != null ? buddy.getDisplayName() : mobile;
 		String[] columns = { "address", "body", "date", "type", "_id", "status", "date_sent" };
 		Cursor cursor = db.query("message", columns, "address like ?", new String[] { "%" + mobile }, null, null,

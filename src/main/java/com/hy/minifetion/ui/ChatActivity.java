@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -32,6 +33,7 @@ import android.widget.TextView;
 import com.hy.minifetion.AppState;
 import com.hy.minifetion.MiniApp;
 import com.hy.minifetion.MiniUtils;
+import com.hy.minifetion.PortraitLoader;
 import com.hy.minifetion.Preferences;
 import com.hy.minifetion.R;
 import com.hy.minifetion.api.ScheduleTask;
@@ -43,6 +45,7 @@ import com.hy.minifetion.emotion.EmotionParser;
 import com.hy.minifetion.emotion.EmotionSelectListener;
 import com.hy.minifetion.sms.MessageAdapter;
 import com.hy.minifetion.sms.SmsMessage;
+import com.hy.minifetion.smslib.SmsTypeActivity;
 
 import java.util.List;
 
@@ -88,6 +91,10 @@ public final class ChatActivity extends FragmentActivity implements LocationList
         inputPanel = findViewById(R.id.inputPanel);
         inputBar = findViewById(R.id.inputBar);
         selectBar = findViewById(R.id.selectBar);
+        Drawable background = PortraitLoader.loadPortrait(this);
+        if (background != null) {
+            contentView.setBackgroundDrawable(background);
+        }
         TextView title = (TextView) findViewById(R.id.chatTitle);
         title.setText(friend != null ? friend.getDisplayName() : numbers);
         title.setOnLongClickListener(new ChatLongClickListener(this));
@@ -110,7 +117,7 @@ public final class ChatActivity extends FragmentActivity implements LocationList
         findViewById(R.id.btnEmotion).setOnClickListener(new ToggleInputListener(this));
         ChatViewClickListener panelListener = new ChatViewClickListener(this);
         int[] panelButtons = { R.id.btnMore, R.id.btnLocation, R.id.btnSchedule, R.id.btnPhoneSms,
-                R.id.btnSelect, R.id.btnDeleteSelected };
+                R.id.btnTemplates, R.id.btnSelect, R.id.btnDeleteSelected };
         for (int id : panelButtons) {
             findViewById(id).setOnClickListener(panelListener);
         }
@@ -328,10 +335,22 @@ public final class ChatActivity extends FragmentActivity implements LocationList
             new AlertDialog.Builder(this).setTitle("手机短信").setMessage("使用手机短信发送这条信息？")
                     .setPositiveButton(R.string.ok, new DeleteConfirmClickListener(this, getCurrentNumber(), text))
                     .setNegativeButton(R.string.cancel, null).show();
+        } else if (id == R.id.btnTemplates) {
+            startActivityForResult(new Intent(this, SmsTypeActivity.class), 4);
         } else if (id == R.id.btnSelect) {
             setMode(1);
         } else if (id == R.id.btnDeleteSelected) {
             new DeleteDialogHolder(this).show(messageAdapter.getSelectedIds());
+        }
+    }
+
+    /** A template picked in the SMS library (request 4) goes into the input. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 4 && resultCode == RESULT_OK) {
+            inputText.setText(data.getStringExtra(SmsTypeActivity.EXTRA_CONTENT));
+            inputText.setSelection(inputText.length());
         }
     }
 

@@ -29,6 +29,7 @@ import imserver.ImServer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +94,8 @@ public class EmotionManageTest {
             ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
                     new Intent().putExtra("numbers", "13800000002")).setup().get();
             idle();
+            chat.findViewById(R.id.btnEmotion).performClick(); // the panel shows and lays out its pages
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             EmotionFragment panel = (EmotionFragment) chat.getSupportFragmentManager().findFragmentById(R.id.inputPanel);
             assertEquals(1, ((LinearLayout) panel.getView().findViewById(R.id.emotionTabs)).getChildCount());
             EditText input = (EditText) chat.findViewById(R.id.inputText);
@@ -122,6 +125,8 @@ public class EmotionManageTest {
             assertEquals("下载", row(a, 0, R.id.button));
             assertFalse(EmotionParser.getInstance(app).parse("[微笑]") instanceof Spanned);
             assertTrue(EmotionParser.getInstance(app).getProviders().isEmpty());
+            EmotionFragment reloaded = (EmotionFragment) chat.getSupportFragmentManager().findFragmentById(R.id.inputPanel);
+            assertEquals(0, ((LinearLayout) reloaded.getView().findViewById(R.id.emotionTabs)).getChildCount());
         } finally {
             server.stop();
         }
