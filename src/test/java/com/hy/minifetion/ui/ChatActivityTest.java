@@ -14,7 +14,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
 
 import com.hy.minifetion.MiniApp;
 import com.hy.minifetion.PortraitLoader;
@@ -195,6 +197,22 @@ public class ChatActivityTest {
         shadowOf(chat).receiveResult(started.intent, Activity.RESULT_OK,
                 new Intent().putExtra(SmsTypeActivity.EXTRA_CONTENT, "生日快乐"));
         assertEquals("生日快乐", chat.inputText.getText().toString());
+    }
+
+    @Test
+    public void verificationDemandShowsTheCaptchaAndResends() throws Exception {
+        State.Account bob = st.account(10002);
+        st.demandVerification(st.account(10001));
+        ChatActivity chat = open(friend("13800000002"));
+        chat.inputText.setText("checked");
+        chat.findViewById(R.id.btnSend).performClick();
+        StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog captcha = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("请输入验证码", String.valueOf(shadowOf(captcha).getTitle()));
+        idle();
+        ((EditText) ((ViewGroup) shadowOf(captcha).getView()).getChildAt(1)).setText(st.verifyCode(st.account(10001)));
+        captcha.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.waitFor(() -> queued(bob, "checked"));
     }
 
     @Test
