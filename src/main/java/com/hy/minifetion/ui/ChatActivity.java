@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -85,15 +86,15 @@ public final class ChatActivity extends FragmentActivity implements LocationList
         numbers = intent.getStringExtra("numbers");
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         contentView = findViewById(R.id.chatRoot);
-        // The chat background chosen in BackgroudActivity (portrait_bg), if any.
-        if (PortraitLoader.loadPortrait(this) != null) {
-            contentView.setBackgroundDrawable(PortraitLoader.loadPortrait(this));
-        }
         inputText = (EditText) findViewById(R.id.inputText);
         extraPanel = findViewById(R.id.extraPanel);
         inputPanel = findViewById(R.id.inputPanel);
         inputBar = findViewById(R.id.inputBar);
         selectBar = findViewById(R.id.selectBar);
+        Drawable background = PortraitLoader.loadPortrait(this);
+        if (background != null) {
+            contentView.setBackgroundDrawable(background);
+        }
         TextView title = (TextView) findViewById(R.id.chatTitle);
         title.setText(friend != null ? friend.getDisplayName() : numbers);
         title.setOnLongClickListener(new ChatLongClickListener(this));
@@ -116,7 +117,7 @@ public final class ChatActivity extends FragmentActivity implements LocationList
         findViewById(R.id.btnEmotion).setOnClickListener(new ToggleInputListener(this));
         ChatViewClickListener panelListener = new ChatViewClickListener(this);
         int[] panelButtons = { R.id.btnMore, R.id.btnLocation, R.id.btnSchedule, R.id.btnPhoneSms,
-                R.id.btnSmsLib, R.id.btnSelect, R.id.btnDeleteSelected };
+                R.id.btnTemplates, R.id.btnSelect, R.id.btnDeleteSelected };
         for (int id : panelButtons) {
             findViewById(id).setOnClickListener(panelListener);
         }
@@ -334,8 +335,8 @@ public final class ChatActivity extends FragmentActivity implements LocationList
             new AlertDialog.Builder(this).setTitle("手机短信").setMessage("使用手机短信发送这条信息？")
                     .setPositiveButton(R.string.ok, new DeleteConfirmClickListener(this, getCurrentNumber(), text))
                     .setNegativeButton(R.string.cancel, null).show();
-        } else if (id == R.id.btnSmsLib) {
-            startActivityForResult(new Intent(this, SmsTypeActivity.class), 1);
+        } else if (id == R.id.btnTemplates) {
+            startActivityForResult(new Intent(this, SmsTypeActivity.class), 4);
         } else if (id == R.id.btnSelect) {
             setMode(1);
         } else if (id == R.id.btnDeleteSelected) {
@@ -343,12 +344,13 @@ public final class ChatActivity extends FragmentActivity implements LocationList
         }
     }
 
-    /** A template picked in the SMS library goes into the input. */
+    /** A template picked in the SMS library (request 4) goes into the input. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == 4 && resultCode == RESULT_OK) {
             inputText.setText(data.getStringExtra(SmsTypeActivity.EXTRA_CONTENT));
+            inputText.setSelection(inputText.length());
         }
     }
 

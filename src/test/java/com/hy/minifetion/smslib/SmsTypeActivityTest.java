@@ -68,7 +68,7 @@ public class SmsTypeActivityTest {
     public void categoriesTemplatesPickAndRefresh() throws Exception {
         StandIn.start();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("numbers", "13800000002")).setup().get();
-        chat.findViewById(R.id.btnSmsLib).performClick();
+        chat.findViewById(R.id.btnTemplates).performClick();
         Intent library = shadowOf(chat).getNextStartedActivityForResult().intent;
         SmsTypeActivity a = openTypes(library);
         ListAdapter types = a.typeListView.getAdapter();
