@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import imserver.ImServer;
+import phone.SmsStoreProvider;
 
 /**
  * The host's part when the app runs here (see README "Start"): starts the IM service stand-in (HTTP and
@@ -63,6 +64,9 @@ public class AppDriver {
 
     @Test
     public void run() throws Exception {
+        // the phone's own SMS store, as a phone has it
+        Robolectric.setupContentProvider(SmsStoreProvider.class, "sms");
+        Robolectric.setupContentProvider(SmsStoreProvider.class, "mms-sms");
         ImServer server = ImServer.start(0);
         String address = "http://127.0.0.1:" + server.getPort(), sipc = "127.0.0.1:" + server.startSipc(0);
         System.out.println("IM service stand-in on " + address + " (SIP-C " + sipc + ")");

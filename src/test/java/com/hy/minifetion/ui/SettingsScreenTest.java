@@ -3,11 +3,13 @@ package com.hy.minifetion.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static android.app.Activity.RESULT_OK;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Looper;
@@ -17,7 +19,10 @@ import com.hy.minifetion.StandIn;
 import com.hy.minifetion.MiniApp;
 import com.hy.minifetion.Preferences;
 import com.hy.minifetion.R;
+import com.hy.minifetion.sms.SmsMessage;
+import com.hy.minifetion.data.Buddy;
 import com.hy.minifetion.data.ExportMessagesTask;
+import com.hy.minifetion.data.FriendDatabase;
 import com.hy.minifetion.data.MessageDatabase;
 
 import org.junit.Before;
@@ -32,6 +37,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.Executor;
 
 import imserver.ImServer;
@@ -75,12 +81,36 @@ public class SettingsScreenTest {
 	}
 
 	@Test
-	public void showNumberAndFontSizeAreStoredForTheLists() {
+	public void showNumberAndFontSizeAreFollowedByTheLists() {
+		Buddy gina = new Buddy();
+		gina.id = 7;
+		gina.uri = "sip:900007@fetion.com.cn";
+		gina.mobile = "13800000007";
+		gina.nickname = "Gina";
+		FriendDatabase.getInstance().saveFriend(gina);
+		FriendListActivity home = Robolectric.buildActivity(FriendListActivity.class).setup().get();
+		assertEquals("", numbersShown(home));
 		tap("show_number");
 		tap("font_size");
 		pick(3);
-		assertTrue(Preferences.getPrefs().getBoolean("show_number", false));
-		assertEquals(24, Integer.parseInt(Preferences.getPrefs().getString("font_size", "18")));
+		// back on the home screen (request 2) the list shows numbers; a chat opened now uses the new size
+		home.onActivityResult(2, RESULT_OK, null);
+		assertEquals("13800000007", numbersShown(home));
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+				new Intent().putExtra("numbers", "13800000007")).setup().get();
+		chat.messageAdapter.appendAll(Arrays.asList(new SmsMessage("13800000007", "hi", 1L)));
+		TextView content = (TextView) chat.messageAdapter.getView(0, null, chat.messageListView).findViewById(R.id.content);
+		assertEquals(24f, content.getTextSize() / content.getResources().getDisplayMetrics().scaledDensity, 0.01f);
+	}
+
+	private static String numbersShown(FriendListActivity home) {
+		String shown = "";
+		for (int g = 0; g < home.adapter.getGroupCount(); g++) {
+			for (int c = 0; c < home.adapter.getChildrenCount(g); c++) {
+				shown += ((TextView) home.adapter.getChildView(g, c, false, null, home.listView).findViewById(R.id.number)).getText();
+			}
+		}
+		return shown;
 	}
 
 	private static long count(String table) {
