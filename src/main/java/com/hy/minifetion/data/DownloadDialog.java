@@ -5,16 +5,11 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.AsyncTask;
-import android.util.Xml;
 import android.widget.Toast;
 
 import com.hy.minifetion.sms.SmsChangeNotifier;
 
-import org.xmlpull.v1.XmlPullParser;
-
 import java.io.File;
-import java.io.FileInputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -45,25 +40,9 @@ public final class DownloadDialog extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		List rows = new ArrayList();
+		List rows;
 		try {
-			FileInputStream in = new FileInputStream(file);
-			XmlPullParser parser = Xml.newPullParser();
-			parser.setInput(in, "UTF-8");
-			for (int e = parser.getEventType(); e != XmlPullParser.END_DOCUMENT; e = parser.next()) {
-				if (e == XmlPullParser.START_TAG && "sms".equals(parser.getName())) {
-					ContentValues values = new ContentValues();
-					for (String column : ExportMessagesTask.COLUMNS) {
-						String value = parser.getAttributeValue(null, column);
-						// an empty number is left to the column's default
-						if (value != null && (value.length() > 0 || column.equals("address") || column.equals("body"))) {
-							values.put(column, value);
-						}
-					}
-					rows.add(values);
-				}
-			}
-			in.close();
+			rows = ExportMessagesTask.readBackup(file);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return Integer.valueOf(-1);

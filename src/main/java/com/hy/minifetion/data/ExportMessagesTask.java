@@ -2,6 +2,7 @@ package com.hy.minifetion.data;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -9,12 +10,16 @@ import android.util.Xml;
 import android.widget.Toast;
 
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -36,6 +41,29 @@ public final class ExportMessagesTask extends AsyncTask {
 	/** The folder backups are written to and restored from. */
 	public static File backupDir() {
 		return new File(Environment.getExternalStorageDirectory(), "minifetion");
+	}
+
+	/** The messages of a backup file, one ContentValues of COLUMNS each. */
+	public static List readBackup(File file) throws Exception {
+		List rows = new ArrayList();
+		FileInputStream in = new FileInputStream(file);
+		XmlPullParser parser = Xml.newPullParser();
+		parser.setInput(in, "UTF-8");
+		for (int e = parser.getEventType(); e != XmlPullParser.END_DOCUMENT; e = parser.next()) {
+			if (e == XmlPullParser.START_TAG && "sms".equals(parser.getName())) {
+				ContentValues values = new ContentValues();
+				for (String column : COLUMNS) {
+					String value = parser.getAttributeValue(null, column);
+					// an empty number is left to the column's default
+					if (value != null && (value.length() > 0 || column.equals("address") || column.equals("body"))) {
+						values.put(column, value);
+					}
+				}
+				rows.add(values);
+			}
+		}
+		in.close();
+		return rows;
 	}
 
 	public static String stamp() {
