@@ -55,7 +55,7 @@ public final class AppDialog extends Activity {
     }
 
     /** Called on the Timer's thread: the page moves on the UI thread. */
-    static void access$100(AppDialog dialog) {
+    static void scrollOnUiThread(AppDialog dialog) {
         dialog.runOnUiThread(new AutoScrollRunnable(dialog));
     }
 }

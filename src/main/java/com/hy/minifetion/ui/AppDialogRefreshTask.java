@@ -13,6 +13,6 @@ final class AppDialogRefreshTask extends TimerTask {
 	 * Runs on the Timer's thread, not the UI thread, each time it fires.
 	 */
 	public final void run() {
-		AppDialog.access$100(this.dialog);
+		AppDialog.scrollOnUiThread(this.dialog);
 	}
 }

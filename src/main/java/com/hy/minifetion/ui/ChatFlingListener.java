@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import com.hy.util.DensityUtil;
 
 /**
- * Chat screen gestures. A long horizontal fling calls ChatActivity.access$1500, and a vertical
+ * Chat screen gestures. A long horizontal fling calls ChatActivity.backToMain, and a vertical
  * fling opens the extra panel.
  */
 final class ChatFlingListener extends GestureDetector.SimpleOnGestureListener

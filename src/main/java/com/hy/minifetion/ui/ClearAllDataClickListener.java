@@ -18,7 +18,7 @@ final class ClearAllDataClickListener implements DialogInterface.OnClickListener
 
 	/**
 	 * Clears the preferences, the friend database and every .png in the app's files directory,
-	 * then calls access$300.
+	 * then calls restartAtLogin.
 	 */
 	public final void onClick(DialogInterface paramDialogInterface, int paramInt) 
 	{
@@ -37,6 +37,6 @@ final class ClearAllDataClickListener implements DialogInterface.OnClickListener
 				localFile.delete();
 			}
 		}
-		MainPreferences.access$300(owner.preferences);
+		MainPreferences.restartAtLogin(owner.preferences);
 	}
 }

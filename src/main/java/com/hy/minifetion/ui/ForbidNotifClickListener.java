@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.hy.minifetion.Preferences;
 
 /**
- * Sets forbid_mini_notif to true; MainPreferences.access$100 sets it back to false.
+ * Sets forbid_mini_notif to true; MainPreferences.toggleNotifications sets it back to false.
  */
 final class ForbidNotifClickListener implements DialogInterface.OnClickListener {
 

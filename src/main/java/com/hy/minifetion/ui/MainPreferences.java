@@ -59,7 +59,7 @@ public class MainPreferences extends PreferenceActivity implements Preference.On
 	 * Toggles forbid_mini_notif: switching notifications off asks first (ForbidNotifClickListener),
 	 * switching them on again does not.
 	 */
-	static void access$100(MainPreferences activity) {
+	static void toggleNotifications(MainPreferences activity) {
 		if (Preferences.getBooleanOrFalse("forbid_mini_notif")) {
 			Preferences.put("forbid_mini_notif", Boolean.FALSE);
 			activity.showForbidState();
@@ -74,7 +74,7 @@ public class MainPreferences extends PreferenceActivity implements Preference.On
 	/**
 	 * After all data is wiped: back to a fresh login screen, nothing of the old task left.
 	 */
-	static void access$300(MainPreferences activity) {
+	static void restartAtLogin(MainPreferences activity) {
 		Intent intent = new Intent(activity, LoginActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		activity.startActivity(intent);

@@ -11,11 +11,11 @@ final class PreferenceToggleListener implements
 	}
 
 	/**
-	 * Returning true marks the click as handled after access$100 has run.
+	 * Returning true marks the click as handled after toggleNotifications has run.
 	 */
 	@Override
 	public final boolean onPreferenceClick(Preference paramPreference) {
-		MainPreferences.access$100(preferences);
+		MainPreferences.toggleNotifications(preferences);
 		return true;
 	}
 }

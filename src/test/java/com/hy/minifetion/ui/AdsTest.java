@@ -83,12 +83,12 @@ public class AdsTest {
         assertEquals("新版上线;服务调整;", names(shown));
         AppDialog dialog = Robolectric.buildActivity(AppDialog.class, shown).setup().get();
         assertEquals(2, dialog.tabContainer.getChildCount());
-        Thread timer = new Thread(() -> AppDialog.access$100(dialog));
+        Thread timer = new Thread(() -> AppDialog.scrollOnUiThread(dialog));
         timer.start();
         timer.join();
         StandIn.waitFor(() -> dialog.viewPager.getCurrentItem() == 1);
         assertTrue(dialog.tabContainer.getChildAt(1).isSelected() && !dialog.tabContainer.getChildAt(0).isSelected());
-        AppDialog.access$100(dialog);
+        AppDialog.scrollOnUiThread(dialog);
         StandIn.waitFor(() -> dialog.viewPager.getCurrentItem() == 0);
         dialog.findViewById(R.id.close).performClick();
         assertTrue(dialog.isFinishing());
