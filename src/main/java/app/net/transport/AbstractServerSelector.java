@@ -73,8 +73,8 @@ public abstract class AbstractServerSelector implements ServerSelector {
                     : backupAddress);
         }
         if (transport == null) {
-            // third choice: use hard code address
-            transport = connectTo("221.176.31.45:8080");
+            // third choice: the configured address (its default is the code's own, 221.176.31.45:8080)
+            transport = connectTo(Config.getProperty("server.sipc-proxy"));
         }
         if (transport == null) {
             // forget when the system config was last updated
