@@ -49,7 +49,9 @@ final class SmsSender extends Thread {
          // The client leaves each recipient's own result in status when the request went through.
          int result = sent && sms.status != 32 ? sms.status : code;
          sms.status = result == 200 ? 0 : (result == 280 ? -1 : 64);
-         new SmsRetryRunnable(this, sms).run();
+         // A message that went out is also counted; a failed one only keeps its status.
+         if (sms.status != 64) new SmsSendRunnable(this, sms, result).run();
+         else new SmsRetryRunnable(this, sms).run();
          Intent intent = new Intent("minifetion.MSG_SENT");
          intent.putExtra("sms", sms);
          intent.putExtra("FromChatActivity", this.task.context instanceof ChatActivity);

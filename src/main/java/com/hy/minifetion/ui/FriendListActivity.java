@@ -125,6 +125,7 @@ public final class FriendListActivity extends Activity implements View.OnClickLi
             if (FriendDatabase.getInstance().isFriendsEmpty()) {
                 new AlertDialog.Builder(this).setTitle("同步好友").setMessage("好友列表为空，是否同步好友？")
                     .setPositiveButton(R.string.ok, new SyncFriendsClickListener(this))
+                    .setNeutralButton("邀请好友", new InviteClickListener(this))
                     .setNegativeButton(R.string.cancel, null).show();
             }
         }
