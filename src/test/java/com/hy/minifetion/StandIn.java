@@ -19,12 +19,14 @@ public final class StandIn {
 	private static ImServer server;
 	private static int port;
 
-	/** Starts the stand-in (again, on the same port) and points server_url, base_url, api_host and portrait_url at it. */
+	/** Starts the stand-in (again, on the same port) and points server_url, base_url, api_host, portrait_url and server.sipc-proxy at it. */
 	public static synchronized int start() throws Exception {
 		if (server == null) {
 			server = ImServer.start(port);
 			port = server.getPort();
+			server.startSipc(0);
 		}
+		Preferences.put("server.sipc-proxy", "127.0.0.1:" + server.getSipcPort());
 		Preferences.put("server_url", "http://127.0.0.1:" + port + "/service");
 		Preferences.put("base_url", "http://127.0.0.1:" + port + "/fetion");
 		Preferences.put("api_host", "http://127.0.0.1:" + port + "/fetion");
