@@ -36,7 +36,7 @@ final class EventReporter extends Thread {
       // Any status other than 200 triggers exactly one retry at the fallback URL. Its result and
       // all exceptions are ignored.
       if (HttpUtil.postForm(url, params, null).statusCode != 200) {
-        url = "http://events-fallback.example/event";
+        url = Preferences.getString2("event_url2", "http://events-fallback.example/event");
         HttpUtil.postForm(url, params, null);
       }
     } catch (final Exception ex) {
