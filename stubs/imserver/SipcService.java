@@ -213,6 +213,8 @@ final class SipcService implements SipcFront.Handler, State.Listener {
                 own.send(notify(a, "deregistered", map()));
                 own.close();
             }
+            // MOBILE_REPLY goes unsent: the SIP-C client has no notice for it; requestMobile raised the
+            // contact version, so the shown mobile comes with the contact list at the next register
         }
     }
 

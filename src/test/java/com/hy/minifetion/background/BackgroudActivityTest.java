@@ -19,6 +19,7 @@ import com.hy.minifetion.Preferences;
 import com.hy.minifetion.R;
 import com.hy.minifetion.StandIn;
 import com.hy.minifetion.ui.ChatActivity;
+import com.hy.minifetion.ui.MainPreferences;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,6 +49,9 @@ public class BackgroudActivityTest {
 	public void listsDownloadsAndAppliesBackgrounds() throws Exception {
 		StandIn.start();
 		Context ctx = RuntimeEnvironment.getApplication();
+		MainPreferences settings = Robolectric.buildActivity(MainPreferences.class).setup().get();
+		settings.findPreference("backgrounds").performClick(settings.getPreferenceScreen());
+		assertEquals(BackgroudActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 		Drawable previous = null;
 		for (final int n : new int[] {1, 2}) {
 			final BackgroudActivity a = Robolectric.buildActivity(BackgroudActivity.class).setup().get();

@@ -17,11 +17,15 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hy.minifetion.Preferences;
 import com.hy.minifetion.R;
+import com.hy.minifetion.sms.MessageAdapter;
+import com.hy.minifetion.sms.SmsMessage;
 import com.hy.minifetion.ui.ChatActivity;
 
 import imserver.ImServer;
@@ -30,6 +34,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +109,12 @@ public class EmotionManageTest {
             grid(panel.getView()).performItemClick(null, 0, 0);
             assertEquals("a[微笑]", input.getText().toString());
             assertEquals(1, input.getText().getSpans(0, input.length(), ImageSpan.class).length);
+            // the message as its bubble shows it
+            ListView bubbleList = (ListView) chat.findViewById(R.id.messageList);
+            MessageAdapter bubbles = (MessageAdapter) ((HeaderViewListAdapter) bubbleList.getAdapter()).getWrappedAdapter();
+            bubbles.appendAll(Arrays.asList(new SmsMessage("13800000002", input.getText().toString(), 1L)));
+            Spanned bubble = (Spanned) ((TextView) bubbles.getView(0, null, bubbleList).findViewById(R.id.content)).getText();
+            assertEquals(1, bubble.getSpans(0, bubble.length(), ImageSpan.class).length);
             press(panel.getView().findViewById(R.id.btnBackspace));
             assertEquals("a", input.getText().toString());
 
