@@ -207,9 +207,20 @@ public final class State {
 
     public synchronized String verifyPid(Account a) { return a.verifyPid; }
 
-    /** Logs in: online until logout; returns the messages kept for the account (taken off its queue). */
+    /**
+     * Logs in: online until logout; returns the messages kept for the account (taken off its queue). Its
+     * pending friend applications are queued as the notices a live one gets, unless one is queued already.
+     */
     public synchronized List<Notice> login(Account a) {
         deliverDue();
+        for (Map.Entry<Integer, String> e : a.applications.entrySet()) {
+            boolean queued = false;
+            for (Notice n : a.notices) queued |= n.type == APPLICATION && e.getKey().equals(n.fields.get("uid"));
+            Account from = accounts.get(e.getKey());
+            if (!queued && from != null) {
+                a.notices.add(new Notice(APPLICATION).put("uid", from.uid).put("uri", from.uri()).put("desc", e.getValue()));
+            }
+        }
         a.loggedIn = true;
         changed(a);
         return takeMessages(a);

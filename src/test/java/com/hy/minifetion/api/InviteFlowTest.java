@@ -208,4 +208,16 @@ public class InviteFlowTest {
         ApplyResultDialog reply = pollAndOpen(4, ApplyResultDialog.class);
         assertEquals("Frank拒绝了你的添加好友请求", text(reply, R.id.text));
     }
+
+    @Test
+    public void pendingApplicationReachesItsAccountAtLogin() {
+        as("13800000003", "carol123");
+        assertEquals(200, FetionApiHolder.instance.ensureLoggedIn(null));
+        ApplyDialog apply = pollAndOpen(3, ApplyDialog.class);
+        assertTrue(text(apply, R.id.text), text(apply, R.id.text).contains("Hi Carol, this is Dave"));
+        apply.findViewById(R.id.accept).performClick();
+        idle();
+        assertEquals(1, state.account(10003).buddies.get(10004).relation);
+        assertTrue(state.account(10003).applications.isEmpty());
+    }
 }
