@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.hy.minifetion.sms.SmsMessage;
+import com.hy.minifetion.ui.ChatActivity;
 import com.hy.minifetion.ui.PopupActivity;
 import com.hy.util.WakeLockUtil;
 
@@ -23,7 +24,8 @@ public class FetionService extends Service {
   /**
    * hand on a received message (intent minifetion.SMS_RECEIVED with extra sms): the open screens
    * get the broadcast, notification 2 shows the latest message unless forbid_mini_notif is set, and
-   * the popup opens, waking the screen as the screen settings say
+   * the popup opens, waking the screen as the screen settings say, unless the sender's chat is in
+   * front, which shows the message itself
    * @param context the context
    * @param intent the intent
    */
@@ -35,6 +37,9 @@ public class FetionService extends Service {
       chat.putExtra("friend", sms.getContact());
       String name = sms.getDisplayName();
       MiniUtils.postNotification(context, chat, 2, name + ": " + sms.getBody(), name, sms.getBody());
+    }
+    if (AppState.isFlag() && sms.getSecondaryName().equals(ChatActivity.frontNumber)) {
+      return;
     }
     WakeLockUtil.acquireWakeLock(context);
     Intent popup = new Intent(context, PopupActivity.class);

@@ -180,6 +180,7 @@ public final class FetionApiClient implements FetionClient {
 		if (contact != null) {
 			uri = contact.getNumber(); // the chat keeps a friend's messages under the number
 			SmsMessage msg = new SmsMessage(uri, body, time);
+			msg.type = 1;
 			msg.id = MiniApp.getMessageStore().insertReceived(uri, body, time, false);
 			msg.setContact(contact);
 			msg.setStatus(0);

@@ -73,6 +73,7 @@ final class FetionEventHandler extends DefaultSipcListener {
          if(friend != null) {
             String number = friend.getNumber();
             SmsMessage sms = new SmsMessage(number, text, time);
+            sms.type = 1;
             long smsId = MiniApp.getMessageStore().insertReceived(number, text, time, false);
             sms.id = smsId;
             sms.setContact(friend);

@@ -171,6 +171,13 @@ public final class FriendDatabase {
 		}
 	}
 
+	/** The time of the friend's latest message, sent or received; the recent group is built from it. */
+	public void updateLastContact(int friendId, long time) {
+		ContentValues cv = new ContentValues();
+		cv.put("last_contact", time);
+		getDatabase().update("friends", cv, "_id=?", new String[] { String.valueOf(friendId) });
+	}
+
 	public void updateMessage(String uri, String message) {
 		if (!TextUtils.isEmpty(uri)) {
 			try {

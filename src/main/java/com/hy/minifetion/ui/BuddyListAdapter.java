@@ -330,6 +330,22 @@ public final class BuddyListAdapter extends BaseExpandableListAdapter implements
         notifyDataSetChanged();
     }
 
+    /**
+     * Buddies contacted since the list was built (ContactStatusTask gave them a lastContact) join
+     * the recent group, newest first.
+     */
+    public final void updateRecent() {
+        synchronized (recentBuddies) {
+            for (Object buddy : buddies) {
+                if (((Buddy) buddy).lastContact > 0L && !recentBuddies.contains(buddy))
+                    recentBuddies.add(buddy);
+            }
+            Collections.sort(recentBuddies, new ContactTimeComparator(this));
+            while (recentBuddies.size() > 15)
+                recentBuddies.remove(15);
+        }
+    }
+
     public final void setSelectionListener(SelectionCountListener l) {
         selectionListener = l;
     }

@@ -76,6 +76,8 @@ public final class ChatActivity extends FragmentActivity implements LocationList
     Buddy friend;
     String numbers;
     private ChatMessageReceiver receiver;
+    /** The number of the chat that set AppState's flag: the chat in front while the flag is set. */
+    public static String frontNumber;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,6 +150,7 @@ public final class ChatActivity extends FragmentActivity implements LocationList
     protected void onResume() {
         super.onResume();
         AppState.setFlag(true);
+        frontNumber = getCurrentNumber();
         if (friend != null) {
             markThreadRead(this, friend.id);
         }

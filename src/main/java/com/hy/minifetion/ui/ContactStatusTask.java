@@ -2,6 +2,7 @@ package com.hy.minifetion.ui;
 
 import com.hy.minifetion.MiniApp;
 import com.hy.minifetion.data.Buddy;
+import com.hy.minifetion.data.FriendDatabase;
 import com.hy.minifetion.sms.SmsDao;
 import com.hy.minifetion.sms.SmsMessage;
 
@@ -26,6 +27,9 @@ final class ContactStatusTask implements Runnable {
                 if (message != null) {
                     // Update SMS for the entry.
                     entry.lastMessage = message.getBody();
+                    if (entry.lastContact != message.getDate()) {
+                        FriendDatabase.getInstance().updateLastContact(entry.id, message.getDate());
+                    }
                     entry.lastContact = message.getDate();
                     // The unread count is fetched only when the newest message has type 1 and
                     // status 0; otherwise the old count stays.

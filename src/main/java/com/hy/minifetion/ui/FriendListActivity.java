@@ -445,6 +445,7 @@ public final class FriendListActivity extends Activity implements View.OnClickLi
             Buddy buddy = (Buddy)iterator.next();
             if (buddy.id == contact.id) {
                 buddy.lastContact = sms.getDate();
+                FriendDatabase.getInstance().updateLastContact(buddy.id, buddy.lastContact);
                 adapter.addRecentBuddy(buddy);
                 BackgroundExecutor.execute(new ContactStatusTask(this));
                 break;

@@ -13,6 +13,7 @@ final class NotifyDataChangedTask implements Runnable {
     @Override
     public final void run() {
         // Adapter change notifications have to run on the UI thread.
+        activity.adapter.updateRecent();
         activity.adapter.notifyDataSetChanged();
     }
 }

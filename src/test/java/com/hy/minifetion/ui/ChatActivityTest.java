@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.hy.minifetion.MiniApp;
@@ -149,6 +150,8 @@ public class ChatActivityTest {
         assertEquals("", chat.inputText.getText().toString());
         StandIn.waitFor(() -> chat.messageAdapter.getCount() == 3);
         assertEquals("hello Alice", ((SmsMessage) chat.messageAdapter.getItem(2)).body);
+        assertEquals(1, ((SmsMessage) chat.messageAdapter.getItem(2)).type); // drawn as Bob's
+        assertNull("no popup over the sender's chat", shadowOf(chat).getNextStartedActivity());
 
         chat.inputText.setText("  ");
         chat.findViewById(R.id.btnSend).performClick();
@@ -239,7 +242,13 @@ public class ChatActivityTest {
         assertEquals(2, MiniApp.getMessageStore().getMessages(bob.getNumber(), 0, 10).size());
 
         chat.findViewById(R.id.btnSelect).performClick();
-        chat.findViewById(R.id.btnSelectAll).performClick();
+        Button selectAll = (Button) chat.findViewById(R.id.btnSelectAll);
+        selectAll.performClick();
+        selectAll.performClick();
+        assertEquals("全选", selectAll.getText().toString());
+        assertTrue(chat.messageAdapter.getSelectedIds().isEmpty());
+        selectAll.performClick();
+        assertEquals("全不选", selectAll.getText().toString());
         chat.findViewById(R.id.btnDeleteSelected).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

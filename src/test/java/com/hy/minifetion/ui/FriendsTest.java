@@ -310,6 +310,9 @@ public class FriendsTest {
         f.refreshList();
         long date = MiniApp.getMessageStore().getLatestMessage(carol).getDate();
         StandIn.waitFor(() -> buddy("Carol").lastContact == date);
+        // she joins the recent group, and stays in it when the list is built again
+        StandIn.waitFor(() -> f.adapter.getRecentList().contains(buddy("Carol")));
+        assertEquals(date, FriendDatabase.getInstance().findFriendById(10003).lastContact);
 
         // Carol hides her mobile: her avatar asks for it; Bobby's offers call, SMS, copy
         ExpandableListView list = f.listView;
