@@ -186,6 +186,28 @@ public class SettingsScreenTest {
 	}
 
 	@Test
+	public void switchApiAndRestartLogTheClientOut() throws Exception {
+		imserver.State.Account alice = server.getState().find("13800000001");
+		Preferences.setFetionApi(0);
+		Preferences.setMiniOnlineTime(5);
+		Preferences.put("account", "13800000001");
+		Preferences.put("password", "alice123");
+		assertEquals(200, MiniApp.getClient().relogin(null));
+		tap("switch_api");
+		ok();
+		StandIn.waitFor(() -> Preferences.isFetionApi() && !server.getState().isOnline(alice));
+		assertEquals(200, MiniApp.getClient().ensureLoggedIn(null));
+
+		tap("switch_api");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		StandIn.waitFor(() -> !server.getState().isOnline(alice));
+		Intent start = shadowOf(screen).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), start.getComponent().getClassName());
+		assertTrue((start.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
 	public void aboutShowsVersionAndOffersANewerOne() {
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		android.view.View page = (android.view.View) ((AboutPagerAdapter) about.pager.getAdapter()).pages.get(0);
@@ -197,6 +219,7 @@ public class SettingsScreenTest {
 		idle();
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("新版本 2.0", shadowOf(offer).getTitle().toString());
+		assertEquals(android.graphics.Color.WHITE, ((TextView) offer.findViewById(R.id.text)).getCurrentTextColor());
 
 		server.getVersion().setProperty("versionCode", "1");
 		about.findViewById(R.id.btnCheckUpdate).performClick();
