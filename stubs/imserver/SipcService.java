@@ -3,8 +3,8 @@
 // (see its class comment): a URL-encoded form as body, JSON answers, the HTTP front's result codes.
 // The sign-in stage is the SIP-C request SI (account and password checked against State, a demanded
 // verification answered by pid/code): it hands back uri, uid and the portrait cookie ssic.
-// A demanded verification's image is ImServer's captcha?user= (the app's CaptchaDialog reads it from api_host
-// for either client); its pid and code come back in SI's pid/code or a request's P/V headers.
+// A demanded verification's image is ImServer's captcha?user= (the app's CaptchaDialog reads it from portrait_url
+// on the direct API, from api_host on the proxy API); its pid and code come back in SI's pid/code or a request's P/V headers.
 package imserver;
 
 import java.io.IOException;

@@ -8,16 +8,16 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.hy.minifetion.api.FormPart;
+import com.hy.minifetion.api.PortraitClient;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Fetches the verification image of the current account from the API server
+ * Fetches the verification image of the current account from the service of the chosen API
  * (GET host/captcha?user=account: the image, its pid in the "Pid" header). The SIP-C client's
- * verification demands (ImageVerifyEvent) are answered with the same pid and code, so both clients
- * take the image from here.
+ * verification demands (ImageVerifyEvent) are answered with the same pid and code.
  */
 final class CaptchaLoadTask extends AsyncTask {
     final ImageView image;
@@ -29,11 +29,12 @@ final class CaptchaLoadTask extends AsyncTask {
     }
 
     /**
-     * The first http entry of the api_host setting, else the client's own default host.
+     * Proxy API: the first http entry of the api_host setting, else the client's own default host.
+     * Direct API: the service's own HTTP server, the portrait server (setting portrait_url).
      */
     static String captchaUrl() {
-        String host = "http://minifetion.com:8081/fetion";
-        String hosts = Preferences.getStringOrNull("api_host");
+        String host = Preferences.isFetionApi() ? "http://minifetion.com:8081/fetion" : PortraitClient.portraitUrl();
+        String hosts = Preferences.isFetionApi() ? Preferences.getStringOrNull("api_host") : null;
         if (!TextUtils.isEmpty(hosts)) {
             for (String h : hosts.split(";")) {
                 if (h.trim().startsWith("http")) {

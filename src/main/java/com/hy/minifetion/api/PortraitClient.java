@@ -20,7 +20,7 @@ import java.util.HashMap;
 public final class PortraitClient {
 
    /** The portrait server, setting "portrait_url" (default: the service's own). */
-   static String portraitUrl() {
+   public static String portraitUrl() {
       return Preferences.getString2("portrait_url", "http://hdss1fta.fetion.com.cn/HDS_S00");
    }
 

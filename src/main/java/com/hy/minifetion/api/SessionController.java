@@ -644,6 +644,8 @@ public final class SessionController implements FetionClient {
 		this.protocolClient.getContactStore().clear();
 		
 		this.protocolClient.setFullLogin(true);
+		// hidden_login decides the mode, as in ensureLoggedIn
+		this.loginMode = Preferences.isHiddenLogin() ? 0 : 400;
 		
 		LoginResult result = this.doLogin(forms);
 		return loginResultToCode(result);

@@ -45,6 +45,7 @@ final class SmsSender extends Thread {
          return;
       }
       boolean sent = code == 200 || code == 280;
+      int failure = sent ? 0 : code;
       for (SmsMessage sms : this.messages) {
          // The client leaves each recipient's own result in status when the request went through.
          int result = sent && sms.status != 32 ? sms.status : code;
@@ -52,6 +53,8 @@ final class SmsSender extends Thread {
          // A message that went out is also counted; a failed one only keeps its status.
          if (sms.status != 64) new SmsSendRunnable(this, sms, result).run();
          else new SmsRetryRunnable(this, sms).run();
+         // a recipient's refusal is told as a failed request's
+         if (sms.status == 64 && failure == 0) failure = result;
          Intent intent = new Intent("minifetion.MSG_SENT");
          intent.putExtra("sms", sms);
          intent.putExtra("FromChatActivity", this.task.context instanceof ChatActivity);
@@ -60,8 +63,8 @@ final class SmsSender extends Thread {
             this.task.context.runOnUiThread(new SendFailedRunnable(this.task, sms.getSecondaryName()));
          }
       }
-      if (!sent) {
-         MiniUtils.showMessageDialogOnUiThread(this.task.context, ResultMessages.describeCode(code));
+      if (failure != 0) {
+         MiniUtils.showMessageDialogOnUiThread(this.task.context, ResultMessages.describeCode(failure));
       }
       if (this.task.context instanceof ChatActivity) {
          ((ChatActivity) this.task.context).refreshMessages();

@@ -47,6 +47,8 @@ import java.util.TreeSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
+import net.fetion.core.LoginResult;
+import net.fetion.core.SipcClient;
 import net.fetion.core.model.Contact;
 import net.fetion.core.model.Message;
 import net.im.client.event.notify.BuddyMessageEvent;
@@ -75,9 +77,7 @@ public class SipcSessionTest {
     public void setUp() throws Exception {
         server = ImServer.start(0, State.load(ImServer.DEFAULT_DATA));
         st = server.getState();
-        String host = "http://127.0.0.1:" + server.getPort() + "/fetion";
         Preferences.put("server.sipc-proxy", "127.0.0.1:" + server.startSipc(0));
-        Preferences.put("api_host", host + ";" + host);
         Preferences.put("portrait_url", "http://127.0.0.1:" + server.getPort() + "/HDS_S00");
         Preferences.put("message_store", false);
         FriendDatabase.getInstance().clearAll();
@@ -196,6 +196,21 @@ public class SipcSessionTest {
     }
 
     @Test
+    public void bobSeesAliceAsHiddenLoginSays() throws Exception {
+        final SipcClient bob = new SipcClient("13800000002", "bob123", (byte) 0);
+        bob.setFullLogin(true);
+        assertEquals(LoginResult.LOGIN_SUCCESS, bob.login(400, 22000));
+        for (final int seen : new int[] {400, 0}) {
+            Preferences.put("hidden_login", seen == 0);
+            assertEquals(200, login("13800000001", "alice123", null));
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() { return bob.getContactStore().findContact(ALICE).getPresence().getStatus() == seen; }
+            });
+        }
+        bob.logout();
+    }
+
+    @Test
     public void friendTurnsOnlineDroppedConnectionReconnectsIdleLimitLogsOut() throws Exception {
         Preferences.put("show_buddy_status", true);
         assertEquals(200, login("13800000001", "alice123", null));
@@ -295,6 +310,12 @@ public class SipcSessionTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() { return status.contains(2) && session.getState() == 1; }
         });
+
+        // bob removed alice: the refusal is told as on the proxy API
+        proxy("delete", "13800000002", "bob123", "&id=10001&blk=1");
+        new ScheduleTask(Robolectric.buildActivity(Activity.class).setup().get(), new String[] {"13800000002"}, "gone", false, null).run();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("发送失败，对方不是好友", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
     }
 
     @Test
