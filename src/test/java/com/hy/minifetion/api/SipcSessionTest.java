@@ -236,9 +236,9 @@ public class SipcSessionTest {
         final ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         waitFor(new Callable<Boolean>() {
-            public Boolean call() { return session.getState() == 2 && alarms.peekNextScheduledAlarm() == null; }
+            // the logout goes out without waiting for the stand-in's answer
+            public Boolean call() { return session.getState() == 2 && alarms.peekNextScheduledAlarm() == null && !st.isOnline(st.find("13800000001")); }
         });
-        assertFalse(st.isOnline(st.find("13800000001")));
     }
 
     @Test
