@@ -207,12 +207,17 @@ public final class State {
 
     public synchronized String verifyPid(Account a) { return a.verifyPid; }
 
-    /**
-     * Logs in: online until logout; returns the messages kept for the account (taken off its queue). Its
-     * pending friend applications are queued as the notices a live one gets, unless one is queued already.
-     */
+    /** Logs in: online until logout; returns the messages kept for the account (taken off its queue). */
     public synchronized List<Notice> login(Account a) {
         deliverDue();
+        queueApplications(a);
+        a.loggedIn = true;
+        changed(a);
+        return takeMessages(a);
+    }
+
+    /** On coming online: the pending friend applications are queued as the notices a live one gets, unless queued already. */
+    private void queueApplications(Account a) {
         for (Map.Entry<Integer, String> e : a.applications.entrySet()) {
             boolean queued = false;
             for (Notice n : a.notices) queued |= n.type == APPLICATION && e.getKey().equals(n.fields.get("uid"));
@@ -221,9 +226,6 @@ public final class State {
                 a.notices.add(new Notice(APPLICATION).put("uid", from.uid).put("uri", from.uri()).put("desc", e.getValue()));
             }
         }
-        a.loggedIn = true;
-        changed(a);
-        return takeMessages(a);
     }
 
     /** Takes the messages (type 1 notices) off the account's queue, leaving the other notices. */
@@ -245,6 +247,7 @@ public final class State {
     /** A getnotify poll: marks the account online and drains its queue. */
     public synchronized List<Notice> poll(Account a) {
         deliverDue();
+        if (!isOnline(a)) queueApplications(a); // the proxy API's client comes online by polling alone
         a.lastPoll = System.currentTimeMillis();
         List<Notice> out = new ArrayList<Notice>(a.notices);
         a.notices.clear();

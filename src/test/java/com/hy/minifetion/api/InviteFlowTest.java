@@ -212,7 +212,7 @@ public class InviteFlowTest {
     @Test
     public void pendingApplicationReachesItsAccountAtLogin() {
         as("13800000003", "carol123");
-        assertEquals(200, FetionApiHolder.instance.ensureLoggedIn(null));
+        assertEquals(200, FetionApiHolder.instance.relogin(null)); // the login screen's sign-in; the polls then keep her online
         ApplyDialog apply = pollAndOpen(3, ApplyDialog.class);
         assertTrue(text(apply, R.id.text), text(apply, R.id.text).contains("Hi Carol, this is Dave"));
         apply.findViewById(R.id.accept).performClick();
