@@ -8,11 +8,14 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.method.PasswordTransformationMethod;
@@ -34,13 +37,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.AbstractMap.SimpleEntry;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import imserver.ImServer;
 import phone.SmsStoreProvider;
@@ -49,11 +58,12 @@ import phone.SmsStoreProvider;
  * The host's part when the app runs here (see README "Start"): starts the IM service stand-in (HTTP and
  * SIP-C), writes the given settings into the app's preferences, starts the launcher activity from the
  * manifest, performs the steps, and after each step prints the visible texts and saves
- * target/screens/NN.png. Its name keeps it out of the default test run.
+ * target/screens/NN.png. Its name keeps it out of the default test run. It does the phone's part: launch
+ * modes, results to the caller, alarms, a mounted SD card, a gallery.
  *
  * -Dsettings="key=value;..."  (true/false are stored as booleans, #5 as an int, anything else as a string;
  *                              {server} becomes the stand-in's http://127.0.0.1:PORT, {sipc} its 127.0.0.1:PORT)
- * -Dsteps="type:ID=text;tap:ID-or-text;menu;back;row:N;key:CODE;wait" separated by ';'
+ * -Dsteps="type:ID=text;tap:ID-or-text;menu;back;row:N;key:CODE;pick:FILE;wait" separated by ';'
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,12 +71,17 @@ public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int shot;
     private int toasts;
+    /** An activity started for a result: its caller and request code. */
+    private final Map<Activity, Map.Entry<Activity, Integer>> callers = new HashMap<>();
+    private File pick;
 
     @Test
     public void run() throws Exception {
         // the phone's own SMS store, as a phone has it
         Robolectric.setupContentProvider(SmsStoreProvider.class, "sms");
         Robolectric.setupContentProvider(SmsStoreProvider.class, "mms-sms");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // an SD card
+        ShadowAlarmManager.setAutoSchedule(true); // alarms fire when due, repeating ones again
         ImServer server = ImServer.start(0);
         String address = "http://127.0.0.1:" + server.getPort(), sipc = "127.0.0.1:" + server.startSipc(0);
         System.out.println("IM service stand-in on " + address + " (SIP-C " + sipc + ")");
@@ -84,7 +99,7 @@ public class AppDriver {
 
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        start(main);
+        start(main, -1);
         report("start");
         for (String step : split(System.getProperty("steps", ""))) {
             if (stack.isEmpty()) break;
@@ -104,12 +119,17 @@ public class AppDriver {
         return stack.get(stack.size() - 1).get();
     }
 
-    private void start(Intent intent) throws Exception {
+    private void start(Intent intent, int code) throws Exception {
         ComponentName component = intent.getComponent();
         if (component == null) {
             List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
                     .queryIntentActivities(intent, 0);
-            if (found.isEmpty()) {
+            if (found.isEmpty() && pick != null && code >= 0 && Intent.ACTION_GET_CONTENT.equals(intent.getAction())) {
+                System.out.println("(the gallery answers " + intent + " with " + pick + ")");
+                shadowOf(top()).callOnActivityResult(code, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pick)));
+                pick = null;
+                return;
+            } else if (found.isEmpty()) {
                 System.out.println("(asked for " + intent + ": no activity of the app answers it)");
                 return;
             }
@@ -118,8 +138,28 @@ public class AppDriver {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
-        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
+        int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(component, 0).launchMode;
+        int flags = intent.getFlags(), at = -1;
+        for (int i = 0; i < stack.size(); i++) if (stack.get(i).get().getClass() == cls && !stack.get(i).get().isFinishing()) at = i;
+        boolean clearTop = (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0, single = mode >= ActivityInfo.LAUNCH_SINGLE_TASK;
+        boolean reuse = at >= 0 && (single || (mode == ActivityInfo.LAUNCH_SINGLE_TOP || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)
+                && (clearTop || at == stack.size() - 1));
+        Activity caller = stack.isEmpty() ? null : top();
+        if (caller != null) stack.get(stack.size() - 1).pause();
+        // the activity manager's part: an open singleTask/singleInstance/singleTop one gets the intent, CLEAR_TOP
+        // and singleTask close the ones above it, CLEAR_TASK all; the closed ones go in idle()
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) for (ActivityController<?> c : stack) c.get().finish();
+        else if (at >= 0 && (clearTop || mode == ActivityInfo.LAUNCH_SINGLE_TASK)) {
+            for (int i = at + (reuse ? 1 : 0); i < stack.size(); i++) stack.get(i).get().finish();
+        }
+        if (reuse) {
+            ActivityController<? extends Activity> open = stack.remove(at);
+            stack.add(open);
+            open.newIntent(intent).resume();
+            return;
+        }
         stack.add(Robolectric.buildActivity(cls, intent).setup());
+        if (code >= 0) callers.put(top(), new SimpleEntry<>(caller, code));
     }
 
     private static Activity activityOf(View view) {
@@ -167,6 +207,9 @@ public class AppDriver {
             StringBuilder items = new StringBuilder("menu:");
             for (int i = 0; menu != null && i < menu.size(); i++) items.append(" [").append(menu.getItem(i).getTitle()).append(']');
             System.out.println(items);
+        } else if (verb.equals("pick")) {
+            pick = new File(arg).getAbsoluteFile();
+            if (!pick.isFile()) System.out.println("(no file " + pick + ")");
         } else if (verb.equals("key") || verb.equals("back")) {
             int code = verb.equals("back") ? KeyEvent.KEYCODE_BACK : Integer.parseInt(arg);
             View w = topWindow();
@@ -203,21 +246,23 @@ public class AppDriver {
         for (int quiet = 0, i = 0; quiet < 40 && i < 600; i++) {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Intent next = stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivity();
-            if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            IntentForResult next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
             if (next != null) {
-                start(next);
+                start(next.intent, next.requestCode);
                 busy = true;
             }
+            Activity before = stack.isEmpty() ? null : top();
             for (int k = stack.size() - 1; k >= 0; k--) {
-                if (stack.get(k).get().isFinishing()) {
-                    boolean wasTop = k == stack.size() - 1;
-                    ActivityController<? extends Activity> gone = stack.remove(k);
-                    (wasTop ? gone.pause() : gone).stop().destroy();
-                    if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).resume();
-                    busy = true;
-                }
+                Activity a = stack.get(k).get();
+                if (!a.isFinishing()) continue;
+                ActivityController<? extends Activity> gone = stack.remove(k);
+                if (a == before) gone.pause();
+                Map.Entry<Activity, Integer> to = callers.remove(a);
+                if (to != null) shadowOf(to.getKey()).callOnActivityResult(to.getValue(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                gone.stop().destroy();
+                busy = true;
             }
+            if (!stack.isEmpty() && top() != before) stack.get(stack.size() - 1).resume();
             if (stack.isEmpty()) {
                 System.out.println("(the app closed its last screen)");
                 return;
