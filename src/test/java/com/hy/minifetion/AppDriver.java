@@ -3,6 +3,8 @@ package com.hy.minifetion;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -18,6 +20,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.service.notification.StatusBarNotification;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -25,10 +28,15 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.android.internal.policy.DecorContext;
+import com.android.internal.policy.PhoneWindow;
+import com.android.internal.view.menu.MenuBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +49,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,13 +66,14 @@ import phone.SmsStoreProvider;
 /**
  * The host's part when the app runs here (see README "Start"): starts the IM service stand-in (HTTP and
  * SIP-C), writes the given settings into the app's preferences, starts the launcher activity from the
- * manifest, performs the steps, and after each step prints the visible texts and saves
+ * manifest, performs the steps, and after each step prints the visible texts and the notifications and saves
  * target/screens/NN.png. Its name keeps it out of the default test run. It does the phone's part: launch
- * modes, results to the caller, alarms, a mounted SD card, a gallery.
+ * modes, results to the caller, context and options menus, notifications, alarms, a mounted SD card, a gallery.
  *
  * -Dsettings="key=value;..."  (true/false are stored as booleans, #5 as an int, anything else as a string;
  *                              {server} becomes the stand-in's http://127.0.0.1:PORT, {sipc} its 127.0.0.1:PORT)
- * -Dsteps="type:ID=text;tap:ID-or-text;menu;back;row:N;key:CODE;pick:FILE;wait" separated by ';'
+ * -Dsteps="type:ID=text;tap:ID-or-text;long:ID-or-text;menu;back;row:N;key:CODE;notification:TEXT;pick:FILE;wait"
+ *  separated by ';'
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -164,7 +174,11 @@ public class AppDriver {
 
     private static Activity activityOf(View view) {
         Context c = view.getContext();
-        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            // a decor's context (also a context menu's) leads to the activity through its window
+            c = c instanceof DecorContext ? ((PhoneWindow) ReflectionHelpers.getField(c, "mPhoneWindow")).getContext()
+                    : ((ContextWrapper) c).getBaseContext();
+        }
         return c instanceof Activity ? (Activity) c : null;
     }
 
@@ -172,9 +186,7 @@ public class AppDriver {
     private List<View> windows() {
         List<View> out = new ArrayList<>();
         for (View w : WindowManagerGlobal.getInstance().getWindowViews()) {
-            // an activity's decor has a context of its own; dialogs and popups have the activity's
-            boolean mine = w == top().getWindow().getDecorView() || activityOf(w) == top();
-            if (w.getVisibility() == View.VISIBLE && mine) out.add(w);
+            if (w.getVisibility() == View.VISIBLE && activityOf(w) == top()) out.add(w);
         }
         return out;
     }
@@ -189,11 +201,13 @@ public class AppDriver {
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         if (verb.equals("type")) {
             int eq = arg.indexOf('=');
-            ((TextView) find(arg.substring(0, eq))).setText(arg.substring(eq + 1));
+            View view = find(arg.substring(0, eq));
+            if (view instanceof TextView) ((TextView) view).setText(arg.substring(eq + 1));
+            else System.out.println("(no text field " + arg.substring(0, eq) + ")");
         } else if (verb.equals("tap")) {
             View view = find(arg);
             MenuItem item = view == null ? menuItem(arg) : null;
-            if (item != null) shadowOf(top()).clickMenuItem(item.getItemId());
+            if (item != null) top().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
             else if (view == null) System.out.println("(no view or menu item " + arg + ")");
             else if (!view.isClickable() && rowOf(view) != null) {
                 view = rowOf(view);
@@ -201,12 +215,26 @@ public class AppDriver {
                 int position = list.getPositionForView(view);
                 list.performItemClick(view, position, list.getItemIdAtPosition(position));
             } else view.performClick();
+        } else if (verb.equals("long")) {
+            View view = find(arg);
+            // the press goes to the innermost view that takes it: a long-clickable one or a list row (context menu)
+            while (view != null && !view.isLongClickable() && view.getParent() instanceof View
+                    && !(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
+            if (view == null) System.out.println("(no view " + arg + ")");
+            else view.performLongClick();
         } else if (verb.equals("menu")) {
-            top().openOptionsMenu();
-            Menu menu = shadowOf(top()).getOptionsMenu();
+            Menu menu = optionsMenu();
             StringBuilder items = new StringBuilder("menu:");
-            for (int i = 0; menu != null && i < menu.size(); i++) items.append(" [").append(menu.getItem(i).getTitle()).append(']');
+            for (int i = 0; i < menu.size(); i++) items.append(" [").append(menu.getItem(i).getTitle()).append(']');
             System.out.println(items);
+        } else if (verb.equals("notification")) {
+            StatusBarNotification hit = null;
+            for (StatusBarNotification n : notifications().getActiveNotifications()) if (hit == null && text(n).contains(arg)) hit = n;
+            if (hit == null) System.out.println("(no notification " + arg + ")");
+            else {
+                hit.getNotification().contentIntent.send();
+                if ((hit.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) notifications().cancel(hit.getTag(), hit.getId());
+            }
         } else if (verb.equals("pick")) {
             pick = new File(arg).getAbsoluteFile();
             if (!pick.isFile()) System.out.println("(no file " + pick + ")");
@@ -219,8 +247,9 @@ public class AppDriver {
             AdapterView<?> list = null;
             for (View w : windows()) if (findList(w) != null) list = findList(w);
             int position = Integer.parseInt(arg);
-            View row = list.getChildAt(position - list.getFirstVisiblePosition());
-            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            View row = list == null ? null : rowAt(list, position);
+            if (row == null) System.out.println("(no list row " + arg + ")");
+            else list.performItemClick(row, position, list.getItemIdAtPosition(position));
         } else if (!verb.equals("wait")) {
             System.out.println("(unknown step " + step + ")");
         }
@@ -233,9 +262,25 @@ public class AppDriver {
         return view.getParent() instanceof AdapterView ? view : null;
     }
 
+    /** The top activity's options menu, built as the phone builds it for the menu key. */
+    private Menu optionsMenu() {
+        MenuBuilder menu = new MenuBuilder(top());
+        if (top().onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu)) top().onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        return menu;
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static String text(StatusBarNotification n) {
+        return n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+                + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT);
+    }
+
     private MenuItem menuItem(String title) {
-        Menu menu = shadowOf(top()).getOptionsMenu();
-        for (int i = 0; menu != null && i < menu.size(); i++) {
+        Menu menu = optionsMenu();
+        for (int i = 0; i < menu.size(); i++) {
             if (title.contentEquals(menu.getItem(i).getTitle())) return menu.getItem(i);
         }
         return null;
@@ -272,13 +317,40 @@ public class AppDriver {
         }
     }
 
+    /**
+     * The view by id or text, top window first; in a window one that takes a tap (or a list row's) before others, and
+     * a text equal to the name before one that begins with it; else a list row off the screen that holds it, the list
+     * scrolled to it as a user scrolls.
+     */
     private View find(String name) {
         List<View> w = windows();
         for (int i = w.size() - 1; i >= 0; i--) {
-            View found = find(w.get(i), name);
-            if (found != null) return found;
+            for (int pass = 0; pass < 4; pass++) {
+                View found = find(w.get(i), name, pass > 1, pass % 2 == 0);
+                if (found != null) return found;
+            }
+        }
+        for (int i = w.size() - 1; i >= 0; i--) {
+            AdapterView<?> list = findList(w.get(i));
+            for (int k = 0; list != null && k < list.getCount(); k++) {
+                View row = list.getAdapter().getView(k, null, list);
+                if (find(row, name, false, false) != null || find(row, name, true, false) != null) {
+                    row = rowAt(list, k);
+                    return find(row, name, false, false) != null ? find(row, name, false, false) : find(row, name, true, false);
+                }
+            }
         }
         return null;
+    }
+
+    /** The list's row at the position, the list scrolled to it if it is off the screen; null past its end. */
+    private static View rowAt(AdapterView<?> list, int position) {
+        if (position < 0 || position >= list.getCount()) return null;
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     private static String idName(View view) {
@@ -289,14 +361,15 @@ public class AppDriver {
         }
     }
 
-    private static View find(View view, String name) {
-        if (!view.isShown()) return null;
-        if (name.equals(idName(view))) return view;
-        if (view instanceof TextView && name.contentEquals(((TextView) view).getText())) return view;
+    private static View find(View view, String name, boolean prefix, boolean tappable) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        boolean named = name.equals(idName(view)) || text != null && (prefix ? text.toString().startsWith(name) : name.contentEquals(text));
+        if (named && (!tappable || view.isClickable() || rowOf(view) != null)) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), name);
+                View found = find(group.getChildAt(i), name, prefix, tappable);
                 if (found != null) return found;
             }
         }
@@ -350,6 +423,7 @@ public class AppDriver {
             w.draw(canvas);
             canvas.restore();
         }
+        for (StatusBarNotification n : notifications().getActiveNotifications()) System.out.println("  notification: " + text(n));
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             String toast = ShadowToast.getTextOfLatestToast();
