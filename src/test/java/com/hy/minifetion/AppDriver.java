@@ -3,18 +3,24 @@ package com.hy.minifetion;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.service.notification.StatusBarNotification;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -22,10 +28,15 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.android.internal.policy.DecorContext;
+import com.android.internal.policy.PhoneWindow;
+import com.android.internal.view.menu.MenuBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,13 +45,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.AbstractMap.SimpleEntry;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import imserver.ImServer;
 import phone.SmsStoreProvider;
@@ -48,12 +66,14 @@ import phone.SmsStoreProvider;
 /**
  * The host's part when the app runs here (see README "Start"): starts the IM service stand-in (HTTP and
  * SIP-C), writes the given settings into the app's preferences, starts the launcher activity from the
- * manifest, performs the steps, and after each step prints the visible texts and saves
- * target/screens/NN.png. Its name keeps it out of the default test run.
+ * manifest, performs the steps, and after each step prints the visible texts and the notifications and saves
+ * target/screens/NN.png. Its name keeps it out of the default test run. It does the phone's part: launch
+ * modes, results to the caller, context and options menus, notifications, alarms, a mounted SD card, a gallery.
  *
  * -Dsettings="key=value;..."  (true/false are stored as booleans, #5 as an int, anything else as a string;
  *                              {server} becomes the stand-in's http://127.0.0.1:PORT, {sipc} its 127.0.0.1:PORT)
- * -Dsteps="type:ID=text;tap:ID-or-text;menu;back;row:N;key:CODE;wait" separated by ';'
+ * -Dsteps="type:ID=text;tap:ID-or-text;long:ID-or-text;menu;back;row:N;key:CODE;notification:TEXT;pick:FILE;wait"
+ *  separated by ';'
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,12 +81,17 @@ public class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int shot;
     private int toasts;
+    /** An activity started for a result: its caller and request code. */
+    private final Map<Activity, Map.Entry<Activity, Integer>> callers = new HashMap<>();
+    private File pick;
 
     @Test
     public void run() throws Exception {
         // the phone's own SMS store, as a phone has it
         Robolectric.setupContentProvider(SmsStoreProvider.class, "sms");
         Robolectric.setupContentProvider(SmsStoreProvider.class, "mms-sms");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // an SD card
+        ShadowAlarmManager.setAutoSchedule(true); // alarms fire when due, repeating ones again
         ImServer server = ImServer.start(0);
         String address = "http://127.0.0.1:" + server.getPort(), sipc = "127.0.0.1:" + server.startSipc(0);
         System.out.println("IM service stand-in on " + address + " (SIP-C " + sipc + ")");
@@ -84,7 +109,7 @@ public class AppDriver {
 
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        start(main);
+        start(main, -1);
         report("start");
         for (String step : split(System.getProperty("steps", ""))) {
             if (stack.isEmpty()) break;
@@ -104,12 +129,17 @@ public class AppDriver {
         return stack.get(stack.size() - 1).get();
     }
 
-    private void start(Intent intent) throws Exception {
+    private void start(Intent intent, int code) throws Exception {
         ComponentName component = intent.getComponent();
         if (component == null) {
             List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
                     .queryIntentActivities(intent, 0);
-            if (found.isEmpty()) {
+            if (found.isEmpty() && pick != null && code >= 0 && Intent.ACTION_GET_CONTENT.equals(intent.getAction())) {
+                System.out.println("(the gallery answers " + intent + " with " + pick + ")");
+                shadowOf(top()).callOnActivityResult(code, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pick)));
+                pick = null;
+                return;
+            } else if (found.isEmpty()) {
                 System.out.println("(asked for " + intent + ": no activity of the app answers it)");
                 return;
             }
@@ -118,13 +148,37 @@ public class AppDriver {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
-        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
+        int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(component, 0).launchMode;
+        int flags = intent.getFlags(), at = -1;
+        for (int i = 0; i < stack.size(); i++) if (stack.get(i).get().getClass() == cls && !stack.get(i).get().isFinishing()) at = i;
+        boolean clearTop = (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0, single = mode >= ActivityInfo.LAUNCH_SINGLE_TASK;
+        boolean reuse = at >= 0 && (single || (mode == ActivityInfo.LAUNCH_SINGLE_TOP || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)
+                && (clearTop || at == stack.size() - 1));
+        Activity caller = stack.isEmpty() ? null : top();
+        if (caller != null) stack.get(stack.size() - 1).pause();
+        // the activity manager's part: an open singleTask/singleInstance/singleTop one gets the intent, CLEAR_TOP
+        // and singleTask close the ones above it, CLEAR_TASK all; the closed ones go in idle()
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) for (ActivityController<?> c : stack) c.get().finish();
+        else if (at >= 0 && (clearTop || mode == ActivityInfo.LAUNCH_SINGLE_TASK)) {
+            for (int i = at + (reuse ? 1 : 0); i < stack.size(); i++) stack.get(i).get().finish();
+        }
+        if (reuse) {
+            ActivityController<? extends Activity> open = stack.remove(at);
+            stack.add(open);
+            open.newIntent(intent).resume();
+            return;
+        }
         stack.add(Robolectric.buildActivity(cls, intent).setup());
+        if (code >= 0) callers.put(top(), new SimpleEntry<>(caller, code));
     }
 
     private static Activity activityOf(View view) {
         Context c = view.getContext();
-        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            // a decor's context (also a context menu's) leads to the activity through its window
+            c = c instanceof DecorContext ? ((PhoneWindow) ReflectionHelpers.getField(c, "mPhoneWindow")).getContext()
+                    : ((ContextWrapper) c).getBaseContext();
+        }
         return c instanceof Activity ? (Activity) c : null;
     }
 
@@ -132,9 +186,7 @@ public class AppDriver {
     private List<View> windows() {
         List<View> out = new ArrayList<>();
         for (View w : WindowManagerGlobal.getInstance().getWindowViews()) {
-            // an activity's decor has a context of its own; dialogs and popups have the activity's
-            boolean mine = w == top().getWindow().getDecorView() || activityOf(w) == top();
-            if (w.getVisibility() == View.VISIBLE && mine) out.add(w);
+            if (w.getVisibility() == View.VISIBLE && activityOf(w) == top()) out.add(w);
         }
         return out;
     }
@@ -149,11 +201,13 @@ public class AppDriver {
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         if (verb.equals("type")) {
             int eq = arg.indexOf('=');
-            ((TextView) find(arg.substring(0, eq))).setText(arg.substring(eq + 1));
+            View view = find(arg.substring(0, eq));
+            if (view instanceof TextView) ((TextView) view).setText(arg.substring(eq + 1));
+            else System.out.println("(no text field " + arg.substring(0, eq) + ")");
         } else if (verb.equals("tap")) {
             View view = find(arg);
             MenuItem item = view == null ? menuItem(arg) : null;
-            if (item != null) shadowOf(top()).clickMenuItem(item.getItemId());
+            if (item != null) top().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
             else if (view == null) System.out.println("(no view or menu item " + arg + ")");
             else if (!view.isClickable() && rowOf(view) != null) {
                 view = rowOf(view);
@@ -161,12 +215,29 @@ public class AppDriver {
                 int position = list.getPositionForView(view);
                 list.performItemClick(view, position, list.getItemIdAtPosition(position));
             } else view.performClick();
+        } else if (verb.equals("long")) {
+            View view = find(arg);
+            // the press goes to the innermost view that takes it: a long-clickable one or a list row (context menu)
+            while (view != null && !view.isLongClickable() && view.getParent() instanceof View
+                    && !(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
+            if (view == null) System.out.println("(no view " + arg + ")");
+            else view.performLongClick();
         } else if (verb.equals("menu")) {
-            top().openOptionsMenu();
-            Menu menu = shadowOf(top()).getOptionsMenu();
+            Menu menu = optionsMenu();
             StringBuilder items = new StringBuilder("menu:");
-            for (int i = 0; menu != null && i < menu.size(); i++) items.append(" [").append(menu.getItem(i).getTitle()).append(']');
+            for (int i = 0; i < menu.size(); i++) items.append(" [").append(menu.getItem(i).getTitle()).append(']');
             System.out.println(items);
+        } else if (verb.equals("notification")) {
+            StatusBarNotification hit = null;
+            for (StatusBarNotification n : notifications().getActiveNotifications()) if (hit == null && text(n).contains(arg)) hit = n;
+            if (hit == null) System.out.println("(no notification " + arg + ")");
+            else {
+                hit.getNotification().contentIntent.send();
+                if ((hit.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) notifications().cancel(hit.getTag(), hit.getId());
+            }
+        } else if (verb.equals("pick")) {
+            pick = new File(arg).getAbsoluteFile();
+            if (!pick.isFile()) System.out.println("(no file " + pick + ")");
         } else if (verb.equals("key") || verb.equals("back")) {
             int code = verb.equals("back") ? KeyEvent.KEYCODE_BACK : Integer.parseInt(arg);
             View w = topWindow();
@@ -176,8 +247,9 @@ public class AppDriver {
             AdapterView<?> list = null;
             for (View w : windows()) if (findList(w) != null) list = findList(w);
             int position = Integer.parseInt(arg);
-            View row = list.getChildAt(position - list.getFirstVisiblePosition());
-            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            View row = list == null ? null : rowAt(list, position);
+            if (row == null) System.out.println("(no list row " + arg + ")");
+            else list.performItemClick(row, position, list.getItemIdAtPosition(position));
         } else if (!verb.equals("wait")) {
             System.out.println("(unknown step " + step + ")");
         }
@@ -190,9 +262,25 @@ public class AppDriver {
         return view.getParent() instanceof AdapterView ? view : null;
     }
 
+    /** The top activity's options menu, built as the phone builds it for the menu key. */
+    private Menu optionsMenu() {
+        MenuBuilder menu = new MenuBuilder(top());
+        if (top().onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu)) top().onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        return menu;
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static String text(StatusBarNotification n) {
+        return n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+                + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT);
+    }
+
     private MenuItem menuItem(String title) {
-        Menu menu = shadowOf(top()).getOptionsMenu();
-        for (int i = 0; menu != null && i < menu.size(); i++) {
+        Menu menu = optionsMenu();
+        for (int i = 0; i < menu.size(); i++) {
             if (title.contentEquals(menu.getItem(i).getTitle())) return menu.getItem(i);
         }
         return null;
@@ -203,21 +291,23 @@ public class AppDriver {
         for (int quiet = 0, i = 0; quiet < 40 && i < 600; i++) {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Intent next = stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivity();
-            if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            IntentForResult next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
             if (next != null) {
-                start(next);
+                start(next.intent, next.requestCode);
                 busy = true;
             }
+            Activity before = stack.isEmpty() ? null : top();
             for (int k = stack.size() - 1; k >= 0; k--) {
-                if (stack.get(k).get().isFinishing()) {
-                    boolean wasTop = k == stack.size() - 1;
-                    ActivityController<? extends Activity> gone = stack.remove(k);
-                    (wasTop ? gone.pause() : gone).stop().destroy();
-                    if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).resume();
-                    busy = true;
-                }
+                Activity a = stack.get(k).get();
+                if (!a.isFinishing()) continue;
+                ActivityController<? extends Activity> gone = stack.remove(k);
+                if (a == before) gone.pause();
+                Map.Entry<Activity, Integer> to = callers.remove(a);
+                if (to != null) shadowOf(to.getKey()).callOnActivityResult(to.getValue(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                gone.stop().destroy();
+                busy = true;
             }
+            if (!stack.isEmpty() && top() != before) stack.get(stack.size() - 1).resume();
             if (stack.isEmpty()) {
                 System.out.println("(the app closed its last screen)");
                 return;
@@ -227,13 +317,40 @@ public class AppDriver {
         }
     }
 
+    /**
+     * The view by id or text, top window first; in a window one that takes a tap (or a list row's) before others, and
+     * a text equal to the name before one that begins with it; else a list row off the screen that holds it, the list
+     * scrolled to it as a user scrolls.
+     */
     private View find(String name) {
         List<View> w = windows();
         for (int i = w.size() - 1; i >= 0; i--) {
-            View found = find(w.get(i), name);
-            if (found != null) return found;
+            for (int pass = 0; pass < 4; pass++) {
+                View found = find(w.get(i), name, pass > 1, pass % 2 == 0);
+                if (found != null) return found;
+            }
+        }
+        for (int i = w.size() - 1; i >= 0; i--) {
+            AdapterView<?> list = findList(w.get(i));
+            for (int k = 0; list != null && k < list.getCount(); k++) {
+                View row = list.getAdapter().getView(k, null, list);
+                if (find(row, name, false, false) != null || find(row, name, true, false) != null) {
+                    row = rowAt(list, k);
+                    return find(row, name, false, false) != null ? find(row, name, false, false) : find(row, name, true, false);
+                }
+            }
         }
         return null;
+    }
+
+    /** The list's row at the position, the list scrolled to it if it is off the screen; null past its end. */
+    private static View rowAt(AdapterView<?> list, int position) {
+        if (position < 0 || position >= list.getCount()) return null;
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     private static String idName(View view) {
@@ -244,14 +361,15 @@ public class AppDriver {
         }
     }
 
-    private static View find(View view, String name) {
-        if (!view.isShown()) return null;
-        if (name.equals(idName(view))) return view;
-        if (view instanceof TextView && name.contentEquals(((TextView) view).getText())) return view;
+    private static View find(View view, String name, boolean prefix, boolean tappable) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        boolean named = name.equals(idName(view)) || text != null && (prefix ? text.toString().startsWith(name) : name.contentEquals(text));
+        if (named && (!tappable || view.isClickable() || rowOf(view) != null)) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), name);
+                View found = find(group.getChildAt(i), name, prefix, tappable);
                 if (found != null) return found;
             }
         }
@@ -305,6 +423,7 @@ public class AppDriver {
             w.draw(canvas);
             canvas.restore();
         }
+        for (StatusBarNotification n : notifications().getActiveNotifications()) System.out.println("  notification: " + text(n));
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             String toast = ShadowToast.getTextOfLatestToast();
