@@ -398,14 +398,14 @@ public class AppDriver {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.BLACK);
         for (View w : windows) {
-            StringBuilder texts = new StringBuilder();
-            collect(w, texts);
-            System.out.print(w == screen ? texts : "  [window]\n" + texts);
-            if (w.getWidth() == 0) {
+            if (w.getWidth() == 0) { // laid out first: a list makes its rows (a context menu's items) there
                 w.measure(View.MeasureSpec.makeMeasureSpec(width * 9 / 10, View.MeasureSpec.AT_MOST),
                         View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
                 w.layout(0, 0, w.getMeasuredWidth(), w.getMeasuredHeight());
             }
+            StringBuilder texts = new StringBuilder();
+            collect(w, texts);
+            System.out.print(w == screen ? texts : "  [window]\n" + texts);
             canvas.save();
             if (w != screen) {
                 WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
