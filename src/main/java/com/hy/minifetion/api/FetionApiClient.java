@@ -390,6 +390,9 @@ public final class FetionApiClient implements FetionClient {
                 if (TextUtils.isEmpty(user.optString("mobile"))) {
                 	Preferences.setShowBuddyStatus(true);
                 }
+                if (keepAliveState == 1) { // posted before the nickname was saved: again with it
+                	MiniUtils.broadcastStatus(1);
+                }
                 saveCords(cords);
                 saveFriends(buddys);
             } catch (Exception e) {

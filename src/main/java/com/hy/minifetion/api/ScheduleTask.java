@@ -60,7 +60,7 @@ public final class ScheduleTask extends Thread {
          sms.type = 2;
          sms.status = 32;
          sms.setContact(contact);
-         sms.id = MiniApp.getMessageStore().insertSent(sms.address, this.content, 32, now);
+         sms.id = MiniApp.getMessageStore().insertSent(sms.address, this.content, 32, 0);
          messages.add(sms);
          if (this.context instanceof ChatActivity) {
             ((ChatActivity) this.context).addMessage(sms);

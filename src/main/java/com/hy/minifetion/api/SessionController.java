@@ -320,6 +320,8 @@ public final class SessionController implements FetionClient {
 		if (0 == profile.getMobile()) {
 			Preferences.setShowBuddyStatus(true);
 		}
+		// the online status went out before the nickname was known: post it again with it
+		MiniUtils.broadcastStatus(1);
 		
 		// The portrait is downloaded and the avatar cache invalidated only when the crc changed.
 		long crc = Preferences.getPrefs().getLong("head_crc", 0);

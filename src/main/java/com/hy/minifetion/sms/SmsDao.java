@@ -15,7 +15,7 @@ public interface SmsDao {
 	 */
 	int deleteByIds(List mobiles);
 
-	long insertSent(String mobile, String content, int status, long date);
+	long insertSent(String mobile, String content, int status, long threadId);
 
 	long insertReceived(String mobile, String content, long sendDate, boolean secondaryName);
 

@@ -97,7 +97,9 @@ public class InviteActivity extends Activity implements View.OnClickListener {
 		boolean any = !selectedFriends.isEmpty();
 		selectedView.setText(names);
 		selectedView.setVisibility(any ? View.VISIBLE : View.GONE);
-		numberInput.setText("");
+		if (any) {
+			numberInput.setText("");
+		}
 		numberInput.setFocusable(!any);
 		numberInput.setFocusableInTouchMode(!any);
 	}

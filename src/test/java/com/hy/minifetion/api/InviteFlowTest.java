@@ -194,6 +194,12 @@ public class InviteFlowTest {
         assertTrue(state.account(10006).applications.isEmpty());
 
         ((EditText) invite.findViewById(R.id.number)).setText("900006");
+        invite.findViewById(R.id.pick).performClick(); // the picker closed with none picked keeps the number
+        Intent pick = shadowOf(invite).getNextStartedActivityForResult().intent;
+        ContactPickerActivity picker = Robolectric.buildActivity(ContactPickerActivity.class, pick).setup().get();
+        picker.findViewById(R.id.ok).performClick();
+        shadowOf(invite).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("900006", text(invite, R.id.number));
         invite.findViewById(R.id.invite).performClick();
         idle();
         assertEquals("请求已发送，请等待对方回应", dialogText());

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
@@ -54,7 +56,10 @@ public class ProxyApiTest {
     @Test
     public void signInFillsFriendsOrSaysWhyNot() throws Exception {
         as("13800000001", "alice123");
+        Preferences.put("mini_online_time", "5"); // the status notification too
         assertEquals(200, client.relogin(null));
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Alice (在线)", shadowOf(shadowOf(nm).getNotification(1)).getContentText().toString());
         assertEquals(200, client.relogin(null));
         List friends = db.getAllFriends();
         assertEquals(2, friends.size());

@@ -136,6 +136,8 @@ public class SipcSessionTest {
         assertEquals(406, login("13899999999", "x", null));
         assertEquals(200, login("13800000001", "alice123", null));
         assertEquals(1, session.getState());
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Alice (在线)", shadowOf(shadowOf(nm).getNotification(1)).getContentText().toString()); // the first login too
 
         JSONObject f = proxy("getfriends", "13800000001", "alice123", "");
         TreeSet<String> viaProxy = new TreeSet<String>(), viaSipc = new TreeSet<String>();

@@ -33,6 +33,8 @@ import com.hy.minifetion.smslib.SmsTypeActivity;
 import imserver.ImServer;
 import imserver.State;
 
+import phone.SmsStoreProvider;
+
 import java.io.FileOutputStream;
 import java.util.Date;
 
@@ -228,6 +230,18 @@ public class ChatActivityTest {
             Thread.sleep(20);
         }
         assertEquals("10001>10002@" + due, st.scheduledMessages().get(0));
+    }
+
+    @Test
+    public void sentMessagesJoinTheAddressThreadOnThePhone() throws Exception {
+        Robolectric.setupContentProvider(SmsStoreProvider.class, "sms"); // the phone's store: a thread per address
+        Robolectric.setupContentProvider(SmsStoreProvider.class, "mms-sms");
+        Preferences.setMessageStore(true);
+        Buddy bob = friend("13800000002");
+        MiniApp.getMessageStore().insertReceived(bob.getNumber(), "from Bob", 1000L, false);
+        send(open(bob), "to Bob");
+        MiniApp.getMessageStore().deleteByAddress(bob.getNumber());
+        assertNull(MiniApp.getMessageStore().getLatestMessage(bob.getNumber()));
     }
 
     @Test

@@ -248,6 +248,7 @@ public class FriendsTest {
         assertEquals(Arrays.asList("Colleagues", "Family"), names);
         assertEquals(-1, group("Friends"));
         assertTrue(f.adapter.getChildList(group("未分组")).contains(buddy("Bobby")));
+        assertEquals("0", buddy("Bobby").groupId); // a new group taking the id finds no friends
         assertSyncAgrees();
 
         // the order goes back to the group's id
