@@ -12,13 +12,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.EditText;
@@ -36,6 +31,7 @@ import com.hy.minifetion.ui.ContactPickerActivity;
 import com.hy.minifetion.ui.InviteActivity;
 
 import imserver.State;
+import phone.ContactsProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,42 +42,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.Arrays;
+
 /** Invite by number and from contacts, friend applications and their answers, against the IM stand-in (StandIn). */
 @RunWith(RobolectricTestRunner.class)
 public class InviteFlowTest {
-    /** The phone's contacts: Frank's mobile and a number nobody uses. */
-    public static class Contacts extends ContentProvider {
-        static final Object[][] ROWS = {{7L, "Frank", "138-0000-0006", "frank"}, {8L, "Nobody", "13900000099", "nobody"}};
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            boolean lookup = uri.getPath().startsWith("/phone_lookup");
-            for (Object[] r : ROWS) {
-                if (lookup && !r[2].toString().replace("-", "").equals(uri.getLastPathSegment())) continue;
-                Object[] row = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    String col = projection[i];
-                    row[i] = col.equals("display_name") ? r[1] : col.equals("data1") ? r[2] : col.equals("sort_key") ? r[3] : r[0];
-                }
-                c.addRow(row);
-            }
-            return c;
-        }
-
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     State state;
 
     @Before
     public void setUp() throws Exception {
         state = StandIn.state();
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        // the phone's contacts: Frank's mobile and a number nobody uses
+        ContactsProvider.setContacts(Arrays.asList(new String[] {"Frank", "138-0000-0006"}, new String[] {"Nobody", "13900000099"}));
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         Preferences.setFetionApi(1);
         Preferences.setMiniOnlineTime(30);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
