@@ -16,21 +16,29 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
 import android.service.notification.StatusBarNotification;
+import android.text.Html;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -50,17 +58,23 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.AbstractMap.SimpleEntry;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 
 import imserver.ImServer;
+import phone.ContactsProvider;
 import phone.SmsStoreProvider;
 
 /**
@@ -68,12 +82,14 @@ import phone.SmsStoreProvider;
  * SIP-C), writes the given settings into the app's preferences, starts the launcher activity from the
  * manifest, performs the steps, and after each step prints the visible texts and the notifications and saves
  * target/screens/NN.png. Its name keeps it out of the default test run. It does the phone's part: launch
- * modes, results to the caller, context and options menus, notifications, alarms, a mounted SD card, a gallery.
+ * modes, results to the caller, context and options menus, notifications, alarms, a mounted SD card, a gallery,
+ * the contacts, the WebView (a page's text printed, its client told it finished).
  *
  * -Dsettings="key=value;..."  (true/false are stored as booleans, #5 as an int, anything else as a string;
  *                              {server} becomes the stand-in's http://127.0.0.1:PORT, {sipc} its 127.0.0.1:PORT)
- * -Dsteps="type:ID=text;tap:ID-or-text;long:ID-or-text;menu;back;row:N;key:CODE;notification:TEXT;pick:FILE;wait"
- *  separated by ';'
+ * -Dsteps="type:ID=text;tap:ID-or-text;tap:ROW>ID;long:ID-or-text;menu;back;row:N;row:ID:N;swipe:ID;scroll:ID;key:CODE;
+ *          notification:TEXT;pick:FILE;wait"  separated by ';'
+ * -Dcontacts="Name=number;..."  (the phone's contacts)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,12 +100,18 @@ public class AppDriver {
     /** An activity started for a result: its caller and request code. */
     private final Map<Activity, Map.Entry<Activity, Integer>> callers = new HashMap<>();
     private File pick;
+    /** The WebViews whose page is loaded: its url and text. */
+    private final Map<WebView, Map.Entry<String, String>> pages = new HashMap<>();
 
     @Test
     public void run() throws Exception {
         // the phone's own SMS store, as a phone has it
         Robolectric.setupContentProvider(SmsStoreProvider.class, "sms");
         Robolectric.setupContentProvider(SmsStoreProvider.class, "mms-sms");
+        List<String[]> contacts = new ArrayList<>(); // the phone's contacts
+        for (String contact : split(System.getProperty("contacts", ""))) contacts.add(contact.split("=", 2));
+        ContactsProvider.setContacts(contacts);
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // an SD card
         ShadowAlarmManager.setAutoSchedule(true); // alarms fire when due, repeating ones again
         ImServer server = ImServer.start(0);
@@ -209,6 +231,7 @@ public class AppDriver {
             MenuItem item = view == null ? menuItem(arg) : null;
             if (item != null) top().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
             else if (view == null) System.out.println("(no view or menu item " + arg + ")");
+            else if (!view.isEnabled()) System.out.println("(" + arg + " is disabled)");
             else if (!view.isClickable() && rowOf(view) != null) {
                 view = rowOf(view);
                 AdapterView<?> list = (AdapterView<?>) view.getParent();
@@ -221,6 +244,7 @@ public class AppDriver {
             while (view != null && !view.isLongClickable() && view.getParent() instanceof View
                     && !(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
             if (view == null) System.out.println("(no view " + arg + ")");
+            else if (!view.isEnabled()) System.out.println("(" + arg + " is disabled)");
             else view.performLongClick();
         } else if (verb.equals("menu")) {
             Menu menu = optionsMenu();
@@ -244,16 +268,40 @@ public class AppDriver {
             w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
             w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         } else if (verb.equals("row")) {
-            AdapterView<?> list = null;
-            for (View w : windows()) if (findList(w) != null) list = findList(w);
-            int position = Integer.parseInt(arg);
+            int colon = arg.lastIndexOf(':'), position = Integer.parseInt(arg.substring(colon + 1));
+            AdapterView<?> list = list(colon < 0 ? null : arg.substring(0, colon));
             View row = list == null ? null : rowAt(list, position);
             if (row == null) System.out.println("(no list row " + arg + ")");
             else list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else if (verb.equals("swipe")) {
+            View view = find(arg);
+            int[] at = new int[2];
+            if (view == null) System.out.println("(no view " + arg + ")");
+            else view.getLocationInWindow(at);
+            // a finger pulls down over the view: down near its top, 20 moves over 4/5 of its height, up
+            for (int i = 0; view != null && i <= 21; i++) {
+                float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() * (0.1f + Math.min(i, 20) * 0.04f);
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 21 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                long t = SystemClock.uptimeMillis();
+                view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+            }
+        } else if (verb.equals("scroll")) {
+            View view = find(arg);
+            if (!(view instanceof AbsListView)) System.out.println("(no list " + arg + ")");
+            else { // a finger drags the list to its top and lets go: its scroll listener hears both
+                scrollState(view, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+                ((AbsListView) view).setSelection(0);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                scrollState(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            }
         } else if (!verb.equals("wait")) {
             System.out.println("(unknown step " + step + ")");
         }
         idle();
+    }
+
+    private static void scrollState(View list, int state) {
+        ReflectionHelpers.callInstanceMethod(AbsListView.class, list, "reportScrollStateChange", ClassParameter.from(int.class, state));
     }
 
     /** The list row that holds the view, or null. */
@@ -312,33 +360,94 @@ public class AppDriver {
                 System.out.println("(the app closed its last screen)");
                 return;
             }
+            for (View w : windows()) {
+                busy |= loadPages(w);
+                frame(w);
+            }
             quiet = busy ? 0 : quiet + 1;
             Thread.sleep(50);
         }
     }
 
+    /** The phone's frame for the scrolls under way (a pager's page turn): each view's computeScroll, as drawing calls it. */
+    private static void frame(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        view.computeScroll();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) frame(((ViewGroup) view).getChildAt(i));
+    }
+
+    /** The phone's WebView: a shown one's page is fetched, its text kept, its client told the page finished (or failed). */
+    private boolean loadPages(View view) throws Exception {
+        boolean loaded = false;
+        String url = view instanceof WebView && view.isShown() ? shadowOf((WebView) view).getLastLoadedUrl() : null;
+        if (url != null && (pages.get(view) == null || !url.equals(pages.get(view).getKey()))) {
+            WebView web = (WebView) view;
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            try {
+                URLConnection c = new URL(url).openConnection();
+                c.setConnectTimeout(5000);
+                c.setReadTimeout(5000);
+                try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+                    String page = Html.fromHtml(in.hasNext() ? in.next() : "").toString().trim();
+                    pages.put(web, new SimpleEntry<>(url, page.replaceAll("\\s*\n\\s*", "\n    ")));
+                }
+                if (client != null) client.onPageFinished(web, url);
+            } catch (IOException e) {
+                pages.put(web, new SimpleEntry<>(url, "(" + e + ")"));
+                if (client != null) client.onReceivedError(web, WebViewClient.ERROR_CONNECT, e.toString(), url);
+            }
+            loaded = true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            loaded |= loadPages(((ViewGroup) view).getChildAt(i));
+        }
+        return loaded;
+    }
+
     /**
-     * The view by id or text, top window first; in a window one that takes a tap (or a list row's) before others, and
-     * a text equal to the name before one that begins with it; else a list row off the screen that holds it, the list
-     * scrolled to it as a user scrolls.
+     * The view by id or text (or ROW>ID), top window first; in a window one on the screen before others, one that takes a
+     * tap (or a list row's) before others, and a text equal to the name before one that begins with it; else a list row
+     * off the screen that holds it, the list scrolled to it as a user scrolls.
      */
     private View find(String name) {
+        if (name.contains(">")) return inRow(name.substring(0, name.indexOf('>')), name.substring(name.indexOf('>') + 1));
         List<View> w = windows();
         for (int i = w.size() - 1; i >= 0; i--) {
-            for (int pass = 0; pass < 4; pass++) {
-                View found = find(w.get(i), name, pass > 1, pass % 2 == 0);
+            for (int pass = 0; pass < 8; pass++) {
+                View found = find(w.get(i), name, pass % 4 > 1, pass % 2 == 0, pass < 4);
                 if (found != null) return found;
             }
         }
         for (int i = w.size() - 1; i >= 0; i--) {
-            AdapterView<?> list = findList(w.get(i));
+            AdapterView<?> list = findList(w.get(i), null, false);
             for (int k = 0; list != null && k < list.getCount(); k++) {
                 View row = list.getAdapter().getView(k, null, list);
-                if (find(row, name, false, false) != null || find(row, name, true, false) != null) {
+                if (find(row, name, false, false, false) != null || find(row, name, true, false, false) != null) {
                     row = rowAt(list, k);
-                    return find(row, name, false, false) != null ? find(row, name, false, false) : find(row, name, true, false);
+                    return find(row, name, false, false, false) != null ? find(row, name, false, false, false) : find(row, name, true, false, false);
                 }
             }
+        }
+        return null;
+    }
+
+    /** The view with the id in the list row named by its text or its number (as in row:N), or null. */
+    private View inRow(String rowName, String id) {
+        View row = null;
+        if (rowName.matches("\\d+")) {
+            AdapterView<?> list = list(null);
+            if (list != null) row = rowAt(list, Integer.parseInt(rowName));
+        } else if (find(rowName) != null) {
+            row = rowOf(find(rowName));
+        }
+        return row == null ? null : find(row, id, false, false, false);
+    }
+
+    /** The list with the id (null: any) of the topmost window that has one, one on the screen before others. */
+    private AdapterView<?> list(String id) {
+        List<View> w = windows();
+        for (int i = w.size() - 1; i >= 0; i--) {
+            for (int pass = 0; pass < 2; pass++) if (findList(w.get(i), id, pass == 0) != null) return findList(w.get(i), id, pass == 0);
         }
         return null;
     }
@@ -361,26 +470,32 @@ public class AppDriver {
         }
     }
 
-    private static View find(View view, String name, boolean prefix, boolean tappable) {
+    private static boolean onScreen(View view) {
+        return view.getGlobalVisibleRect(new Rect());
+    }
+
+    private static View find(View view, String name, boolean prefix, boolean tappable, boolean onScreen) {
         if (view.getVisibility() != View.VISIBLE) return null;
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
         boolean named = name.equals(idName(view)) || text != null && (prefix ? text.toString().startsWith(name) : name.contentEquals(text));
-        if (named && (!tappable || view.isClickable() || rowOf(view) != null)) return view;
+        if (named && (!tappable || view.isClickable() || rowOf(view) != null) && (!onScreen || onScreen(view))) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), name, prefix, tappable);
+                View found = find(group.getChildAt(i), name, prefix, tappable, onScreen);
                 if (found != null) return found;
             }
         }
         return null;
     }
 
-    private static AdapterView<?> findList(View view) {
-        if (view instanceof AdapterView && view.isShown()) return (AdapterView<?>) view;
+    private static AdapterView<?> findList(View view, String id, boolean onScreen) {
+        if (view instanceof AdapterView && view.isShown() && (id == null || id.equals(idName(view))) && (!onScreen || onScreen(view))) {
+            return (AdapterView<?>) view;
+        }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                AdapterView<?> found = findList(((ViewGroup) view).getChildAt(i));
+                AdapterView<?> found = findList(((ViewGroup) view).getChildAt(i), id, onScreen);
                 if (found != null) return found;
             }
         }
@@ -445,8 +560,12 @@ public class AppDriver {
         System.out.println("  (" + file + ")");
     }
 
-    private static void collect(View view, StringBuilder out) {
+    private void collect(View view, StringBuilder out) {
         if (!view.isShown()) return;
+        // the host leaves a WebView unmeasured: its place is its parent's
+        if (pages.containsKey(view) && onScreen((View) view.getParent())) {
+            out.append("  ").append(idName(view)).append(": ").append(pages.get(view).getValue()).append('\n');
+        }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             String id = idName(view);
             CharSequence text = ((TextView) view).getText();
