@@ -381,6 +381,7 @@ public final class FetionApiClient implements FetionClient {
                 Preferences.put("uri", (Object) user.optString("uri"));
                 Preferences.put("impresa", (Object) user.optString("impresa"));
                 Preferences.put("mobile", (Object) user.optString("mobile"));
+                boolean renamed = !user.optString("name").equals(Preferences.getNickname());
         		Preferences.put("nickname", (Object) user.optString("name"));
         		Preferences.put("name", (Object) user.optString("truename"));
                 Preferences.setUid(user.optInt("uid"));
@@ -390,7 +391,7 @@ public final class FetionApiClient implements FetionClient {
                 if (TextUtils.isEmpty(user.optString("mobile"))) {
                 	Preferences.setShowBuddyStatus(true);
                 }
-                if (keepAliveState == 1) { // posted before the nickname was saved: again with it
+                if (renamed && keepAliveState == 1) { // posted before this nickname was saved: again with it
                 	MiniUtils.broadcastStatus(1);
                 }
                 saveCords(cords);
