@@ -422,13 +422,16 @@ public class AppDriver {
             AdapterView<?> list = findList(w.get(i), null, false);
             for (int k = 0; list != null && k < list.getCount(); k++) {
                 View row = list.getAdapter().getView(k, null, list);
-                if (find(row, name, false, false, false) != null || find(row, name, true, false, false) != null) {
-                    row = rowAt(list, k);
-                    return find(row, name, false, false, false) != null ? find(row, name, false, false, false) : find(row, name, true, false, false);
-                }
+                if (inView(row, name) != null) return inView(rowAt(list, k), name);
             }
         }
         return null;
+    }
+
+    /** The view in the row (or any view) by id or text, a text equal to the name before one that begins with it. */
+    private static View inView(View row, String name) {
+        View exact = find(row, name, false, false, false);
+        return exact != null ? exact : find(row, name, true, false, false);
     }
 
     /** The view with the id in the list row named by its text or its number (as in row:N), or null. */
@@ -437,8 +440,9 @@ public class AppDriver {
         if (rowName.matches("\\d+")) {
             AdapterView<?> list = list(null);
             if (list != null) row = rowAt(list, Integer.parseInt(rowName));
-        } else if (find(rowName) != null) {
-            row = rowOf(find(rowName));
+        } else {
+            View named = find(rowName);
+            if (named != null) row = rowOf(named);
         }
         return row == null ? null : find(row, id, false, false, false);
     }
@@ -447,7 +451,10 @@ public class AppDriver {
     private AdapterView<?> list(String id) {
         List<View> w = windows();
         for (int i = w.size() - 1; i >= 0; i--) {
-            for (int pass = 0; pass < 2; pass++) if (findList(w.get(i), id, pass == 0) != null) return findList(w.get(i), id, pass == 0);
+            for (int pass = 0; pass < 2; pass++) {
+                AdapterView<?> list = findList(w.get(i), id, pass == 0);
+                if (list != null) return list;
+            }
         }
         return null;
     }
