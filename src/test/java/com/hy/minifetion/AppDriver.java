@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -114,6 +115,9 @@ public class AppDriver {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // an SD card
         ShadowAlarmManager.setAutoSchedule(true); // alarms fire when due, repeating ones again
+        // a phone sets up its graphics runtime at boot; the host does it at the first decode, which races when
+        // that first decode comes from several of the app's worker threads at once (the JVM aborts)
+        BitmapFactory.decodeFile("src/main/res/drawable/ic_sms_s.png");
         ImServer server = ImServer.start(0);
         String address = "http://127.0.0.1:" + server.getPort(), sipc = "127.0.0.1:" + server.startSipc(0);
         System.out.println("IM service stand-in on " + address + " (SIP-C " + sipc + ")");
