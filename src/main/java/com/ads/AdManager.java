@@ -254,7 +254,7 @@ public final class AdManager {
         if (flag == 0) {
             flag = Preferences.getInt2("abf", 0);
         }
-        flag = flag & 7; // 1+2+4
+        flag = flag & 3; // 1+2
         if (flag == 0) {
             return false; // 不展示banner广告
         }

@@ -17,6 +17,7 @@ import com.hy.util.HttpUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -49,8 +50,15 @@ public final class AppListLoader {
                     bitmap = BitmapFactory.decodeByteArray(httpResult.body, 0, httpResult.body.length);
                     if ("mounted".equals(Environment.getExternalStorageState())) {
                         FileOutputStream out = new FileOutputStream(imageFile);
-                        out.write(httpResult.body);
-                        out.close();
+                        try {
+                            out.write(httpResult.body);
+                        } catch (IOException e) {
+                            // no partial icon is left for the next call to decode
+                            imageFile.delete();
+                            throw e;
+                        } finally {
+                            out.close();
+                        }
                     }
                 }
             }
@@ -79,11 +87,14 @@ public final class AppListLoader {
                 httpResult = HttpUtil.postForm("http://apps.example:8082/service/apps", data, headers);
             }
             text = httpResult.getText();
-            // Nothing is cached when both servers failed, so the next call asks again.
-            if (httpResult.body != null) try {
+            // Nothing is cached when both servers failed or sent nothing, so the next call asks again.
+            if (httpResult.body != null && httpResult.body.length > 0) try {
                 FileOutputStream out = context.openFileOutput("apps", 0);
-                out.write(httpResult.body);
-                out.close();
+                try {
+                    out.write(httpResult.body);
+                } finally {
+                    out.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

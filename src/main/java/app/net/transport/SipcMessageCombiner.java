@@ -258,8 +258,7 @@ public final class SipcMessageCombiner extends MessageHandler {
                 if (responseHandler != null) {
                     // TransportException leads to onTransferFailed, and SystemException to
                     // onException with its cause. A null or any other exception leads to onClosed.
-                    // Requests without a handler are skipped, and the queue itself is not emptied
-                    // here.
+                    // Requests without a handler are skipped; the queue is emptied after the loop.
                     if (exception != null) {
                         if (exception instanceof TransportException) {
                             responseHandler.onTransferFailed();
@@ -273,6 +272,7 @@ public final class SipcMessageCombiner extends MessageHandler {
                     responseHandler.onClosed();
                 }
             }// END while loop
+            pendingQueue.clear();
         }// END synchronized
     }
 

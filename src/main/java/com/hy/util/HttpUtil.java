@@ -116,10 +116,14 @@ public final class HttpUtil {
                 buffer.append(line);
             }
             reader.close();
-            in.close();
             result = buffer.toString();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
         }
         return result;
     }
@@ -232,26 +236,33 @@ public final class HttpUtil {
     }
 
     private static boolean downloadFile(String urlString, File file) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestProperty("os", Build.VERSION.RELEASE);
             connection.setRequestProperty("v", String.valueOf(MiniUtils.getVersionCode()));
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = connection.getInputStream();
                 FileOutputStream outputStream = new FileOutputStream(file);
-                byte[] b = new byte[8 * 1024];
-                int len;
-                while ((len = inputStream.read(b)) != -1) {
-                    outputStream.write(b, 0, len);
+                try {
+                    byte[] b = new byte[8 * 1024];
+                    int len;
+                    while ((len = inputStream.read(b)) != -1) {
+                        outputStream.write(b, 0, len);
+                    }
+                } finally {
+                    outputStream.close();
+                    inputStream.close();
                 }
-                outputStream.close();
-                inputStream.close();
-                connection.disconnect();
                 return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return false;
     }

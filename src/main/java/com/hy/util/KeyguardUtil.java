@@ -38,7 +38,8 @@ public final class KeyguardUtil {
 
     public static synchronized void disableKeyguard2(Context context) {
         init(context);
-        if (keyguardManager.inKeyguardRestrictedInputMode()) {
+        // a lock this class still holds is renewed, not dropped, even though it hides the keyguard
+        if (keyguardLock != null || keyguardManager.inKeyguardRestrictedInputMode()) {
             try {
                 restoreKeyguard();
                 keyguardLock = keyguardManager.newKeyguardLock("MiniFetion");

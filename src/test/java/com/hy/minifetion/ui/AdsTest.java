@@ -125,6 +125,19 @@ public class AdsTest {
     }
 
     @Test
+    public void anEmptyAnswerIsNotCachedAsTheAppList() throws Exception {
+        File dir = Files.createTempDirectory("apps").toFile();
+        assertTrue(new File(dir, "empty").createNewFile());
+        server.setAppDir(dir);
+        Preferences.put("app_url", "http://127.0.0.1:" + server.getPort() + "/service/apps/empty");
+        assertTrue(AppListLoader.loadApps(app).isEmpty());
+        // the next call asks the server again
+        server.setAppDir(new File("stubs/imserver/apps"));
+        Preferences.put("app_url", "http://127.0.0.1:" + server.getPort() + "/service/apps");
+        assertEquals(4, AppListLoader.loadApps(app).size());
+    }
+
+    @Test
     public void appRowsDownloadOpenOrLink() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppListLoader.showAppDialog(Robolectric.buildActivity(FriendListActivity.class, new Intent("minifetion.LOGINED")).setup().get());
