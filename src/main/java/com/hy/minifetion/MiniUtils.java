@@ -820,7 +820,12 @@ public final class MiniUtils {
         final Properties properties = new Properties();
         try {
             // Any read error, or a missing property, yields false.
-            properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
             return properties.getProperty("ro.miui.ui.version.name") != null;
         } catch (Exception e) {
         }

@@ -25,7 +25,11 @@ public final class PortraitLoader {
                 // Errors are swallowed and leave portrait null, so a missing or unreadable file is
                 // retried on every call.
                 FileInputStream input = context.openFileInput(portraitBg);
-                portrait = new BitmapDrawable(context.getResources(), input);
+                try {
+                    portrait = new BitmapDrawable(context.getResources(), input);
+                } finally {
+                    input.close();
+                }
             } catch (Throwable ex) {
             }
         }

@@ -16,6 +16,7 @@ import com.hy.util.HttpUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,8 +52,15 @@ public final class BackgroundManager {
 					// skipped.
 					if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 						FileOutputStream fos = new FileOutputStream(file);
-						fos.write(result.body);
-						fos.close();
+						try {
+							fos.write(result.body);
+						} catch (IOException e) {
+							// no partial thumbnail is left for the next call to decode
+							file.delete();
+							throw e;
+						} finally {
+							fos.close();
+						}
 					}
 				}
 			}
@@ -108,8 +116,11 @@ public final class BackgroundManager {
 					// The raw body is saved before parsing, so the cache keeps the reply even if
 					// parsing fails.
 					FileOutputStream fos = context.openFileOutput("backgrouds", 0);
-					fos.write(result.body);
-					fos.close();
+					try {
+						fos.write(result.body);
+					} finally {
+						fos.close();
+					}
 					list = parseBackgrounds(result.getText());
 				}
 			} catch (Exception e) {

@@ -114,8 +114,8 @@ public final class EmotionAdapter extends BaseAdapter implements AdapterView.OnI
         
         // Closes after 2000 ms unless an outside touch closed it first.
         handler.postDelayed(new PopupDismisser(this, popup), 2000L);
-        // The long press is reported as not consumed.
-        return false;
+        // The long press is consumed, so releasing the finger does not also select the emotion.
+        return true;
     }
     
 }

@@ -15,6 +15,7 @@ import com.hy.util.HttpUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -46,10 +47,10 @@ public final class EmotionLoader
             String filename = iconUrl.substring(iconUrl.lastIndexOf("/") + 1);
             
             File dir = new File(Environment.getExternalStorageDirectory(), "/minifetion/image");
-            if (!dir.exists())
+            // .nomedia is created only when the directory is first made; without storage it is not
+            // made, and the icon is still downloaded.
+            if (!dir.exists() && dir.mkdirs())
             {
-                // .nomedia is created only when the directory is first made.
-                dir.mkdirs();
                 // avoid picture from being seen in Gallery application.
                 new File(dir, ".nomedia").createNewFile();
             }
@@ -75,8 +76,20 @@ public final class EmotionLoader
                         // Reached only with external storage mounted; otherwise the bitmap is
                         // returned without being cached.
                         FileOutputStream out = new FileOutputStream(imageFile);
-                        out.write(result.body);
-                        out.close();
+                        try
+                        {
+                            out.write(result.body);
+                        }
+                        catch (IOException e)
+                        {
+                            // no partial icon is left for the next call to decode
+                            imageFile.delete();
+                            throw e;
+                        }
+                        finally
+                        {
+                            out.close();
+                        }
                     }
                 }
             }
@@ -146,8 +159,14 @@ public final class EmotionLoader
                     // The file is written before parsing, so its timestamp restarts the 5-day
                     // window even if parsing yields nothing.
                     FileOutputStream out = context.openFileOutput("emotions", Context.MODE_PRIVATE);
-                    out.write(result.body);
-                    out.close();
+                    try
+                    {
+                        out.write(result.body);
+                    }
+                    finally
+                    {
+                        out.close();
+                    }
                     return parseEmotions(result.getText());
                 }
             }

@@ -289,6 +289,8 @@ public final class MessageAdapter extends BaseAdapter implements AdapterView.OnI
 				// still sending: show the progress only during the first two minutes
 				if (System.currentTimeMillis() - smsMessage.date < 120000L || smsMessage.date == 0L)
 					viewholder.progressBar.setVisibility(View.VISIBLE);
+				else
+					viewholder.progressBar.setVisibility(View.GONE);
 				viewholder.statusView.setVisibility(View.GONE);
 			} else {
 				viewholder.progressBar.setVisibility(View.GONE);

@@ -101,6 +101,10 @@ public final class SmsMessage implements Serializable {
 		return false;
 	}
 
+	public final int hashCode() {
+		return (int) (id ^ (id >>> 32));
+	}
+
 	public final long getId() {
 		return this.id;
 	}

@@ -257,10 +257,11 @@ public final class SmsProvider implements SmsDao {
 			// The contact is looked up once for the whole page, and every row shares it.
 			Buddy buddy = FriendDatabase.getInstance().findFriendByMobileOrFetionNo(mobile);
 			String friendName = buddy != null ? buddy.getDisplayName() : mobile;
+			Cursor cursor = null;
 			try {
 				ContentResolver contentResolver = MiniApp.getContext().getContentResolver();
 				Uri uri = SmsProvider.smsUri;
-				Cursor cursor = contentResolver.query(uri, projection, selection, selectionArgs, limit);
+				cursor = contentResolver.query(uri, projection, selection, selectionArgs, limit);
 				if (cursor != null) {
 					// rows come newest first; walk backwards to build the list in chronological order
 					for (cursor.moveToLast(); !cursor.isBeforeFirst(); cursor.moveToPrevious()) {
@@ -293,12 +294,15 @@ public final class SmsProvider implements SmsDao {
 						}
 						messages.add(message);
 					}
-					cursor.close();
 				}
 			} catch (Exception ex) {
 				// A failure switches the message store preference off and returns the rows read so
 				// far.
 				Preferences.setMessageStore(false);
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 			String log = mobile + ", List SMS: " + messages.size();
 		}
@@ -407,6 +411,7 @@ public final class SmsProvider implements SmsDao {
 
 		ContentResolver contentResolver = MiniApp.getContext().getContentResolver();
 		SmsMessage message = null;
+		Cursor cursor = null;
 		try {
 			Uri uri = SmsProvider.smsUri;
 			String selection = "address=?";
@@ -414,7 +419,7 @@ public final class SmsProvider implements SmsDao {
 					mobile
 			};
 			String sortOrder = "_id desc";
-			Cursor cursor = contentResolver.query(uri, columns, selection, selectionArgs, sortOrder);
+			cursor = contentResolver.query(uri, columns, selection, selectionArgs, sortOrder);
 			if (cursor != null) {
 				boolean hasNextRow = cursor.moveToNext();
 				if (hasNextRow) {
@@ -439,9 +444,12 @@ public final class SmsProvider implements SmsDao {
 					long date = cursor.getLong(cursor.getColumnIndex("date"));
 					message.date = date;
 				}
-				cursor.close();
 			}
 		} catch (Exception ex) {
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return message;
 	}

@@ -486,7 +486,7 @@ public final class BuddyListAdapter extends BaseExpandableListAdapter implements
 
     @Override
     public final long getChildId(int groupPosition, int childPosition) {
-        return (long)childPosition;
+        return (long)getBuddy(groupPosition, childPosition).id;
     }
 
     @Override

@@ -31,16 +31,14 @@ final class LoadMoreScrollListener implements AbsListView.OnScrollListener {
             if (first == 0 && !this.loading) {
                 // 滑动到顶部，加载之前的消息
                 String keyword = this.activity.getKeyword();
-                // With no keyword, the early return also skips forwarding to the activity's own
-                // scroll listener.
-                if (TextUtils.isEmpty(keyword)) {
-                    return;
+                // With no keyword nothing is loaded.
+                if (!TextUtils.isEmpty(keyword)) {
+                    loading = true;
+                    (new LoadMoreTask(this, keyword)).execute(new Void[0]);
                 }
-                loading = true;
-                (new LoadMoreTask(this, keyword)).execute(new Void[0]);
             }
         }
-        // Every other state change is forwarded after the load check.
+        // Every state change is forwarded after the load check.
         this.activity.scrollListener.onScrollStateChanged(view, scrollState);
     }
 }
