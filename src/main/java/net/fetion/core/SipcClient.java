@@ -665,7 +665,7 @@ public class SipcClient extends ClientContext {
     /**
      * Adds a group named name.
      */
-    public void addContact(String name, ActionEventListener listener) {
+    public void addGroup(String name, ActionEventListener listener) {
         send("S", "AddGroup", form("name", name), new Answer(listener) {
             ActionResult success(SipcMessage response) throws JSONException {
                 store.addGroup(new Group(json(response).getInt("id"), json(response).optString("name")));
@@ -699,7 +699,7 @@ public class SipcClient extends ClientContext {
      * Asks each number (mobile or fetion number) to become a buddy; success carries a MapPayload
      * number to status (200 asked, 414 no such user, 409 refused).
      */
-    public void queryContacts(String[] numbers, String[] names, Group group, String desc, ActionEventListener listener) {
+    public void addBuddies(String[] numbers, String[] names, Group group, String desc, ActionEventListener listener) {
         send("S", "AddBuddy", form("numbers", join(numbers), "names", join(names), "group",
                 group == null ? "0" : Integer.toString(group.id), "desc", desc), new Answer(listener) {
             ActionResult success(SipcMessage response) throws JSONException {
@@ -754,21 +754,21 @@ public class SipcClient extends ClientContext {
     /**
      * Asks the buddy to show his mobile number (the public number).
      */
-    public void removeContact(Contact c, ActionEventListener listener) {
+    public void requestMobile(Contact c, ActionEventListener listener) {
         service("RequestMobile", listener, "uid", uid(c));
     }
 
     /**
      * Accepts the buddy's application.
      */
-    public void blockContact(Contact c, ActionEventListener listener) {
+    public void acceptApplication(Contact c, ActionEventListener listener) {
         service("HandleApplication", listener, "uid", uid(c), "agree", "1");
     }
 
     /**
      * Refuses the buddy's application.
      */
-    public void unblockContact(Contact c, ActionEventListener listener) {
+    public void refuseApplication(Contact c, ActionEventListener listener) {
         service("HandleApplication", listener, "uid", uid(c), "agree", "0");
     }
 
@@ -799,7 +799,7 @@ public class SipcClient extends ClientContext {
     /**
      * Saves the profile: nickname = getProfile().getTargetMobile(), impresa = the text.
      */
-    public void sendSmsToTarget(final String impresa, ActionEventListener listener) {
+    public void saveProfile(final String impresa, ActionEventListener listener) {
         send("S", "SetProfile", form("nickname", profile.getTargetMobile(), "impresa", impresa), new Answer(listener) {
             ActionResult success(SipcMessage response) throws JSONException {
                 profile.setNickname(profile.getTargetMobile());

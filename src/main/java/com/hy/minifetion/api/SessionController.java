@@ -615,9 +615,9 @@ public final class SessionController implements FetionClient {
 			
 			ResultWaiter r = new ResultWaiter();
 			if (block)
-				this.protocolClient.blockContact(buddy, r);
+				this.protocolClient.acceptApplication(buddy, r);
 			else
-				this.protocolClient.unblockContact(buddy, r);
+				this.protocolClient.refuseApplication(buddy, r);
 			
 			if (r.waitResult().getType() == ActionEventType.SUCCESS) {
 				status = 200;
@@ -726,7 +726,7 @@ public final class SessionController implements FetionClient {
 		int status = this.ensureLoggedIn(forms);
 		if (this.protocolClient.isOnline()) {
 			ResultWaiter r = new ResultWaiter();
-			this.protocolClient.addContact(buddyName, r);
+			this.protocolClient.addGroup(buddyName, r);
 			
 			if (r.waitResult().getType() == ActionEventType.SUCCESS) {
 				status = 200;
@@ -745,7 +745,7 @@ public final class SessionController implements FetionClient {
 			ResultWaiter r = new ResultWaiter();
 			
 			this.protocolClient.getProfile().setTargetMobile(number);
-			this.protocolClient.sendSmsToTarget(message, r);
+			this.protocolClient.saveProfile(message, r);
 			
 			if (r.waitResult().getType() == ActionEventType.SUCCESS) {
 				status = 200;
@@ -845,7 +845,7 @@ public final class SessionController implements FetionClient {
 				group = new Group(groupId, "");
 			
 			ResultWaiter r = new ResultWaiter();
-			this.protocolClient.queryContacts(numbers, ids, group, key, r);
+			this.protocolClient.addBuddies(numbers, ids, group, key, r);
 			
 			ActionResult raw = r.waitResult();
 			if (raw.getType() == ActionEventType.SUCCESS) {
@@ -973,7 +973,7 @@ public final class SessionController implements FetionClient {
 			b.setUserId(contact.id);
 			
 			ResultWaiter r = new ResultWaiter();
-			this.protocolClient.removeContact(b, r);
+			this.protocolClient.requestMobile(b, r);
 			
 			if (r.waitResult().getType() == ActionEventType.SUCCESS) {
 				status = 200;

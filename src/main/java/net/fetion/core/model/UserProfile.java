@@ -3,7 +3,7 @@ package net.fetion.core.model;
 /**
  * The logged-in user: account and password for the sign-in, what sign-in and register hand back,
  * and the server's versions. getPortraitServer() is the sign-in cookie (ssic) the portrait server
- * takes. setTargetMobile sets the nickname a profile save (SipcClient.sendSmsToTarget) stores.
+ * takes. setTargetMobile sets the nickname a profile save (SipcClient.saveProfile) stores.
  */
 public class UserProfile {
     private final String account;
