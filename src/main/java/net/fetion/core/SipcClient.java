@@ -240,12 +240,12 @@ public class SipcClient extends ClientContext {
         }
         profile.setUri(signIn.getString("uri"));
         profile.setUserId(signIn.getInt("uid"));
-        profile.setPortraitServer(signIn.getString("ssic"));
+        profile.setSsic(signIn.getString("ssic"));
 
         // register
         fire(new LoginStateEvent(LoginState.REGISTER));
         VersionInfo held = store.getVersionInfo();
-        Object r = call(c, request("R", null, form("ssic", profile.getPortraitServer(), "mode", String.valueOf(mode),
+        Object r = call(c, request("R", null, form("ssic", profile.getSsic(), "mode", String.valueOf(mode),
                 "cv", String.valueOf(held.contactVersion), "pv", String.valueOf(held.personalVersion), "full",
                 fullLogin ? "1" : "0")), deadline);
         if (!(r instanceof SipcMessage)) {
@@ -797,12 +797,12 @@ public class SipcClient extends ClientContext {
     }
 
     /**
-     * Saves the profile: nickname = getProfile().getTargetMobile(), impresa = the text.
+     * Saves the profile: nickname = getProfile().getNewNickname(), impresa = the text.
      */
     public void saveProfile(final String impresa, ActionEventListener listener) {
-        send("S", "SetProfile", form("nickname", profile.getTargetMobile(), "impresa", impresa), new Answer(listener) {
+        send("S", "SetProfile", form("nickname", profile.getNewNickname(), "impresa", impresa), new Answer(listener) {
             ActionResult success(SipcMessage response) throws JSONException {
-                profile.setNickname(profile.getTargetMobile());
+                profile.setNickname(profile.getNewNickname());
                 profile.setImpresa(impresa);
                 return super.success(response);
             }

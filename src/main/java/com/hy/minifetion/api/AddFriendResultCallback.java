@@ -59,7 +59,7 @@ final class AddFriendResultCallback implements ActionEventListener {
          if(added) {
             SessionController sessionController = this.owner.owner;
             sessionController.saveBuddy(this.session);
-            String cookie = this.owner.owner.protocolClient.getProfile().getPortraitServer();
+            String cookie = this.owner.owner.protocolClient.getProfile().getSsic();
             Buddy buddy = new Buddy();
             int buddyId = this.session.getUserId();
             buddy.id = buddyId;

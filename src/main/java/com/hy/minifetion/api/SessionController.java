@@ -327,7 +327,7 @@ public final class SessionController implements FetionClient {
 		long crc = Preferences.getPrefs().getLong("head_crc", 0);
 		if (crc != profile.getPortraitCrc()) {
 			Preferences.put("head_crc", profile.getPortraitCrc());
-			String domain = this.protocolClient.getProfile().getPortraitServer();
+			String domain = this.protocolClient.getProfile().getSsic();
 			PortraitClient.downloadPortrait(Buddy.getSelf(), domain);
 			AvatarCache.getInstance().clear();
 		}
@@ -684,7 +684,7 @@ public final class SessionController implements FetionClient {
 					contact.impresa = b.getImpresa();
 					contact.icon = b.getPortraitCrc();
 					
-					PortraitClient.downloadPortrait(contact, this.protocolClient.getProfile().getPortraitServer());
+					PortraitClient.downloadPortrait(contact, this.protocolClient.getProfile().getSsic());
 				} else {
 					status = 400;
 				}
@@ -744,7 +744,7 @@ public final class SessionController implements FetionClient {
 		if (this.protocolClient.isOnline()) {
 			ResultWaiter r = new ResultWaiter();
 			
-			this.protocolClient.getProfile().setTargetMobile(number);
+			this.protocolClient.getProfile().setNewNickname(number);
 			this.protocolClient.saveProfile(message, r);
 			
 			if (r.waitResult().getType() == ActionEventType.SUCCESS) {
@@ -871,7 +871,7 @@ public final class SessionController implements FetionClient {
 	public final boolean syncPortraits() {
 		this.ensureLoggedIn(this.callback);
 		
-		String domain = this.protocolClient.getProfile().getPortraitServer();
+		String domain = this.protocolClient.getProfile().getSsic();
 		boolean online;
 		// The result depends on the portrait server being known, not on the connection state.
 		if (TextUtils.isEmpty(domain)) {

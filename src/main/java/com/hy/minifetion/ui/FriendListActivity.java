@@ -477,7 +477,7 @@ public final class FriendListActivity extends Activity implements View.OnClickLi
      * The portrait server's session cookie of the current client.
      */
     static String getSsic() {
-        return Preferences.isFetionApi() ? FetionApiClient.getInstance().getSsic() : ClientHolder.client.getProfile().getPortraitServer();
+        return Preferences.isFetionApi() ? FetionApiClient.getInstance().getSsic() : ClientHolder.client.getProfile().getSsic();
     }
 
     /**

@@ -2,8 +2,8 @@ package net.fetion.core.model;
 
 /**
  * The logged-in user: account and password for the sign-in, what sign-in and register hand back,
- * and the server's versions. getPortraitServer() is the sign-in cookie (ssic) the portrait server
- * takes. setTargetMobile sets the nickname a profile save (SipcClient.saveProfile) stores.
+ * and the server's versions. getSsic() is the sign-in cookie (ssic) the portrait server
+ * takes. setNewNickname sets the nickname a profile save (SipcClient.saveProfile) stores.
  */
 public class UserProfile {
     private final String account;
@@ -16,8 +16,8 @@ public class UserProfile {
     private String impresa;
     private long mobile;
     private long portraitCrc;
-    private String portraitServer;
-    private String targetMobile;
+    private String ssic;
+    private String newNickname;
     private final VersionInfo versionInfo = new VersionInfo();
 
     public UserProfile(String sid, String pwd, String domain) {
@@ -98,20 +98,20 @@ public class UserProfile {
         this.portraitCrc = portraitCrc;
     }
 
-    public String getPortraitServer() {
-        return portraitServer;
+    public String getSsic() {
+        return ssic;
     }
 
-    public void setPortraitServer(String portraitServer) {
-        this.portraitServer = portraitServer;
+    public void setSsic(String ssic) {
+        this.ssic = ssic;
     }
 
-    public String getTargetMobile() {
-        return targetMobile;
+    public String getNewNickname() {
+        return newNickname;
     }
 
-    public void setTargetMobile(String targetMobile) {
-        this.targetMobile = targetMobile;
+    public void setNewNickname(String newNickname) {
+        this.newNickname = newNickname;
     }
 
     public VersionInfo getVersionInfo() {
