@@ -47,7 +47,7 @@ public final class HttpUtil {
         HttpURLConnection connection = null;
         try {
             URL url = new URL(urlString);
-            connection = openConnection2(url);
+            connection = openConnection(url);
             if (headers != null) {
                 Iterator entryIterator = headers.entrySet().iterator();
                 while (entryIterator.hasNext()) {
@@ -140,7 +140,7 @@ public final class HttpUtil {
         return str;
     }
 
-    public static HttpURLConnection openConnection2(URL url) throws IOException {
+    public static HttpURLConnection openConnection(URL url) throws IOException {
         if (url.getProtocol().equals("https")) {
             initSsl();
         }

@@ -36,7 +36,7 @@ public final class KeyguardUtil {
         }
     }
 
-    public static synchronized void disableKeyguard2(Context context) {
+    public static synchronized void disableKeyguard(Context context) {
         init(context);
         // a lock this class still holds is renewed, not dropped, even though it hides the keyguard
         if (keyguardLock != null || keyguardManager.inKeyguardRestrictedInputMode()) {

@@ -21,7 +21,7 @@ public final class WakeLockUtil {
             // 6 = SCREEN_DIM_WAKE_LOCK, 10 = SCREEN_BRIGHT_WAKE_LOCK
             int screenDim = Preferences.getPrefs().getBoolean("screen_dim", true) ? 6 : 10;
             if (Preferences.getPrefs().getBoolean("disable_keyguard", true)) {
-                KeyguardUtil.disableKeyguard2(context);
+                KeyguardUtil.disableKeyguard(context);
                 screenDim |= PowerManager.ACQUIRE_CAUSES_WAKEUP;
             } else if (Preferences.getPrefs().getBoolean("screen_on", true)) {
                 screenDim |= PowerManager.ACQUIRE_CAUSES_WAKEUP;

@@ -62,7 +62,7 @@ public final class PortraitClient {
 
       try {
          URL url = new URL(portraitUrl() + "/setportrait.aspx");
-         HttpURLConnection conn = HttpUtil.openConnection2(url);
+         HttpURLConnection conn = HttpUtil.openConnection(url);
          conn.setRequestMethod("POST");
          conn.setRequestProperty("User-Agent", "IIC2.0/PC 4.0.0000");
          conn.setRequestProperty("Cookie", "ssic=" + ssiCookie);
