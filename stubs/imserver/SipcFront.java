@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * Stands in for the IM service's SIP-C proxy (TCP), the server the app's SIP-C transport
  * (app.net.transport) connects to. It speaks the wire format described at
- * app.net.transport.SipcListener and hands every request a client sends to a pluggable Handler,
+ * app.net.transport.SipcTransport and hands every request a client sends to a pluggable Handler,
  * which answers through the Session. Replies whose body is longer than FRAGMENT characters go out
  * as 188 fragments followed by the final response.
  */

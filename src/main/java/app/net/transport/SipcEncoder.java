@@ -8,7 +8,7 @@ import net.im.client.sipc.SipMessage;
 import net.im.client.sipc.SipcMessage;
 
 /**
- * Writes a message in the wire format described at SipcListener; L is set from the body.
+ * Writes a message in the wire format described at SipcTransport; L is set from the body.
  */
 public final class SipcEncoder {
 

@@ -5,7 +5,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /**
- * Opens a TCP connection to the chosen address and builds the chain on it: SipcListener (parser and
+ * Opens a TCP connection to the chosen address and builds the chain on it: SipcTransport (parser and
  * writer), SipcMessageCombiner (fragments, request bookkeeping, timeouts), SipcDispatcher.
  */
 public final class SipcServerSelector extends AbstractServerSelector {
@@ -19,14 +19,14 @@ public final class SipcServerSelector extends AbstractServerSelector {
     }
 
     /**
-     * @return a SipcListener; start() it to begin reading, then send through sendMessage
+     * @return a SipcTransport; start() it to begin reading, then send through sendMessage
      */
     @Override
     public TransportClient createTransport(ServerAddress server) throws TransportException {
         Socket socket = new Socket();
         try {
             socket.connect(new InetSocketAddress(server.host, server.port), CONNECT_TIMEOUT);
-            SipcListener transport = new SipcListener(socket, server);
+            SipcTransport transport = new SipcTransport(socket, server);
             transport.link(new SipcMessageCombiner(client)).link(new SipcDispatcher(listener));
             return transport;
         } catch (IOException e) {
@@ -41,6 +41,6 @@ public final class SipcServerSelector extends AbstractServerSelector {
 
     @Override
     protected ServerAddress createConnection(TransportClient connection) {
-        return ((SipcListener) connection).getAddress();
+        return ((SipcTransport) connection).getAddress();
     }
 }

@@ -6,19 +6,19 @@ import java.io.InputStream;
 import net.im.client.transport.buffer.ByteBuffer;
 
 /**
- * Feeds what the socket reads to the listener until the connection ends.
+ * Feeds what the socket reads to the transport until the connection ends.
  */
 final class SocketReader extends Thread {
 
     private final InputStream in;
 
-    private final SipcListener listener;
+    private final SipcTransport transport;
 
-    SocketReader(InputStream in, SipcListener listener) {
+    SocketReader(InputStream in, SipcTransport transport) {
         super("SipcReader");
         setDaemon(true);
         this.in = in;
-        this.listener = listener;
+        this.transport = transport;
     }
 
     @Override
@@ -27,11 +27,11 @@ final class SocketReader extends Thread {
         try {
             int n;
             while ((n = in.read(buffer)) != -1) {
-                listener.handleData(new ByteBuffer(buffer, n));
+                transport.handleData(new ByteBuffer(buffer, n));
             }
-            listener.raiseException(new TransportException("connection closed by server"));
+            transport.raiseException(new TransportException("connection closed by server"));
         } catch (IOException e) {
-            listener.raiseException(new TransportException(e));
+            transport.raiseException(new TransportException(e));
         }
     }
 }

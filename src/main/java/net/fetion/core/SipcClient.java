@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.net.transport.SipcDispatcher;
-import app.net.transport.SipcListener;
+import app.net.transport.SipcTransport;
 import app.net.transport.SipcServerSelector;
 import app.net.transport.TransportException;
 
@@ -194,7 +194,7 @@ public class SipcClient extends ClientContext {
         SipcServerSelector selector = new SipcServerSelector(c);
         selector.setContext(this);
         try {
-            c.transport = (SipcListener) selector.createDefaultTransport();
+            c.transport = (SipcTransport) selector.createDefaultTransport();
         } catch (TransportException e) {
             return LoginResult.SSI_CONNECT_FAIL;
         }
@@ -820,7 +820,7 @@ public class SipcClient extends ClientContext {
      * The client's side of one connection.
      */
     private final class Connection implements SipcDispatcher.Listener {
-        SipcListener transport;
+        SipcTransport transport;
         volatile boolean open = true;
 
         public void onMessage(SipMessage message) {

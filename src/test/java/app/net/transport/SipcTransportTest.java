@@ -80,9 +80,9 @@ public class SipcTransportTest {
         return b.toString();
     }
 
-    private SipcListener connect(SipcServerSelector selector) throws Exception {
+    private SipcTransport connect(SipcServerSelector selector) throws Exception {
         selector.setContext(new ClientContext(RuntimeEnvironment.getApplication()));
-        SipcListener transport = (SipcListener) selector.createDefaultTransport();
+        SipcTransport transport = (SipcTransport) selector.createDefaultTransport();
         transport.start();
         return transport;
     }
@@ -97,7 +97,7 @@ public class SipcTransportTest {
         }
     };
 
-    private SipcListener connect() throws Exception {
+    private SipcTransport connect() throws Exception {
         return connect(new SipcServerSelector(listener));
     }
 
@@ -136,7 +136,7 @@ public class SipcTransportTest {
 
     @Test
     public void responsesFindTheirRequestsByIAndQ() throws Exception {
-        SipcListener transport = connect();
+        SipcTransport transport = connect();
         transport.sendMessage(request("A", "1 S", "hold"));
         transport.sendMessage(request("B", "2 S", "B"));
         assertEquals("B 200 answer B", next());
@@ -147,7 +147,7 @@ public class SipcTransportTest {
 
     @Test
     public void fragmentsArriveAsOneMessage() throws Exception {
-        SipcListener transport = connect();
+        SipcTransport transport = connect();
         transport.sendMessage(request("L", "3 S", "long"));
         assertEquals("L 200 " + repeat("\u98de\u4fe1ab", 700), next());
         transport.stop();
@@ -155,7 +155,7 @@ public class SipcTransportTest {
 
     @Test
     public void unansweredRequestTimesOut() throws Exception {
-        SipcListener transport = connect();
+        SipcTransport transport = connect();
         transport.sendMessage(request("A", "1 S", "hold"));
         assertEquals("A timeout", next());
         transport.stop();
@@ -163,7 +163,7 @@ public class SipcTransportTest {
 
     @Test
     public void closedConnectionFailsPendingRequests() throws Exception {
-        SipcListener transport = connect();
+        SipcTransport transport = connect();
         transport.sendMessage(request("A", "1 S", "hold"));
         transport.sendMessage(request("C", "2 S", "close"));
         String first = next();

@@ -7,7 +7,7 @@ import net.im.client.transport.buffer.ByteBuffer;
  * Links the handler chain to a transport. start and stop map to onConnect and onDisconnect, and
  * incoming ByteBuffer data goes to receive.
  */
-public abstract class SipcListenerBase extends MessageHandler implements TransportClient {
+public abstract class SipcTransportBase extends MessageHandler implements TransportClient {
 
     /**
      * 连接到服务器后的动作

@@ -30,7 +30,7 @@ import net.im.client.sipc.SipcRequest;
  * their own I values. A start line with no header is a bare SipStartLine.
  * </pre>
  */
-public final class SipcListener extends SipcListenerBase {
+public final class SipcTransport extends SipcTransportBase {
 
     private final Socket socket;
 
@@ -44,7 +44,7 @@ public final class SipcListener extends SipcListenerBase {
 
     private int length;
 
-    SipcListener(Socket socket, ServerAddress address) throws IOException {
+    SipcTransport(Socket socket, ServerAddress address) throws IOException {
         this.socket = socket;
         this.address = address;
         this.out = socket.getOutputStream();
