@@ -12,7 +12,7 @@ public abstract class AbstractServerSelector implements ServerSelector {
 
     protected ClientContext client;
 
-    private ServerAddress connection;
+    private ServerAddress address;
 
     private TransportClient connectTo(String serverAddress) {
         TransportClient transport = null;
@@ -40,7 +40,7 @@ public abstract class AbstractServerSelector implements ServerSelector {
         paused = false;
     }
 
-    protected abstract ServerAddress createConnection(TransportClient connection);
+    protected abstract ServerAddress addressOf(TransportClient transport);
 
     @Override
     public final void setContext(ClientContext client) {
@@ -79,17 +79,17 @@ public abstract class AbstractServerSelector implements ServerSelector {
         if (transport == null) {
             // forget when the system config was last updated
             Config.remove("last_update_system_config");
-            // Reached only when every choice failed; connection keeps its previous value.
+            // Reached only when every choice failed; address keeps its previous value.
             throw new TransportException("Couldn't create default transfer..");
         }
 
-        // The connection is recorded only after a transport was created.
-        this.connection = createConnection(transport);
+        // The address is recorded only after a transport was created.
+        this.address = addressOf(transport);
         return transport;
     }
 
     @Override
-    public final ServerAddress getConnection() {
-        return connection;
+    public final ServerAddress getAddress() {
+        return address;
     }
 }

@@ -3,7 +3,7 @@ package app.net.transport;
 import net.im.client.ClientContext;
 
 /**
- * After suspend, AbstractServerSelector creates no transport until resume. getConnection is null
+ * After suspend, AbstractServerSelector creates no transport until resume. getAddress is null
  * until a default transport succeeds.
  */
 public interface ServerSelector {
@@ -14,7 +14,7 @@ public interface ServerSelector {
 
     void setContext(ClientContext context);
 
-    ServerAddress getConnection();
+    ServerAddress getAddress();
 
     void suspend();
 

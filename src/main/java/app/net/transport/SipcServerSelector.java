@@ -40,7 +40,7 @@ public final class SipcServerSelector extends AbstractServerSelector {
     }
 
     @Override
-    protected ServerAddress createConnection(TransportClient connection) {
-        return ((SipcTransport) connection).getAddress();
+    protected ServerAddress addressOf(TransportClient transport) {
+        return ((SipcTransport) transport).getAddress();
     }
 }

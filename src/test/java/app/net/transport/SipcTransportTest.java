@@ -181,6 +181,6 @@ public class SipcTransportTest {
         setting("server.sipc-proxy-backup", "127.0.0.1:" + port);
         SipcServerSelector selector = new SipcServerSelector(listener);
         connect(selector).stop();
-        assertEquals(port, selector.getConnection().port);
+        assertEquals(port, selector.getAddress().port);
     }
 }
