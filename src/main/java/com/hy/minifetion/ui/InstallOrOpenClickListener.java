@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.ads.AppInfo;
-import com.ads.MediaOpener;
+import com.ads.AppOpener;
 
 /**
- * The first list item opens through MediaOpener, and every other item opens its URL.
+ * The first list item opens through AppOpener, and every other item opens its URL.
  */
 final class InstallOrOpenClickListener implements View.OnClickListener {
 	final int position;
@@ -25,7 +25,7 @@ final class InstallOrOpenClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		if (position == 0) {
-			new MediaOpener(owner.activity, mediaItem).open();
+			new AppOpener(owner.activity, mediaItem).open();
 		} else {
 			// If the URL is empty, nothing is launched, but the finish check below still runs.
 			if (!TextUtils.isEmpty(mediaItem.getUrl())) {

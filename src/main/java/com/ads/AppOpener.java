@@ -18,12 +18,12 @@ import java.io.File;
  * Opens a recommended app: starts it when it is installed, else downloads its package (url) to
  * /minifetion/download on the sd card and hands it to the installer, else opens url in a viewer.
  */
-public final class MediaOpener extends AsyncTask {
+public final class AppOpener extends AsyncTask {
     final Activity activity;
     final AppInfo info;
     final Context context;
 
-    public MediaOpener(Activity activity, AppInfo info) {
+    public AppOpener(Activity activity, AppInfo info) {
         this.activity = activity;
         this.info = info;
         this.context = activity.getApplicationContext();
