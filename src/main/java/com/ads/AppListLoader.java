@@ -89,7 +89,7 @@ public final class AppListLoader {
             text = httpResult.getText();
             // Nothing is cached when both servers failed or sent nothing, so the next call asks again.
             if (httpResult.body != null && httpResult.body.length > 0) try {
-                FileOutputStream out = context.openFileOutput("apps", 0);
+                FileOutputStream out = context.openFileOutput("apps", Context.MODE_PRIVATE);
                 try {
                     out.write(httpResult.body);
                 } finally {

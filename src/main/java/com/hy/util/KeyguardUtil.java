@@ -16,10 +16,10 @@ public final class KeyguardUtil {
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static synchronized boolean isKeyguardLocked() {
         if (keyguardManager != null) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 return keyguardManager.isKeyguardLocked();
             } else {
                 return keyguardManager.inKeyguardRestrictedInputMode();

@@ -21,7 +21,7 @@ final class MarketClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int i) {
         Uri parse = Uri.parse(task.activity.getString(R.string.market_url));
         Intent intent = new Intent("android.intent.action.VIEW", parse);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             task.activity.startActivity(intent);
             EventTracker.onEvent(task.activity, "UPDATE", "MARKET");

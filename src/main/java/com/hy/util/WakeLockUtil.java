@@ -18,8 +18,8 @@ public final class WakeLockUtil {
 
     public static synchronized void acquireWakeLock(Context context) {
         if (screenWakeLock == null) {
-            // 6 = SCREEN_DIM_WAKE_LOCK, 10 = SCREEN_BRIGHT_WAKE_LOCK
-            int screenDim = Preferences.getPrefs().getBoolean("screen_dim", true) ? 6 : 10;
+            int screenDim = Preferences.getPrefs().getBoolean("screen_dim", true) ? PowerManager.SCREEN_DIM_WAKE_LOCK
+                    : PowerManager.SCREEN_BRIGHT_WAKE_LOCK;
             if (Preferences.getPrefs().getBoolean("disable_keyguard", true)) {
                 KeyguardUtil.disableKeyguard(context);
                 screenDim |= PowerManager.ACQUIRE_CAUSES_WAKEUP;
@@ -28,7 +28,7 @@ public final class WakeLockUtil {
             } else {
                 return;
             }
-            screenWakeLock = ((PowerManager) context.getSystemService("power")).newWakeLock(
+            screenWakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(
                     screenDim, "MiniFetion");
             screenWakeLock.setReferenceCounted(false);
             screenWakeLock.acquire();
