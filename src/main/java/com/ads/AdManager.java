@@ -142,9 +142,7 @@ public final class AdManager {
             return false;
         }
 
-        String appId = null;
-
-        appId = Preferences.getString2("gdt_app", "YOUR_GDT_APP_ID");
+        String appId = Preferences.getString2("gdt_app", "YOUR_GDT_APP_ID");
 
         int flag = Preferences.getInt2("aif", 0);
         if (flag == 0) {
@@ -198,7 +196,7 @@ public final class AdManager {
             com.stats.agent.StatsAgent.onEvent(activity, "GDT", "LIST");
             StatsManager.getInstance().recordClick(flag);
         } else if ((flag & 8) > 0) { // GDT 插屏
-            String tag = "IAD2";
+            String tag;
             String pos;
             if (anchorView == null) {
                 tag = "IAD2";

@@ -24,7 +24,6 @@ public abstract class AbstractServerSelector implements ServerSelector {
                 // to the next choice.
                 transport = createTransport(new ServerAddress(serverAddress));
             } catch (Exception e) {
-                String msg = "Connect to " + serverAddress + " failed!!";
             }
         }
         return transport;
@@ -50,16 +49,13 @@ public abstract class AbstractServerSelector implements ServerSelector {
     @Override
     public final TransportClient createDefaultTransport() throws TransportException {
 
-        String serverAddress = null;
-
-        TransportClient transport = null;
         // first choice : the proxy address from the system config
-        serverAddress = this.client.getSystemConfig().getValue("/config/servers/sipc-proxy");
+        String serverAddress = this.client.getSystemConfig().getValue("/config/servers/sipc-proxy");
         if (serverAddress == null) {
             serverAddress = Config.getProperty("server.sipc-proxy");
         }
 
-        transport = connectTo(serverAddress);
+        TransportClient transport = connectTo(serverAddress);
         if (transport == null) {
             // second choice: the backup proxy address
             String backupAddress = this.client.getSystemConfig().getValue("/config/servers/sipc-proxy-backup");

@@ -179,8 +179,7 @@ public final class SipcMessageCombiner extends MessageHandler {
                         }
                     }
                     response.setBody(new SipBody(buffer.toString()));
-                    String s = Integer.toString(response.getBody().getLength());
-                    response.setHeaderValue("L", s);
+                    response.setHeaderValue("L", Integer.toString(response.getBody().getLength()));
                     handleResponse(response);
                 } else {
                     // ignore

@@ -11,11 +11,9 @@ final class FileDeleteThread extends Thread {
 
     @Override
     public final void run() {
-        String getLogFileName = LogManager.toLogFileName(this.manager, fileName);
-        LogManager logManager = manager;
-        String str = fileName;
-        if (LogManager.isExpired(str)) {
-            manager.context.getFileStreamPath(getLogFileName).delete();
+        String logFileName = LogManager.toLogFileName(this.manager, fileName);
+        if (LogManager.isExpired(fileName)) {
+            manager.context.getFileStreamPath(logFileName).delete();
         }
     }
 }

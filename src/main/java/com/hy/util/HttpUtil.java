@@ -194,8 +194,7 @@ public final class HttpUtil {
                 // bodies of 2 MB or more are not read
                 if (httpEntity.getContentLength() < 2097152L) {
                     Map headerMap = new HashMap();
-                    Header[] allHeaders;
-                    for (Header header : allHeaders = httpResponse.getAllHeaders()) {
+                    for (Header header : httpResponse.getAllHeaders()) {
                         headerMap.put(header.getName(), header.getValue());
                     }
                     result.headers = headerMap;

@@ -19,8 +19,7 @@ final class MarketClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        Uri parse = Uri.parse(task.activity.getString(R.string.market_url));
-        Intent intent = new Intent("android.intent.action.VIEW", parse);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(task.activity.getString(R.string.market_url)));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             task.activity.startActivity(intent);

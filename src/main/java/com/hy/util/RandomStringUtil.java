@@ -23,8 +23,7 @@ public final class RandomStringUtil {
         int length = 6;
         StringBuffer buffer = new StringBuffer(length);
         for (int i = 0; i < length; i++) {
-            int nextInt = random.nextInt(62);
-            buffer.append(CHARS[nextInt]);
+            buffer.append(CHARS[random.nextInt(62)]);
         }
         return buffer.toString();
     }

@@ -46,9 +46,9 @@ final class UpdateCheckTask extends AsyncTask {
             View view = View.inflate(activity, R.layout.dialog, null);
             TextView textView = (TextView) view.findViewById(R.id.text);
             textView.setText(Html.fromHtml(versionInfo.description));
-            AlertDialog.Builder title = new AlertDialog.Builder(activity)
-                    .setTitle("新版本 " + versionInfo.versionName);
-            title.setView(view)
+            new AlertDialog.Builder(activity)
+                    .setTitle("新版本 " + versionInfo.versionName)
+                    .setView(view)
                     .setPositiveButton("直接更新", updatePositiveListener)
                     .setNegativeButton("市场更新", new MarketClickListener(this, updatePositiveListener))
                     .setOnCancelListener(new UpdateCancelListener(this)).show();
