@@ -1,7 +1,6 @@
 package com.ads;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
@@ -19,7 +18,7 @@ final class AppListTask extends AsyncTask {
     
     @Override
     protected final Object doInBackground(Object[] params) {
-        List list = AppListLoader.loadApps((Context) activity);
+        List list = AppListLoader.loadApps(activity);
         if (list.size() > 1) {
             Iterator iterator = list.iterator();
             AppInfo info;

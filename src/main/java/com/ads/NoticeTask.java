@@ -1,7 +1,6 @@
 package com.ads;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
@@ -21,7 +20,7 @@ final class NoticeTask extends AsyncTask {
     
     @Override
     protected final Object doInBackground(Object[] ps) {
-        List apps = AppListLoader.loadApps((Context) activity);
+        List apps = AppListLoader.loadApps(activity);
         Iterator iterator = apps.iterator();
         // Only notices newer than the last one shown.
         int lastId = Preferences.getIntOrZero("notice_id");
