@@ -87,11 +87,11 @@ public final class SipcMessageCombiner extends MessageHandler {
         // equal.
         synchronized (responseQueue) {
             Iterator iter = responseQueue.iterator();
-            int L = msg.getOrder();
-            String I = msg.getLabel();
+            int order = msg.getOrder();
+            String label = msg.getLabel();
             while (iter.hasNext()) {
                 MessageGroup group = (MessageGroup) iter.next();
-                if (group.order == L && group.label.equals(I)) {
+                if (group.order == order && group.label.equals(label)) {
                     return group;
                 }
             }
