@@ -409,7 +409,7 @@ public final class State {
      * A batch id seen before from the same account to the same recipients returns the earlier results and sends
      * nothing again, unless one was refused then (the SIP-C client sends one id to each recipient in turn).
      */
-    public synchronized int[] send(Account a, String[] to, String text, String batchId, boolean flag, Date date) {
+    public synchronized int[] send(Account a, String[] to, String text, String batchId, boolean sms, Date date) {
         String key = batchId == null || batchId.isEmpty() ? null : a.uid + "/" + batchId + "/" + String.join(",", to);
         if (key != null && batches.containsKey(key)) return batches.get(key);
         deliverDue();
@@ -426,7 +426,7 @@ public final class State {
             else {
                 Notice n = new Notice(SMS).put("uri", self ? "tel:" + a.mobile : a.uri()).put("msg", text)
                         .put("time", date != null ? date.getTime() : now);
-                if (flag) n.fields.put("m", 1);
+                if (sms) n.fields.put("m", 1);
                 if (date != null) {
                     scheduled.add(new Scheduled(a, t, n, date.getTime()));
                     rc[i] = OK;
