@@ -63,13 +63,13 @@ public final class SipcMessageCombiner extends MessageHandler {
     private SipcRequest findPending(SipcMessage msg) {
         synchronized (pendingQueue) {
             Iterator iter = pendingQueue.iterator();
-            String I = msg.getHeader("I").value;
-            String Q = msg.getHeader("Q").value;
+            String callId = msg.getHeader("I").value;
+            String sequence = msg.getHeader("Q").value;
             while (iter.hasNext()) {
                 SipcRequest pending = (SipcRequest) iter.next();
-                String I_ = pending.getHeader("I").value;
-                String Q_ = pending.getHeader("Q").value;
-                if (I.equals(I_) && Q.equals(Q_)) {
+                String pendingCallId = pending.getHeader("I").value;
+                String pendingSequence = pending.getHeader("Q").value;
+                if (callId.equals(pendingCallId) && sequence.equals(pendingSequence)) {
                     return pending;
                 }
             }
@@ -285,9 +285,9 @@ public final class SipcMessageCombiner extends MessageHandler {
         this.checkAliveTask = new CheckAliveTask(this);
         // The property is in seconds; for example, 30 gives 30000 ms. A missing or non-numeric
         // value throws NumberFormatException.
-        int timer = Integer.parseInt(Config.getProperty("fetion.sip.check-alive-interval")) * 1000;
+        int interval = Integer.parseInt(Config.getProperty("fetion.sip.check-alive-interval")) * 1000;
         // The first check runs 20 seconds after start, then repeats at each interval.
-        client.getGlobalTimer().schedule(this.checkAliveTask, 20 * 1000L, timer);
+        client.getGlobalTimer().schedule(this.checkAliveTask, 20 * 1000L, interval);
     }
 
 }
