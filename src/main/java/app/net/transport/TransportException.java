@@ -15,10 +15,10 @@ public final class TransportException extends ClientException {
     /**
      * 抛出网络异常
      * 
-     * @param arg0
+     * @param message
      */
-    public TransportException(String arg0) {
-        super(arg0);
+    public TransportException(String message) {
+        super(message);
     }
 
     /**

@@ -10,8 +10,8 @@ final class KeyguardExitListener implements KeyguardManager.OnKeyguardExitResult
     }
 
     @Override
-    public final void onKeyguardExitResult(boolean z) {
-        if (z) {
+    public final void onKeyguardExitResult(boolean success) {
+        if (success) {
             callback.onExit();
         }
     }

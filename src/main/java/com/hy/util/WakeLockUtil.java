@@ -18,18 +18,18 @@ public final class WakeLockUtil {
 
     public static synchronized void acquireWakeLock(Context context) {
         if (screenWakeLock == null) {
-            int screenDim = Preferences.getPrefs().getBoolean("screen_dim", true) ? PowerManager.SCREEN_DIM_WAKE_LOCK
+            int levelAndFlags = Preferences.getPrefs().getBoolean("screen_dim", true) ? PowerManager.SCREEN_DIM_WAKE_LOCK
                     : PowerManager.SCREEN_BRIGHT_WAKE_LOCK;
             if (Preferences.getPrefs().getBoolean("disable_keyguard", true)) {
                 KeyguardUtil.disableKeyguard(context);
-                screenDim |= PowerManager.ACQUIRE_CAUSES_WAKEUP;
+                levelAndFlags |= PowerManager.ACQUIRE_CAUSES_WAKEUP;
             } else if (Preferences.getPrefs().getBoolean("screen_on", true)) {
-                screenDim |= PowerManager.ACQUIRE_CAUSES_WAKEUP;
+                levelAndFlags |= PowerManager.ACQUIRE_CAUSES_WAKEUP;
             } else {
                 return;
             }
             screenWakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(
-                    screenDim, "MiniFetion");
+                    levelAndFlags, "MiniFetion");
             screenWakeLock.setReferenceCounted(false);
             screenWakeLock.acquire();
             ClearLocksReceiver.schedule(context, 10);

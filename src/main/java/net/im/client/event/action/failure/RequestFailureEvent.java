@@ -19,10 +19,10 @@ public final class RequestFailureEvent extends FailureEvent {
     /**
      * The third argument is stored as the referrer. Nulls are not rejected and print as "null".
      */
-    public RequestFailureEvent(FailureType failureType, String reason, String fail) {
+    public RequestFailureEvent(FailureType failureType, String reason, String referrer) {
         super(failureType);
         this.reason = reason;
-        this.referrer = fail;
+        this.referrer = referrer;
     }
 
     /**
