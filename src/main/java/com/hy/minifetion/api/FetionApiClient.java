@@ -470,8 +470,8 @@ public final class FetionApiClient implements FetionClient {
     }
 
     @Override
-    public final HttpResponse2 queryBuddies(String[] uris, String[] msgs, String desc, int cord, FormPart token) {
-    	HttpResponse2 result = new HttpResponse2();
+    public final AddBuddyResult addBuddies(String[] uris, String[] msgs, String desc, int cord, FormPart token) {
+    	AddBuddyResult result = new AddBuddyResult();
     	final StringBuffer friendBuffer = new StringBuffer();
     	final StringBuffer descBuffer = new StringBuffer();
     	int pos = 0;
@@ -490,7 +490,7 @@ public final class FetionApiClient implements FetionClient {
             try {
             	JSONObject o = new JSONObject(r.getText());
             	int statusCode = o.optInt("ls");
-            	int retries = o.optInt("as");
+            	int addStatus = o.optInt("as");
             	String message = o.optString("msg");
             	JSONArray datas = o.optJSONArray("datas");
             	if (datas != null) {
@@ -499,10 +499,10 @@ public final class FetionApiClient implements FetionClient {
             			o = datas.getJSONObject(i);
             			header.put(o.getString("uri"), o.getInt("sc"));
             		}
-            		result.headers = header;
+            		result.results = header;
             	}
             	result.statusCode = statusCode;
-            	result.retries = retries;
+            	result.addStatus = addStatus;
             	result.message = message;
             } catch (Exception e) {
             	e.printStackTrace();

@@ -24,7 +24,7 @@ public abstract interface FetionClient {
 
    public abstract int moveBuddyToGroup(int buddyId, int groupId, FormPart part);
 
-   public abstract HttpResponse2 queryBuddies(String[] numbers, String[] names, String message, int count, FormPart part);
+   public abstract AddBuddyResult addBuddies(String[] numbers, String[] names, String message, int count, FormPart part);
 
    public abstract int refreshBuddy(Buddy buddy);
 

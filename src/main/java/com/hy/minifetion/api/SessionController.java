@@ -836,8 +836,8 @@ public final class SessionController implements FetionClient {
 	}
 
 	@Override
-	public final HttpResponse2 queryBuddies(final String[] numbers, final String[] ids, final String key, final int groupId, final FormPart forms) {
-		HttpResponse2 response = new HttpResponse2();
+	public final AddBuddyResult addBuddies(final String[] numbers, final String[] ids, final String key, final int groupId, final FormPart forms) {
+		AddBuddyResult response = new AddBuddyResult();
 		response.statusCode = this.ensureLoggedIn(forms);
 		if (this.protocolClient.isOnline()) {
 			Group group = null;
@@ -850,17 +850,17 @@ public final class SessionController implements FetionClient {
 			ActionResult raw = r.waitResult();
 			if (raw.getType() == ActionEventType.SUCCESS) {
 				MapPayload extm = (MapPayload) raw;
-				response.headers = extm.map;
-				// The payload map goes into headers, and retries carries 200 or 400. statusCode
+				response.results = extm.map;
+				// The payload map goes into results, and addStatus carries 200 or 400. statusCode
 				// keeps the login code, except 402 for a canceled verification.
-				response.retries = 200;
+				response.addStatus = 200;
 			} else if (raw.getType() == ActionEventType.FAILURE) {
 				FailureEvent failure = (FailureEvent) raw;
 				if (failure.failureType == FailureType.VERIFY_CANCELED) {
 					response.statusCode = 402;
 				}
 				
-				response.retries = 400;
+				response.addStatus = 400;
 			}
 		}
 		

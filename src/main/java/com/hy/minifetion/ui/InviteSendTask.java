@@ -9,7 +9,7 @@ import com.hy.minifetion.MiniApp;
 import com.hy.minifetion.MiniUtils;
 import com.hy.minifetion.Preferences;
 import com.hy.minifetion.api.FormPart;
-import com.hy.minifetion.api.HttpResponse2;
+import com.hy.minifetion.api.AddBuddyResult;
 import com.hy.minifetion.api.ResultMessages;
 
 import java.util.Iterator;
@@ -54,7 +54,7 @@ final class InviteSendTask extends AsyncTask
 			arrayOfString2[j] = localFriendInfo.getName();
 		}
 		
-		return MiniApp.getClient().queryBuddies(arrayOfString1, arrayOfString2, this.message, this.mode, this.target);
+		return MiniApp.getClient().addBuddies(arrayOfString1, arrayOfString2, this.message, this.mode, this.target);
 	}
 
 	/**
@@ -62,15 +62,15 @@ final class InviteSendTask extends AsyncTask
 	 */
 	protected final void onPostExecute(Object paramObject)
 	{
-		HttpResponse2 localHttpResponse2 = (HttpResponse2)paramObject;
+		AddBuddyResult localHttpResponse2 = (AddBuddyResult)paramObject;
 		if (!this.activity.isFinishing())
 			this.progressDialog.dismiss();
 		Map localMap;
 		if (localHttpResponse2.statusCode == 200)
 		{
-			// On 200, each header entry's value is one recipient's own status, and only 200 counts
+			// On 200, each results entry's value is one recipient's own status, and only 200 counts
 			// as success. A null map is shown as a failure with the response message.
-			localMap = localHttpResponse2.headers;
+			localMap = localHttpResponse2.results;
 			if (localMap != null)
 			{
 				StringBuffer localStringBuffer1 = new StringBuffer();

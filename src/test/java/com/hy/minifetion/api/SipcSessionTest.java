@@ -356,10 +356,10 @@ public class SipcSessionTest {
         assertEquals(200, session.deleteBuddy(bob, true, null));
         assertNull(alice.buddies.get(10002));
         assertNull(bobA.buddies.get(10001));
-        HttpResponse2 asked = session.queryBuddies(new String[] {"13800000002", "13899999999"}, new String[] {"Bo", ""}, "hello", 0, null);
-        assertEquals(200, asked.retries);
-        assertEquals(200, asked.headers.get("13800000002"));
-        assertEquals(414, asked.headers.get("13899999999"));
+        AddBuddyResult asked = session.addBuddies(new String[] {"13800000002", "13899999999"}, new String[] {"Bo", ""}, "hello", 0, null);
+        assertEquals(200, asked.addStatus);
+        assertEquals(200, asked.results.get("13800000002"));
+        assertEquals(414, asked.results.get("13899999999"));
         assertEquals("hello", bobA.applications.get(10001));
         proxy("applyadd", "13800000002", "bob123", "&id=10001&agree=1");
         waitFor(new Callable<Boolean>() {

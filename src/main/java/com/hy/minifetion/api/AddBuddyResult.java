@@ -2,9 +2,9 @@ package com.hy.minifetion.api;
 
 import java.util.Map;
 
-public final class HttpResponse2 {
-   public Map headers;
+public final class AddBuddyResult {
+   public Map results;
    public String message;
-   int retries;
+   int addStatus;
    public int statusCode;
 }
