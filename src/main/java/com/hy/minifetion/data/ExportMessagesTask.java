@@ -24,7 +24,7 @@ import java.util.Locale;
 
 /**
  * Exports the app's message store to backup folder/fetion-<stamp>.xml, in the format of the phone
- * store's export (sms.SmsRefreshTask): <smses><sms address body date type read status/>...
+ * store's export (sms.SmsExportTask): <smses><sms address body date type read status/>...
  * Either file can be restored into either store.
  */
 public final class ExportMessagesTask extends AsyncTask {

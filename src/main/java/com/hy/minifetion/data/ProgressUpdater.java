@@ -5,9 +5,9 @@ package com.hy.minifetion.data;
  */
 final class ProgressUpdater implements Runnable {
 
-	final DownloadDialog dialog;
+	final ImportMessagesTask dialog;
 
-	ProgressUpdater(DownloadDialog dialog) {
+	ProgressUpdater(ImportMessagesTask dialog) {
 		this.dialog = dialog;
 	}
 

@@ -4,9 +4,9 @@ package com.hy.minifetion.sms;
  * Copies the backup task's total into its progress bar's maximum.
  */
 final class ProgressMaxUpdater implements Runnable {
-	final SmsBackupTask task;
+	final SmsImportTask task;
 
-	ProgressMaxUpdater(SmsBackupTask task) {
+	ProgressMaxUpdater(SmsImportTask task) {
 		this.task = task;
 	}
 

@@ -330,14 +330,14 @@ public final class SmsProvider implements SmsDao {
 	/**
 	 * Both async helpers start their task with no parameters.
 	 */
-	public final void backupAsync(Activity activity, File file) {
-		SmsBackupTask task = new SmsBackupTask(this, activity, file);
+	public final void importAsync(Activity activity, File file) {
+		SmsImportTask task = new SmsImportTask(this, activity, file);
 		Void mParamList[] = {};
 		task.execute(mParamList);
 	}
 
-	public final void refreshAsync(Context context) {
-		SmsRefreshTask task = new SmsRefreshTask(this, context);
+	public final void exportAsync(Context context) {
+		SmsExportTask task = new SmsExportTask(this, context);
 		Void mParamList[] = {};
 		task.execute(mParamList);
 	}

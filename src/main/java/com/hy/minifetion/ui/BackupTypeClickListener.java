@@ -10,7 +10,7 @@ import com.hy.minifetion.sms.SmsProvider;
 
 /**
  * The type picks the action. "export_message" exports the app's messages; any other value goes to
- * SmsProvider.refreshAsync.
+ * SmsProvider.exportAsync.
  */
 final class BackupTypeClickListener implements DialogInterface.OnClickListener {
 	final PreferenceActionHandler owner;
@@ -33,7 +33,7 @@ final class BackupTypeClickListener implements DialogInterface.OnClickListener {
 			MainPreferences mainactivity = owner.preferences;
 			new ExportMessagesTask(localDatabase, mainactivity).execute(new Void[0]);
 		} else {
-			new SmsProvider().refreshAsync(owner.preferences);
+			new SmsProvider().exportAsync(owner.preferences);
 		}
 	}
 }

@@ -2,7 +2,7 @@ package com.hy.minifetion.ui;
 
 import android.content.DialogInterface;
 
-import com.hy.minifetion.data.DownloadDialog;
+import com.hy.minifetion.data.ImportMessagesTask;
 import com.hy.minifetion.data.MessageDatabase;
 import com.hy.minifetion.sms.SmsProvider;
 
@@ -21,16 +21,16 @@ final class RestoreConfirmClickListener implements DialogInterface.OnClickListen
 	public final void onClick(DialogInterface paramDialogInterface,
 			int paramInt) {
 		// The file is resolved under the chosen dir. When appSource is true it is imported through
-		// DownloadDialog; otherwise SmsProvider.backupAsync takes it.
+		// ImportMessagesTask; otherwise SmsProvider.importAsync takes it.
 		File file = new File(parent.dir, fileName);
 		if (parent.appSource)
 		{
 			MessageDatabase localDatabase = new MessageDatabase();
 			MainPreferences mainactivity = parent.owner.preferences;
-			new DownloadDialog(localDatabase, mainactivity, file).execute(new Void[0]);
+			new ImportMessagesTask(localDatabase, mainactivity, file).execute(new Void[0]);
 		}
 		else {
-			new SmsProvider().backupAsync(parent.owner.preferences, file);
+			new SmsProvider().importAsync(parent.owner.preferences, file);
 		}
 	}
 }

@@ -16,14 +16,14 @@ import java.util.List;
  * Imports a backup file (fetion-*.xml or sms-*.xml, see ExportMessagesTask) into the app's message
  * store, skipping messages already there (same address, date and body).
  */
-public final class DownloadDialog extends AsyncTask {
+public final class ImportMessagesTask extends AsyncTask {
 	final MessageDatabase database;
 	final Activity activity;
 	final File file;
 	ProgressDialog progressBar;
 	int maxValue;
 
-	public DownloadDialog(MessageDatabase database, Activity activity, File file) {
+	public ImportMessagesTask(MessageDatabase database, Activity activity, File file) {
 		this.database = database;
 		this.activity = activity;
 		this.file = file;

@@ -17,14 +17,14 @@ import java.util.List;
  * Imports a backup file (sms-*.xml or fetion-*.xml) into the phone's SMS store, skipping messages
  * already there (same address, date and body).
  */
-final class SmsBackupTask extends AsyncTask {
+final class SmsImportTask extends AsyncTask {
 	final SmsProvider provider;
 	final Activity activity;
 	final File file;
 	ProgressDialog progress;
 	int total;
 
-	SmsBackupTask(SmsProvider provider, Activity activity, File file) {
+	SmsImportTask(SmsProvider provider, Activity activity, File file) {
 		this.provider = provider;
 		this.activity = activity;
 		this.file = file;

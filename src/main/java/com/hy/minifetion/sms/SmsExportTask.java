@@ -15,13 +15,13 @@ import java.io.FileOutputStream;
 
 /**
  * Exports the phone's SMS store to backup folder/sms-<stamp>.xml, in the format of
- * data.ExportMessagesTask; SmsBackupTask and data.DownloadDialog read it back.
+ * data.ExportMessagesTask; SmsImportTask and data.ImportMessagesTask read it back.
  */
-final class SmsRefreshTask extends AsyncTask {
+final class SmsExportTask extends AsyncTask {
 	final SmsProvider provider;
 	final Context context;
 
-	SmsRefreshTask(SmsProvider provider, Context context) {
+	SmsExportTask(SmsProvider provider, Context context) {
 		this.provider = provider;
 		this.context = context;
 	}
