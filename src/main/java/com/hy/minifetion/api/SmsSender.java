@@ -52,7 +52,7 @@ final class SmsSender extends Thread {
          sms.status = result == 200 ? 0 : (result == 280 ? -1 : 64);
          // A message that went out is also counted; a failed one only keeps its status.
          if (sms.status != 64) new SmsSendRunnable(this, sms, result).run();
-         else new SmsRetryRunnable(this, sms).run();
+         else new SmsFailedRunnable(this, sms).run();
          // a recipient's refusal is told as a failed request's
          if (sms.status == 64 && failure == 0) failure = result;
          Intent intent = new Intent("minifetion.MSG_SENT");

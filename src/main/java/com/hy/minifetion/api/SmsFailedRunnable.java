@@ -3,12 +3,12 @@ package com.hy.minifetion.api;
 import com.hy.minifetion.MiniApp;
 import com.hy.minifetion.sms.SmsMessage;
 
-final class SmsRetryRunnable implements Runnable {
+final class SmsFailedRunnable implements Runnable {
    final SmsSender owner;
    final SmsMessage sms;
 
 
-   SmsRetryRunnable(SmsSender owner, SmsMessage sms) {
+   SmsFailedRunnable(SmsSender owner, SmsMessage sms) {
       this.owner = owner;
       this.sms = sms;
    }
