@@ -1,20 +1,20 @@
 package com.hy.minifetion;
 
 /**
- * Whether a screen of the app is in the foreground; screens set it in onResume and clear it in
+ * Whether the chat screen is in the foreground; ChatActivity sets it in onResume and clears it in
  * onPause.
  */
 public final class AppState {
-	private static volatile boolean flag;
+	private static volatile boolean chatForeground;
 
 	private AppState() {
 	}
 
-	public static boolean isFlag() {
-		return flag;
+	public static boolean isChatForeground() {
+		return chatForeground;
 	}
 
-	public static void setFlag(boolean foreground) {
-		flag = foreground;
+	public static void setChatForeground(boolean foreground) {
+		chatForeground = foreground;
 	}
 }

@@ -149,7 +149,7 @@ public final class ChatActivity extends FragmentActivity implements LocationList
     @Override
     protected void onResume() {
         super.onResume();
-        AppState.setFlag(true);
+        AppState.setChatForeground(true);
         frontNumber = getCurrentNumber();
         if (friend != null) {
             markThreadRead(this, friend.id);
@@ -158,7 +158,7 @@ public final class ChatActivity extends FragmentActivity implements LocationList
 
     @Override
     protected void onPause() {
-        AppState.setFlag(false);
+        AppState.setChatForeground(false);
         // The typed text stays as the friend's draft and comes back on the next open.
         if (friend != null) {
             FriendDatabase.getInstance().updateMessage(getCurrentNumber(), inputText.getText().toString());

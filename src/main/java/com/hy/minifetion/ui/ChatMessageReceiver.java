@@ -29,9 +29,9 @@ final class ChatMessageReceiver extends BroadcastReceiver {
 			if (activity.getCurrentNumber().equals(sms.getSecondaryName())) {
 				activity.addMessage(sms);
 
-				// Read marking happens only while AppState.isFlag() is set, and it covers both the
+				// Read marking happens only while AppState.isChatForeground() is set, and it covers both the
 				// message and its thread.
-				if (AppState.isFlag()) {
+				if (AppState.isChatForeground()) {
 					MiniApp.getMessageStore().markReadById(sms.id);
 					ChatActivity.markThreadRead(activity, sms.threadId);
 				}
