@@ -196,7 +196,7 @@ public final class AdManager {
                     "YOUR_GDT_APPWALL_POS_ID", false);
             appWall.doShowAppWall();
             com.stats.agent.StatsAgent.onEvent(activity, "GDT", "LIST");
-            StatsManager.getInstance().recordClick(flag);
+            StatsManager.getInstance().recordAdShow(flag);
         } else if ((flag & 8) > 0) { // GDT 插屏
             String tag = "IAD2";
             String pos;

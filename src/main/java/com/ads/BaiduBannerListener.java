@@ -19,7 +19,7 @@ public final class BaiduBannerListener implements AdViewListener {
     @Override
     public final void onAdShow(JSONObject arg0) {
         com.stats.agent.StatsAgent.onEvent(MiniApp.getContext(), "BAD", "BANNER");
-        StatsManager.getInstance().recordClick(102);
+        StatsManager.getInstance().recordAdShow(102);
     }
 
     @Override
@@ -30,7 +30,7 @@ public final class BaiduBannerListener implements AdViewListener {
     public final void onAdClick(final JSONObject arg0) {
         com.stats.agent.StatsAgent.onAdClick(MiniApp.getContext(), 0);
         com.stats.agent.StatsAgent.onEvent(MiniApp.getContext(), "BAD", "CLKB");
-        StatsManager.getInstance().recordClickAndSchedule(
+        StatsManager.getInstance().recordAdClick(
                 102);
 
     }

@@ -34,7 +34,7 @@ final class BaiduInterstitialListener implements InterstitialAdListener {
     public final void onAdPresent() {
         // 百度插屏展示成功
         com.stats.agent.StatsAgent.onEvent(this.activity, "BAD", "IAD");
-        StatsManager.getInstance().recordClick(adFlags);
+        StatsManager.getInstance().recordAdShow(adFlags);
         AdManager.lastAdTime = System.currentTimeMillis();
         AdManager.failCount = 0;
     }
@@ -62,7 +62,7 @@ final class BaiduInterstitialListener implements InterstitialAdListener {
             com.baidu.mobads.InterstitialAd interstitialAd) {
         com.stats.agent.StatsAgent.onAdClick(activity, 0);
         com.stats.agent.StatsAgent.onEvent(activity, "BAD", "CLK");
-        StatsManager.getInstance().recordClickAndSchedule(
+        StatsManager.getInstance().recordAdClick(
                 adFlags);
     }
 

@@ -22,13 +22,13 @@ public final class GdtBannerListener implements AdListener {
     @Override
     public final void onAdExposure() {
         com.stats.agent.StatsAgent.onEvent(MiniApp.getContext(), "GDT", "BANNER");
-        StatsManager.getInstance().recordClick(101);
+        StatsManager.getInstance().recordAdShow(101);
     }
 
     @Override
     public final void onAdClicked() {
         com.stats.agent.StatsAgent.onAdClick(MiniApp.getContext(), 0);
         com.stats.agent.StatsAgent.onEvent(MiniApp.getContext(), "GDT", "CLKB");
-        StatsManager.getInstance().recordClickAndSchedule(101);
+        StatsManager.getInstance().recordAdClick(101);
     }
 }

@@ -50,13 +50,13 @@ final class GdtInterstitialListener implements InterstitialAdListener {
     public final void onClicked() {
         com.stats.agent.StatsAgent.onAdClick(activity, 0);
         com.stats.agent.StatsAgent.onEvent(activity, "GDT", 'C' + tag);
-        StatsManager.getInstance().recordClickAndSchedule(adFlags);
+        StatsManager.getInstance().recordAdClick(adFlags);
     }
 
     @Override
     public final void onExposure() {
         com.stats.agent.StatsAgent.onEvent(activity, "GDT", tag);
-        StatsManager.getInstance().recordClick(adFlags);
+        StatsManager.getInstance().recordAdShow(adFlags);
         AdManager.lastAdTime = System.currentTimeMillis();
         AdManager.failCount = 0;
     }

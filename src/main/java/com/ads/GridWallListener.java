@@ -39,7 +39,7 @@ final class GridWallListener implements GridAppWallListener {
     @Override
     public final void onAdPresent() {
         com.stats.agent.StatsAgent.onEvent(activity, "GDT", "GRID");
-        StatsManager.getInstance().recordClick(adFlags);
+        StatsManager.getInstance().recordAdShow(adFlags);
         AdManager.lastAdTime = System.currentTimeMillis();
     }
 }

@@ -44,7 +44,7 @@ final class UmInterstitialListener implements ccsbwssd {
     @Override
     public final void ppebqssd() {
         com.stats.agent.StatsAgent.onEvent(activity, "UM", "IAD");
-        StatsManager.getInstance().recordClick(adFlags);
+        StatsManager.getInstance().recordAdShow(adFlags);
         AdManager.lastAdTime = System.currentTimeMillis();
         AdManager.failCount = 0;
     }

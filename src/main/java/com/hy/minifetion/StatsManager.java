@@ -35,12 +35,12 @@ public final class StatsManager {
 	}
 
 	/** An ad of this kind (flag) was shown. */
-	public void recordClick(int flag) {
+	public void recordAdShow(int flag) {
 		recordStat("ad_stats", "S", flag);
 	}
 
 	/** An ad of this kind (flag) was clicked. */
-	public void recordClickAndSchedule(int flag) {
+	public void recordAdClick(int flag) {
 		recordStat("ad_stats", "K", flag);
 	}
 }
