@@ -57,7 +57,7 @@ public final class AdManager {
         }
         if (list.size() > 0) {
             int index;
-            if (Preferences.getBoolean2("ad_random", true)) {
+            if (Preferences.getBoolean("ad_random", true)) {
                 index = new Random().nextInt(list.size());
             } else {
                 index = rotationIndex++ % list.size();
@@ -83,7 +83,7 @@ public final class AdManager {
      * 启动插件.
      */
     public static void startPlugin(Context context, int count) {
-        int plugInFlag = Preferences.getInt2("plugin", 0);
+        int plugInFlag = Preferences.getInt("plugin", 0);
         
         if (plugInFlag > 0) {
             PluginLoader.getInstance(context).run(count);
@@ -144,16 +144,16 @@ public final class AdManager {
 
         String appId = null;
 
-        appId = Preferences.getString2("gdt_app", "YOUR_GDT_APP_ID");
+        appId = Preferences.getString("gdt_app", "YOUR_GDT_APP_ID");
 
-        int flag = Preferences.getInt2("aif", 0);
+        int flag = Preferences.getInt("aif", 0);
         if (flag == 0) {
             // 广告已关闭
             return false;
         }
         if (anchorView == null) { // 每次请求间隔
             long timeWas = System.currentTimeMillis();
-            int timeInterval = Preferences.getInt2("idle_time", 200);
+            int timeInterval = Preferences.getInt("idle_time", 200);
             if ((timeWas - lastAdTime) < (timeInterval * 1000)) {
                 return false;
             }
@@ -202,17 +202,17 @@ public final class AdManager {
             String pos;
             if (anchorView == null) {
                 tag = "IAD2";
-                pos = Preferences.getString2("gdt_ipos", "YOUR_GDT_INTERSTITIAL_POS_ID");
+                pos = Preferences.getString("gdt_ipos", "YOUR_GDT_INTERSTITIAL_POS_ID");
             } else {
                 tag = "IAD";
-                pos = Preferences.getString2("gdt_ipos", "YOUR_GDT_INTERSTITIAL_POS_ID_2");
+                pos = Preferences.getString("gdt_ipos", "YOUR_GDT_INTERSTITIAL_POS_ID_2");
             }
             InterstitialAd iad = new InterstitialAd(activity, appId, pos);
             iad.setAdListener(new GdtInterstitialListener(anchorView,
                     activity, iad, tag, flag));
             iad.loadAd();
         } else if ((flag & 0x10) > 0) { // 百度插屏
-            String appId_bdad = Preferences.getString2("badid", "YOUR_BAIDU_APP_ID");
+            String appId_bdad = Preferences.getString("badid", "YOUR_BAIDU_APP_ID");
             final com.baidu.mobads.InterstitialAd iad = new com.baidu.mobads.InterstitialAd(
                     activity);
             com.baidu.mobads.InterstitialAd.setAppSid(activity, appId_bdad);
@@ -252,7 +252,7 @@ public final class AdManager {
                                      final LinearLayout adLayout,
                                      int flag) {
         if (flag == 0) {
-            flag = Preferences.getInt2("abf", 0);
+            flag = Preferences.getInt("abf", 0);
         }
         flag = flag & 3; // 1+2
         if (flag == 0) {
@@ -270,8 +270,8 @@ public final class AdManager {
 
         flag = AdManager.pickFlag(flag, 3);
         if ((flag & 1) > 0) { // GDT 底栏
-            String appId = Preferences.getString2("gdt_app", "YOUR_GDT_APP_ID");
-            String bannerPos = Preferences.getString2("gdt_bpos", "YOUR_GDT_BANNER_POS_ID");
+            String appId = Preferences.getString("gdt_app", "YOUR_GDT_APP_ID");
+            String bannerPos = Preferences.getString("gdt_bpos", "YOUR_GDT_BANNER_POS_ID");
             AdView adView = new AdView(activity, AdSize.BANNER, appId,
                     bannerPos);
             adLayout.addView(adView);
@@ -280,7 +280,7 @@ public final class AdManager {
             adView.setAdListener(new GdtBannerListener());
             adView.fetchAd(adr);
         } else if ((flag & 2) > 0) { // 百度广告
-            String appId_bdad = Preferences.getString2("badid", "YOUR_BAIDU_APP_ID");
+            String appId_bdad = Preferences.getString("badid", "YOUR_BAIDU_APP_ID");
             com.baidu.mobads.AdView.setAppSid(activity, appId_bdad);
             com.baidu.mobads.AdView.setAppSec(activity, appId_bdad);
             com.baidu.mobads.AdView adView = new com.baidu.mobads.AdView(
@@ -305,7 +305,7 @@ public final class AdManager {
     public static boolean showListAd(Activity activity,
                                      final ListView listView,
                                      boolean addHeaderOrFooter) {
-        int flag = Preferences.getInt2("abf", 0);
+        int flag = Preferences.getInt("abf", 0);
 
         if ((flag & 1024) == 0) {
             return false; // 不展示horizontal banner广告
@@ -324,8 +324,8 @@ public final class AdManager {
 
         flag = AdManager.pickFlag(flag, 2);
         if ((flag & 1) > 0) { // QQ列表广告
-            String appId = Preferences.getString2("gdt_app", "YOUR_GDT_APP_ID");
-            String bannerPos = Preferences.getString2("gdt_bpos", "YOUR_GDT_LIST_BANNER_POS_ID");
+            String appId = Preferences.getString("gdt_app", "YOUR_GDT_APP_ID");
+            String bannerPos = Preferences.getString("gdt_bpos", "YOUR_GDT_LIST_BANNER_POS_ID");
             AdView adView = new AdView(activity, AdSize.BANNER, appId,
                     bannerPos);
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(
@@ -344,7 +344,7 @@ public final class AdManager {
             adView.setAdListener(new GdtBannerListener());
             adView.fetchAd(adr);
         } else if ((flag & 2) > 0) {
-            String appId_bdad = Preferences.getString2("badid", "YOUR_BAIDU_APP_ID");
+            String appId_bdad = Preferences.getString("badid", "YOUR_BAIDU_APP_ID");
             com.baidu.mobads.AdView.setAppSid(activity, appId_bdad);
             com.baidu.mobads.AdView.setAppSec(activity, appId_bdad);
             com.baidu.mobads.AdView adView = new com.baidu.mobads.AdView(

@@ -76,13 +76,13 @@ public final class AppListLoader {
             headers.put("User-Agent", MiniUtils.getUserAgent());
             HashMap data = new HashMap();
             data.put("user", Preferences.getAccount());
-            data.put("di", MiniUtils.getDeviceId2());
+            data.put("di", MiniUtils.getDeviceId());
             data.put("network", MiniUtils.getNetworkType());
             data.put("device", Build.MODEL);
             data.put("os", Build.VERSION.RELEASE);
             data.put("v", String.valueOf(MiniUtils.getVersionCode()));
             data.put("channel", MiniUtils.getChannelId());
-            HttpResult httpResult = HttpUtil.postForm(Preferences.getString2("app_url", AppListLoader.APPS_BASE_URL), data, headers);
+            HttpResult httpResult = HttpUtil.postForm(Preferences.getString("app_url", AppListLoader.APPS_BASE_URL), data, headers);
             if (httpResult.statusCode != 200) {
                 httpResult = HttpUtil.postForm("http://apps.example:8082/service/apps", data, headers);
             }
@@ -168,7 +168,7 @@ public final class AppListLoader {
     private static String readCachedApps(Context context) {
         try {
             File file = context.getFileStreamPath("apps");
-            int cacheHour = Preferences.getInt2("ad_outdate", 8);
+            int cacheHour = Preferences.getInt("ad_outdate", 8);
             if (file.exists() && System.currentTimeMillis() - file.lastModified() < cacheHour * 3600000L) {
                 FileInputStream in = context.openFileInput("apps");
                 return HttpUtil.readString(in);

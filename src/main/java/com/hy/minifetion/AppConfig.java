@@ -19,11 +19,11 @@ import java.util.Iterator;
  */
 public final class AppConfig {
 	/** Help and change-log pages. */
-	public static final String HOME_URL = Preferences.getString2("home_url", "http://minifetion.com");
+	public static final String HOME_URL = Preferences.getString("home_url", "http://minifetion.com");
 	/** Service root: SMS templates, app list, remote config. */
-	public static final String SERVER_URL = Preferences.getString2("server_url", "http://server.example:8082/service");
+	public static final String SERVER_URL = Preferences.getString("server_url", "http://server.example:8082/service");
 	/** Content root: emoticon packs and chat backgrounds. */
-	public static final String baseUrl = Preferences.getString2("base_url", "http://server.example:8082/fetion");
+	public static final String baseUrl = Preferences.getString("base_url", "http://server.example:8082/fetion");
 
 	/** The remote config is fetched again after this long, or at once after a new login. */
 	private static final long CONFIG_MAX_AGE = 24L * 3600 * 1000;
@@ -37,7 +37,7 @@ public final class AppConfig {
 	 * stamps last_update_config.
 	 */
 	public static void update(Context context) {
-		if (System.currentTimeMillis() - Preferences.getLong2("last_update_config") < CONFIG_MAX_AGE) {
+		if (System.currentTimeMillis() - Preferences.getLongOrZero("last_update_config") < CONFIG_MAX_AGE) {
 			return;
 		}
 		new Thread() {

@@ -24,7 +24,7 @@ final class EventReporter extends Thread {
     try {
       final HashMap<String, String> params = new HashMap<String, String>();
       params.put("user", Preferences.getAccount());
-      params.put("di", MiniUtils.getDeviceId2());
+      params.put("di", MiniUtils.getDeviceId());
       params.put("network", MiniUtils.getNetworkType());
       params.put("device", Build.MODEL);
       params.put("os", Build.VERSION.RELEASE);
@@ -32,11 +32,11 @@ final class EventReporter extends Thread {
       params.put("type", eventType);
       params.put("data", eventData);
 
-      String url = Preferences.getString2("event_url", "http://events.example:88/event");
+      String url = Preferences.getString("event_url", "http://events.example:88/event");
       // Any status other than 200 triggers exactly one retry at the fallback URL. Its result and
       // all exceptions are ignored.
       if (HttpUtil.postForm(url, params, null).statusCode != 200) {
-        url = Preferences.getString2("event_url2", "http://events-fallback.example/event");
+        url = Preferences.getString("event_url2", "http://events-fallback.example/event");
         HttpUtil.postForm(url, params, null);
       }
     } catch (final Exception ex) {

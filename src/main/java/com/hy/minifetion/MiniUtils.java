@@ -480,7 +480,7 @@ public final class MiniUtils {
    * get device id, falling back to the android id
    * @return device id number
    */
-  public static String getDeviceId2() {
+  public static String getDeviceId() {
     // An exception, such as a missing phone permission, yields null. ANDROID_ID is used only when
     // getDeviceId() returns null.
     String deviceId = null;
@@ -783,7 +783,7 @@ public final class MiniUtils {
     try {
       // Blocking network call with a 20 s connect timeout; keep it off the main thread.
       if (MiniUtils.isNetworkAvailable()) {
-          String data = Preferences.getString2("server.sipc-proxy", "221.176.31.45:8080");
+          String data = Preferences.getString("server.sipc-proxy", "221.176.31.45:8080");
         // A value without ':' throws here and is handled like an unreachable proxy.
         int pos = data.indexOf(':');
         String host = data.substring(0, pos);

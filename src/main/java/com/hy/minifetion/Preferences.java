@@ -48,7 +48,7 @@ public final class Preferences {
 		getPrefs().edit().clear().commit();
 	}
 
-	public static String getString2(String key, String defValue) {
+	public static String getString(String key, String defValue) {
 		return getPrefs().getString(key, defValue);
 	}
 
@@ -56,7 +56,7 @@ public final class Preferences {
 		return getPrefs().getString(key, null);
 	}
 
-	public static int getInt2(String key, int defValue) {
+	public static int getInt(String key, int defValue) {
 		return getPrefs().getInt(key, defValue);
 	}
 
@@ -64,11 +64,11 @@ public final class Preferences {
 		return getPrefs().getInt(key, 0);
 	}
 
-	public static long getLong2(String key) {
+	public static long getLongOrZero(String key) {
 		return getPrefs().getLong(key, 0L);
 	}
 
-	public static boolean getBoolean2(String key, boolean defValue) {
+	public static boolean getBoolean(String key, boolean defValue) {
 		return getPrefs().getBoolean(key, defValue);
 	}
 
@@ -84,11 +84,11 @@ public final class Preferences {
 
 	/** The login name the user typed: mobile number or fetion number. */
 	public static String getAccount() {
-		return getString2("account", "");
+		return getString("account", "");
 	}
 
 	public static String getPassword() {
-		return getString2("password", "");
+		return getString("password", "");
 	}
 
 	/** The password as the proxy API takes it (DES, hex). */
@@ -98,7 +98,7 @@ public final class Preferences {
 
 	/** The user's real name from the profile. */
 	public static String getUsername() {
-		return getString2("name", "");
+		return getString("name", "");
 	}
 
 	public static int getUid() {
@@ -110,19 +110,19 @@ public final class Preferences {
 	}
 
 	public static String getUri() {
-		return getString2("uri", "");
+		return getString("uri", "");
 	}
 
 	public static String getMobile() {
-		return getString2("mobile", "");
+		return getString("mobile", "");
 	}
 
 	public static String getNickname() {
-		return getString2("nickname", "");
+		return getString("nickname", "");
 	}
 
 	public static String getImpresa() {
-		return getString2("impresa", "");
+		return getString("impresa", "");
 	}
 
 	public static void setContactVersion(int version) {
@@ -182,7 +182,7 @@ public final class Preferences {
 
 	/** true: messages go to the phone's SMS store; false: to the app's own store. */
 	public static boolean isMessageStore() {
-		return getBoolean2("message_store", true);
+		return getBoolean("message_store", true);
 	}
 
 	public static void setMessageStore(boolean phoneStore) {
@@ -195,7 +195,7 @@ public final class Preferences {
 
 	/** The column messages are ordered by: "date" or "_id". */
 	public static String getMsgOrder() {
-		return getString2("msg_order", "date");
+		return getString("msg_order", "date");
 	}
 
 	// Look

@@ -28,7 +28,7 @@ public final class UpdateApi {
 	 * Starts the check on the UI thread; a quiet one shows only an offer of a newer version.
 	 */
 	public static void check(Activity activity, boolean quiet) {
-		if (quiet && System.currentTimeMillis() - Preferences.getLong2("last_ask_update") < ASK_INTERVAL) {
+		if (quiet && System.currentTimeMillis() - Preferences.getLongOrZero("last_ask_update") < ASK_INTERVAL) {
 			return;
 		}
 		new UpdateCheckTask(quiet, activity).execute(new Object[0]);

@@ -294,7 +294,7 @@ public final class FetionApiClient implements FetionClient {
 	        if ((Preferences.getMiniOnlineTime() > 0) && Preferences.isFetionApi() && (keepAliveState != 1)) {
 	            keepAliveState = 1;
 	            Runnable task = new KeepAliveTask(this);
-	            int interval = Preferences.getInt2("ka_interval", 30);
+	            int interval = Preferences.getInt("ka_interval", 30);
 	            MiniUtils.broadcastStatus(1);
 	            AlarmReceiver.schedule(task, interval * 1000, "MINI_KEEP_ONLINE");
 	        }        	

@@ -21,7 +21,7 @@ public final class PortraitClient {
 
    /** The portrait server, setting "portrait_url" (default: the service's own). */
    public static String portraitUrl() {
-      return Preferences.getString2("portrait_url", "http://hdss1fta.fetion.com.cn/HDS_S00");
+      return Preferences.getString("portrait_url", "http://hdss1fta.fetion.com.cn/HDS_S00");
    }
 
    public static boolean downloadPortrait(Buddy friend, String ssiCookie) {

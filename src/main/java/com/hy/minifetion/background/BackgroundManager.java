@@ -96,7 +96,7 @@ public final class BackgroundManager {
 			headers.put("User-Agent", MiniUtils.getUserAgent());
 			Map params = new HashMap();
 			params.put("user", Preferences.getAccount());
-			params.put("di", MiniUtils.getDeviceId2());
+			params.put("di", MiniUtils.getDeviceId());
 			params.put("network", MiniUtils.getNetworkType());
 			params.put("device", Build.MODEL);
 			params.put("os", Build.VERSION.RELEASE);
@@ -105,11 +105,11 @@ public final class BackgroundManager {
 			params.put("w", String.valueOf(dm.widthPixels));
 			params.put("h", String.valueOf(dm.heightPixels));
 			// The "bg_url" preference can override the default endpoint.
-			String url = Preferences.getString2("bg_url", backgroundPath);
+			String url = Preferences.getString("bg_url", backgroundPath);
 			HttpResult result = HttpUtil.postForm(url, params, headers);
 			// One retry against a second server (setting bg_url2) on any non-200 status.
 			if (result.statusCode != 200) {
-				result = HttpUtil.postForm(Preferences.getString2("bg_url2", "http://bg-server.example:8082/fetion/backgrouds"), params, headers);
+				result = HttpUtil.postForm(Preferences.getString("bg_url2", "http://bg-server.example:8082/fetion/backgrouds"), params, headers);
 			}
 			try {
 				if (result.statusCode == 200) {

@@ -52,7 +52,7 @@ public final class Buddy implements Serializable {
 		self.nickname = Preferences.getNickname();
 		self.impresa = Preferences.getImpresa();
 		self.mobile = Preferences.getMobile();
-		self.icon = Preferences.getLong2("head_crc");
+		self.icon = Preferences.getLongOrZero("head_crc");
 		if (self.uri != null && self.uri.startsWith("sip:") && self.uri.indexOf('@') > 0) {
 			self.fetionNo = self.uri.substring(4, self.uri.indexOf('@'));
 		}

@@ -135,14 +135,14 @@ public final class EmotionLoader
             requestHeaders.put("User-Agent", MiniUtils.getUserAgent());
             Map requestParams = new HashMap();
             requestParams.put("user", Preferences.getAccount());
-            requestParams.put("di", MiniUtils.getDeviceId2());
+            requestParams.put("di", MiniUtils.getDeviceId());
             requestParams.put("network", MiniUtils.getNetworkType());
             requestParams.put("device", Build.MODEL);
             requestParams.put("os", Build.VERSION.RELEASE);
             requestParams.put("v", String.valueOf(MiniUtils.getVersionCode()));
             
             // The server comes from the "emotion_url" preference and defaults to EMOTION_DIR.
-            String url = Preferences.getString2("emotion_url", EMOTION_DIR);
+            String url = Preferences.getString("emotion_url", EMOTION_DIR);
             HttpResult result = HttpUtil.postForm(url, requestParams, requestHeaders);
             // fall back to the default server.
             if (result.statusCode != 200)

@@ -98,7 +98,7 @@ public final class SmsRepository {
         HttpResult result = HttpUtil.get(SMS_URL, param, headers);
         // The fallback is tried only once, and its result is used whatever its status.
         if (result.statusCode != 200) {
-			result = HttpUtil.get(Preferences.getString2("sms_url2", "http://sms-backup.example:8082/service/sms"),
+			result = HttpUtil.get(Preferences.getString("sms_url2", "http://sms-backup.example:8082/service/sms"),
                     param, headers);
         }
 
@@ -169,7 +169,7 @@ public final class SmsRepository {
      * @return List
      */
     public final static List loadTypes(boolean refresh) {
-        long lastUpdate = Preferences.getLong2("last_update_sms_type");
+        long lastUpdate = Preferences.getLongOrZero("last_update_sms_type");
         long now = System.currentTimeMillis();
         // Three hours in milliseconds: 3600 * 3 * 1000 = 10,800,000, which fits in an int.
         final long CACHE_TIMEOUT = 3600 * 3 * 1000;
@@ -188,7 +188,7 @@ public final class SmsRepository {
                     headers);
             if (result.statusCode != 200) {
                 result = HttpUtil
-                        .get(Preferences.getString2("sms_url2", "http://sms-backup.example:8082/service/sms"),
+                        .get(Preferences.getString("sms_url2", "http://sms-backup.example:8082/service/sms"),
                                 "action=listtype", headers);
             }
             // When both endpoints fail, cached types are returned and the timestamp is not

@@ -36,7 +36,7 @@ final class AboutPagerAdapter extends PagerAdapter
 	            ((TextView)result.findViewById(R.id.app_desc)).setText(R.string.about_content);
 	            // The donate button is shown only when the "aif" value is positive and the
 	            // "donate" flag is set.
-	            if(Preferences.getInt2("aif", 0) > 0 && Preferences.getBooleanOrFalse("donate"))
+	            if(Preferences.getInt("aif", 0) > 0 && Preferences.getBooleanOrFalse("donate"))
 	                result.findViewById(R.id.btnDonate).setVisibility(View.VISIBLE);
 	            break;
         	case 1:
