@@ -19,7 +19,7 @@ import net.fetion.core.util.DefaultSipcListener;
 import net.im.client.event.notify.ImageVerifyEvent;
 
 final class FetionEventHandler extends DefaultSipcListener {
-   private String pendingVerify;
+   private String lastMessageId;
    final SessionController owner;
 
 
@@ -52,11 +52,11 @@ final class FetionEventHandler extends DefaultSipcListener {
    protected final void onBuddyMessage(Contact buddy, Message message) {
       String messageId = message.id;
       // the same message may be delivered twice in a row
-      if(this.pendingVerify != null && this.pendingVerify.equals(messageId)) {
+      if(this.lastMessageId != null && this.lastMessageId.equals(messageId)) {
          StringBuilder logBuilder = (new StringBuilder("ignore duplicate msg: ")).append(message.getContent());
          String log = logBuilder.toString();
       } else {
-         this.pendingVerify = messageId;
+         this.lastMessageId = messageId;
          SessionController controller = this.owner;
          String uri = buddy.getUri();
          String text = message.getContent();
@@ -120,16 +120,16 @@ final class FetionEventHandler extends DefaultSipcListener {
 
    protected final void onImageVerify(ImageVerifyEvent event) {
       // answer the verification request with a code the user has already entered
-      FormPart pending = this.owner.callback;
+      FormPart pending = this.owner.verifyCode;
       if(pending != null) {
          boolean noImage = MiniUtils.isEmpty(pending.name);
          if(!noImage) {
             net.im.client.bean.VerifyImage verifyImage = event.verifyImage;
-            verifyImage.imageId = this.owner.callback.name;
-            verifyImage.verifyCode = this.owner.callback.mimeType;
+            verifyImage.imageId = this.owner.verifyCode.name;
+            verifyImage.verifyCode = this.owner.verifyCode.mimeType;
             event.verifyImage = verifyImage;
             this.owner.protocolClient.submitVerify(event);
-            this.owner.callback = null;
+            this.owner.verifyCode = null;
             return;
          }
       }

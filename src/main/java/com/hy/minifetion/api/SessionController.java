@@ -46,7 +46,7 @@ public final class SessionController implements FetionClient {
 	long lastActiveTime;
 	int loginMode = 0;
 	public SipcClient protocolClient;
-	public FormPart callback;
+	public FormPart verifyCode;
 	private boolean forceRelogin = false;
 	private ReconnectCheckRunnable keepAliveTask;
 	private int failCount = 0;
@@ -417,7 +417,7 @@ public final class SessionController implements FetionClient {
 	
 	private LoginResult doLogin(final FormPart forms) {
 		LoginResult result = LoginResult.OTHER_ERROR;
-		this.callback = forms;
+		this.verifyCode = forms;
 		
 		String sid = Preferences.getAccount();
 		String pwd = Preferences.getPassword();
@@ -607,7 +607,7 @@ public final class SessionController implements FetionClient {
 	@Override
 	public final int replyApplication(final int buddyId, final String buddyUri,
 			final boolean block) {
-		int status = this.ensureLoggedIn(this.callback);
+		int status = this.ensureLoggedIn(this.verifyCode);
 		if (this.protocolClient.isOnline()) {
 			Contact buddy = new Contact();
 			buddy.setUserId(buddyId);
@@ -820,7 +820,7 @@ public final class SessionController implements FetionClient {
 
 	@Override
 	public final int setPresence(final boolean up3g) {
-		int status = this.ensureLoggedIn(this.callback);
+		int status = this.ensureLoggedIn(this.verifyCode);
 		if (this.protocolClient.isOnline()) {
 			ResultWaiter r = new ResultWaiter();
 			this.protocolClient.setPresence(up3g, r);
@@ -869,7 +869,7 @@ public final class SessionController implements FetionClient {
 
 	@Override
 	public final boolean syncPortraits() {
-		this.ensureLoggedIn(this.callback);
+		this.ensureLoggedIn(this.verifyCode);
 		
 		String domain = this.protocolClient.getProfile().getPortraitServer();
 		boolean online;
@@ -925,7 +925,7 @@ public final class SessionController implements FetionClient {
 	public final int ensureLoggedIn(final FormPart forms) {
 		// Both fields are refreshed on every call, even when already online, which keeps the idle
 		// timer running.
-		this.callback = forms;
+		this.verifyCode = forms;
 		this.lastActiveTime = System.currentTimeMillis();
 		
 		LoginResult result = LoginResult.OTHER_ERROR;
@@ -967,7 +967,7 @@ public final class SessionController implements FetionClient {
 
 	@Override
 	public final int fetchPublicNumber(final Buddy contact) {
-		int status = this.ensureLoggedIn(this.callback);
+		int status = this.ensureLoggedIn(this.verifyCode);
 		if (this.protocolClient.isOnline()) {
 			Contact b = new Contact();
 			b.setUserId(contact.id);
