@@ -38,7 +38,7 @@ public class FetionService extends Service {
       String name = sms.getDisplayName();
       MiniUtils.postNotification(context, chat, 2, name + ": " + sms.getBody(), name, sms.getBody());
     }
-    if (AppState.isChatForeground() && sms.getSecondaryName().equals(ChatActivity.frontNumber)) {
+    if (AppState.isChatForeground() && sms.getNumber().equals(ChatActivity.frontNumber)) {
       return;
     }
     WakeLockUtil.acquireWakeLock(context);

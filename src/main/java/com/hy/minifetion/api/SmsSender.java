@@ -60,7 +60,7 @@ final class SmsSender extends Thread {
          intent.putExtra("FromChatActivity", this.task.context instanceof ChatActivity);
          this.task.context.sendBroadcast(intent);
          if (sms.status == 64 && TextUtils.isEmpty(sms.getContact().uri)) {
-            this.task.context.runOnUiThread(new SendFailedRunnable(this.task, sms.getSecondaryName()));
+            this.task.context.runOnUiThread(new SendFailedRunnable(this.task, sms.getNumber()));
          }
       }
       if (failure != 0) {

@@ -19,7 +19,7 @@ public final class SmsMessage implements Serializable {
 	public String address;
 	public int status;
 	public String displayName;
-	public String secondaryName;
+	public String number;
 	public int threadId;
 	public int type;
 	public Buddy contact;
@@ -70,7 +70,7 @@ public final class SmsMessage implements Serializable {
 		if (contact != null) {
 			this.threadId = contact.id;
 			this.displayName = contact.getDisplayName();
-			this.secondaryName = contact.getNumber();
+			this.number = contact.getNumber();
 		}
 	}
 
@@ -86,8 +86,8 @@ public final class SmsMessage implements Serializable {
 		return this.date;
 	}
 
-	public final String getSecondaryName() {
-		return this.secondaryName;
+	public final String getNumber() {
+		return this.number;
 	}
 
 	/**

@@ -26,7 +26,7 @@ final class ChatMessageReceiver extends BroadcastReceiver {
 			SmsMessage sms = (SmsMessage) intent.getExtras().get(
 					"sms");
 			// Messages for other numbers are ignored, because only the open conversation is shown.
-			if (activity.getCurrentNumber().equals(sms.getSecondaryName())) {
+			if (activity.getCurrentNumber().equals(sms.getNumber())) {
 				activity.addMessage(sms);
 
 				// Read marking happens only while AppState.isChatForeground() is set, and it covers both the
@@ -42,7 +42,7 @@ final class ChatMessageReceiver extends BroadcastReceiver {
 			// A sent message is added only if it lacks the FromChatActivity extra and is addressed
 			// to the open number.
 			if (!intent.getExtras().getBoolean("FromChatActivity")
-					&& activity.getCurrentNumber().equals(sms.getSecondaryName())) {
+					&& activity.getCurrentNumber().equals(sms.getNumber())) {
 				activity.addMessage(sms);
 			}
 		} else if ("minifetion.EMOTION_UPDATED".equals(intent.getAction())) {

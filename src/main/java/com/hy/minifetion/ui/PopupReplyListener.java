@@ -18,11 +18,11 @@ final class PopupReplyListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Sends the text to secondaryName, then clears the reply input and closes the popup.
+	 * Sends the text to sms.number, then clears the reply input and closes the popup.
 	 */
 	public final void onClick(DialogInterface paramDialogInterface,
 			int paramInt) {
-		MiniUtils.sendSms(activity, sms.secondaryName, text);
+		MiniUtils.sendSms(activity, sms.number, text);
 		activity.replyInput.setText("");
 		activity.closePopup();
 	}

@@ -18,12 +18,12 @@ final class PopupSmsSaveListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Stores the text under the sender's secondaryName through updateMessage. The popup stays
+	 * Stores the text under the sender's number through updateMessage. The popup stays
 	 * open.
 	 */
 	public final void onClick(DialogInterface paramDialogInterface,
 			int paramInt) {
-		FriendDatabase.getInstance().updateMessage(this.sms.secondaryName,
+		FriendDatabase.getInstance().updateMessage(this.sms.number,
 				this.text);
 	}
 }
