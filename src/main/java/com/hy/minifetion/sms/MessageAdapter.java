@@ -43,8 +43,8 @@ public final class MessageAdapter extends BaseAdapter implements AdapterView.OnI
 	private int showHead;
 	private long lastClickTime;
 	private View.OnClickListener avatarClickListener;
+	private Bitmap contactAvatar;
 	private Bitmap ownAvatar;
-	private Bitmap defaultAvatar;
 	private int avatarSize;
 
 	public MessageAdapter(Activity context) {
@@ -66,7 +66,7 @@ public final class MessageAdapter extends BaseAdapter implements AdapterView.OnI
 		showHead = Integer.parseInt(prefs.getString("show_head", "1"));
 		if (showHead > 0) {
 			// The bitmap shown on outgoing rows.
-			defaultAvatar = AvatarCache.getInstance().getOwnAvatar();
+			ownAvatar = AvatarCache.getInstance().getOwnAvatar();
 		}
 		if (showHead == 2) {
 			// Computed only for show_head 2, the only case that reads it.
@@ -87,7 +87,7 @@ public final class MessageAdapter extends BaseAdapter implements AdapterView.OnI
 	 */
 	public final void clearAll() {
 		this.messages.clear();
-		ownAvatar = null;
+		contactAvatar = null;
 	}
 
 	public final void setSelectionListener(OnCountChangedListener listener) {
@@ -237,7 +237,7 @@ public final class MessageAdapter extends BaseAdapter implements AdapterView.OnI
 			if (smsMessage.type == 1) {
 				// The incoming avatar and its click listener are resolved once, from the first
 				// incoming row drawn, and reused for every incoming row until clearAll.
-				if (ownAvatar == null) {
+				if (contactAvatar == null) {
 					Buddy buddy = smsMessage.getContact();
 					if (buddy == null) {
 						buddy = new Buddy();
@@ -250,18 +250,18 @@ public final class MessageAdapter extends BaseAdapter implements AdapterView.OnI
 					if (buddy.id == -1) {
 						buddy.id = Preferences.getUid();
 					}
-					this.ownAvatar = AvatarCache.getInstance().getAvatar(buddy);
+					this.contactAvatar = AvatarCache.getInstance().getAvatar(buddy);
 					avatarClickListener = new BubbleClickListener(this, smsMessage);
 				}
 				viewholder.avatarView.setOnClickListener(avatarClickListener);
-				if (this.ownAvatar != null) {
-					viewholder.avatarView.setImageBitmap(this.ownAvatar);
+				if (this.contactAvatar != null) {
+					viewholder.avatarView.setImageBitmap(this.contactAvatar);
 				} else {
 					viewholder.avatarView.setImageBitmap(AvatarCache.getInstance().getDefaultAvatar());
 				}
 			} else {
-				if (defaultAvatar != null) {
-					viewholder.avatarView.setImageBitmap(defaultAvatar);
+				if (ownAvatar != null) {
+					viewholder.avatarView.setImageBitmap(ownAvatar);
 				} else {
 					viewholder.avatarView.setImageBitmap(AvatarCache.getInstance().getDefaultAvatar());
 				}
