@@ -1,10 +1,10 @@
 package com.hy.minifetion;
 
-import com.hy.minifetion.api.FormPart;
+import com.hy.minifetion.api.Captcha;
 
 /**
- * Receives the answer of CaptchaDialog: name is the image's pid, mimeType the typed code.
+ * Receives the answer of CaptchaDialog: the image's pid and the typed code.
  */
 public interface CaptchaCallback {
-    void onCaptchaResult(FormPart part);
+    void onCaptchaResult(Captcha part);
 }

@@ -6,11 +6,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.hy.minifetion.api.FormPart;
+import com.hy.minifetion.api.Captcha;
 
 /**
  * Asks for the code shown on the server's verification image. 402 asks for it, 403 follows a wrong
- * one. OK hands FormPart(pid, code) to the callback, which sends the request again with it.
+ * one. OK hands Captcha(pid, code) to the callback, which sends the request again with it.
  */
 public final class CaptchaDialog {
 
@@ -24,7 +24,7 @@ public final class CaptchaDialog {
         layout.addView(image);
         layout.addView(input);
         // The pid arrives with the image; the code is filled in on OK.
-        FormPart part = new FormPart(null, null);
+        Captcha part = new Captcha(null, null);
         new AlertDialog.Builder(activity).setTitle(code == 403 ? "验证码错误，请重新输入" : "请输入验证码")
             .setView(layout)
             .setPositiveButton(R.string.ok, new CaptchaOkListener(part, input, callback))

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.hy.minifetion.api.FormPart;
+import com.hy.minifetion.api.Captcha;
 import com.hy.minifetion.api.PortraitClient;
 
 import java.io.InputStream;
@@ -21,9 +21,9 @@ import java.net.URL;
  */
 final class CaptchaLoadTask extends AsyncTask {
     final ImageView image;
-    final FormPart part;
+    final Captcha part;
 
-    CaptchaLoadTask(ImageView image, FormPart part) {
+    CaptchaLoadTask(ImageView image, Captcha part) {
         this.image = image;
         this.part = part;
     }
@@ -53,7 +53,7 @@ final class CaptchaLoadTask extends AsyncTask {
             conn.setConnectTimeout(20000);
             conn.setReadTimeout(20000);
             if (conn.getResponseCode() != 200) return null;
-            part.name = conn.getHeaderField("Pid");
+            part.pid = conn.getHeaderField("Pid");
             InputStream in = conn.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             in.close();

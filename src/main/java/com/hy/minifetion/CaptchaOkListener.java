@@ -3,14 +3,14 @@ package com.hy.minifetion;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import com.hy.minifetion.api.FormPart;
+import com.hy.minifetion.api.Captcha;
 
 final class CaptchaOkListener implements DialogInterface.OnClickListener {
-    final FormPart part;
+    final Captcha part;
     final EditText input;
     final CaptchaCallback callback;
 
-    CaptchaOkListener(FormPart part, EditText input, CaptchaCallback callback) {
+    CaptchaOkListener(Captcha part, EditText input, CaptchaCallback callback) {
         this.part = part;
         this.input = input;
         this.callback = callback;
@@ -18,7 +18,7 @@ final class CaptchaOkListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        part.mimeType = input.getText().toString().trim();
+        part.code = input.getText().toString().trim();
         callback.onCaptchaResult(part);
     }
 }

@@ -10,7 +10,7 @@ final class ConnectThread extends Thread {
 
    public final void run() {
       SessionController controller = this.owner;
-      FormPart part = null;
+      Captcha part = null;
       controller.ensureLoggedIn(part);
    }
 }

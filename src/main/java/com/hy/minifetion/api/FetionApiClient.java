@@ -267,7 +267,7 @@ public final class FetionApiClient implements FetionClient {
         }
     }
 
-    HttpResult sendRequest(String action, String param, FormPart part) {
+    HttpResult sendRequest(String action, String param, Captcha part) {
         String host = pickHost(0);
         StringBuffer query = new StringBuffer();
         query.append("user=").append(encode(Preferences.getAccount()));
@@ -277,8 +277,8 @@ public final class FetionApiClient implements FetionClient {
         	query.append("&").append(param);        	
         }
         if (part != null) {
-       		query.append("&").append("pid").append("=").append(part.name);
-       		query.append("&").append("code").append("=").append(part.mimeType);
+       		query.append("&").append("pid").append("=").append(part.pid);
+       		query.append("&").append("code").append("=").append(part.code);
         }
         HttpResult result = request(host, action, query.toString());
         int code = result.statusCode;
@@ -338,18 +338,18 @@ public final class FetionApiClient implements FetionClient {
     }
 
     @Override
-    public final int moveBuddyToGroup(int uid, int cord, FormPart token) {
+    public final int moveBuddyToGroup(int uid, int cord, Captcha token) {
         String query = "id=" + uid + "&cord=" + cord;
         return sendRequest("buddycord", query, token).statusCode;
     }
 
     @Override
-    public final int removeGroup(int cord, FormPart token) {
+    public final int removeGroup(int cord, Captcha token) {
         return sendRequest("delcord", "cord=" + cord, token).statusCode;
     }
 
     @Override
-    public final int renameBuddy(int uid, String buddyLocalName, FormPart token) {
+    public final int renameBuddy(int uid, String buddyLocalName, Captcha token) {
         String query = "id=" + uid + "&name=" + encode(buddyLocalName);
         return sendRequest("buddyname", query, token).statusCode;
     }
@@ -362,7 +362,7 @@ public final class FetionApiClient implements FetionClient {
     }
 
     @Override
-    public final int relogin(FormPart token) {
+    public final int relogin(Captcha token) {
         HttpResult r = sendRequest("getfriends", null, token);
         int code = r.statusCode;
         if (code == 200) {
@@ -420,23 +420,23 @@ public final class FetionApiClient implements FetionClient {
     }
 
     @Override
-    public final int deleteBuddy(Buddy buddy, boolean block, FormPart token) {
+    public final int deleteBuddy(Buddy buddy, boolean block, Captcha token) {
         String query = "uri=" + encode(buddy.uri) + "&id=" + buddy.id + "&blk=" + (block ? 1 : 0);
         return sendRequest("delete", query, token).statusCode;
     }
 
     @Override
-    public final int addGroup(String cord, FormPart token) {
+    public final int addGroup(String cord, Captcha token) {
         return sendRequest("addcord", "name=" + encode(cord), token).statusCode;
     }
 
     @Override
-    public final int saveProfile(String name, String impresa, FormPart token) {
+    public final int saveProfile(String name, String impresa, Captcha token) {
     	return sendRequest("userinfo", "name="+ encode(name) + "&impresa=" + encode(impresa), token).statusCode;
     }
     
     @Override
-    public final int sendScheduledSms(List<SmsMessage> recipients, String contents, boolean delivery, Date scheduledDate, FormPart token) {
+    public final int sendScheduledSms(List<SmsMessage> recipients, String contents, boolean delivery, Date scheduledDate, Captcha token) {
 		String batchId = RandomStringUtil.randomString();
 		StringBuffer query = new StringBuffer();
 		query.append("to=").append(FetionApiClient.encodeRecipients(recipients));
@@ -470,7 +470,7 @@ public final class FetionApiClient implements FetionClient {
     }
 
     @Override
-    public final AddBuddyResult addBuddies(String[] uris, String[] msgs, String desc, int cord, FormPart token) {
+    public final AddBuddyResult addBuddies(String[] uris, String[] msgs, String desc, int cord, Captcha token) {
     	AddBuddyResult result = new AddBuddyResult();
     	final StringBuffer friendBuffer = new StringBuffer();
     	final StringBuffer descBuffer = new StringBuffer();
@@ -538,13 +538,13 @@ public final class FetionApiClient implements FetionClient {
     }
 
     @Override
-    public final int renameGroup(int cord, String mobile, FormPart token) {
+    public final int renameGroup(int cord, String mobile, Captcha token) {
     	String param = "name="+ encode(mobile) + "&cord=" + cord;
     	return sendRequest("cordname", param, token).statusCode;
     }
 
     @Override
-    public final int ensureLoggedIn(FormPart token) {
+    public final int ensureLoggedIn(Captcha token) {
     	if (Preferences.getMiniOnlineTime() > 0) {
 	    	keepAliveState = 0;
 	    	MiniUtils.broadcastStatus(0);

@@ -120,13 +120,13 @@ final class FetionEventHandler extends DefaultSipcListener {
 
    protected final void onImageVerify(ImageVerifyEvent event) {
       // answer the verification request with a code the user has already entered
-      FormPart pending = this.owner.verifyCode;
+      Captcha pending = this.owner.verifyCode;
       if(pending != null) {
-         boolean noImage = MiniUtils.isEmpty(pending.name);
+         boolean noImage = MiniUtils.isEmpty(pending.pid);
          if(!noImage) {
             net.im.client.bean.VerifyImage verifyImage = event.verifyImage;
-            verifyImage.imageId = this.owner.verifyCode.name;
-            verifyImage.verifyCode = this.owner.verifyCode.mimeType;
+            verifyImage.imageId = this.owner.verifyCode.pid;
+            verifyImage.verifyCode = this.owner.verifyCode.code;
             event.verifyImage = verifyImage;
             this.owner.protocolClient.submitVerify(event);
             this.owner.verifyCode = null;

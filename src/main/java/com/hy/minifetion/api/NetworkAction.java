@@ -18,7 +18,7 @@ public final class NetworkAction {
    }
 
 
-   public final void send(FormPart... parts) {
+   public final void send(Captcha... parts) {
       if (!MiniUtils.isNetworkAvailable()) {
          MiniUtils.showToast(this.activity, "网络不可用，请检查网络");
       } else {

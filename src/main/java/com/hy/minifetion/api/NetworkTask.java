@@ -8,17 +8,17 @@ import com.hy.minifetion.MiniUtils;
 
 final class NetworkTask extends AsyncTask {
    final NetworkAction owner;
-   final FormPart[] params;
+   final Captcha[] params;
 
 
-   NetworkTask(NetworkAction owner, FormPart[] params) {
+   NetworkTask(NetworkAction owner, Captcha[] params) {
       super();
       this.owner = owner;
       this.params = params;
    }
 
    protected final Object doInBackground(Object[] args) {
-      FormPart part = null;
+      Captcha part = null;
       if(this.params != null && this.params.length == 1) {
          part = this.params[0];
       }

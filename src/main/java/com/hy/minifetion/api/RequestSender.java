@@ -1,5 +1,5 @@
 package com.hy.minifetion.api;
 
 public abstract interface RequestSender {
-   public abstract int send(FormPart part);
+   public abstract int send(Captcha part);
 }

@@ -10,7 +10,7 @@ final class ResendCallback implements CaptchaCallback {
       this.owner = owner;
    }
 
-   public final void onCaptchaResult(FormPart part) {
+   public final void onCaptchaResult(Captcha part) {
       this.owner.captchaPending = false;
       this.owner.resend(part);
    }

@@ -46,7 +46,7 @@ public final class SessionController implements FetionClient {
 	long lastActiveTime;
 	int loginMode = 0;
 	public SipcClient protocolClient;
-	public FormPart verifyCode;
+	public Captcha verifyCode;
 	private boolean forceRelogin = false;
 	private ReconnectCheckRunnable keepAliveTask;
 	private int failCount = 0;
@@ -415,7 +415,7 @@ public final class SessionController implements FetionClient {
 		}
 	}
 	
-	private LoginResult doLogin(final FormPart forms) {
+	private LoginResult doLogin(final Captcha forms) {
 		LoginResult result = LoginResult.OTHER_ERROR;
 		this.verifyCode = forms;
 		
@@ -545,7 +545,7 @@ public final class SessionController implements FetionClient {
 	}
 	
 	@Override
-	public final int moveBuddyToGroup(final int id, final int groupId, final FormPart forms) {
+	public final int moveBuddyToGroup(final int id, final int groupId, final Captcha forms) {
 		int status = this.ensureLoggedIn(forms);
 		if (this.protocolClient.isOnline()) {
 			ResultWaiter r = new ResultWaiter();
@@ -566,7 +566,7 @@ public final class SessionController implements FetionClient {
 	}
 
 	@Override
-	public final int removeGroup(final int id, final FormPart forms) {
+	public final int removeGroup(final int id, final Captcha forms) {
 		int status = this.ensureLoggedIn(forms);
 		if (this.protocolClient.isOnline()) {
 			ResultWaiter r = new ResultWaiter();
@@ -584,7 +584,7 @@ public final class SessionController implements FetionClient {
 	}
 
 	@Override
-	public final int renameBuddy(final int id, final String newName, final FormPart forms) {
+	public final int renameBuddy(final int id, final String newName, final Captcha forms) {
 		int status = this.ensureLoggedIn(forms);
 		if (this.protocolClient.isOnline()) {
 			ResultWaiter r = new ResultWaiter();
@@ -630,7 +630,7 @@ public final class SessionController implements FetionClient {
 	}
 
 	@Override
-	public final int relogin(final FormPart forms) {
+	public final int relogin(final Captcha forms) {
 		if (this.protocolClient.isOnline()) {
 			this.protocolClient.logout();
 		}
@@ -696,7 +696,7 @@ public final class SessionController implements FetionClient {
 	}
 
 	@Override
-	public final int deleteBuddy(final Buddy contact, final boolean onServer, final FormPart forms) {
+	public final int deleteBuddy(final Buddy contact, final boolean onServer, final Captcha forms) {
 		int status = this.ensureLoggedIn(forms);
 		if (this.protocolClient.isOnline()) {
 			Contact b = new Contact();
@@ -722,7 +722,7 @@ public final class SessionController implements FetionClient {
 	}
 
 	@Override
-	public final int addGroup(final String buddyName, final FormPart forms) {
+	public final int addGroup(final String buddyName, final Captcha forms) {
 		int status = this.ensureLoggedIn(forms);
 		if (this.protocolClient.isOnline()) {
 			ResultWaiter r = new ResultWaiter();
@@ -739,7 +739,7 @@ public final class SessionController implements FetionClient {
 	}
 
 	@Override
-	public final int saveProfile(final String number, final String message, final FormPart forms) {
+	public final int saveProfile(final String number, final String message, final Captcha forms) {
 		int status = this.ensureLoggedIn(forms);
 		if (this.protocolClient.isOnline()) {
 			ResultWaiter r = new ResultWaiter();
@@ -758,7 +758,7 @@ public final class SessionController implements FetionClient {
 	}
 
 	@Override
-	public final int sendScheduledSms(final List<SmsMessage> contacts, final String message, final boolean withNickName, final Date time, final FormPart forms) {
+	public final int sendScheduledSms(final List<SmsMessage> contacts, final String message, final boolean withNickName, final Date time, final Captcha forms) {
 		int status = this.ensureLoggedIn(forms);
 		if (this.protocolClient.isOnline()) {			
 			Message m = new Message(message);
@@ -836,7 +836,7 @@ public final class SessionController implements FetionClient {
 	}
 
 	@Override
-	public final AddBuddyResult addBuddies(final String[] numbers, final String[] ids, final String key, final int groupId, final FormPart forms) {
+	public final AddBuddyResult addBuddies(final String[] numbers, final String[] ids, final String key, final int groupId, final Captcha forms) {
 		AddBuddyResult response = new AddBuddyResult();
 		response.statusCode = this.ensureLoggedIn(forms);
 		if (this.protocolClient.isOnline()) {
@@ -904,7 +904,7 @@ public final class SessionController implements FetionClient {
 	}
 
 	@Override
-	public final int renameGroup(final int id, final String newName, final FormPart forms) {
+	public final int renameGroup(final int id, final String newName, final Captcha forms) {
 		int status = this.ensureLoggedIn(forms);
 		if (this.protocolClient.isOnline()) {
 			ResultWaiter r = new ResultWaiter();
@@ -922,7 +922,7 @@ public final class SessionController implements FetionClient {
 	}
 
 	@Override
-	public final int ensureLoggedIn(final FormPart forms) {
+	public final int ensureLoggedIn(final Captcha forms) {
 		// Both fields are refreshed on every call, even when already online, which keeps the idle
 		// timer running.
 		this.verifyCode = forms;

@@ -18,18 +18,18 @@ import java.util.List;
 final class SmsSender extends Thread {
    final ScheduleTask task;
    final List<SmsMessage> messages;
-   final FormPart part;
+   final Captcha part;
    final FetionClient session;
    boolean captchaPending;
 
-   SmsSender(ScheduleTask task, List<SmsMessage> messages, FormPart part) {
+   SmsSender(ScheduleTask task, List<SmsMessage> messages, Captcha part) {
       this.task = task;
       this.messages = messages;
       this.part = part;
       this.session = MiniApp.getClient();
    }
 
-   final void resend(FormPart part) {
+   final void resend(Captcha part) {
       new SmsSender(this.task, this.messages, part).start();
    }
 

@@ -10,7 +10,7 @@ final class VerifyRetryCallback implements CaptchaCallback {
       this.task = task;
    }
 
-   public final void onCaptchaResult(FormPart part) {
-      this.task.owner.send(new FormPart[]{part});
+   public final void onCaptchaResult(Captcha part) {
+      this.task.owner.send(new Captcha[]{part});
    }
 }

@@ -1,6 +1,6 @@
 package com.hy.minifetion.ui;
 
-import com.hy.minifetion.api.FormPart;
+import com.hy.minifetion.api.Captcha;
 import com.hy.minifetion.api.RequestSender;
 import com.hy.minifetion.data.Cord;
 
@@ -14,7 +14,7 @@ final class AddGroupJob implements RequestSender
     	this.listener=addgroupclicklistener;
     	this.group=cord;
     }
-	public final int send(FormPart formPart)
+	public final int send(Captcha formPart)
 	{
 		// Only the name is sent to addGroup; the locally chosen id is not.
 		return FriendListActivity.getClient().addGroup(group.name, formPart);

@@ -1,6 +1,6 @@
 package com.hy.minifetion.ui;
 
-import com.hy.minifetion.api.FormPart;
+import com.hy.minifetion.api.Captcha;
 import com.hy.minifetion.api.RequestSender;
 
 final class DeleteFriendJob implements RequestSender
@@ -11,7 +11,7 @@ final class DeleteFriendJob implements RequestSender
     	super();
     	this.listener=deletefriendclicklistener;
     }
-	public final int send(FormPart formPart)
+	public final int send(Captcha formPart)
 	{
 		// The checkbox state is passed as deleteBuddy's flag.
 		boolean flag=listener.deleteCheck.isChecked();

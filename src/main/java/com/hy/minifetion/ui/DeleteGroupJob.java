@@ -1,6 +1,6 @@
 package com.hy.minifetion.ui;
 
-import com.hy.minifetion.api.FormPart;
+import com.hy.minifetion.api.Captcha;
 import com.hy.minifetion.api.RequestSender;
 
 /**
@@ -17,7 +17,7 @@ final class DeleteGroupJob implements RequestSender {
      * Sends the delete for the owner's group id; the client's result code is returned unchanged.
      */
     @Override
-    public final int send(FormPart form) {
+    public final int send(Captcha form) {
         return FriendListActivity.getClient().removeGroup(owner.group.id, form);
     }
 }

@@ -1,6 +1,6 @@
 package com.hy.minifetion.ui;
 
-import com.hy.minifetion.api.FormPart;
+import com.hy.minifetion.api.Captcha;
 import com.hy.minifetion.api.RequestSender;
 
 final class FriendRefreshJob implements RequestSender
@@ -11,7 +11,7 @@ final class FriendRefreshJob implements RequestSender
     	super();
     	this.activity=friendlistactivity;
     }
-	public final int send(FormPart formPart)
+	public final int send(Captcha formPart)
 	{
         // refreshing is true only while relogin runs. The swipe spinner is stopped after it
         // returns, whatever the result code, on the UI thread (this runs on the task's thread).

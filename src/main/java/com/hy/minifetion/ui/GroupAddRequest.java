@@ -1,7 +1,7 @@
 package com.hy.minifetion.ui;
 
 import com.hy.minifetion.MiniApp;
-import com.hy.minifetion.api.FormPart;
+import com.hy.minifetion.api.Captcha;
 import com.hy.minifetion.api.RequestSender;
 import com.hy.minifetion.data.Cord;
 
@@ -21,7 +21,7 @@ final class GroupAddRequest implements RequestSender
 	}
 
 	@Override
-	public final int send(FormPart paramFormPart)
+	public final int send(Captcha paramFormPart)
 	{
 		return MiniApp.getClient().addGroup(this.group.name, paramFormPart);
 	}

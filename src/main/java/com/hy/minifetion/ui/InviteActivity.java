@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.hy.minifetion.MiniUtils;
 import com.hy.minifetion.R;
-import com.hy.minifetion.api.FormPart;
+import com.hy.minifetion.api.Captcha;
 import com.hy.minifetion.api.ResultMessages;
 import com.hy.minifetion.data.Cord;
 import com.hy.minifetion.data.FriendDatabase;
@@ -114,7 +114,7 @@ public class InviteActivity extends Activity implements View.OnClickListener {
 		return MiniUtils.resolveDisplayName(number);
 	}
 
-	void startInvite(List friends, String message, int groupId, FormPart form) {
+	void startInvite(List friends, String message, int groupId, Captcha form) {
 		new InviteSendTask(this, friends, message, groupId, form).execute();
 	}
 

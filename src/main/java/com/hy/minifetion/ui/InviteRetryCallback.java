@@ -1,7 +1,7 @@
 package com.hy.minifetion.ui;
 
 import com.hy.minifetion.CaptchaCallback;
-import com.hy.minifetion.api.FormPart;
+import com.hy.minifetion.api.Captcha;
 
 /**
  * Carries the failed task's friends, message and mode into a new send, with the captcha form part
@@ -17,7 +17,7 @@ final class InviteRetryCallback implements CaptchaCallback
 	}
 
 	@Override
-	public final void onCaptchaResult(FormPart paramFormPart)
+	public final void onCaptchaResult(Captcha paramFormPart)
 	{
 		this.task.activity.startInvite(this.task.friends, this.task.message, this.task.mode, paramFormPart);
 	}

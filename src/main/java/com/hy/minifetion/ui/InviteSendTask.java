@@ -8,7 +8,7 @@ import com.hy.minifetion.CaptchaDialog;
 import com.hy.minifetion.MiniApp;
 import com.hy.minifetion.MiniUtils;
 import com.hy.minifetion.Preferences;
-import com.hy.minifetion.api.FormPart;
+import com.hy.minifetion.api.Captcha;
 import com.hy.minifetion.api.AddBuddyResult;
 import com.hy.minifetion.api.ResultMessages;
 
@@ -27,9 +27,9 @@ final class InviteSendTask extends AsyncTask
 	final String message;
 	final int mode;
 	ProgressDialog progressDialog;
-	final FormPart target;
+	final Captcha target;
 
-	InviteSendTask(InviteActivity paramInviteActivity, List paramList, String paramString, int paramInt, FormPart paramFormPart)
+	InviteSendTask(InviteActivity paramInviteActivity, List paramList, String paramString, int paramInt, Captcha paramFormPart)
 	{
 		this.activity = paramInviteActivity;
 		this.friends = paramList;

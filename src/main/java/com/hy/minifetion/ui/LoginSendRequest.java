@@ -6,7 +6,7 @@ import com.hy.minifetion.MiniApp;
 import com.hy.minifetion.Preferences;
 import com.hy.minifetion.api.FetionApiClient;
 import com.hy.minifetion.api.FetionClient;
-import com.hy.minifetion.api.FormPart;
+import com.hy.minifetion.api.Captcha;
 import com.hy.minifetion.api.RequestSender;
 
 /**
@@ -24,7 +24,7 @@ final class LoginSendRequest implements RequestSender
 	}
 
 	@Override
-	public final int send(FormPart paramFormPart)
+	public final int send(Captcha paramFormPart)
 	{
 		int i;
 		boolean b1;

@@ -2,7 +2,7 @@ package com.hy.minifetion.ui;
 
 import com.ads.AdManager;
 import com.hy.minifetion.StatsManager;
-import com.hy.minifetion.api.FormPart;
+import com.hy.minifetion.api.Captcha;
 import com.hy.minifetion.api.RequestSender;
 
 final class LoginStatsCallback implements RequestSender {
@@ -13,7 +13,7 @@ final class LoginStatsCallback implements RequestSender {
     }
 
     @Override
-    public final int send(FormPart form) {
+    public final int send(Captcha form) {
         // The result is recorded under "login_stats" before the ad plugin starts, then returned
         // unchanged to the caller.
         int result = FriendListActivity.getClient().ensureLoggedIn(form);

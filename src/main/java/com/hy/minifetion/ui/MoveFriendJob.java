@@ -1,6 +1,6 @@
 package com.hy.minifetion.ui;
 
-import com.hy.minifetion.api.FormPart;
+import com.hy.minifetion.api.Captcha;
 import com.hy.minifetion.api.RequestSender;
 
 final class MoveFriendJob implements RequestSender
@@ -13,7 +13,7 @@ final class MoveFriendJob implements RequestSender
     	this.listener=movefriendclicklistener;
     	this.groupId=i;
     }
-	public final int send(FormPart formPart)
+	public final int send(Captcha formPart)
 	{
         // Requests the move to groupId. Local data changes only in MoveFriendSuccess.
         return FriendListActivity.getClient().moveBuddyToGroup(listener.friend.id, groupId, formPart);

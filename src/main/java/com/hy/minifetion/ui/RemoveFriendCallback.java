@@ -1,6 +1,6 @@
 package com.hy.minifetion.ui;
 
-import com.hy.minifetion.api.FormPart;
+import com.hy.minifetion.api.Captcha;
 import com.hy.minifetion.api.RequestSender;
 import com.hy.minifetion.data.Buddy;
 
@@ -17,7 +17,7 @@ final class RemoveFriendCallback implements RequestSender {
      * The form is not used; only the entry is passed, and the client's result code is returned.
      */
     @Override
-    public final int send(FormPart form) {
+    public final int send(Captcha form) {
         return FriendListActivity.getClient().fetchPublicNumber(entry);
     }
 }

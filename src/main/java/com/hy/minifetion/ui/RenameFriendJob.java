@@ -1,6 +1,6 @@
 package com.hy.minifetion.ui;
 
-import com.hy.minifetion.api.FormPart;
+import com.hy.minifetion.api.Captcha;
 import com.hy.minifetion.api.RequestSender;
 
 final class RenameFriendJob implements RequestSender
@@ -16,7 +16,7 @@ final class RenameFriendJob implements RequestSender
 	/**
 	 * Sends the new display name for the friend id and passes formPart through to setBuddyName.
 	 */
-	public final int send(FormPart formPart)
+	public final int send(Captcha formPart)
 	{
 		FriendListActivity activity=listener.activity;
         return FriendListActivity.getClient().renameBuddy(listener.friend.id, setName, formPart);

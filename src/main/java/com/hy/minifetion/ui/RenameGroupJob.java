@@ -1,6 +1,6 @@
 package com.hy.minifetion.ui;
 
-import com.hy.minifetion.api.FormPart;
+import com.hy.minifetion.api.Captcha;
 import com.hy.minifetion.api.RequestSender;
 
 final class RenameGroupJob implements RequestSender
@@ -13,7 +13,7 @@ final class RenameGroupJob implements RequestSender
     	this.listener=renamegroupclicklistener;
     	this.newName=s;
     }
-	public final int send(FormPart formPart)
+	public final int send(Captcha formPart)
 	{
 		// Renames on the server only. The local name changes in RenameGroupSuccess.
 		return FriendListActivity.getClient().renameGroup(listener.group.id, newName, formPart);

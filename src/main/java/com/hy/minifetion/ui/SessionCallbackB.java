@@ -1,6 +1,6 @@
 package com.hy.minifetion.ui;
 
-import com.hy.minifetion.api.FormPart;
+import com.hy.minifetion.api.Captcha;
 import com.hy.minifetion.api.RequestSender;
 
 final class SessionCallbackB implements RequestSender {
@@ -15,7 +15,7 @@ final class SessionCallbackB implements RequestSender {
     }
 
     @Override
-    public final int send(FormPart form) {
+    public final int send(Captcha form) {
         // Sends the stored message to the stored SIP URI with the given form; the client's result
         // code is returned.
         return FriendListActivity.getClient().saveProfile(sipUri, message, form);

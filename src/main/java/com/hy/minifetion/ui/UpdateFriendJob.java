@@ -1,6 +1,6 @@
 package com.hy.minifetion.ui;
 
-import com.hy.minifetion.api.FormPart;
+import com.hy.minifetion.api.Captcha;
 import com.hy.minifetion.api.RequestSender;
 
 final class UpdateFriendJob implements RequestSender
@@ -15,7 +15,7 @@ final class UpdateFriendJob implements RequestSender
 	 * formPart is not forwarded. The result code is whatever updateBuddyInfo returns for this
 	 * friend.
 	 */
-	public final int send(FormPart formPart)
+	public final int send(Captcha formPart)
 	{
 		FriendListActivity activity=listener.activity;
         return FriendListActivity.getClient().refreshBuddy(listener.friend);

@@ -82,11 +82,11 @@ public class ProxyApiTest {
         State.Account dave = st.account(10004);
         as("900004", "dave123");
         assertEquals(402, client.relogin(null));
-        FormPart part = new FormPart(st.verifyPid(dave), null);
-        part.mimeType = "0000";
+        Captcha part = new Captcha(st.verifyPid(dave), null);
+        part.code = "0000";
         assertEquals(403, client.relogin(part));
-        part = new FormPart(st.verifyPid(dave), null);
-        part.mimeType = st.verifyCode(dave);
+        part = new Captcha(st.verifyPid(dave), null);
+        part.code = st.verifyCode(dave);
         assertEquals(200, client.relogin(part));
         assertEquals("Dave", Preferences.getNickname());
     }

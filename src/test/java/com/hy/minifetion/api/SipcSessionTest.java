@@ -95,7 +95,7 @@ public class SipcSessionTest {
     }
 
     /** The login screen's full login (relogin) with this account. */
-    int login(String account, String password, FormPart code) {
+    int login(String account, String password, Captcha code) {
         Preferences.put("account", account);
         Preferences.put("password", password);
         return session.relogin(code);
@@ -110,7 +110,7 @@ public class SipcSessionTest {
         return new JSONObject(in.hasNext() ? in.next() : "{}");
     }
 
-    static int send(Buddy to, String text, FormPart code) {
+    static int send(Buddy to, String text, Captcha code) {
         SmsMessage m = new SmsMessage(to.getNumber(), text, System.currentTimeMillis());
         m.setContact(to);
         assertEquals(200, ClientHolder.instance.sendScheduledSms(new ArrayList<SmsMessage>(Arrays.asList(m)), text, false, null, code));
@@ -164,11 +164,11 @@ public class SipcSessionTest {
         assertEquals("Office", ((Cord) FriendDatabase.getInstance().getAllCords().get(1)).name);
     }
 
-    /** CaptchaDialog (code 402/403) as the login screen shows it; OK hands FormPart(pid, typed code) back. */
-    static FormPart typeCaptcha(int code, String typed) throws Exception {
-        final FormPart[] part = new FormPart[1];
+    /** CaptchaDialog (code 402/403) as the login screen shows it; OK hands Captcha(pid, typed code) back. */
+    static Captcha typeCaptcha(int code, String typed) throws Exception {
+        final Captcha[] part = new Captcha[1];
         CaptchaDialog.showCaptchaDialog(Robolectric.buildActivity(Activity.class).setup().get(), code, new CaptchaCallback() {
-            public void onCaptchaResult(FormPart p) { part[0] = p; }
+            public void onCaptchaResult(Captcha p) { part[0] = p; }
         });
         typeCaptcha(ShadowAlertDialog.getLatestDialog(), typed);
         return part[0];
@@ -190,8 +190,8 @@ public class SipcSessionTest {
     public void verificationDemandShowsTheCaptchaAndTheTypedCodeLogsIn() throws Exception {
         State.Account dave = st.find("13800000004");
         assertEquals(402, login("13800000004", "dave123", null));
-        FormPart wrong = typeCaptcha(402, "0");
-        assertEquals(st.verifyPid(dave), wrong.name);
+        Captcha wrong = typeCaptcha(402, "0");
+        assertEquals(st.verifyPid(dave), wrong.pid);
         assertEquals(403, login("13800000004", "dave123", wrong));
         assertEquals(200, login("13800000004", "dave123", typeCaptcha(403, st.verifyCode(dave))));
         assertTrue(st.isOnline(dave));
