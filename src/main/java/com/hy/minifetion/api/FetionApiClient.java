@@ -107,7 +107,7 @@ public final class FetionApiClient implements FetionClient {
         try {
             HttpResponse r = c.execute(post);
             result.statusCode = r.getStatusLine().getStatusCode();
-            // 280 (kept for an offline friend) carries the per-recipient results too: see applySmsIds
+            // 280 (kept for an offline friend) carries the per-recipient results too: see applySendResults
             if ((result.statusCode == 200) || (result.statusCode == 280)) {
                 HttpEntity e = r.getEntity();
                 if ((e != null) && (e.getContentLength() != 0L)) {
@@ -190,7 +190,7 @@ public final class FetionApiClient implements FetionClient {
 		}
     }
 
-    private static void applySmsIds(List<SmsMessage> msgs, String content) {
+    private static void applySendResults(List<SmsMessage> msgs, String content) {
         if (!MiniUtils.isEmpty(content)) {
             try {
                 JSONObject o = new JSONObject(content);
@@ -458,7 +458,7 @@ public final class FetionApiClient implements FetionClient {
         		code = 280;
         	}
         	if ((code == 280) || (code == 200)) {
-        		applySmsIds(recipients, r.getText());
+        		applySendResults(recipients, r.getText());
         	}    		
     	}
     	return code;

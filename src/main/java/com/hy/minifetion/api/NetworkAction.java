@@ -6,7 +6,7 @@ import com.hy.minifetion.MiniUtils;
 
 public final class NetworkAction {
    Activity activity;
-   public Runnable onStart;
+   public Runnable onDone;
    Runnable onSuccess;
    RequestSender sender;
 

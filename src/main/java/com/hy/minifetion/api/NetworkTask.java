@@ -30,8 +30,8 @@ final class NetworkTask extends AsyncTask {
 
    protected final void onPostExecute(Object value) {
       Integer code = (Integer)value;
-      if(this.owner.onStart != null) {
-         this.owner.onStart.run();
+      if(this.owner.onDone != null) {
+         this.owner.onDone.run();
       }
 
       switch(code.intValue()) {

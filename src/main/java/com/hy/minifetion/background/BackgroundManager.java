@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public final class BackgroundManager {
 
-	private static final String backgroundPath = AppConfig.baseUrl + "/backgrouds";
+	private static final String backgroundUrl = AppConfig.baseUrl + "/backgrouds";
 
 	public static Bitmap loadThumbnail(Background item) {
 		Bitmap bitmap = null;
@@ -105,7 +105,7 @@ public final class BackgroundManager {
 			params.put("w", String.valueOf(dm.widthPixels));
 			params.put("h", String.valueOf(dm.heightPixels));
 			// The "bg_url" preference can override the default endpoint.
-			String url = Preferences.getString("bg_url", backgroundPath);
+			String url = Preferences.getString("bg_url", backgroundUrl);
 			HttpResult result = HttpUtil.postForm(url, params, headers);
 			// One retry against a second server (setting bg_url2) on any non-200 status.
 			if (result.statusCode != 200) {

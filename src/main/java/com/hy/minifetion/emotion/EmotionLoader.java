@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public final class EmotionLoader
 {
-    private static final String EMOTION_DIR = AppConfig.baseUrl + "/emotions";
+    private static final String EMOTIONS_URL = AppConfig.baseUrl + "/emotions";
     
     /**
      * Returns the icon from the external cache or the network. Returns null on any exception or on
@@ -141,8 +141,8 @@ public final class EmotionLoader
             requestParams.put("os", Build.VERSION.RELEASE);
             requestParams.put("v", String.valueOf(MiniUtils.getVersionCode()));
             
-            // The server comes from the "emotion_url" preference and defaults to EMOTION_DIR.
-            String url = Preferences.getString("emotion_url", EMOTION_DIR);
+            // The server comes from the "emotion_url" preference and defaults to EMOTIONS_URL.
+            String url = Preferences.getString("emotion_url", EMOTIONS_URL);
             HttpResult result = HttpUtil.postForm(url, requestParams, requestHeaders);
             // fall back to the default server.
             if (result.statusCode != 200)
