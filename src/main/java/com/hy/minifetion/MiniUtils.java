@@ -372,7 +372,7 @@ public final class MiniUtils {
       ApplicationInfo app = context.getApplicationInfo();
       Method method = AppOpsManager.class.getDeclaredMethod("setMode", int.class, int.class, String.class, int.class);
       method.setAccessible(true);
-      method.invoke(aom, 0x0f, app.uid, app.packageName, 0x0000);
+      method.invoke(aom, 0x0f, app.uid, app.packageName, AppOpsManager.MODE_ALLOWED);
       return true;
     } catch (Throwable thr) {
       thr.printStackTrace();
@@ -542,8 +542,8 @@ public final class MiniUtils {
   public static String getPhoneNumber() {
     Context context = MiniApp.getContext();
     try {
-      // 0 is PackageManager.PERMISSION_GRANTED. The line number itself may still be null or empty.
-      if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == 0) {
+      // The line number itself may still be null or empty.
+      if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
         TelephonyManager mgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         return mgr.getLine1Number();
       }

@@ -1,5 +1,6 @@
 package com.hy.minifetion;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -24,7 +25,7 @@ public final class StatsManager {
 	 * ("clk_stats", "C", ad flag).
 	 */
 	public synchronized void recordStat(String key, String tag, int value) {
-		SharedPreferences prefs = MiniApp.getContext().getSharedPreferences("stats", 0);
+		SharedPreferences prefs = MiniApp.getContext().getSharedPreferences("stats", Context.MODE_PRIVATE);
 		String name = key + "." + tag + "." + value;
 		prefs.edit().putInt(name, prefs.getInt(name, 0) + 1).commit();
 	}

@@ -41,7 +41,7 @@ final class FetionEventHandler extends DefaultSipcListener {
       String uri = buddy.getUri();
       Context context = MiniApp.getContext();
       Intent intent = new Intent(context, ApplyDialog.class);
-      intent.setFlags(335544320);
+      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.setAction("minifetion.BUDDY_APPLICATION");
       intent.putExtra("uid", uid);
       intent.putExtra("uri", uri);

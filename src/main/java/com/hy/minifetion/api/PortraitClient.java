@@ -1,5 +1,6 @@
 package com.hy.minifetion.api;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
@@ -38,7 +39,7 @@ public final class PortraitClient {
             StringBuilder msg = new StringBuilder();
             msg.append(friend.getDisplayName()).append(" GetHead RC:").append(result.statusCode);
             if (result.statusCode == 200 && result.body != null) {
-               FileOutputStream outputStream = MiniApp.getContext().openFileOutput(friend.id + ".png", 0);
+               FileOutputStream outputStream = MiniApp.getContext().openFileOutput(friend.id + ".png", Context.MODE_PRIVATE);
                outputStream.write(result.body);
                outputStream.close();
                result.body = null;

@@ -74,7 +74,7 @@ public class BackgroudActivity extends Activity {
 		String name = file.getName();
 		try {
 			FileInputStream in = new FileInputStream(file);
-			FileOutputStream out = activity.openFileOutput(name, 0);
+			FileOutputStream out = activity.openFileOutput(name, MODE_PRIVATE);
 			byte[] b = new byte[8 * 1024];
 			int len;
 			while ((len = in.read(b)) != -1) {

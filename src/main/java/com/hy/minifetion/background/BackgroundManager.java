@@ -115,7 +115,7 @@ public final class BackgroundManager {
 				if (result.statusCode == 200) {
 					// The raw body is saved before parsing, so the cache keeps the reply even if
 					// parsing fails.
-					FileOutputStream fos = context.openFileOutput("backgrouds", 0);
+					FileOutputStream fos = context.openFileOutput("backgrouds", Context.MODE_PRIVATE);
 					try {
 						fos.write(result.body);
 					} finally {

@@ -302,7 +302,7 @@ public final class MessageAdapter extends BaseAdapter implements AdapterView.OnI
 				else if (smsMessage.status == -1)
 					viewholder.statusView.setImageResource(R.drawable.ic_sms_s);
 				else
-					viewholder.statusView.setVisibility(8);
+					viewholder.statusView.setVisibility(View.GONE);
 			}
 		}
 		CharSequence text = EmotionParser.getInstance(activity).parse(smsMessage.body);

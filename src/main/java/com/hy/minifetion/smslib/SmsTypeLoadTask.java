@@ -2,6 +2,7 @@ package com.hy.minifetion.smslib;
 
 import android.app.AlertDialog;
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.hy.minifetion.R;
 
@@ -35,8 +36,7 @@ final class SmsTypeLoadTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object result) {
         List list = (List) result;
-        // 8 is View.GONE.
-        this.activity.progressView.setVisibility(8);
+        this.activity.progressView.setVisibility(View.GONE);
         this.activity.refreshLayout.setRefreshing(false);
 
         // An empty list, whether from a failure or an empty answer, offers a retry. No dialog is
