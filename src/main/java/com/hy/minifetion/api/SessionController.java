@@ -51,7 +51,7 @@ public final class SessionController implements FetionClient {
 	private ReconnectCheckRunnable keepAliveTask;
 	private int failCount = 0;
 	
-	private SessionController() {
+	SessionController() {
 		// The stored versions seed the contact store, so the first login resyncs only the parts
 		// whose server version differs.
 		this.protocolClient = new SipcClient(Preferences.getAccount(), Preferences.getPassword(), (byte) 0);
@@ -66,10 +66,6 @@ public final class SessionController implements FetionClient {
 		intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		NetworkChangeReceiver receiver=new NetworkChangeReceiver(this);
         MiniApp.getInstance().registerReceiver(receiver, intentFilter);//注册网络改变接收器
-	}
-
-	SessionController(byte unused) {
-		this();
 	}
 	
 	private int sendToBuddy(final Buddy contact, final Message m, final boolean wait) {

@@ -95,19 +95,11 @@ public class Emotion implements Parcelable, Serializable
     public static final Parcelable.Creator CREATOR = new EmotionParcelCreator();
     
     /** you must do your init of class members here */
-    private Emotion(Parcel in)
+    Emotion(Parcel in)
     {
         symbol = in.readString();
         name = in.readString();
         imageResId = in.readInt();
-    }
-    
-    /** Lets the creator reach the private parcel constructor. */
-    Emotion(Parcel in, byte marker)
-    {
-        // marker is ignored; it only gives this constructor a signature distinct from the private
-        // one.
-        this(in);
     }
     
 }

@@ -11,7 +11,7 @@ final class EmotionParcelCreator implements Parcelable.Creator
     @Override
     public final Object createFromParcel(Parcel in)
     {
-        return new Emotion(in, (byte) 0);
+        return new Emotion(in);
     }
     
     @Override

@@ -82,7 +82,7 @@ public class SipcSessionTest {
         Preferences.put("message_store", false);
         FriendDatabase.getInstance().clearAll();
         for (String n : new String[] {"13800000001", "13800000002"}) MiniApp.getMessageStore().deleteByAddress(n);
-        ClientHolder.instance = session = new SessionController((byte) 0);
+        ClientHolder.instance = session = new SessionController();
         ClientHolder.client = session.protocolClient;
     }
 
