@@ -30,7 +30,6 @@ final class AddFriendResultCallback implements ActionEventListener {
       ActionEventType success = ActionEventType.SUCCESS;
       ActionEventType status = event.getType();
       if(success == status) {
-         SessionController controller = this.owner.owner;
          String uri = this.session.getUri();
          String displayName = this.session.getDisplayName();
          boolean agreed = this.agree;

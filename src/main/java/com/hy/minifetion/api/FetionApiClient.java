@@ -218,7 +218,6 @@ public final class FetionApiClient implements FetionClient {
         if ((ary == null) || (ary.length()==0)) {
             return;
         }
-        String tip = "Save friends to DB:"+ary.length();
         boolean empty = FriendDatabase.getInstance().isFriendsEmpty();
         long time = System.currentTimeMillis();
         for (int i = 0; i < ary.length(); i++) {
@@ -583,7 +582,7 @@ public final class FetionApiClient implements FetionClient {
     @Override
     public final void disconnect() {
     	if ((keepAliveState == 1) && (Preferences.getMiniOnlineTime() > 0)) {
-	    	int statusCode = sendRequest("logout", null, null).statusCode;
+	    	sendRequest("logout", null, null);
 	    	cancelKeepAlive();
 	    	MiniUtils.cancelNotification(MiniApp.getContext());
     	}

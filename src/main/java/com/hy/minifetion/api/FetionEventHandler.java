@@ -36,7 +36,6 @@ final class FetionEventHandler extends DefaultSipcListener {
    }
 
    protected final void onBuddyApplication(Contact buddy, String desc) {
-      SessionController controller = this.owner;
       int uid = buddy.getUserId();
       String uri = buddy.getUri();
       Context context = MiniApp.getContext();
@@ -57,7 +56,6 @@ final class FetionEventHandler extends DefaultSipcListener {
          String log = logBuilder.toString();
       } else {
          this.lastMessageId = messageId;
-         SessionController controller = this.owner;
          String uri = buddy.getUri();
          String text = message.getContent();
          long time = message.time;
@@ -91,8 +89,6 @@ final class FetionEventHandler extends DefaultSipcListener {
    }
 
    protected final void onClientState(ClientState state) {
-      StringBuilder logBuilder = (new StringBuilder("***** Client State: ")).append(state);
-      String log = logBuilder.toString();
       ClientState online = ClientState.ONLINE;
       if(state == online) {
          MiniUtils.broadcastStatus(1);

@@ -36,8 +36,6 @@ public final class PortraitClient {
             headers.put("Accept", "*/*");
             headers.put("Cache-Control", "no-cache");
             HttpResult result = HttpUtil.get(buffer, null, headers);
-            StringBuilder msg = new StringBuilder();
-            msg.append(friend.getDisplayName()).append(" GetHead RC:").append(result.statusCode);
             if (result.statusCode == 200 && result.body != null) {
                FileOutputStream outputStream = MiniApp.getContext().openFileOutput(friend.id + ".png", Context.MODE_PRIVATE);
                outputStream.write(result.body);
@@ -78,8 +76,6 @@ public final class PortraitClient {
          iamge.compress(Bitmap.CompressFormat.PNG, 100, os);
          os.close();
          int rc = conn.getResponseCode();
-         StringBuilder msg = new StringBuilder();
-         msg.append("SetHead RC:").append(rc);
          if (rc == 200) {
             res = true;
          }

@@ -199,7 +199,6 @@ public final class SessionController implements FetionClient {
 			break;
 		}
 		
-		String tip = "ScheduleSMS:" + status;
 		for (Iterator it = msgs.iterator(); it.hasNext();) {
 			final SmsMessage msg = (SmsMessage) it.next();
 			msg.status = status;
@@ -786,7 +785,6 @@ public final class SessionController implements FetionClient {
 					}
 					
 					msg.status = sendStatus;
-					String tip = "SendMessage:" + sendStatus;
 				}
 				
 				// Only the status of the last contact in the list decides whether a transport

@@ -56,7 +56,6 @@ public final class SmsProvider implements SmsDao {
 				}
 				cursor.close();
 			}
-			String log = "Thread id = " + threadId;
 		}
 		return threadId;
 	}
@@ -304,7 +303,6 @@ public final class SmsProvider implements SmsDao {
 					cursor.close();
 				}
 			}
-			String log = mobile + ", List SMS: " + messages.size();
 		}
 		return messages;
 	}
@@ -356,7 +354,6 @@ public final class SmsProvider implements SmsDao {
 		try {
 			String where = "_id=" + smsId;
 			count = contentResolver.update(SmsProvider.inboxUri, values, where, null);
-			String log = "MarkSmsRead ID=" + smsId;
 		} catch (Exception ex) {
 		}
 		return count;
