@@ -377,12 +377,12 @@ public final class FetionApiClient implements FetionClient {
                 if (olduid != 0 && olduid != uid) {
                 	FriendDatabase.getInstance().clearAll();
                 }
-                Preferences.put("uri", (Object) user.optString("uri"));
-                Preferences.put("impresa", (Object) user.optString("impresa"));
-                Preferences.put("mobile", (Object) user.optString("mobile"));
+                Preferences.put("uri", user.optString("uri"));
+                Preferences.put("impresa", user.optString("impresa"));
+                Preferences.put("mobile", user.optString("mobile"));
                 boolean renamed = !user.optString("name").equals(Preferences.getNickname());
-        		Preferences.put("nickname", (Object) user.optString("name"));
-        		Preferences.put("name", (Object) user.optString("truename"));
+        		Preferences.put("nickname", user.optString("name"));
+        		Preferences.put("name", user.optString("truename"));
                 Preferences.setUid(user.optInt("uid"));
                 Preferences.setPersonalVersion(user.optInt("pv"));
                 Preferences.setContactVersion(user.optInt("cv"));
