@@ -1,6 +1,5 @@
 package com.hy.minifetion.api;
 
-import android.content.Context;
 import android.content.DialogInterface;
 
 import com.hy.minifetion.MiniUtils;
@@ -16,9 +15,6 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
    }
 
    public final void onClick(DialogInterface dialog, int which) {
-      Context context = this.owner.context;
-      String text = this.text;
-      String message = this.owner.content;
-      MiniUtils.sendSms(context, text, message);
+      MiniUtils.sendSms(this.owner.context, this.text, this.owner.content);
    }
 }

@@ -9,8 +9,6 @@ final class ConnectThread extends Thread {
    }
 
    public final void run() {
-      SessionController controller = this.owner;
-      Captcha part = null;
-      controller.ensureLoggedIn(part);
+      this.owner.ensureLoggedIn(null);
    }
 }

@@ -1,6 +1,5 @@
 package com.hy.minifetion.api;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -17,12 +16,8 @@ final class InviteClickListener implements DialogInterface.OnClickListener {
    }
 
    public final void onClick(DialogInterface dialog, int which) {
-      Context context = this.owner.context;
-      Class target = InviteActivity.class;
-      Intent intent = new Intent(context, target);
-      String key = "number";
-      String number = this.text;
-      intent.putExtra(key, number);
+      Intent intent = new Intent(this.owner.context, InviteActivity.class);
+      intent.putExtra("number", this.text);
       this.owner.context.startActivity(intent);
    }
 }

@@ -1,6 +1,5 @@
 package com.hy.minifetion.api;
 
-import android.app.Activity;
 import android.os.AsyncTask;
 
 import com.hy.minifetion.CaptchaDialog;
@@ -23,9 +22,7 @@ final class NetworkTask extends AsyncTask {
          part = this.params[0];
       }
 
-      RequestSender sender = this.owner.sender;
-      int code = sender.send(part);
-      return Integer.valueOf(code);
+      return Integer.valueOf(this.owner.sender.send(part));
    }
 
    protected final void onPostExecute(Object value) {
@@ -43,10 +40,7 @@ final class NetworkTask extends AsyncTask {
       case 402:
       case 403:
          // ask for the verification code and send the request again
-         VerifyRetryCallback callback = new VerifyRetryCallback(this);
-         Activity activity = this.owner.activity;
-         int captchaCode = code.intValue();
-         CaptchaDialog.showCaptchaDialog(activity, captchaCode, callback);
+         CaptchaDialog.showCaptchaDialog(this.owner.activity, code.intValue(), new VerifyRetryCallback(this));
          break;
       case 406:
          MiniUtils.showAccountNotExistDialog(this.owner.activity);

@@ -50,8 +50,7 @@ public final class ResultMessages {
       } else if(code == 413) {
          message = "用户已停机";
       } else {
-         StringBuilder builder = (new StringBuilder("错误代码:")).append(code);
-         message = builder.toString();
+         message = "错误代码:" + code;
       }
 
       return message;

@@ -14,8 +14,6 @@ final class SmsFailedRunnable implements Runnable {
    }
 
    public final void run() {
-      long smsId = this.sms.getId();
-      int status = this.sms.status;
-      MiniApp.getMessageStore().updateStatus(smsId, status);
+      MiniApp.getMessageStore().updateStatus(this.sms.getId(), this.sms.status);
    }
 }

@@ -17,11 +17,7 @@ final class SmsSendRunnable implements Runnable {
    }
 
    public final void run() {
-      SmsMessage message = this.sms;
-      long smsId = message.getId();
-      message = this.sms;
-      int status = message.status;
-      MiniApp.getMessageStore().updateStatus(smsId, status);
+      MiniApp.getMessageStore().updateStatus(this.sms.getId(), this.sms.status);
       StatsManager.getInstance().recordMsgStat(this.id);
    }
 }
