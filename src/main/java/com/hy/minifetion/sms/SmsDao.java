@@ -13,7 +13,7 @@ public interface SmsDao {
 	/**
 	 * SmsProvider reads this list as Long message ids.
 	 */
-	int deleteByIds(List mobiles);
+	int deleteByIds(List ids);
 
 	long insertSent(String mobile, String content, int status, long threadId);
 

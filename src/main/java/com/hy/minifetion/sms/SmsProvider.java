@@ -110,13 +110,13 @@ public final class SmsProvider implements SmsDao {
 	/**
 	 * Ids [5, 9] give the clause "_id in (5,9)". An empty list returns 0 before any query.
 	 */
-	public final int deleteByIds(List mobiles) {
+	public final int deleteByIds(List ids) {
 		int count = 0;
-		if (mobiles.isEmpty()) {
+		if (ids.isEmpty()) {
 			return count;
 		}
 		StringBuffer buffer = new StringBuffer();
-		Iterator iterator = mobiles.iterator();
+		Iterator iterator = ids.iterator();
 		while (iterator.hasNext()) {
 			buffer.append(Long.toString(((Long) iterator.next()).longValue())).append(",");
 		}
