@@ -23,9 +23,7 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
    public final void onReceive(Context context, Intent intent) {
       boolean forceRelogin = SessionController.isOnlineTimeExpired(this.owner);
       if(!forceRelogin) {
-         String serviceName = "connectivity";
-         Object service = context.getSystemService(serviceName);
-         ConnectivityManager manager = (ConnectivityManager)service;
+         ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
          NetworkInfo networkInfo = manager.getActiveNetworkInfo();
          if(networkInfo == null) {
             boolean active = this.owner.protocolClient.isConnected();

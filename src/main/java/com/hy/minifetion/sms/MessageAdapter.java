@@ -50,7 +50,6 @@ public final class MessageAdapter extends BaseAdapter implements AdapterView.OnI
 	public MessageAdapter(Activity context) {
 		this.inflater = LayoutInflater.from(context);
 		activity = context;
-		messages = null;
 		messages = new ArrayList();
 
 		SharedPreferences prefs = Preferences.getPrefs();
