@@ -537,8 +537,8 @@ public final class FetionApiClient implements FetionClient {
     }
 
     @Override
-    public final int renameGroup(int cord, String mobile, Captcha token) {
-    	String param = "name="+ encode(mobile) + "&cord=" + cord;
+    public final int renameGroup(int cord, String name, Captcha token) {
+    	String param = "name="+ encode(name) + "&cord=" + cord;
     	return sendRequest("cordname", param, token).statusCode;
     }
 

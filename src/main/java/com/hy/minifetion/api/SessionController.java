@@ -601,7 +601,7 @@ public final class SessionController implements FetionClient {
 
 	@Override
 	public final int replyApplication(final int buddyId, final String buddyUri,
-			final boolean block) {
+			final boolean agree) {
 		int status = this.ensureLoggedIn(this.verifyCode);
 		if (this.protocolClient.isOnline()) {
 			Contact buddy = new Contact();
@@ -609,7 +609,7 @@ public final class SessionController implements FetionClient {
 			buddy.setUri(buddyUri);
 			
 			ResultWaiter r = new ResultWaiter();
-			if (block)
+			if (agree)
 				this.protocolClient.blockContact(buddy, r);
 			else
 				this.protocolClient.unblockContact(buddy, r);
@@ -717,11 +717,11 @@ public final class SessionController implements FetionClient {
 	}
 
 	@Override
-	public final int addGroup(final String buddyName, final Captcha forms) {
+	public final int addGroup(final String name, final Captcha forms) {
 		int status = this.ensureLoggedIn(forms);
 		if (this.protocolClient.isOnline()) {
 			ResultWaiter r = new ResultWaiter();
-			this.protocolClient.addContact(buddyName, r);
+			this.protocolClient.addContact(name, r);
 			
 			if (r.waitResult().getType() == ActionEventType.SUCCESS) {
 				status = 200;
@@ -734,13 +734,13 @@ public final class SessionController implements FetionClient {
 	}
 
 	@Override
-	public final int saveProfile(final String number, final String message, final Captcha forms) {
+	public final int saveProfile(final String nickname, final String impresa, final Captcha forms) {
 		int status = this.ensureLoggedIn(forms);
 		if (this.protocolClient.isOnline()) {
 			ResultWaiter r = new ResultWaiter();
 			
-			this.protocolClient.getProfile().setTargetMobile(number);
-			this.protocolClient.sendSmsToTarget(message, r);
+			this.protocolClient.getProfile().setTargetMobile(nickname);
+			this.protocolClient.sendSmsToTarget(impresa, r);
 			
 			if (r.waitResult().getType() == ActionEventType.SUCCESS) {
 				status = 200;
@@ -813,11 +813,11 @@ public final class SessionController implements FetionClient {
 	}
 
 	@Override
-	public final int setPresence(final boolean up3g) {
+	public final int setPresence(final boolean on) {
 		int status = this.ensureLoggedIn(this.verifyCode);
 		if (this.protocolClient.isOnline()) {
 			ResultWaiter r = new ResultWaiter();
-			this.protocolClient.setPresence(up3g, r);
+			this.protocolClient.setPresence(on, r);
 
 			if (r.waitResult().getType() == ActionEventType.SUCCESS) {
 				status = 200;
