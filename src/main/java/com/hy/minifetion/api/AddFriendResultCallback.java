@@ -27,13 +27,9 @@ final class AddFriendResultCallback implements ActionEventListener {
    }
 
    public final void onActionEvent(ActionResult event) {
-      ActionEventType success = ActionEventType.SUCCESS;
-      ActionEventType status = event.getType();
-      if(success == status) {
+      if(event.getType() == ActionEventType.SUCCESS) {
          String uri = this.session.getUri();
-         String displayName = this.session.getDisplayName();
-         boolean agreed = this.agree;
-         String name = displayName;
+         String name = this.session.getDisplayName();
          if(name == null) {
             name = BuddyFactory.fromUri(uri).getDisplayName();
          }
@@ -43,10 +39,10 @@ final class AddFriendResultCallback implements ActionEventListener {
          intent.setAction("minifetion.APPLICATION_CONFIRMED");
          intent.putExtra("uri", uri);
          intent.putExtra("name", name);
-         intent.putExtra("agree", agreed);
+         intent.putExtra("agree", this.agree);
          StringBuilder builder = new StringBuilder();
          String reply;
-         if(agreed) {
+         if(this.agree) {
             reply = "同意";
          } else {
             reply = "拒绝";
@@ -54,18 +50,13 @@ final class AddFriendResultCallback implements ActionEventListener {
 
          String content = builder.append(reply).append("了你的添加好友请求").toString();
          MiniUtils.postNotification(context, intent, 4, "添加好友回复", name, content);
-         boolean added = this.agree;
-         if(added) {
-            SessionController sessionController = this.owner.owner;
-            sessionController.saveBuddy(this.session);
+         if(this.agree) {
+            SessionController.saveBuddy(this.session);
             String cookie = this.owner.owner.protocolClient.getProfile().getPortraitServer();
             Buddy buddy = new Buddy();
-            int buddyId = this.session.getUserId();
-            buddy.id = buddyId;
-            String buddyUri = this.session.getUri();
-            buddy.uri = buddyUri;
-            long portrait = this.session.getPortraitCrc();
-            buddy.icon = portrait;
+            buddy.id = this.session.getUserId();
+            buddy.uri = this.session.getUri();
+            buddy.icon = this.session.getPortraitCrc();
             PortraitClient.downloadPortrait(buddy, cookie);
          }
       }
