@@ -61,9 +61,7 @@ public final class SmsProvider implements SmsDao {
 	}
 
 	private static long lookupThreadIdFor(String mobile) {
-		String[] recipients = new String[1];
-		recipients[0] = mobile;
-		return lookupThreadId(recipients);
+		return lookupThreadId(new String[] { mobile });
 	}
 
 	/**
@@ -330,14 +328,12 @@ public final class SmsProvider implements SmsDao {
 	 */
 	public final void importAsync(Activity activity, File file) {
 		SmsImportTask task = new SmsImportTask(this, activity, file);
-		Void mParamList[] = {};
-		task.execute(mParamList);
+		task.execute(new Void[0]);
 	}
 
 	public final void exportAsync(Context context) {
 		SmsExportTask task = new SmsExportTask(this, context);
-		Void mParamList[] = {};
-		task.execute(mParamList);
+		task.execute(new Void[0]);
 	}
 
 	/**
