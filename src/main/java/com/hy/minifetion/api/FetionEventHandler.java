@@ -89,21 +89,16 @@ final class FetionEventHandler extends DefaultSipcListener {
    }
 
    protected final void onClientState(ClientState state) {
-      ClientState online = ClientState.ONLINE;
-      if(state == online) {
+      if(state == ClientState.ONLINE) {
          MiniUtils.broadcastStatus(1);
       } else {
-         ClientState logging = ClientState.LOGGING;
-         if(state == logging) {
+         if(state == ClientState.LOGGING) {
             MiniUtils.broadcastStatus(0);
          } else {
             MiniUtils.broadcastStatus(2);
-            boolean forceRelogin = SessionController.isOnlineTimeExpired(this.owner);
-            if(!forceRelogin) {
-               ClientState connectionError = ClientState.CONNECTION_ERROR;
-               if(state != connectionError) {
-                  ClientState disconnected = ClientState.DISCONNECTED;
-                  if(state != disconnected) {
+            if(!SessionController.isOnlineTimeExpired(this.owner)) {
+               if(state != ClientState.CONNECTION_ERROR) {
+                  if(state != ClientState.DISCONNECTED) {
                      return;
                   }
                }
@@ -118,12 +113,10 @@ final class FetionEventHandler extends DefaultSipcListener {
       // answer the verification request with a code the user has already entered
       Captcha pending = this.owner.verifyCode;
       if(pending != null) {
-         boolean noImage = MiniUtils.isEmpty(pending.pid);
-         if(!noImage) {
+         if(!MiniUtils.isEmpty(pending.pid)) {
             net.im.client.bean.VerifyImage verifyImage = event.verifyImage;
             verifyImage.imageId = this.owner.verifyCode.pid;
             verifyImage.verifyCode = this.owner.verifyCode.code;
-            event.verifyImage = verifyImage;
             this.owner.protocolClient.submitVerify(event);
             this.owner.verifyCode = null;
             return;
