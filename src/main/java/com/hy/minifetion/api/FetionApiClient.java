@@ -464,8 +464,8 @@ public final class FetionApiClient implements FetionClient {
     }
 
     @Override
-    public final int setPresence(boolean hidden) {
-    	return sendRequest("smsnick", "show="+(hidden ? 1 : 0), null).statusCode;
+    public final int setPresence(boolean on) {
+    	return sendRequest("smsnick", "show="+(on ? 1 : 0), null).statusCode;
     }
 
     @Override

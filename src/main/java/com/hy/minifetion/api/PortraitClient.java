@@ -56,7 +56,7 @@ public final class PortraitClient {
       return res;
    }
 
-   public static boolean uploadPortrait(Bitmap iamge, String ssiCookie) {
+   public static boolean uploadPortrait(Bitmap image, String ssiCookie) {
       boolean res = false;
 
       try {
@@ -73,7 +73,7 @@ public final class PortraitClient {
          conn.setReadTimeout(20000);
          conn.setDoOutput(true);
          OutputStream os = conn.getOutputStream();
-         iamge.compress(Bitmap.CompressFormat.PNG, 100, os);
+         image.compress(Bitmap.CompressFormat.PNG, 100, os);
          os.close();
          int rc = conn.getResponseCode();
          if (rc == 200) {
