@@ -372,7 +372,7 @@ public final class MiniUtils {
       ApplicationInfo app = context.getApplicationInfo();
       Method method = AppOpsManager.class.getDeclaredMethod("setMode", int.class, int.class, String.class, int.class);
       method.setAccessible(true);
-      method.invoke(aom, 0x0f, app.uid, app.packageName, 0x0000);
+      method.invoke(aom, 0x0f, app.uid, app.packageName, AppOpsManager.MODE_ALLOWED);
       return true;
     } catch (Throwable thr) {
       thr.printStackTrace();
@@ -480,7 +480,7 @@ public final class MiniUtils {
    * get device id, falling back to the android id
    * @return device id number
    */
-  public static String getDeviceId2() {
+  public static String getDeviceId() {
     // An exception, such as a missing phone permission, yields null. ANDROID_ID is used only when
     // getDeviceId() returns null.
     String deviceId = null;
@@ -542,8 +542,8 @@ public final class MiniUtils {
   public static String getPhoneNumber() {
     Context context = MiniApp.getContext();
     try {
-      // 0 is PackageManager.PERMISSION_GRANTED. The line number itself may still be null or empty.
-      if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == 0) {
+      // The line number itself may still be null or empty.
+      if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
         TelephonyManager mgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         return mgr.getLine1Number();
       }
@@ -783,7 +783,7 @@ public final class MiniUtils {
     try {
       // Blocking network call with a 20 s connect timeout; keep it off the main thread.
       if (MiniUtils.isNetworkAvailable()) {
-          String data = Preferences.getString2("server.sipc-proxy", "221.176.31.45:8080");
+          String data = Preferences.getString("server.sipc-proxy", "221.176.31.45:8080");
         // A value without ':' throws here and is handled like an unreachable proxy.
         int pos = data.indexOf(':');
         String host = data.substring(0, pos);

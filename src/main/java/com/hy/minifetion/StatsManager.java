@@ -1,5 +1,6 @@
 package com.hy.minifetion;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -24,7 +25,7 @@ public final class StatsManager {
 	 * ("clk_stats", "C", ad flag).
 	 */
 	public synchronized void recordStat(String key, String tag, int value) {
-		SharedPreferences prefs = MiniApp.getContext().getSharedPreferences("stats", 0);
+		SharedPreferences prefs = MiniApp.getContext().getSharedPreferences("stats", Context.MODE_PRIVATE);
 		String name = key + "." + tag + "." + value;
 		prefs.edit().putInt(name, prefs.getInt(name, 0) + 1).commit();
 	}
@@ -35,12 +36,12 @@ public final class StatsManager {
 	}
 
 	/** An ad of this kind (flag) was shown. */
-	public void recordClick(int flag) {
+	public void recordAdShow(int flag) {
 		recordStat("ad_stats", "S", flag);
 	}
 
 	/** An ad of this kind (flag) was clicked. */
-	public void recordClickAndSchedule(int flag) {
+	public void recordAdClick(int flag) {
 		recordStat("ad_stats", "K", flag);
 	}
 }

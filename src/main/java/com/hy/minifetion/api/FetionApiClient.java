@@ -107,7 +107,7 @@ public final class FetionApiClient implements FetionClient {
         try {
             HttpResponse r = c.execute(post);
             result.statusCode = r.getStatusLine().getStatusCode();
-            // 280 (kept for an offline friend) carries the per-recipient results too: see applySmsIds
+            // 280 (kept for an offline friend) carries the per-recipient results too: see applySendResults
             if ((result.statusCode == 200) || (result.statusCode == 280)) {
                 HttpEntity e = r.getEntity();
                 if ((e != null) && (e.getContentLength() != 0L)) {
@@ -190,7 +190,7 @@ public final class FetionApiClient implements FetionClient {
 		}
     }
 
-    private static void applySmsIds(List<SmsMessage> msgs, String content) {
+    private static void applySendResults(List<SmsMessage> msgs, String content) {
         if (!MiniUtils.isEmpty(content)) {
             try {
                 JSONObject o = new JSONObject(content);
@@ -218,7 +218,6 @@ public final class FetionApiClient implements FetionClient {
         if ((ary == null) || (ary.length()==0)) {
             return;
         }
-        String tip = "Save friends to DB:"+ary.length();
         boolean empty = FriendDatabase.getInstance().isFriendsEmpty();
         long time = System.currentTimeMillis();
         for (int i = 0; i < ary.length(); i++) {
@@ -267,7 +266,7 @@ public final class FetionApiClient implements FetionClient {
         }
     }
 
-    HttpResult sendRequest(String action, String param, FormPart part) {
+    HttpResult sendRequest(String action, String param, Captcha part) {
         String host = pickHost(0);
         StringBuffer query = new StringBuffer();
         query.append("user=").append(encode(Preferences.getAccount()));
@@ -277,8 +276,8 @@ public final class FetionApiClient implements FetionClient {
         	query.append("&").append(param);        	
         }
         if (part != null) {
-       		query.append("&").append("pid").append("=").append(part.name);
-       		query.append("&").append("code").append("=").append(part.mimeType);
+       		query.append("&").append("pid").append("=").append(part.pid);
+       		query.append("&").append("code").append("=").append(part.code);
         }
         HttpResult result = request(host, action, query.toString());
         int code = result.statusCode;
@@ -294,7 +293,7 @@ public final class FetionApiClient implements FetionClient {
 	        if ((Preferences.getMiniOnlineTime() > 0) && Preferences.isFetionApi() && (keepAliveState != 1)) {
 	            keepAliveState = 1;
 	            Runnable task = new KeepAliveTask(this);
-	            int interval = Preferences.getInt2("ka_interval", 30);
+	            int interval = Preferences.getInt("ka_interval", 30);
 	            MiniUtils.broadcastStatus(1);
 	            AlarmReceiver.schedule(task, interval * 1000, "MINI_KEEP_ONLINE");
 	        }        	
@@ -338,18 +337,18 @@ public final class FetionApiClient implements FetionClient {
     }
 
     @Override
-    public final int moveBuddyToGroup(int uid, int cord, FormPart token) {
+    public final int moveBuddyToGroup(int uid, int cord, Captcha token) {
         String query = "id=" + uid + "&cord=" + cord;
         return sendRequest("buddycord", query, token).statusCode;
     }
 
     @Override
-    public final int removeGroup(int cord, FormPart token) {
+    public final int removeGroup(int cord, Captcha token) {
         return sendRequest("delcord", "cord=" + cord, token).statusCode;
     }
 
     @Override
-    public final int renameBuddy(int uid, String buddyLocalName, FormPart token) {
+    public final int renameBuddy(int uid, String buddyLocalName, Captcha token) {
         String query = "id=" + uid + "&name=" + encode(buddyLocalName);
         return sendRequest("buddyname", query, token).statusCode;
     }
@@ -362,7 +361,7 @@ public final class FetionApiClient implements FetionClient {
     }
 
     @Override
-    public final int relogin(FormPart token) {
+    public final int relogin(Captcha token) {
         HttpResult r = sendRequest("getfriends", null, token);
         int code = r.statusCode;
         if (code == 200) {
@@ -378,12 +377,12 @@ public final class FetionApiClient implements FetionClient {
                 if (olduid != 0 && olduid != uid) {
                 	FriendDatabase.getInstance().clearAll();
                 }
-                Preferences.put("uri", (Object) user.optString("uri"));
-                Preferences.put("impresa", (Object) user.optString("impresa"));
-                Preferences.put("mobile", (Object) user.optString("mobile"));
+                Preferences.put("uri", user.optString("uri"));
+                Preferences.put("impresa", user.optString("impresa"));
+                Preferences.put("mobile", user.optString("mobile"));
                 boolean renamed = !user.optString("name").equals(Preferences.getNickname());
-        		Preferences.put("nickname", (Object) user.optString("name"));
-        		Preferences.put("name", (Object) user.optString("truename"));
+        		Preferences.put("nickname", user.optString("name"));
+        		Preferences.put("name", user.optString("truename"));
                 Preferences.setUid(user.optInt("uid"));
                 Preferences.setPersonalVersion(user.optInt("pv"));
                 Preferences.setContactVersion(user.optInt("cv"));
@@ -420,23 +419,23 @@ public final class FetionApiClient implements FetionClient {
     }
 
     @Override
-    public final int deleteBuddy(Buddy buddy, boolean block, FormPart token) {
+    public final int deleteBuddy(Buddy buddy, boolean block, Captcha token) {
         String query = "uri=" + encode(buddy.uri) + "&id=" + buddy.id + "&blk=" + (block ? 1 : 0);
         return sendRequest("delete", query, token).statusCode;
     }
 
     @Override
-    public final int addGroup(String cord, FormPart token) {
+    public final int addGroup(String cord, Captcha token) {
         return sendRequest("addcord", "name=" + encode(cord), token).statusCode;
     }
 
     @Override
-    public final int saveProfile(String name, String impresa, FormPart token) {
+    public final int saveProfile(String name, String impresa, Captcha token) {
     	return sendRequest("userinfo", "name="+ encode(name) + "&impresa=" + encode(impresa), token).statusCode;
     }
     
     @Override
-    public final int sendScheduledSms(List<SmsMessage> recipients, String contents, boolean delivery, Date scheduledDate, FormPart token) {
+    public final int sendScheduledSms(List<SmsMessage> recipients, String contents, boolean delivery, Date scheduledDate, Captcha token) {
 		String batchId = RandomStringUtil.randomString();
 		StringBuffer query = new StringBuffer();
 		query.append("to=").append(FetionApiClient.encodeRecipients(recipients));
@@ -458,20 +457,20 @@ public final class FetionApiClient implements FetionClient {
         		code = 280;
         	}
         	if ((code == 280) || (code == 200)) {
-        		applySmsIds(recipients, r.getText());
+        		applySendResults(recipients, r.getText());
         	}    		
     	}
     	return code;
     }
 
     @Override
-    public final int setPresence(boolean hidden) {
-    	return sendRequest("smsnick", "show="+(hidden ? 1 : 0), null).statusCode;
+    public final int setPresence(boolean on) {
+    	return sendRequest("smsnick", "show="+(on ? 1 : 0), null).statusCode;
     }
 
     @Override
-    public final HttpResponse2 queryBuddies(String[] uris, String[] msgs, String desc, int cord, FormPart token) {
-    	HttpResponse2 result = new HttpResponse2();
+    public final AddBuddyResult addBuddies(String[] uris, String[] msgs, String desc, int cord, Captcha token) {
+    	AddBuddyResult result = new AddBuddyResult();
     	final StringBuffer friendBuffer = new StringBuffer();
     	final StringBuffer descBuffer = new StringBuffer();
     	int pos = 0;
@@ -490,7 +489,7 @@ public final class FetionApiClient implements FetionClient {
             try {
             	JSONObject o = new JSONObject(r.getText());
             	int statusCode = o.optInt("ls");
-            	int retries = o.optInt("as");
+            	int addStatus = o.optInt("as");
             	String message = o.optString("msg");
             	JSONArray datas = o.optJSONArray("datas");
             	if (datas != null) {
@@ -499,10 +498,10 @@ public final class FetionApiClient implements FetionClient {
             			o = datas.getJSONObject(i);
             			header.put(o.getString("uri"), o.getInt("sc"));
             		}
-            		result.headers = header;
+            		result.results = header;
             	}
             	result.statusCode = statusCode;
-            	result.retries = retries;
+            	result.addStatus = addStatus;
             	result.message = message;
             } catch (Exception e) {
             	e.printStackTrace();
@@ -538,13 +537,13 @@ public final class FetionApiClient implements FetionClient {
     }
 
     @Override
-    public final int renameGroup(int cord, String mobile, FormPart token) {
-    	String param = "name="+ encode(mobile) + "&cord=" + cord;
+    public final int renameGroup(int cord, String name, Captcha token) {
+    	String param = "name="+ encode(name) + "&cord=" + cord;
     	return sendRequest("cordname", param, token).statusCode;
     }
 
     @Override
-    public final int ensureLoggedIn(FormPart token) {
+    public final int ensureLoggedIn(Captcha token) {
     	if (Preferences.getMiniOnlineTime() > 0) {
 	    	keepAliveState = 0;
 	    	MiniUtils.broadcastStatus(0);
@@ -583,7 +582,7 @@ public final class FetionApiClient implements FetionClient {
     @Override
     public final void disconnect() {
     	if ((keepAliveState == 1) && (Preferences.getMiniOnlineTime() > 0)) {
-	    	int statusCode = sendRequest("logout", null, null).statusCode;
+	    	sendRequest("logout", null, null);
 	    	cancelKeepAlive();
 	    	MiniUtils.cancelNotification(MiniApp.getContext());
     	}

@@ -19,7 +19,7 @@ import net.fetion.core.util.DefaultSipcListener;
 import net.im.client.event.notify.ImageVerifyEvent;
 
 final class FetionEventHandler extends DefaultSipcListener {
-   private String pendingVerify;
+   private String lastMessageId;
    final SessionController owner;
 
 
@@ -36,12 +36,11 @@ final class FetionEventHandler extends DefaultSipcListener {
    }
 
    protected final void onBuddyApplication(Contact buddy, String desc) {
-      SessionController controller = this.owner;
       int uid = buddy.getUserId();
       String uri = buddy.getUri();
       Context context = MiniApp.getContext();
       Intent intent = new Intent(context, ApplyDialog.class);
-      intent.setFlags(335544320);
+      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.setAction("minifetion.BUDDY_APPLICATION");
       intent.putExtra("uid", uid);
       intent.putExtra("uri", uri);
@@ -52,12 +51,11 @@ final class FetionEventHandler extends DefaultSipcListener {
    protected final void onBuddyMessage(Contact buddy, Message message) {
       String messageId = message.id;
       // the same message may be delivered twice in a row
-      if(this.pendingVerify != null && this.pendingVerify.equals(messageId)) {
+      if(this.lastMessageId != null && this.lastMessageId.equals(messageId)) {
          StringBuilder logBuilder = (new StringBuilder("ignore duplicate msg: ")).append(message.getContent());
          String log = logBuilder.toString();
       } else {
-         this.pendingVerify = messageId;
-         SessionController controller = this.owner;
+         this.lastMessageId = messageId;
          String uri = buddy.getUri();
          String text = message.getContent();
          long time = message.time;
@@ -91,23 +89,16 @@ final class FetionEventHandler extends DefaultSipcListener {
    }
 
    protected final void onClientState(ClientState state) {
-      StringBuilder logBuilder = (new StringBuilder("***** Client State: ")).append(state);
-      String log = logBuilder.toString();
-      ClientState online = ClientState.ONLINE;
-      if(state == online) {
+      if(state == ClientState.ONLINE) {
          MiniUtils.broadcastStatus(1);
       } else {
-         ClientState logging = ClientState.LOGGING;
-         if(state == logging) {
+         if(state == ClientState.LOGGING) {
             MiniUtils.broadcastStatus(0);
          } else {
             MiniUtils.broadcastStatus(2);
-            boolean forceRelogin = SessionController.isOnlineTimeExpired(this.owner);
-            if(!forceRelogin) {
-               ClientState connectionError = ClientState.CONNECTION_ERROR;
-               if(state != connectionError) {
-                  ClientState disconnected = ClientState.DISCONNECTED;
-                  if(state != disconnected) {
+            if(!SessionController.isOnlineTimeExpired(this.owner)) {
+               if(state != ClientState.CONNECTION_ERROR) {
+                  if(state != ClientState.DISCONNECTED) {
                      return;
                   }
                }
@@ -120,16 +111,14 @@ final class FetionEventHandler extends DefaultSipcListener {
 
    protected final void onImageVerify(ImageVerifyEvent event) {
       // answer the verification request with a code the user has already entered
-      FormPart pending = this.owner.callback;
+      Captcha pending = this.owner.verifyCode;
       if(pending != null) {
-         boolean noImage = MiniUtils.isEmpty(pending.name);
-         if(!noImage) {
+         if(!MiniUtils.isEmpty(pending.pid)) {
             net.im.client.bean.VerifyImage verifyImage = event.verifyImage;
-            verifyImage.imageId = this.owner.callback.name;
-            verifyImage.verifyCode = this.owner.callback.mimeType;
-            event.verifyImage = verifyImage;
+            verifyImage.imageId = this.owner.verifyCode.pid;
+            verifyImage.verifyCode = this.owner.verifyCode.code;
             this.owner.protocolClient.submitVerify(event);
-            this.owner.callback = null;
+            this.owner.verifyCode = null;
             return;
          }
       }

@@ -1,5 +1,6 @@
 package com.hy.minifetion.api;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
@@ -21,7 +22,7 @@ public final class PortraitClient {
 
    /** The portrait server, setting "portrait_url" (default: the service's own). */
    public static String portraitUrl() {
-      return Preferences.getString2("portrait_url", "http://hdss1fta.fetion.com.cn/HDS_S00");
+      return Preferences.getString("portrait_url", "http://hdss1fta.fetion.com.cn/HDS_S00");
    }
 
    public static boolean downloadPortrait(Buddy friend, String ssiCookie) {
@@ -35,10 +36,8 @@ public final class PortraitClient {
             headers.put("Accept", "*/*");
             headers.put("Cache-Control", "no-cache");
             HttpResult result = HttpUtil.get(buffer, null, headers);
-            StringBuilder msg = new StringBuilder();
-            msg.append(friend.getDisplayName()).append(" GetHead RC:").append(result.statusCode);
             if (result.statusCode == 200 && result.body != null) {
-               FileOutputStream outputStream = MiniApp.getContext().openFileOutput(friend.id + ".png", 0);
+               FileOutputStream outputStream = MiniApp.getContext().openFileOutput(friend.id + ".png", Context.MODE_PRIVATE);
                outputStream.write(result.body);
                outputStream.close();
                result.body = null;
@@ -57,7 +56,7 @@ public final class PortraitClient {
       return res;
    }
 
-   public static boolean uploadPortrait(Bitmap iamge, String ssiCookie) {
+   public static boolean uploadPortrait(Bitmap image, String ssiCookie) {
       boolean res = false;
 
       try {
@@ -74,11 +73,9 @@ public final class PortraitClient {
          conn.setReadTimeout(20000);
          conn.setDoOutput(true);
          OutputStream os = conn.getOutputStream();
-         iamge.compress(Bitmap.CompressFormat.PNG, 100, os);
+         image.compress(Bitmap.CompressFormat.PNG, 100, os);
          os.close();
          int rc = conn.getResponseCode();
-         StringBuilder msg = new StringBuilder();
-         msg.append("SetHead RC:").append(rc);
          if (rc == 200) {
             res = true;
          }

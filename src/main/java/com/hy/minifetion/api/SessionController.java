@@ -46,12 +46,12 @@ public final class SessionController implements FetionClient {
 	long lastActiveTime;
 	int loginMode = 0;
 	public SipcClient protocolClient;
-	public FormPart callback;
+	public Captcha verifyCode;
 	private boolean forceRelogin = false;
 	private ReconnectCheckRunnable keepAliveTask;
 	private int failCount = 0;
 	
-	private SessionController() {
+	SessionController() {
 		// The stored versions seed the contact store, so the first login resyncs only the parts
 		// whose server version differs.
 		this.protocolClient = new SipcClient(Preferences.getAccount(), Preferences.getPassword(), (byte) 0);
@@ -66,10 +66,6 @@ public final class SessionController implements FetionClient {
 		intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		NetworkChangeReceiver receiver=new NetworkChangeReceiver(this);
         MiniApp.getInstance().registerReceiver(receiver, intentFilter);//注册网络改变接收器
-	}
-
-	SessionController(byte unused) {
-		this();
 	}
 	
 	private int sendToBuddy(final Buddy contact, final Message m, final boolean wait) {
@@ -203,7 +199,6 @@ public final class SessionController implements FetionClient {
 			break;
 		}
 		
-		String tip = "ScheduleSMS:" + status;
 		for (Iterator it = msgs.iterator(); it.hasNext();) {
 			final SmsMessage msg = (SmsMessage) it.next();
 			msg.status = status;
@@ -415,9 +410,9 @@ public final class SessionController implements FetionClient {
 		}
 	}
 	
-	private LoginResult doLogin(final FormPart forms) {
+	private LoginResult doLogin(final Captcha forms) {
 		LoginResult result = LoginResult.OTHER_ERROR;
-		this.callback = forms;
+		this.verifyCode = forms;
 		
 		String sid = Preferences.getAccount();
 		String pwd = Preferences.getPassword();
@@ -545,7 +540,7 @@ public final class SessionController implements FetionClient {
 	}
 	
 	@Override
-	public final int moveBuddyToGroup(final int id, final int groupId, final FormPart forms) {
+	public final int moveBuddyToGroup(final int id, final int groupId, final Captcha forms) {
 		int status = this.ensureLoggedIn(forms);
 		if (this.protocolClient.isOnline()) {
 			ResultWaiter r = new ResultWaiter();
@@ -566,7 +561,7 @@ public final class SessionController implements FetionClient {
 	}
 
 	@Override
-	public final int removeGroup(final int id, final FormPart forms) {
+	public final int removeGroup(final int id, final Captcha forms) {
 		int status = this.ensureLoggedIn(forms);
 		if (this.protocolClient.isOnline()) {
 			ResultWaiter r = new ResultWaiter();
@@ -584,7 +579,7 @@ public final class SessionController implements FetionClient {
 	}
 
 	@Override
-	public final int renameBuddy(final int id, final String newName, final FormPart forms) {
+	public final int renameBuddy(final int id, final String newName, final Captcha forms) {
 		int status = this.ensureLoggedIn(forms);
 		if (this.protocolClient.isOnline()) {
 			ResultWaiter r = new ResultWaiter();
@@ -606,15 +601,15 @@ public final class SessionController implements FetionClient {
 
 	@Override
 	public final int replyApplication(final int buddyId, final String buddyUri,
-			final boolean block) {
-		int status = this.ensureLoggedIn(this.callback);
+			final boolean agree) {
+		int status = this.ensureLoggedIn(this.verifyCode);
 		if (this.protocolClient.isOnline()) {
 			Contact buddy = new Contact();
 			buddy.setUserId(buddyId);
 			buddy.setUri(buddyUri);
 			
 			ResultWaiter r = new ResultWaiter();
-			if (block)
+			if (agree)
 				this.protocolClient.acceptApplication(buddy, r);
 			else
 				this.protocolClient.refuseApplication(buddy, r);
@@ -630,7 +625,7 @@ public final class SessionController implements FetionClient {
 	}
 
 	@Override
-	public final int relogin(final FormPart forms) {
+	public final int relogin(final Captcha forms) {
 		if (this.protocolClient.isOnline()) {
 			this.protocolClient.logout();
 		}
@@ -696,7 +691,7 @@ public final class SessionController implements FetionClient {
 	}
 
 	@Override
-	public final int deleteBuddy(final Buddy contact, final boolean onServer, final FormPart forms) {
+	public final int deleteBuddy(final Buddy contact, final boolean onServer, final Captcha forms) {
 		int status = this.ensureLoggedIn(forms);
 		if (this.protocolClient.isOnline()) {
 			Contact b = new Contact();
@@ -722,11 +717,11 @@ public final class SessionController implements FetionClient {
 	}
 
 	@Override
-	public final int addGroup(final String buddyName, final FormPart forms) {
+	public final int addGroup(final String name, final Captcha forms) {
 		int status = this.ensureLoggedIn(forms);
 		if (this.protocolClient.isOnline()) {
 			ResultWaiter r = new ResultWaiter();
-			this.protocolClient.addGroup(buddyName, r);
+			this.protocolClient.addGroup(name, r);
 			
 			if (r.waitResult().getType() == ActionEventType.SUCCESS) {
 				status = 200;
@@ -739,13 +734,13 @@ public final class SessionController implements FetionClient {
 	}
 
 	@Override
-	public final int saveProfile(final String number, final String message, final FormPart forms) {
+	public final int saveProfile(final String nickname, final String impresa, final Captcha forms) {
 		int status = this.ensureLoggedIn(forms);
 		if (this.protocolClient.isOnline()) {
 			ResultWaiter r = new ResultWaiter();
 			
-			this.protocolClient.getProfile().setNewNickname(number);
-			this.protocolClient.saveProfile(message, r);
+			this.protocolClient.getProfile().setNewNickname(nickname);
+			this.protocolClient.saveProfile(impresa, r);
 			
 			if (r.waitResult().getType() == ActionEventType.SUCCESS) {
 				status = 200;
@@ -758,7 +753,7 @@ public final class SessionController implements FetionClient {
 	}
 
 	@Override
-	public final int sendScheduledSms(final List<SmsMessage> contacts, final String message, final boolean withNickName, final Date time, final FormPart forms) {
+	public final int sendScheduledSms(final List<SmsMessage> contacts, final String message, final boolean withNickName, final Date time, final Captcha forms) {
 		int status = this.ensureLoggedIn(forms);
 		if (this.protocolClient.isOnline()) {			
 			Message m = new Message(message);
@@ -790,7 +785,6 @@ public final class SessionController implements FetionClient {
 					}
 					
 					msg.status = sendStatus;
-					String tip = "SendMessage:" + sendStatus;
 				}
 				
 				// Only the status of the last contact in the list decides whether a transport
@@ -819,11 +813,11 @@ public final class SessionController implements FetionClient {
 	}
 
 	@Override
-	public final int setPresence(final boolean up3g) {
-		int status = this.ensureLoggedIn(this.callback);
+	public final int setPresence(final boolean on) {
+		int status = this.ensureLoggedIn(this.verifyCode);
 		if (this.protocolClient.isOnline()) {
 			ResultWaiter r = new ResultWaiter();
-			this.protocolClient.setPresence(up3g, r);
+			this.protocolClient.setPresence(on, r);
 
 			if (r.waitResult().getType() == ActionEventType.SUCCESS) {
 				status = 200;
@@ -836,8 +830,8 @@ public final class SessionController implements FetionClient {
 	}
 
 	@Override
-	public final HttpResponse2 queryBuddies(final String[] numbers, final String[] ids, final String key, final int groupId, final FormPart forms) {
-		HttpResponse2 response = new HttpResponse2();
+	public final AddBuddyResult addBuddies(final String[] numbers, final String[] ids, final String key, final int groupId, final Captcha forms) {
+		AddBuddyResult response = new AddBuddyResult();
 		response.statusCode = this.ensureLoggedIn(forms);
 		if (this.protocolClient.isOnline()) {
 			Group group = null;
@@ -850,17 +844,17 @@ public final class SessionController implements FetionClient {
 			ActionResult raw = r.waitResult();
 			if (raw.getType() == ActionEventType.SUCCESS) {
 				MapPayload extm = (MapPayload) raw;
-				response.headers = extm.map;
-				// The payload map goes into headers, and retries carries 200 or 400. statusCode
+				response.results = extm.map;
+				// The payload map goes into results, and addStatus carries 200 or 400. statusCode
 				// keeps the login code, except 402 for a canceled verification.
-				response.retries = 200;
+				response.addStatus = 200;
 			} else if (raw.getType() == ActionEventType.FAILURE) {
 				FailureEvent failure = (FailureEvent) raw;
 				if (failure.failureType == FailureType.VERIFY_CANCELED) {
 					response.statusCode = 402;
 				}
 				
-				response.retries = 400;
+				response.addStatus = 400;
 			}
 		}
 		
@@ -869,7 +863,7 @@ public final class SessionController implements FetionClient {
 
 	@Override
 	public final boolean syncPortraits() {
-		this.ensureLoggedIn(this.callback);
+		this.ensureLoggedIn(this.verifyCode);
 		
 		String domain = this.protocolClient.getProfile().getSsic();
 		boolean online;
@@ -904,7 +898,7 @@ public final class SessionController implements FetionClient {
 	}
 
 	@Override
-	public final int renameGroup(final int id, final String newName, final FormPart forms) {
+	public final int renameGroup(final int id, final String newName, final Captcha forms) {
 		int status = this.ensureLoggedIn(forms);
 		if (this.protocolClient.isOnline()) {
 			ResultWaiter r = new ResultWaiter();
@@ -922,10 +916,10 @@ public final class SessionController implements FetionClient {
 	}
 
 	@Override
-	public final int ensureLoggedIn(final FormPart forms) {
+	public final int ensureLoggedIn(final Captcha forms) {
 		// Both fields are refreshed on every call, even when already online, which keeps the idle
 		// timer running.
-		this.callback = forms;
+		this.verifyCode = forms;
 		this.lastActiveTime = System.currentTimeMillis();
 		
 		LoginResult result = LoginResult.OTHER_ERROR;
@@ -967,7 +961,7 @@ public final class SessionController implements FetionClient {
 
 	@Override
 	public final int fetchPublicNumber(final Buddy contact) {
-		int status = this.ensureLoggedIn(this.callback);
+		int status = this.ensureLoggedIn(this.verifyCode);
 		if (this.protocolClient.isOnline()) {
 			Contact b = new Contact();
 			b.setUserId(contact.id);

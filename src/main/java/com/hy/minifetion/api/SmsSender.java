@@ -18,18 +18,18 @@ import java.util.List;
 final class SmsSender extends Thread {
    final ScheduleTask task;
    final List<SmsMessage> messages;
-   final FormPart part;
+   final Captcha part;
    final FetionClient session;
    boolean captchaPending;
 
-   SmsSender(ScheduleTask task, List<SmsMessage> messages, FormPart part) {
+   SmsSender(ScheduleTask task, List<SmsMessage> messages, Captcha part) {
       this.task = task;
       this.messages = messages;
       this.part = part;
       this.session = MiniApp.getClient();
    }
 
-   final void resend(FormPart part) {
+   final void resend(Captcha part) {
       new SmsSender(this.task, this.messages, part).start();
    }
 
@@ -52,7 +52,7 @@ final class SmsSender extends Thread {
          sms.status = result == 200 ? 0 : (result == 280 ? -1 : 64);
          // A message that went out is also counted; a failed one only keeps its status.
          if (sms.status != 64) new SmsSendRunnable(this, sms, result).run();
-         else new SmsRetryRunnable(this, sms).run();
+         else new SmsFailedRunnable(this, sms).run();
          // a recipient's refusal is told as a failed request's
          if (sms.status == 64 && failure == 0) failure = result;
          Intent intent = new Intent("minifetion.MSG_SENT");
@@ -60,7 +60,7 @@ final class SmsSender extends Thread {
          intent.putExtra("FromChatActivity", this.task.context instanceof ChatActivity);
          this.task.context.sendBroadcast(intent);
          if (sms.status == 64 && TextUtils.isEmpty(sms.getContact().uri)) {
-            this.task.context.runOnUiThread(new SendFailedRunnable(this.task, sms.getSecondaryName()));
+            this.task.context.runOnUiThread(new SendFailedRunnable(this.task, sms.getNumber()));
          }
       }
       if (failure != 0) {

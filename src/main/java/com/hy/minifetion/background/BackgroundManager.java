@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public final class BackgroundManager {
 
-	private static final String backgroundPath = AppConfig.baseUrl + "/backgrouds";
+	private static final String backgroundUrl = AppConfig.baseUrl + "/backgrouds";
 
 	public static Bitmap loadThumbnail(Background item) {
 		Bitmap bitmap = null;
@@ -96,7 +96,7 @@ public final class BackgroundManager {
 			headers.put("User-Agent", MiniUtils.getUserAgent());
 			Map params = new HashMap();
 			params.put("user", Preferences.getAccount());
-			params.put("di", MiniUtils.getDeviceId2());
+			params.put("di", MiniUtils.getDeviceId());
 			params.put("network", MiniUtils.getNetworkType());
 			params.put("device", Build.MODEL);
 			params.put("os", Build.VERSION.RELEASE);
@@ -105,17 +105,17 @@ public final class BackgroundManager {
 			params.put("w", String.valueOf(dm.widthPixels));
 			params.put("h", String.valueOf(dm.heightPixels));
 			// The "bg_url" preference can override the default endpoint.
-			String url = Preferences.getString2("bg_url", backgroundPath);
+			String url = Preferences.getString("bg_url", backgroundUrl);
 			HttpResult result = HttpUtil.postForm(url, params, headers);
 			// One retry against a second server (setting bg_url2) on any non-200 status.
 			if (result.statusCode != 200) {
-				result = HttpUtil.postForm(Preferences.getString2("bg_url2", "http://bg-server.example:8082/fetion/backgrouds"), params, headers);
+				result = HttpUtil.postForm(Preferences.getString("bg_url2", "http://bg-server.example:8082/fetion/backgrouds"), params, headers);
 			}
 			try {
 				if (result.statusCode == 200) {
 					// The raw body is saved before parsing, so the cache keeps the reply even if
 					// parsing fails.
-					FileOutputStream fos = context.openFileOutput("backgrouds", 0);
+					FileOutputStream fos = context.openFileOutput("backgrouds", Context.MODE_PRIVATE);
 					try {
 						fos.write(result.body);
 					} finally {

@@ -56,15 +56,12 @@ public final class SmsProvider implements SmsDao {
 				}
 				cursor.close();
 			}
-			String log = "Thread id = " + threadId;
 		}
 		return threadId;
 	}
 
 	private static long lookupThreadIdFor(String mobile) {
-		String[] recipients = new String[1];
-		recipients[0] = mobile;
-		return lookupThreadId(recipients);
+		return lookupThreadId(new String[] { mobile });
 	}
 
 	/**
@@ -111,13 +108,13 @@ public final class SmsProvider implements SmsDao {
 	/**
 	 * Ids [5, 9] give the clause "_id in (5,9)". An empty list returns 0 before any query.
 	 */
-	public final int deleteByIds(List mobiles) {
+	public final int deleteByIds(List ids) {
 		int count = 0;
-		if (mobiles.isEmpty()) {
+		if (ids.isEmpty()) {
 			return count;
 		}
 		StringBuffer buffer = new StringBuffer();
-		Iterator iterator = mobiles.iterator();
+		Iterator iterator = ids.iterator();
 		while (iterator.hasNext()) {
 			buffer.append(Long.toString(((Long) iterator.next()).longValue())).append(",");
 		}
@@ -304,7 +301,6 @@ public final class SmsProvider implements SmsDao {
 					cursor.close();
 				}
 			}
-			String log = mobile + ", List SMS: " + messages.size();
 		}
 		return messages;
 	}
@@ -330,16 +326,14 @@ public final class SmsProvider implements SmsDao {
 	/**
 	 * Both async helpers start their task with no parameters.
 	 */
-	public final void backupAsync(Activity activity, File file) {
-		SmsBackupTask task = new SmsBackupTask(this, activity, file);
-		Void mParamList[] = {};
-		task.execute(mParamList);
+	public final void importAsync(Activity activity, File file) {
+		SmsImportTask task = new SmsImportTask(this, activity, file);
+		task.execute(new Void[0]);
 	}
 
-	public final void refreshAsync(Context context) {
-		SmsRefreshTask task = new SmsRefreshTask(this, context);
-		Void mParamList[] = {};
-		task.execute(mParamList);
+	public final void exportAsync(Context context) {
+		SmsExportTask task = new SmsExportTask(this, context);
+		task.execute(new Void[0]);
 	}
 
 	/**
@@ -356,7 +350,6 @@ public final class SmsProvider implements SmsDao {
 		try {
 			String where = "_id=" + smsId;
 			count = contentResolver.update(SmsProvider.inboxUri, values, where, null);
-			String log = "MarkSmsRead ID=" + smsId;
 		} catch (Exception ex) {
 		}
 		return count;

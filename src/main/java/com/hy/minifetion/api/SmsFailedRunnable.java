@@ -3,19 +3,17 @@ package com.hy.minifetion.api;
 import com.hy.minifetion.MiniApp;
 import com.hy.minifetion.sms.SmsMessage;
 
-final class SmsRetryRunnable implements Runnable {
+final class SmsFailedRunnable implements Runnable {
    final SmsSender owner;
    final SmsMessage sms;
 
 
-   SmsRetryRunnable(SmsSender owner, SmsMessage sms) {
+   SmsFailedRunnable(SmsSender owner, SmsMessage sms) {
       this.owner = owner;
       this.sms = sms;
    }
 
    public final void run() {
-      long smsId = this.sms.getId();
-      int status = this.sms.status;
-      MiniApp.getMessageStore().updateStatus(smsId, status);
+      MiniApp.getMessageStore().updateStatus(this.sms.getId(), this.sms.status);
    }
 }
