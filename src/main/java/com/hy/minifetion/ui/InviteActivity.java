@@ -56,7 +56,7 @@ public class InviteActivity extends Activity implements View.OnClickListener {
 		}
 		findViewById(R.id.pick).setOnClickListener(this);
 		findViewById(R.id.add_group).setOnClickListener(this);
-		findViewById(R.id.invite).setOnClickListener(new InviteClickListener2(this));
+		findViewById(R.id.invite).setOnClickListener(new InviteSendClickListener(this));
 		View root = findViewById(R.id.root);
 		root.getViewTreeObserver().addOnGlobalLayoutListener(
 				new KeyboardVisibilityListener(this, root, (LinearLayout) findViewById(R.id.bottom), new Handler()));

@@ -3,13 +3,13 @@ package com.hy.minifetion.ui;
 import android.view.View;
 
 /**
- * @class InviteClickListener2.java
+ * @class InviteSendClickListener.java
  * @brief 邀请界面按钮点击监听类
  */
-final class InviteClickListener2 implements View.OnClickListener{
+final class InviteSendClickListener implements View.OnClickListener{
 	final InviteActivity activity;
 
-	InviteClickListener2(InviteActivity inviteactivity) {
+	InviteSendClickListener(InviteActivity inviteactivity) {
 		activity = inviteactivity;
 	}
 
