@@ -3,10 +3,10 @@ package com.hy.minifetion.ui;
 import android.view.View;
 
 final class AvatarClickListener implements View.OnClickListener {
-    final FriendViewHolder2 holder;
+    final HeaderViewHolder holder;
     final FriendListActivity activity;
 
-    AvatarClickListener(FriendViewHolder2 holder, FriendListActivity activity) {
+    AvatarClickListener(HeaderViewHolder holder, FriendListActivity activity) {
         this.holder = holder;
         this.activity = activity;
     }

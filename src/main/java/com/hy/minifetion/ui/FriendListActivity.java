@@ -65,7 +65,7 @@ public final class FriendListActivity extends Activity implements View.OnClickLi
     static final int REQUEST_AVATAR = 1;
 
     BuddyListAdapter adapter;
-    FriendViewHolder2 header;
+    HeaderViewHolder header;
     Handler handler;
     SwipeRefreshLayout refreshLayout;
     /**
@@ -93,7 +93,7 @@ public final class FriendListActivity extends Activity implements View.OnClickLi
         setContentView(R.layout.friend_list);
         handler = new ConnectHandler();
         titleView = (TextView)findViewById(R.id.title);
-        header = new FriendViewHolder2(this, findViewById(R.id.header));
+        header = new HeaderViewHolder(this, findViewById(R.id.header));
         refreshLayout = (SwipeRefreshLayout)findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new RefreshListener(this));
         listView = (ExpandableListView)findViewById(R.id.list);

@@ -7,10 +7,10 @@ import com.hy.minifetion.api.FetionClient;
 import com.hy.util.BackgroundExecutor;
 
 final class StatusClickListener implements View.OnClickListener {
-    final FriendViewHolder2 holder;
+    final HeaderViewHolder holder;
     final FriendListActivity activity;
 
-    StatusClickListener(FriendViewHolder2 holder, FriendListActivity activity) {
+    StatusClickListener(HeaderViewHolder holder, FriendListActivity activity) {
         this.holder = holder;
         this.activity = activity;
     }

@@ -5,10 +5,10 @@ import android.view.View;
 import com.hy.minifetion.data.Buddy;
 
 final class UserInfoClickListener implements View.OnClickListener {
-    final FriendViewHolder2 holder;
+    final HeaderViewHolder holder;
     final FriendListActivity activity;
 
-    UserInfoClickListener(FriendViewHolder2 holder, FriendListActivity activity) {
+    UserInfoClickListener(HeaderViewHolder holder, FriendListActivity activity) {
         this.holder = holder;
         this.activity = activity;
     }

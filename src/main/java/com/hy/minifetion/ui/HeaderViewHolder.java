@@ -13,7 +13,7 @@ import com.hy.minifetion.api.FetionClient;
 /**
  * Holder for friend list header.
  */
-final class FriendViewHolder2 {
+final class HeaderViewHolder {
     final FriendListActivity activity;
     View view;
     TextView nameView;
@@ -22,7 +22,7 @@ final class FriendViewHolder2 {
     ImageView statusView;
     AnimationDrawable loadingAnim;
 
-    FriendViewHolder2(FriendListActivity activity, View view) {
+    HeaderViewHolder(FriendListActivity activity, View view) {
         this.activity = activity;
         this.view = view;
         this.nameView = (TextView) view.findViewById(R.id.name);
