@@ -100,7 +100,7 @@ public final class ChatActivity extends FragmentActivity implements LocationList
         TextView title = (TextView) findViewById(R.id.chatTitle);
         title.setText(friend != null ? friend.getDisplayName() : numbers);
         title.setOnLongClickListener(new ChatLongClickListener(this));
-        title.setOnTouchListener(new ChatTouchListener2(this));
+        title.setOnTouchListener(new TitleTouchListener(this));
 
         messageListView = (ListView) findViewById(R.id.messageList);
         loadingView = new ProgressBar(this);

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * A touch on the chat area hides the emotion panel and the keyboard.
  */
-final class ChatTouchListener2 implements View.OnTouchListener {
+final class TitleTouchListener implements View.OnTouchListener {
 
 	final ChatActivity activity;
 
-	ChatTouchListener2(ChatActivity chatActivity) {
+	TitleTouchListener(ChatActivity chatActivity) {
 		activity = chatActivity;
 	}
 
