@@ -373,7 +373,7 @@ public final class FriendListActivity extends Activity implements View.OnClickLi
     static void onDialogConfirmed(FriendListActivity activity) {
         String nickname = activity.nicknameInput.getText().toString();
         String impresa = activity.impresaInput.getText().toString();
-        new NetworkAction(activity, new SessionCallbackB(activity, nickname, impresa), new SaveProfileTask(activity, nickname, impresa)).send();
+        new NetworkAction(activity, new SaveProfileJob(activity, nickname, impresa), new SaveProfileTask(activity, nickname, impresa)).send();
     }
 
     /**
