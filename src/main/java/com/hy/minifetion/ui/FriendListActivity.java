@@ -361,7 +361,7 @@ public final class FriendListActivity extends Activity implements View.OnClickLi
      * Menu item 6: log out, drop the status notification, stop the service and close.
      */
     static void quit(FriendListActivity activity) {
-        BackgroundExecutor.execute(new LoginRunnable(null, getClient()));
+        BackgroundExecutor.execute(new LogoutRunnable(null, getClient()));
         MiniUtils.cancelNotification(activity);
         activity.stopService(new Intent(activity, FetionService.class));
         activity.finish();

@@ -21,7 +21,7 @@ final class StatusClickListener implements View.OnClickListener {
         // State 1 (online) logs out on a background thread. Any other state goes online, first
         // setting mini online time to 5 when polling is off.
         if (fetion.getState() == 1) {
-            BackgroundExecutor.execute(new LoginRunnable(this, fetion));
+            BackgroundExecutor.execute(new LogoutRunnable(this, fetion));
         } else {
             if (!Preferences.isPollingEnabled()) {
                 Preferences.setMiniOnlineTime(5);

@@ -2,18 +2,18 @@ package com.hy.minifetion.ui;
 
 import com.hy.minifetion.api.FetionClient;
 
-final class LoginRunnable implements Runnable {
+final class LogoutRunnable implements Runnable {
     final StatusClickListener owner;
-    final FetionClient manager;
+    final FetionClient client;
 
-    LoginRunnable(StatusClickListener owner, FetionClient manager) {
+    LogoutRunnable(StatusClickListener owner, FetionClient client) {
         this.owner = owner;
-        this.manager = manager;
+        this.client = client;
     }
 
     @Override
     public final void run() {
         // Runs through the background executor, so logging out stays off the UI thread.
-        manager.disconnect();
+        client.disconnect();
     }
 }
