@@ -266,7 +266,7 @@ public final class FriendListActivity extends Activity implements View.OnClickLi
                 builder.setMessage("从最近联系人中删除，并删除与该好友的全部信息？").setPositiveButton(R.string.ok, new RemoveFriendClickListener(this, buddy));
                 break;
             default:
-                new NetworkAction(this, new RemoveFriendCallback(this, buddy), new RequestSentToast(this)).send();
+                new NetworkAction(this, new RequestPublicNumberJob(this, buddy), new RequestSentToast(this)).send();
                 return true;
         }
         builder.show();

@@ -4,11 +4,11 @@ import com.hy.minifetion.api.FormPart;
 import com.hy.minifetion.api.RequestSender;
 import com.hy.minifetion.data.Buddy;
 
-final class RemoveFriendCallback implements RequestSender {
+final class RequestPublicNumberJob implements RequestSender {
     final FriendListActivity activity;
     final Buddy entry;
 
-    RemoveFriendCallback(FriendListActivity activity, Buddy entry) {
+    RequestPublicNumberJob(FriendListActivity activity, Buddy entry) {
         this.activity = activity;
         this.entry = entry;
     }
