@@ -336,7 +336,7 @@ public final class ChatActivity extends FragmentActivity implements LocationList
             }
         } else if (id == R.id.btnPhoneSms) {
             new AlertDialog.Builder(this).setTitle("手机短信").setMessage("使用手机短信发送这条信息？")
-                    .setPositiveButton(R.string.ok, new DeleteConfirmClickListener(this, getCurrentNumber(), text))
+                    .setPositiveButton(R.string.ok, new PhoneSmsConfirmListener(this, getCurrentNumber(), text))
                     .setNegativeButton(R.string.cancel, null).show();
         } else if (id == R.id.btnTemplates) {
             startActivityForResult(new Intent(this, SmsTypeActivity.class), 4);

@@ -8,12 +8,12 @@ import com.hy.minifetion.MiniUtils;
 /**
  * On confirm, sends the SMS with the captured number and content, then clears the input.
  */
-final class DeleteConfirmClickListener implements DialogInterface.OnClickListener {
+final class PhoneSmsConfirmListener implements DialogInterface.OnClickListener {
 	final ChatActivity activity;
 	final String number;
 	final String content;
 
-	DeleteConfirmClickListener(ChatActivity chatActivity, String smsNumber, String smsContent) {
+	PhoneSmsConfirmListener(ChatActivity chatActivity, String smsNumber, String smsContent) {
 		activity = chatActivity;
 		number = smsNumber;
 		content = smsContent;
