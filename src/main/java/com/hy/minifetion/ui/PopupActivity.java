@@ -96,7 +96,7 @@ public class PopupActivity extends Activity {
 	 */
 	final void deleteItem(SmsMessage sms) {
 		removeMessage(sms);
-		BackgroundExecutor.execute(new PopupForwardRunnable(new PopupForwardListener(this, sms)));
+		BackgroundExecutor.execute(new DeleteStoredMessageRunnable(new PopupDeleteMessageListener(this, sms)));
 	}
 
 	static void closeIfEmpty(PopupActivity activity) {
@@ -122,7 +122,7 @@ public class PopupActivity extends Activity {
 		new AlertDialog.Builder(activity).setTitle(sms.getDisplayName()).setMessage(text)
 				.setPositiveButton("短信发送", new PopupReplyListener(activity, sms, text))
 				.setNeutralButton("存草稿", new PopupSmsSaveListener(activity, sms, text))
-				.setNegativeButton("删除", new PopupForwardListener(activity, sms)).show();
+				.setNegativeButton("删除", new PopupDeleteMessageListener(activity, sms)).show();
 	}
 
 	/**

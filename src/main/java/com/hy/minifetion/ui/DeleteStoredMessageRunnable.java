@@ -2,11 +2,11 @@ package com.hy.minifetion.ui;
 
 import com.hy.minifetion.MiniApp;
 
-final class PopupForwardRunnable implements Runnable {
-	final PopupForwardListener listener;
+final class DeleteStoredMessageRunnable implements Runnable {
+	final PopupDeleteMessageListener listener;
 
-	PopupForwardRunnable(PopupForwardListener paramPopupForwardListener) {
-		this.listener = paramPopupForwardListener;
+	DeleteStoredMessageRunnable(PopupDeleteMessageListener paramListener) {
+		this.listener = paramListener;
 	}
 
 	/**

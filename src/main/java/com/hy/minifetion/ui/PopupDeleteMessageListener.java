@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import com.hy.minifetion.sms.SmsMessage;
 import com.hy.util.BackgroundExecutor;
 
-final class PopupForwardListener implements DialogInterface.OnClickListener {
+final class PopupDeleteMessageListener implements DialogInterface.OnClickListener {
 	final PopupActivity activity;
 	final SmsMessage sms;
 
-	PopupForwardListener(PopupActivity paramPopupActivity,
+	PopupDeleteMessageListener(PopupActivity paramPopupActivity,
 			SmsMessage paramSmsMessage) {
 		this.activity = paramPopupActivity;
 		this.sms = paramSmsMessage;
@@ -21,6 +21,6 @@ final class PopupForwardListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface paramDialogInterface,
 			int paramInt) {
 		activity.removeCurrentMessage();
-		BackgroundExecutor.execute(new PopupForwardRunnable(this));
+		BackgroundExecutor.execute(new DeleteStoredMessageRunnable(this));
 	}
 }
