@@ -46,7 +46,7 @@ public class PopupActivity extends Activity {
 		replyInput = (EditText) findViewById(R.id.replyInput);
 		replyInput.addTextChangedListener(new PopupTextWatcher(this));
 		findViewById(R.id.reply).setOnClickListener(new PopupReplyClickListener(this));
-		findViewById(R.id.close).setOnClickListener(new PopupConfirmClickListener(this));
+		findViewById(R.id.close).setOnClickListener(new PopupCloseClickListener(this));
 		SmsMessage sms = (SmsMessage) getIntent().getSerializableExtra("sms");
 		if (sms != null) {
 			messages.add(sms);

@@ -2,11 +2,11 @@ package com.hy.minifetion.ui;
 
 import android.view.View;
 
-final class PopupConfirmClickListener implements View.OnClickListener {
+final class PopupCloseClickListener implements View.OnClickListener {
 
 	final PopupActivity activity;
 
-	PopupConfirmClickListener(PopupActivity paramPopupActivity) {
+	PopupCloseClickListener(PopupActivity paramPopupActivity) {
 		this.activity = paramPopupActivity;
 	}
 
