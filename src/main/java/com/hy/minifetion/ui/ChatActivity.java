@@ -343,7 +343,7 @@ public final class ChatActivity extends FragmentActivity implements LocationList
         } else if (id == R.id.btnSelect) {
             setMode(1);
         } else if (id == R.id.btnDeleteSelected) {
-            new DeleteDialogHolder(this).show(messageAdapter.getSelectedIds());
+            new DeleteMessagesDialog(this).show(messageAdapter.getSelectedIds());
         }
     }
 

@@ -10,20 +10,20 @@ import java.util.List;
 final class ConfirmDeleteListener implements DialogInterface.OnClickListener {
     final List messages;
 
-    final DeleteDialogHolder holder;
+    final DeleteMessagesDialog dialog;
 
-    ConfirmDeleteListener(DeleteDialogHolder deleteDiaHolder, List messages) {
+    ConfirmDeleteListener(DeleteMessagesDialog dialog, List messages) {
         super();
-        this.holder = deleteDiaHolder;
+        this.dialog = dialog;
         this.messages = messages;
     }
 
     /**
-     * Forwards the list given to the constructor, together with the holder's activity.
+     * Forwards the list given to the constructor, together with the dialog's activity.
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // 执行删除
-        this.holder.activity.deleteMessages(this.messages);
+        this.dialog.activity.deleteMessages(this.messages);
     }
 }

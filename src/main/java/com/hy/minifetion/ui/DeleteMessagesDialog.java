@@ -9,10 +9,10 @@ import java.util.List;
 /**
  * Asks before the selected messages are deleted; ConfirmDeleteListener deletes them.
  */
-final class DeleteDialogHolder {
+final class DeleteMessagesDialog {
     final ChatActivity activity;
 
-    DeleteDialogHolder(ChatActivity activity) {
+    DeleteMessagesDialog(ChatActivity activity) {
         this.activity = activity;
     }
 
