@@ -33,7 +33,7 @@ public class PopupActivity extends Activity {
 	final Handler handler = new Handler();
 	EditText replyInput;
 	private LinearLayout list;
-	private DialogHolder receiver;
+	private PopupSmsReceiver receiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public class PopupActivity extends Activity {
 			messages.add(sms);
 		}
 		refreshList(this);
-		receiver = new DialogHolder(this);
+		receiver = new PopupSmsReceiver(this);
 		registerReceiver(receiver, new IntentFilter("minifetion.SMS_RECEIVED"));
 	}
 

@@ -1,15 +1,15 @@
 package com.hy.minifetion.ui;
 
 final class PopupRefreshRunnable implements Runnable {
-	final DialogHolder holder;
+	final PopupSmsReceiver receiver;
 
-	PopupRefreshRunnable(DialogHolder dialogHolder) {
-		holder = dialogHolder;
+	PopupRefreshRunnable(PopupSmsReceiver smsReceiver) {
+		receiver = smsReceiver;
 	}
 
 	@Override
 	public final void run() {
-		// Rebuilds the popup list through the holder's activity.
-		PopupActivity.refreshList(holder.activity);
+		// Rebuilds the popup list through the receiver's activity.
+		PopupActivity.refreshList(receiver.activity);
 	}
 }

@@ -10,10 +10,10 @@ import com.hy.minifetion.sms.SmsMessage;
  * The popup's minifetion.SMS_RECEIVED receiver: a message that comes while the popup is open joins
  * its list, and the rows are rebuilt.
  */
-final class DialogHolder extends BroadcastReceiver {
+final class PopupSmsReceiver extends BroadcastReceiver {
 	final PopupActivity activity;
 
-	DialogHolder(PopupActivity popupActivity) {
+	PopupSmsReceiver(PopupActivity popupActivity) {
 		activity = popupActivity;
 	}
 
