@@ -84,7 +84,7 @@ public final class FriendListActivity extends Activity implements View.OnClickLi
      */
     EditText nicknameInput;
     EditText impresaInput;
-    private ReloadOwner reloadReceiver;
+    private ReloadReceiver reloadReceiver;
     private FriendListReceiver receiver;
 
     @Override
@@ -105,7 +105,7 @@ public final class FriendListActivity extends Activity implements View.OnClickLi
         backgroundView = findViewById(R.id.titleBar);
         registerForContextMenu(listView);
 
-        reloadReceiver = new ReloadOwner(this);
+        reloadReceiver = new ReloadReceiver(this);
         registerReceiver(reloadReceiver, new IntentFilter("minifetion.REFRESH_LIST"));
         receiver = new FriendListReceiver(this);
         IntentFilter filter = new IntentFilter("minifetion.STATUS_CHANGED");

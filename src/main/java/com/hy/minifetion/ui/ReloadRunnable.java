@@ -1,9 +1,9 @@
 package com.hy.minifetion.ui;
 
 final class ReloadRunnable implements Runnable {
-    final ReloadOwner owner;
+    final ReloadReceiver owner;
 
-    ReloadRunnable(ReloadOwner owner) {
+    ReloadRunnable(ReloadReceiver owner) {
         this.owner = owner;
     }
 

@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * The friend list's REFRESH_LIST receiver: rebuilds the list from the database.
  */
-final class ReloadOwner extends BroadcastReceiver {
+final class ReloadReceiver extends BroadcastReceiver {
     final FriendListActivity activity;
 
-    ReloadOwner(FriendListActivity activity) {
+    ReloadReceiver(FriendListActivity activity) {
         this.activity = activity;
     }
 
