@@ -5,7 +5,7 @@ import android.os.Message;
 
 /**
  * The friend list's handler. CONNECT logs the current client in on a thread of its own
- * (RunTaskThread); other work is posted to it as Runnables.
+ * (ConnectThread); other work is posted to it as Runnables.
  */
 final class ConnectHandler extends Handler {
     static final int CONNECT = 1;
@@ -13,7 +13,7 @@ final class ConnectHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         if (msg.what == CONNECT) {
-            new RunTaskThread(this, FriendListActivity.getClient()).start();
+            new ConnectThread(this, FriendListActivity.getClient()).start();
         }
     }
 }
