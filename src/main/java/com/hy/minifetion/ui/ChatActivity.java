@@ -68,7 +68,7 @@ public final class ChatActivity extends FragmentActivity implements LocationList
     final Handler handler = new Handler();
     InputMethodManager inputMethodManager;
     AbsListView.OnScrollListener scrollListener;
-    final ScrollHandler scrollHandler = new ScrollHandler();
+    final ScrollIdleState scrollState = new ScrollIdleState();
     boolean allSelected;
     int currentMode;
     boolean locationReceived;
@@ -109,7 +109,7 @@ public final class ChatActivity extends FragmentActivity implements LocationList
         messageAdapter = new MessageAdapter(this);
         messageListView.setAdapter(messageAdapter);
         messageListView.setOnItemClickListener(messageAdapter);
-        scrollListener = new ListScrollStateListener(scrollHandler);
+        scrollListener = new ListScrollStateListener(scrollState);
         messageListView.setOnScrollListener(new LoadMoreScrollListener(this));
         GestureDetector detector = new GestureDetector(this, new ChatFlingListener(this, (byte) 0));
         messageListView.setOnTouchListener(new ChatTouchListener(this, detector));

@@ -4,13 +4,13 @@ import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 
 /**
- * Reports to the ScrollHandler whether the list is idle.
+ * Reports to the ScrollIdleState whether the list is idle.
  */
 final class ListScrollStateListener implements OnScrollListener {
-	final ScrollHandler holder;
+	final ScrollIdleState holder;
 
-	ListScrollStateListener(ScrollHandler scrollHandler) {
-		holder = scrollHandler;
+	ListScrollStateListener(ScrollIdleState scrollState) {
+		holder = scrollState;
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.hy.minifetion.ui;
 /**
  * Holds whether the chat list is idle, as ListScrollStateListener reports it.
  */
-final class ScrollHandler {
+final class ScrollIdleState {
     boolean idle = true;
 
     final void setIdle(boolean idle) {
