@@ -29,7 +29,7 @@ public final class AppDialog extends Activity {
         setTitle(((AppInfo) apps.get(0)).getType() == 1 ? "公告" : "应用推荐");
         setContentView(R.layout.app_dialog);
         viewPager = (ViewPager) findViewById(R.id.pager);
-        viewPager.setAdapter(new ListHolder(this, apps));
+        viewPager.setAdapter(new AppPagerAdapter(this, apps));
         tabContainer = (ViewGroup) findViewById(R.id.tabs);
         for (int i = 0; i < apps.size(); i++) {
             ImageView tab = new ImageView(this);

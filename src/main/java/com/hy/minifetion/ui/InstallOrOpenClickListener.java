@@ -14,10 +14,10 @@ import com.ads.MediaOpener;
 final class InstallOrOpenClickListener implements View.OnClickListener {
 	final int position;
 	final AppInfo mediaItem;
-	final ListHolder owner;
+	final AppPagerAdapter owner;
 
-	InstallOrOpenClickListener(ListHolder listHolder, int index, AppInfo appInfo) {
-		owner = listHolder;
+	InstallOrOpenClickListener(AppPagerAdapter pagerAdapter, int index, AppInfo appInfo) {
+		owner = pagerAdapter;
 		position = index;
 		mediaItem = appInfo;
 	}

@@ -13,11 +13,11 @@ import com.ads.AppListLoader;
 final class LoadImageTask extends AsyncTask {
 	final ImageView imageView;
 	final AppInfo mediaItem;
-	final ListHolder owner;
+	final AppPagerAdapter owner;
 
-	 LoadImageTask(ListHolder listHolder, AppInfo appInfo, ImageView imageview) {
+	 LoadImageTask(AppPagerAdapter pagerAdapter, AppInfo appInfo, ImageView imageview) {
 		super();
-		owner = listHolder;
+		owner = pagerAdapter;
 		mediaItem = appInfo;
 		imageView = imageview;
 	}

@@ -12,10 +12,10 @@ import com.ads.AppInfo;
  */
 final class OpenUrlClickListener implements View.OnClickListener {
 	final AppInfo mediaItem;
-	final ListHolder owner;
+	final AppPagerAdapter owner;
 
-	 OpenUrlClickListener(ListHolder listHolder, AppInfo appInfo) {
-		 owner = listHolder;
+	 OpenUrlClickListener(AppPagerAdapter pagerAdapter, AppInfo appInfo) {
+		 owner = pagerAdapter;
 		 mediaItem = appInfo;
 	}
 

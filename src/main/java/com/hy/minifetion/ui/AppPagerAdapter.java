@@ -19,11 +19,11 @@ import java.util.List;
  * AppDialog's pages: icon, name, description and detail of each entry; a notice's button opens
  * its link, an app's button installs or opens it.
  */
-final class ListHolder extends PagerAdapter {
+final class AppPagerAdapter extends PagerAdapter {
     final Activity activity;
     final List items;
 
-    ListHolder(Activity activity, List items) {
+    AppPagerAdapter(Activity activity, List items) {
         this.activity = activity;
         this.items = items;
     }
