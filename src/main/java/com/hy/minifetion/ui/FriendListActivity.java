@@ -234,7 +234,7 @@ public final class FriendListActivity extends Activity implements View.OnClickLi
                     break;
                 default:
                     builder.setTitle(GROUP_ITEMS[3]).setMessage("恢复分组“" + cord.name + "”的原始顺序？")
-                        .setPositiveButton(R.string.ok, new RestoreGroupNameClickListener(this, cord));
+                        .setPositiveButton(R.string.ok, new RestoreGroupOrderClickListener(this, cord));
             }
             builder.show();
             return true;

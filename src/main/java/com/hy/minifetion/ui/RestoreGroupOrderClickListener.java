@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import com.hy.minifetion.data.Cord;
 import com.hy.minifetion.data.FriendDatabase;
 
-final class RestoreGroupNameClickListener implements android.content.DialogInterface.OnClickListener
+final class RestoreGroupOrderClickListener implements android.content.DialogInterface.OnClickListener
 {
     final Cord group;
     final FriendListActivity activity;
-    RestoreGroupNameClickListener(FriendListActivity friendlistactivity, Cord cord)
+    RestoreGroupOrderClickListener(FriendListActivity friendlistactivity, Cord cord)
     {
     	super();
     	this.activity=friendlistactivity;
