@@ -263,7 +263,7 @@ public final class FriendListActivity extends Activity implements View.OnClickLi
                 builder.setMessage("从服务器更新好友资料？").setPositiveButton(R.string.ok, new ConfirmUpdateClickListener(this, buddy));
                 break;
             case 4:
-                builder.setMessage("从最近联系人中删除，并删除与该好友的全部信息？").setPositiveButton(R.string.ok, new RemoveFriendClickListener(this, buddy));
+                builder.setMessage("从最近联系人中删除，并删除与该好友的全部信息？").setPositiveButton(R.string.ok, new RemoveRecentClickListener(this, buddy));
                 break;
             default:
                 new NetworkAction(this, new RequestPublicNumberJob(this, buddy), new RequestSentToast(this)).send();

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import com.hy.minifetion.data.Buddy;
 import com.hy.minifetion.data.FriendDatabase;
 
-final class RemoveFriendClickListener implements android.content.DialogInterface.OnClickListener
+final class RemoveRecentClickListener implements android.content.DialogInterface.OnClickListener
 {
     final FriendListActivity activity;
     final Buddy friend;
-    RemoveFriendClickListener(FriendListActivity friendlistactivity, Buddy buddy)
+    RemoveRecentClickListener(FriendListActivity friendlistactivity, Buddy buddy)
     {
     	super();
     	this.activity=friendlistactivity;
