@@ -351,7 +351,7 @@ public final class FriendListActivity extends Activity implements View.OnClickLi
      */
     static void setSelectMode(FriendListActivity activity, boolean on) {
         activity.selectMode = on;
-        activity.adapter.setSelectionListener(on ? new OkButtonCountdown(activity) : null);
+        activity.adapter.setSelectionListener(on ? new OkButtonCounter(activity) : null);
         activity.adapter.setCheckable(on);
         activity.findViewById(R.id.okBtn).setVisibility(on ? View.VISIBLE : View.GONE);
         activity.listView.setOnChildClickListener(on ? (ExpandableListView.OnChildClickListener)activity.adapter : new ChildClickListener(activity));

@@ -4,12 +4,12 @@ import android.widget.Button;
 
 import com.hy.minifetion.R;
 
-final class OkButtonCountdown implements SelectionCountListener {
+final class OkButtonCounter implements SelectionCountListener {
     final FriendListActivity activity;
     Button okButton;
     String okText;
 
-    OkButtonCountdown(FriendListActivity activity) {
+    OkButtonCounter(FriendListActivity activity) {
         this.activity = activity;
         this.okButton = (Button) activity.findViewById(R.id.okBtn);
         this.okText = activity.getString(R.string.ok);
