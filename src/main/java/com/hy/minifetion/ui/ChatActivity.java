@@ -125,7 +125,7 @@ public final class ChatActivity extends FragmentActivity implements LocationList
         }
         Button selectAllButton = (Button) findViewById(R.id.btnSelectAll);
         selectAllButton.setOnClickListener(new SelectAllListener(this));
-        findViewById(R.id.btnCancelSelect).setOnClickListener(new ChatClickListener(this));
+        findViewById(R.id.btnCancelSelect).setOnClickListener(new CancelSelectListener(this));
         messageAdapter.setSelectionListener(new SelectionChangeListener(this,
                 (Button) findViewById(R.id.btnDeleteSelected), selectAllButton));
 

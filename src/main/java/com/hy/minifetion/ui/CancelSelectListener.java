@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Keeps the activity so any click can be forwarded to it.
  */
-final class ChatClickListener implements View.OnClickListener {
+final class CancelSelectListener implements View.OnClickListener {
     final ChatActivity activity;
 
-    ChatClickListener(ChatActivity chatActivity) {
+    CancelSelectListener(ChatActivity chatActivity) {
         super();
         this.activity = chatActivity;
     }
