@@ -115,7 +115,7 @@ public final class ChatActivity extends FragmentActivity implements LocationList
         messageListView.setOnTouchListener(new ChatTouchListener(this, detector));
         registerForContextMenu(messageListView);
 
-        findViewById(R.id.btnSend).setOnClickListener(new ChatButtonListener(this));
+        findViewById(R.id.btnSend).setOnClickListener(new SendButtonListener(this));
         findViewById(R.id.btnEmotion).setOnClickListener(new ToggleInputListener(this));
         ChatViewClickListener panelListener = new ChatViewClickListener(this);
         int[] panelButtons = { R.id.btnMore, R.id.btnLocation, R.id.btnSchedule, R.id.btnPhoneSms,

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Forwards every click to handleClick, whichever view was clicked.
  */
-final class ChatButtonListener implements android.view.View.OnClickListener {
+final class SendButtonListener implements android.view.View.OnClickListener {
 
     final ChatActivity activity;
 
-    ChatButtonListener(ChatActivity chatActivity) {
+    SendButtonListener(ChatActivity chatActivity) {
         super();
         this.activity = chatActivity;
     }
