@@ -117,7 +117,7 @@ public final class ChatActivity extends FragmentActivity implements LocationList
 
         findViewById(R.id.btnSend).setOnClickListener(new SendButtonListener(this));
         findViewById(R.id.btnEmotion).setOnClickListener(new ToggleInputListener(this));
-        ChatViewClickListener panelListener = new ChatViewClickListener(this);
+        PanelClickListener panelListener = new PanelClickListener(this);
         int[] panelButtons = { R.id.btnMore, R.id.btnLocation, R.id.btnSchedule, R.id.btnPhoneSms,
                 R.id.btnTemplates, R.id.btnSelect, R.id.btnDeleteSelected };
         for (int id : panelButtons) {

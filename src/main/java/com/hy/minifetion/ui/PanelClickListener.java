@@ -2,10 +2,10 @@ package com.hy.minifetion.ui;
 
 import android.view.View;
 
-final class ChatViewClickListener implements View.OnClickListener {
+final class PanelClickListener implements View.OnClickListener {
     final ChatActivity activity;
 
-    ChatViewClickListener(ChatActivity chatActivity) {
+    PanelClickListener(ChatActivity chatActivity) {
         super();
         this.activity = chatActivity;
     }
