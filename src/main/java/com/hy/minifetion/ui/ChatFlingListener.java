@@ -49,7 +49,7 @@ final class ChatFlingListener extends GestureDetector.SimpleOnGestureListener
                     i = 60;
                 else
                     i = 0;
-                activity.handler.postDelayed(new ScrollChatRunnable(this), i);
+                activity.handler.postDelayed(new ShowExtraPanelRunnable(this), i);
                 floating=true;
             } else
             {

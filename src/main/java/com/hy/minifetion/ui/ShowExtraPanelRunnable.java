@@ -3,10 +3,10 @@ package com.hy.minifetion.ui;
 /**
  * Posted by ChatFlingListener to open the chat extra panel on the activity handler's thread.
  */
-final class ScrollChatRunnable implements Runnable
+final class ShowExtraPanelRunnable implements Runnable
 {
     final ChatFlingListener gestureListener;
-	ScrollChatRunnable(ChatFlingListener gesturelistener)
+	ShowExtraPanelRunnable(ChatFlingListener gesturelistener)
 	{
 		super();
 		this.gestureListener=gesturelistener;
