@@ -34,7 +34,7 @@ public final class AvatarCache {
 	}
 
 	public static AvatarCache getInstance() {
-		return ImageLoaderHolder.instance;
+		return AvatarCacheHolder.instance;
 	}
 
 	private static String keyOf(Buddy buddy) {
