@@ -30,7 +30,7 @@ public final class AvatarCache {
 	private final ExecutorService executor = Executors.newFixedThreadPool(2);
 	private Bitmap defaultAvatar;
 
-	AvatarCache(byte unused) {
+	AvatarCache() {
 	}
 
 	public static AvatarCache getInstance() {

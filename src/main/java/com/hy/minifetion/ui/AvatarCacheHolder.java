@@ -7,5 +7,5 @@ package com.hy.minifetion.ui;
  */
 final class AvatarCacheHolder {
 	// 实例化一个AvatarCache
-	static AvatarCache instance = new AvatarCache((byte) 0);
+	static AvatarCache instance = new AvatarCache();
 }
