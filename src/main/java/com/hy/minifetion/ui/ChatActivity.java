@@ -111,7 +111,7 @@ public final class ChatActivity extends FragmentActivity implements LocationList
         messageListView.setOnItemClickListener(messageAdapter);
         scrollListener = new ListScrollStateListener(scrollState);
         messageListView.setOnScrollListener(new LoadMoreScrollListener(this));
-        GestureDetector detector = new GestureDetector(this, new ChatFlingListener(this, (byte) 0));
+        GestureDetector detector = new GestureDetector(this, new ChatFlingListener(this));
         messageListView.setOnTouchListener(new ChatTouchListener(this, detector));
         registerForContextMenu(messageListView);
 

@@ -12,7 +12,7 @@ import com.hy.util.DensityUtil;
 final class ChatFlingListener extends GestureDetector.SimpleOnGestureListener
 {
     int minVelocity;
-    private ChatFlingListener(ChatActivity chatactivity)
+    ChatFlingListener(ChatActivity chatactivity)
     {
     	super();
     	minVelocity = 1200;
@@ -20,10 +20,6 @@ final class ChatFlingListener extends GestureDetector.SimpleOnGestureListener
         // The horizontal travel threshold is 130 dp, converted to pixels for this screen's
         // density.
         flingThreshold = DensityUtil.dipToPx(activity.getApplicationContext(), 130F);
-    }
-    ChatFlingListener(ChatActivity chatactivity, byte unused)
-    {
-        this(chatactivity);
     }
     public final boolean onFling(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1)
     {
