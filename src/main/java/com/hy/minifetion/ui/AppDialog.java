@@ -42,7 +42,7 @@ public final class AppDialog extends Activity {
         findViewById(R.id.close).setOnClickListener(new DialogCloseListener(this));
         if (apps.size() > 1) {
             timer = new Timer();
-            timer.schedule(new AppDialogRefreshTask(this), 5000, 5000);
+            timer.schedule(new AutoScrollTask(this), 5000, 5000);
         }
     }
 

@@ -2,10 +2,10 @@ package com.hy.minifetion.ui;
 
 import java.util.TimerTask;
 
-final class AppDialogRefreshTask extends TimerTask {
+final class AutoScrollTask extends TimerTask {
 	final AppDialog dialog;
 
-	AppDialogRefreshTask(AppDialog paramAppDialog) {
+	AutoScrollTask(AppDialog paramAppDialog) {
 		this.dialog = paramAppDialog;
 	}
 
