@@ -43,7 +43,7 @@ public class MainPreferences extends PreferenceActivity implements Preference.On
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		boolean on = ((Boolean) newValue).booleanValue();
 		if ("hidden_login".equals(preference.getKey())) {
-			new ConfigUpdateThread(this, on).start();
+			new PresenceUpdateThread(this, on).start();
 		} else if (!on) {
 			MiniUtils.cancelNotification(this);
 		}

@@ -2,13 +2,13 @@ package com.hy.minifetion.ui;
 
 import com.hy.minifetion.MiniApp;
 
-final class ConfigUpdateThread extends Thread {
+final class PresenceUpdateThread extends Thread {
 
 	final MainPreferences preferences;
 
 	final boolean flag;
 
-	ConfigUpdateThread(MainPreferences paramMainPreferences, boolean paramBoolean) {
+	PresenceUpdateThread(MainPreferences paramMainPreferences, boolean paramBoolean) {
 		preferences = paramMainPreferences;
 		flag = paramBoolean;
 	}
