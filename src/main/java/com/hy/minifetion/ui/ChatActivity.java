@@ -218,7 +218,7 @@ public final class ChatActivity extends FragmentActivity implements LocationList
         clearInput();
         if (!Preferences.getBooleanOrFalse("send_tips")) {
             new AlertDialog.Builder(this).setTitle("提示").setMessage("在聊天界面向右滑动可以返回主界面")
-                    .setPositiveButton(R.string.ok, new BackToMainClickListener(this)).show();
+                    .setPositiveButton(R.string.ok, new SwipeTipOkListener(this)).show();
         }
     }
 

@@ -7,11 +7,11 @@ import com.hy.minifetion.Preferences;
 /**
  * Stores send_tips as true, then shows the tip toast.
  */
-final class BackToMainClickListener implements DialogInterface.OnClickListener {
+final class SwipeTipOkListener implements DialogInterface.OnClickListener {
 
 	final ChatActivity activity;
 
-	BackToMainClickListener(ChatActivity chatActivity) {
+	SwipeTipOkListener(ChatActivity chatActivity) {
 		activity = chatActivity;
 	}
 
