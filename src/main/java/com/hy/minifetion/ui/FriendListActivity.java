@@ -457,7 +457,7 @@ public final class FriendListActivity extends Activity implements View.OnClickLi
      * The header's status icon while offline: log in again.
      */
     void goOnline() {
-        new NetworkAction(this, new LoginStatsCallback(this), null).send();
+        new NetworkAction(this, new GoOnlineJob(this), null).send();
     }
 
     static FetionClient getClient() {

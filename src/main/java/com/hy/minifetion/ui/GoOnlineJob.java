@@ -5,10 +5,10 @@ import com.hy.minifetion.StatsManager;
 import com.hy.minifetion.api.FormPart;
 import com.hy.minifetion.api.RequestSender;
 
-final class LoginStatsCallback implements RequestSender {
+final class GoOnlineJob implements RequestSender {
     final FriendListActivity activity;
 
-    LoginStatsCallback(FriendListActivity activity) {
+    GoOnlineJob(FriendListActivity activity) {
         this.activity = activity;
     }
 
