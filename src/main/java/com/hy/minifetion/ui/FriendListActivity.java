@@ -385,7 +385,7 @@ public final class FriendListActivity extends Activity implements View.OnClickLi
             if (TextUtils.equals(buddy.getUri(), uri)) {
                 buddy.lastContact = 0;
                 activity.adapter.removeRecent(buddy);
-                new DeleteFriendTask(activity, buddy.getNumber()).execute(new Object[0]);
+                new DeleteFriendMessagesTask(activity, buddy.getNumber()).execute(new Object[0]);
                 break;
             }
         }

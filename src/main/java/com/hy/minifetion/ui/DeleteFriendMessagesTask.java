@@ -7,23 +7,22 @@ import com.hy.minifetion.MiniApp;
 import com.hy.minifetion.MiniUtils;
 
 /**
- * Deletes the stored messages for friendId in the background while a progress dialog is shown.
+ * Deletes the stored messages for the number in the background while a progress dialog is shown.
  */
-final class DeleteFriendTask extends AsyncTask
+final class DeleteFriendMessagesTask extends AsyncTask
 {
-    final String friendId;
+    final String number;
    	ProgressDialog progressDialog;
     final FriendListActivity activity;
-    DeleteFriendTask(FriendListActivity friendlistactivity, String s)
+    DeleteFriendMessagesTask(FriendListActivity friendlistactivity, String s)
     {
         super();
         this.activity=friendlistactivity;
-        this.friendId=s;
+        this.number=s;
     }
 	protected final Object doInBackground(Object[] objects)
 	{
-		String s=friendId;
-        return MiniApp.getMessageStore().deleteByAddress(s);
+        return MiniApp.getMessageStore().deleteByAddress(number);
 	}
 	protected final void onPostExecute(Object obj)
 	{
