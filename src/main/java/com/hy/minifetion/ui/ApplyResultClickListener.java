@@ -3,29 +3,29 @@ package com.hy.minifetion.ui;
 import android.view.View;
 
 /**
- * Closes the result dialog and adds the buddy when sendNotice is set.
+ * Closes the result dialog and adds the buddy when agree is set.
  */
 final class ApplyResultClickListener implements View.OnClickListener {
 	final ApplyResultDialog dialog;
-	final boolean sendNotice;
-	final String number;
-	final String content;
+	final boolean agree;
+	final String uri;
+	final String name;
 
-	ApplyResultClickListener(ApplyResultDialog resultDialog, boolean notice, String resultNumber,
-			String resultContent) {
+	ApplyResultClickListener(ApplyResultDialog resultDialog, boolean agreed, String resultUri,
+			String resultName) {
 		dialog = resultDialog;
-		sendNotice = notice;
-		number = resultNumber;
-		content = resultContent;
+		agree = agreed;
+		uri = resultUri;
+		name = resultName;
 	}
 
 	@Override
 	public final void onClick(View v) {
-		if (sendNotice) {
+		if (agree) {
 			new SendRefreshTask(this).execute(new Void[0]);
 		}
-		// The dialog finishes straight away, while the task keeps the listener to read the number
-		// and content.
+		// The dialog finishes straight away, while the task keeps the listener to read the uri
+		// and name.
 		dialog.finish();
 	}
 }

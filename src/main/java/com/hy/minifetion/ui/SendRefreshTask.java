@@ -7,7 +7,7 @@ import com.hy.minifetion.MiniApp;
 import com.hy.minifetion.data.Buddy;
 
 /**
- * Saves the number and name as a buddy and asks lists to refresh.
+ * Saves the uri and name as a buddy and asks lists to refresh.
  */
 final class SendRefreshTask extends AsyncTask {
 	final ApplyResultClickListener holder;
@@ -20,8 +20,8 @@ final class SendRefreshTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object params[]) {
 		Buddy buddy = new Buddy();
-		buddy.uri = holder.number;
-		buddy.localName = holder.content;
+		buddy.uri = holder.uri;
+		buddy.localName = holder.name;
 		MiniApp.getClient().refreshBuddy(buddy);
 		holder.dialog.sendBroadcast(new Intent("minifetion.REFRESH_LIST"));
 		return 0;
