@@ -3,21 +3,21 @@ package com.hy.minifetion.ui;
 import android.view.View;
 
 /**
- * Accept button: replies to the request with sendNotice true.
+ * Accept button: replies to the request with accept true.
  */
 final class ApplyConfirmClickListener implements View.OnClickListener {
 	final ApplyDialog dialog;
-	final int type;
-	final String number;
+	final int uid;
+	final String uri;
 
-	ApplyConfirmClickListener(ApplyDialog applyDialog, int applyType, String applyNumber) {
+	ApplyConfirmClickListener(ApplyDialog applyDialog, int applyUid, String applyUri) {
 		dialog = applyDialog;
-		type = applyType;
-		number = applyNumber;
+		uid = applyUid;
+		uri = applyUri;
 	}
 
 	@Override
 	public final void onClick(View v) {
-		ApplyDialog.startApply(dialog, type, number, true);
+		ApplyDialog.startApply(dialog, uid, uri, true);
 	}
 }

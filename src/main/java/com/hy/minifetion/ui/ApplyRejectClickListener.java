@@ -3,21 +3,21 @@ package com.hy.minifetion.ui;
 import android.view.View;
 
 /**
- * Reject button: replies to the request with sendNotice false.
+ * Reject button: replies to the request with accept false.
  */
 final class ApplyRejectClickListener implements View.OnClickListener {
-	final int type;
-	final String number;
+	final int uid;
+	final String uri;
 	final ApplyDialog dialog;
 
-	ApplyRejectClickListener(ApplyDialog applyDialog, int applyType, String applyNumber) {
+	ApplyRejectClickListener(ApplyDialog applyDialog, int applyUid, String applyUri) {
 		dialog = applyDialog;
-		type = applyType;
-		number = applyNumber;
+		uid = applyUid;
+		uri = applyUri;
 	}
 
 	@Override
 	public final void onClick(View v) {
-		ApplyDialog.startApply(dialog, type, number, false);
+		ApplyDialog.startApply(dialog, uid, uri, false);
 	}
 }

@@ -11,30 +11,30 @@ import com.hy.minifetion.data.Buddy;
  * Sends the reply to a buddy request on a background thread.
  */
 final class ApplyTask extends AsyncTask {
-	final int type;
+	final int uid;
 	final ApplyDialog dialog;
-	final String number;
-	final boolean sendNotice;
-	FetionClient store;
+	final String uri;
+	final boolean accept;
+	FetionClient client;
 
-	 ApplyTask(ApplyDialog applyDialog, int applyType, String applyNumber, boolean notice) {
+	 ApplyTask(ApplyDialog applyDialog, int applyUid, String applyUri, boolean accepted) {
 		super();
-		store = MiniApp.getClient();
+		client = MiniApp.getClient();
 		dialog = applyDialog;
-		type = applyType;
-		number = applyNumber;
-		sendNotice = notice;
+		uid = applyUid;
+		uri = applyUri;
+		accept = accepted;
 	}
 
 	@Override
 	protected final Object doInBackground(Object params[]) {
-		int result = store.replyApplication(type, number, sendNotice);
+		int result = client.replyApplication(uid, uri, accept);
 		// Only an accepted request adds the buddy locally and broadcasts a list refresh.
-		if (sendNotice) {
+		if (accept) {
 			Buddy buddy = new Buddy();
-			buddy.id = type;
-			buddy.uri = number;
-			store.refreshBuddy(buddy);
+			buddy.id = uid;
+			buddy.uri = uri;
+			client.refreshBuddy(buddy);
 			dialog.sendBroadcast(new Intent("minifetion.REFRESH_LIST"));
 		}
 		// The result of replyApplication is returned whether or not a buddy was added.
