@@ -14,14 +14,14 @@ final class BitmapLoadTask implements Runnable {
 	final ImageView imageView;
 	final Buddy buddy;
 	final String key;
-	final String url;
+	final String viewId;
 	final AvatarCache loader;
 
-	BitmapLoadTask(AvatarCache avatarcache, String ukey, String uurl, Buddy ubuddy,
+	BitmapLoadTask(AvatarCache avatarcache, String ukey, String uviewId, Buddy ubuddy,
 			ImageView uimageview) {
 		loader = avatarcache;
 		key = ukey;
-		url = uurl;
+		viewId = uviewId;
 		buddy = ubuddy;
 		imageView = uimageview;
 	}
@@ -31,11 +31,11 @@ final class BitmapLoadTask implements Runnable {
 	public final void run() {
 		// Skips loading when the view is stale, and checks again after decoding before posting.
 		// The bitmap is cached either way.
-		if (loader.isStale(key, url))
+		if (loader.isStale(key, viewId))
 			return;
 		Bitmap bitmap = loader.loadBitmap(buddy);
 		loader.memoryCache.put(key, bitmap);
-		if (!loader.isStale(key, url))
+		if (!loader.isStale(key, viewId))
 			loader.handler.post(new BitmapSetTask(this, bitmap));
 	}
 }

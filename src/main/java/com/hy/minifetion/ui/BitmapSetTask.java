@@ -21,7 +21,7 @@ final class BitmapSetTask implements Runnable {
 	public final void run() {
 		// Checks staleness again on the handler thread; a null bitmap falls back to
 		// the default avatar.
-		if (task.loader.isStale(task.key, task.url))
+		if (task.loader.isStale(task.key, task.viewId))
 			return;
 		if (bitmap != null)
 			task.imageView.setImageBitmap(bitmap);
