@@ -4,7 +4,7 @@ import com.hy.minifetion.CaptchaCallback;
 import com.hy.minifetion.api.FormPart;
 
 /**
- * Carries the failed task's friends, message and mode into a new send, with the captcha form part
+ * Carries the failed task's friends, message and group into a new send, with the captcha form part
  * replacing the old target.
  */
 final class InviteRetryCallback implements CaptchaCallback
@@ -19,6 +19,6 @@ final class InviteRetryCallback implements CaptchaCallback
 	@Override
 	public final void onCaptchaResult(FormPart paramFormPart)
 	{
-		this.task.activity.startInvite(this.task.friends, this.task.message, this.task.mode, paramFormPart);
+		this.task.activity.startInvite(this.task.friends, this.task.message, this.task.groupId, paramFormPart);
 	}
 }

@@ -25,7 +25,7 @@ final class InviteSendTask extends AsyncTask
 	final InviteActivity activity;
 	final List friends;
 	final String message;
-	final int mode;
+	final int groupId;
 	ProgressDialog progressDialog;
 	final FormPart target;
 
@@ -34,7 +34,7 @@ final class InviteSendTask extends AsyncTask
 		this.activity = paramInviteActivity;
 		this.friends = paramList;
 		this.message = paramString;
-		this.mode = paramInt;
+		this.groupId = paramInt;
 		this.target = paramFormPart;
 	}
 
@@ -54,7 +54,7 @@ final class InviteSendTask extends AsyncTask
 			arrayOfString2[j] = localFriendInfo.getName();
 		}
 		
-		return MiniApp.getClient().queryBuddies(arrayOfString1, arrayOfString2, this.message, this.mode, this.target);
+		return MiniApp.getClient().queryBuddies(arrayOfString1, arrayOfString2, this.message, this.groupId, this.target);
 	}
 
 	/**
@@ -155,7 +155,7 @@ final class InviteSendTask extends AsyncTask
 			switch(localHttpResponse2.statusCode)
 			{
 			// 402 and 403 open a captcha dialog. Its answer re-sends the same friends, message and
-			// mode.
+			// group.
 			case 402:
 			case 403:
 				local1 = new InviteRetryCallback(this);
