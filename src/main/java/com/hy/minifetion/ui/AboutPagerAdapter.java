@@ -59,7 +59,7 @@ final class AboutPagerAdapter extends PagerAdapter
         // 1 is WebSettings.LOAD_CACHE_ELSE_NETWORK, so offline the page is served from cache when
         // one exists.
         if(!MiniUtils.isNetworkAvailable())
-            websettings.setCacheMode(1);
+            websettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         webview.setWebViewClient(new LoadingWebViewClient(this, progress));
         webview.loadUrl(s);
         return view;

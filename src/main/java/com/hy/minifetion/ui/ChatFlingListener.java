@@ -2,6 +2,7 @@ package com.hy.minifetion.ui;
 
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.hy.util.DensityUtil;
 
@@ -36,7 +37,7 @@ final class ChatFlingListener extends GestureDetector.SimpleOnGestureListener
             if(motionevent1.getY() > (float)activity.inputText.getTop() && motionevent1.getY() < (float)activity.inputText.getBottom() || activity.inputText.getText().length() > 0 && Math.abs(f1) < (float)minVelocity)
                 floating=false;
             else
-            if(activity.extraPanel.getVisibility() == 8)
+            if(activity.extraPanel.getVisibility() == View.GONE)
             {
                 int i;
                 // The panel is posted 60 ms later when hideSoftInput returned true, otherwise at

@@ -23,7 +23,7 @@ final class ChatTouchListener implements View.OnTouchListener {
         boolean b = detector.onTouchEvent(event);
         // Action 1 is ACTION_UP. Only an up event the detector did not consume hides the panel;
         // returning its result leaves unhandled touches to the list.
-        if (!b && event.getAction() == 1) {
+        if (!b && event.getAction() == MotionEvent.ACTION_UP) {
             // 手势检测器未处理的抬起事件
 			this.activity.hidePanel();
             this.activity.hideInputs();

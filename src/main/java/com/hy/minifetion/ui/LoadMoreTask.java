@@ -1,6 +1,7 @@
 package com.hy.minifetion.ui;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.hy.minifetion.MiniApp;
 import com.hy.minifetion.MiniUtils;
@@ -34,8 +35,7 @@ final class LoadMoreTask extends AsyncTask {
     protected final void onPostExecute(Object result) {
         List list = (List) result;
 
-        // 8 is View.GONE.
-        this.listener.activity.loadingView.setVisibility(8);
+        this.listener.activity.loadingView.setVisibility(View.GONE);
 
         // With n items prepended, index n is the item that was at the top before. Example: 100
         // loaded, selection 100.
@@ -55,6 +55,6 @@ final class LoadMoreTask extends AsyncTask {
     @Override
     protected final void onPreExecute() {
         // 显示“加载中”的图标
-        this.listener.activity.loadingView.setVisibility(0);
+        this.listener.activity.loadingView.setVisibility(View.VISIBLE);
     }
 }

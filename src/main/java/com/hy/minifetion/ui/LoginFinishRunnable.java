@@ -35,7 +35,7 @@ final class LoginFinishRunnable implements Runnable
 		}
 		Intent localIntent = new Intent(this.activity, FriendListActivity.class);
 		localIntent.setAction("minifetion.LOGINED");
-		localIntent.addFlags(67108864);
+		localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// finish() takes the login screen off the back stack once the friend list starts.
 		localIntent.putExtra("new", isNewUser);
 		this.activity.startActivity(localIntent);

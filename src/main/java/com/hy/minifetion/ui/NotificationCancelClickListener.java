@@ -1,6 +1,7 @@
 package com.hy.minifetion.ui;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 
 final class NotificationCancelClickListener implements DialogInterface.OnClickListener {
@@ -16,6 +17,6 @@ final class NotificationCancelClickListener implements DialogInterface.OnClickLi
 	 */
 	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
 		((NotificationManager) this.owner.preferences
-				.getSystemService("notification")).cancel(2);
+				.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(2);
 	}
 }

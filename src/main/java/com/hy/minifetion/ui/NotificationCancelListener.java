@@ -1,6 +1,7 @@
 package com.hy.minifetion.ui;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 
 final class NotificationCancelListener implements DialogInterface.OnCancelListener {
@@ -17,6 +18,6 @@ final class NotificationCancelListener implements DialogInterface.OnCancelListen
 	public final void onCancel(
 			DialogInterface paramDialogInterface) {
 		((NotificationManager) this.owner.preferences
-				.getSystemService("notification")).cancel(2);
+				.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(2);
 	}
 }

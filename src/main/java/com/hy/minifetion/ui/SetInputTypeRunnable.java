@@ -1,5 +1,7 @@
 package com.hy.minifetion.ui;
 
+import android.text.InputType;
+
 final class SetInputTypeRunnable implements Runnable
 {
 	final LoginActivity activity;
@@ -10,10 +12,10 @@ final class SetInputTypeRunnable implements Runnable
 	}
 
 	/**
-	 * Sets the account field's input type to 1 when run.
+	 * Sets the account field's input type to plain text when run.
 	 */
 	public final void run()
 	{
-		this.activity.accountInput.setInputType(1);
+		this.activity.accountInput.setInputType(InputType.TYPE_CLASS_TEXT);
 	}
 }
