@@ -14,7 +14,7 @@ final class AboutPageListener implements ViewPager.OnPageChangeListener {
     final ViewPager pager;
 
     /**
-     * Last state passed to b; a compares it with 1.
+     * Last state passed to onPageScrollStateChanged; onPageScrolled checks it for dragging.
      */
     private int scrollState;
 
@@ -46,7 +46,7 @@ final class AboutPageListener implements ViewPager.OnPageChangeListener {
         // State 1 is ViewPager's dragging state. While dragging on the first page with no offset,
         // the pager cannot move further, so the outer view is allowed to intercept again.
         if (position == 0 && positionOffsetPixels == 0
-                && this.scrollState == 1) {
+                && this.scrollState == ViewPager.SCROLL_STATE_DRAGGING) {
             this.pager.getParent().getParent().requestDisallowInterceptTouchEvent(
                     false);
         }
