@@ -486,7 +486,7 @@ public final class BuddyListAdapter extends BaseExpandableListAdapter implements
 
     @Override
     public final long getChildId(int groupPosition, int childPosition) {
-        return (long)getBuddy(groupPosition, childPosition).id;
+        return getBuddy(groupPosition, childPosition).id;
     }
 
     @Override
@@ -607,7 +607,7 @@ public final class BuddyListAdapter extends BaseExpandableListAdapter implements
 
     @Override
     public final long getGroupId(int groupPosition) {
-        return (long)((Cord)groups.get(groupPosition)).id;
+        return ((Cord)groups.get(groupPosition)).id;
     }
 
     @Override

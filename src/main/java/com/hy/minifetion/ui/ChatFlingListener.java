@@ -29,12 +29,12 @@ final class ChatFlingListener extends GestureDetector.SimpleOnGestureListener
         // ending inside inputText's vertical span is not consumed. Neither is a vertical fling
         // under 1200 px/s while text is typed.
         if(motionevent != null && motionevent1 != null)
-            if(Math.abs(motionevent.getX() - motionevent1.getX()) > (float)flingThreshold)
+            if(Math.abs(motionevent.getX() - motionevent1.getX()) > flingThreshold)
             {
                 activity.backToMain();
                 floating=true;
             } else
-            if(motionevent1.getY() > (float)activity.inputText.getTop() && motionevent1.getY() < (float)activity.inputText.getBottom() || activity.inputText.getText().length() > 0 && Math.abs(f1) < (float)minVelocity)
+            if(motionevent1.getY() > activity.inputText.getTop() && motionevent1.getY() < activity.inputText.getBottom() || activity.inputText.getText().length() > 0 && Math.abs(f1) < minVelocity)
                 floating=false;
             else
             if(activity.extraPanel.getVisibility() == View.GONE)

@@ -15,7 +15,6 @@ final class DeleteFriendJob implements RequestSender
 	{
 		// The checkbox state is passed as deleteBuddy's flag.
 		boolean flag=listener.deleteCheck.isChecked();
-		FriendListActivity activity=listener.activity;
         return FriendListActivity.getClient().deleteBuddy(listener.friend, flag, formPart);
 	}
 }

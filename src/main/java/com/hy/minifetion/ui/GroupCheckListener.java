@@ -44,7 +44,7 @@ final class GroupCheckListener implements View.OnClickListener {
 
 		} else {
 			adapter.checkedGroupIds.remove(Integer.valueOf(group.id));
-			for (Iterator iterator1 = list.iterator(); iterator1.hasNext(); adapter.checkedBuddies.remove((Buddy) iterator1.next()));
+			for (Iterator iterator1 = list.iterator(); iterator1.hasNext(); adapter.checkedBuddies.remove(iterator1.next()));
 		}
 		adapter.notifyDataSetChanged();
 		if (adapter.selectionListener != null)

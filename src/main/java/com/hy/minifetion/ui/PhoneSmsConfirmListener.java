@@ -1,6 +1,5 @@
 package com.hy.minifetion.ui;
 
-import android.content.Context;
 import android.content.DialogInterface;
 
 import com.hy.minifetion.MiniUtils;
@@ -23,7 +22,7 @@ final class PhoneSmsConfirmListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		// Sending uses the number and content captured when the dialog was built, not the current
 		// input.
-		MiniUtils.sendSms((Context) activity, number, content);
+		MiniUtils.sendSms(activity, number, content);
 		activity.clearInput();
 	}
 }

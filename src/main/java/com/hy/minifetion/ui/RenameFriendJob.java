@@ -18,7 +18,6 @@ final class RenameFriendJob implements RequestSender
 	 */
 	public final int send(FormPart formPart)
 	{
-		FriendListActivity activity=listener.activity;
         return FriendListActivity.getClient().renameBuddy(listener.friend.id, setName, formPart);
 	}
 }

@@ -20,8 +20,8 @@ final class SaveProfileTask implements Runnable {
     @Override
     public final void run() {
         // Both values are written before the header refresh so that it can show the new profile.
-        Preferences.put("nickname", (Object) nickname);
-        Preferences.put("impresa", (Object) impresa);
+        Preferences.put("nickname", nickname);
+        Preferences.put("impresa", impresa);
         activity.header.refresh();
         MiniUtils.showToast(activity, "\u7528\u6237\u8d44\u6599\u4fee\u6539\u6210\u529f");
     }

@@ -21,7 +21,7 @@ final class ThemePickListener implements AdapterView.OnItemClickListener {
         // stores "2".
         popup.dismiss();
         // Set the theme id preference.
-        Preferences.put("theme", (Object) String.valueOf(position));
+        Preferences.put("theme", String.valueOf(position));
         activity.applyTheme();
     }
 }

@@ -17,7 +17,6 @@ final class UpdateFriendJob implements RequestSender
 	 */
 	public final int send(FormPart formPart)
 	{
-		FriendListActivity activity=listener.activity;
         return FriendListActivity.getClient().refreshBuddy(listener.friend);
 	}
 }
