@@ -154,11 +154,11 @@ public final class BuddyListAdapter extends BaseExpandableListAdapter implements
                 if (!grouped)
                     ungrouped.add(buddy);
             }
-            // Only buddies with a positive lastTime become recent contacts.
+            // Only buddies with a positive lastContact become recent contacts.
             if (buddy.lastContact > 0L)
                 recentBuddies.add(buddy);
         } while (true);
-        // The recent group is added whenever there are buddies, even if none has a lastTime.
+        // The recent group is added whenever there are buddies, even if none has a lastContact.
         if (!allBuddies.isEmpty())
         {
             Collections.sort(recentBuddies, new ContactTimeComparator(this));

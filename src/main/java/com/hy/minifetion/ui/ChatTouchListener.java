@@ -30,4 +30,4 @@ final class ChatTouchListener implements View.OnTouchListener {
         }
         return b;
     }
-}// ~ ChatTouchListener end
+}

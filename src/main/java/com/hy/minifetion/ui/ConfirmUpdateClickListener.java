@@ -16,7 +16,7 @@ final class ConfirmUpdateClickListener implements android.content.DialogInterfac
     	this.friend=buddy;
     }
 	/**
-	 * Runs updateBuddyInfo for this friend through NetworkAction. UpdateFriendSuccess is the
+	 * Runs refreshBuddy for this friend through NetworkAction. UpdateFriendSuccess is the
 	 * success runnable that refreshes the avatar cache and the list.
 	 */
 	public final void onClick(DialogInterface dialoginterface, int i)

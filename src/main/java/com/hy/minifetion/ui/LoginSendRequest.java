@@ -10,7 +10,7 @@ import com.hy.minifetion.api.FormPart;
 import com.hy.minifetion.api.RequestSender;
 
 /**
- * Login request. The status from fetchFriends is the status of the whole attempt.
+ * Login request. The status from relogin is the status of the whole attempt.
  */
 final class LoginSendRequest implements RequestSender
 {

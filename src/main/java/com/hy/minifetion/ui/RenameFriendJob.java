@@ -14,7 +14,7 @@ final class RenameFriendJob implements RequestSender
     	this.setName=s;
     }
 	/**
-	 * Sends the new display name for the friend id and passes formPart through to setBuddyName.
+	 * Sends the new display name for the friend id and passes formPart through to renameBuddy.
 	 */
 	public final int send(FormPart formPart)
 	{

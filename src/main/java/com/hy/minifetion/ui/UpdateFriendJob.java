@@ -12,7 +12,7 @@ final class UpdateFriendJob implements RequestSender
     	this.listener=confirmupdateclicklistener;
     }
 	/**
-	 * formPart is not forwarded. The result code is whatever updateBuddyInfo returns for this
+	 * formPart is not forwarded. The result code is whatever refreshBuddy returns for this
 	 * friend.
 	 */
 	public final int send(FormPart formPart)
