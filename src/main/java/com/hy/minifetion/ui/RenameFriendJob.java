@@ -6,18 +6,18 @@ import com.hy.minifetion.api.RequestSender;
 final class RenameFriendJob implements RequestSender
 {
     final RenameFriendClickListener listener;
-    final String setName;
+    final String newName;
     RenameFriendJob(RenameFriendClickListener renamefriendclicklistener, String s)
     {
     	super();
     	this.listener=renamefriendclicklistener;
-    	this.setName=s;
+    	this.newName=s;
     }
 	/**
 	 * Sends the new display name for the friend id and passes formPart through to renameBuddy.
 	 */
 	public final int send(FormPart formPart)
 	{
-        return FriendListActivity.getClient().renameBuddy(listener.friend.id, setName, formPart);
+        return FriendListActivity.getClient().renameBuddy(listener.friend.id, newName, formPart);
 	}
 }
