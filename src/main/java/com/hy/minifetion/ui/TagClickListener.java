@@ -6,11 +6,11 @@ import com.hy.minifetion.ActionHelper;
 
 final class TagClickListener implements android.view.View.OnClickListener
 {
-    final FriendListAdapter holder;
-	TagClickListener(FriendListAdapter viewholder)
+    final FriendListAdapter adapter;
+	TagClickListener(FriendListAdapter friendListAdapter)
 	{
 		super();
-		this.holder=viewholder;
+		this.adapter=friendListAdapter;
 	}
     /**
      * The clicked view's tag must be a String, or the cast throws. It is passed with the adapter's
@@ -19,6 +19,6 @@ final class TagClickListener implements android.view.View.OnClickListener
     public final void onClick(View view)
     {
         String s = (String)view.getTag();
-        ActionHelper.showContactMenu(holder.context, view, s, null);
+        ActionHelper.showContactMenu(adapter.context, view, s, null);
     }
 }
