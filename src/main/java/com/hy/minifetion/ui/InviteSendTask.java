@@ -62,18 +62,18 @@ final class InviteSendTask extends AsyncTask
 	 */
 	protected final void onPostExecute(Object paramObject)
 	{
-		HttpResponse2 localHttpResponse2 = (HttpResponse2)paramObject;
+		HttpResponse2 response = (HttpResponse2)paramObject;
 		if (!this.activity.isFinishing())
 			this.progressDialog.dismiss();
 		Map localMap;
-		if (localHttpResponse2.statusCode == 200)
+		if (response.statusCode == 200)
 		{
 			// On 200, each header entry's value is one recipient's own status, and only 200 counts
 			// as success. A null map is shown as a failure with the response message.
-			localMap = localHttpResponse2.headers;
+			localMap = response.headers;
 			if (localMap != null)
 			{
-				StringBuffer localStringBuffer1 = new StringBuffer();
+				StringBuffer failures = new StringBuffer();
 				Iterator localIterator = localMap.entrySet().iterator();
 				// j counts successes and k counts failures. Each failure adds a "key: reason; "
 				// line.
@@ -89,12 +89,12 @@ final class InviteSendTask extends AsyncTask
 					else
 					{
 						k++;
-						String str2 = this.activity.displayNameFor((String)localEntry.getKey());
-						String str3 = this.activity.describeInviteCode(((Integer)localEntry.getValue()).intValue());
-						localStringBuffer1.append(str2).append(": ").append(str3).append("; \n");
+						String name = this.activity.displayNameFor((String)localEntry.getKey());
+						String reason = this.activity.describeInviteCode(((Integer)localEntry.getValue()).intValue());
+						failures.append(name).append(": ").append(reason).append("; \n");
 					}
 				}
-				StringBuffer localStringBuffer2 = new StringBuffer();
+				StringBuffer text = new StringBuffer();
 				// A single entry shows only its own outcome. With several entries the dialog shows
 				// the counts, then the failure lines under a rule. For example, 3 sent and 1
 				// failed gives "3人邀请成功." then "1人邀请失败：".
@@ -102,24 +102,24 @@ final class InviteSendTask extends AsyncTask
 				{
 					if (j > 0)
 					{
-						localStringBuffer2.append("请求已发送，请等待对方回应");
+						text.append("请求已发送，请等待对方回应");
 					}
 					else
 					{
-						localStringBuffer2.append(localStringBuffer1);
+						text.append(failures);
 					}
 				}
 				else
 				{
 					if (j > 0)
 					{
-						localStringBuffer2.append(j + "人邀请成功.\n");
+						text.append(j + "人邀请成功.\n");
 					}
 					if (k > 0)
 					{
-						localStringBuffer2.append(k + "人邀请失败：\n");
-						localStringBuffer2.append("--------------------\n");
-						localStringBuffer2.append(localStringBuffer1);
+						text.append(k + "人邀请失败：\n");
+						text.append("--------------------\n");
+						text.append(failures);
 					}
 					else
 					{
@@ -127,11 +127,11 @@ final class InviteSendTask extends AsyncTask
 						// on.
 						if (Preferences.isFetionApi())
 						{
-							localStringBuffer2.append("对方同意后请下拉刷新好友列表");
+							text.append("对方同意后请下拉刷新好友列表");
 						}
 					}
 				}
-				MiniUtils.showDialogOnUiThread(this.activity, "邀请结果", localStringBuffer2.toString());
+				MiniUtils.showDialogOnUiThread(this.activity, "邀请结果", text.toString());
 				// Any success resets the number input and empties the selection, including the
 				// friends whose invitations failed.
 				if (j > 0)
@@ -146,20 +146,20 @@ final class InviteSendTask extends AsyncTask
 			}
 			else
 			{
-				MiniUtils.showDialogOnUiThread(this.activity, "操作失败", localHttpResponse2.message);
+				MiniUtils.showDialogOnUiThread(this.activity, "操作失败", response.message);
 			}
 		}
 		else
 		{
-			InviteRetryCallback local1;
-			switch(localHttpResponse2.statusCode)
+			InviteRetryCallback retry;
+			switch(response.statusCode)
 			{
 			// 402 and 403 open a captcha dialog. Its answer re-sends the same friends, message and
 			// group.
 			case 402:
 			case 403:
-				local1 = new InviteRetryCallback(this);
-				CaptchaDialog.showCaptchaDialog(this.activity, localHttpResponse2.statusCode, local1);
+				retry = new InviteRetryCallback(this);
+				CaptchaDialog.showCaptchaDialog(this.activity, response.statusCode, retry);
 				break;
 			case 406:
 				MiniUtils.showAccountNotExistDialog(this.activity);
@@ -172,7 +172,7 @@ final class InviteSendTask extends AsyncTask
 				break;
 			// Any other code shows the text that ResultMessages gives for it.
 			default:
-				MiniUtils.showMessageDialogOnUiThread(this.activity, ResultMessages.describeCode(localHttpResponse2.statusCode));
+				MiniUtils.showMessageDialogOnUiThread(this.activity, ResultMessages.describeCode(response.statusCode));
 			}
 		}
 	}
