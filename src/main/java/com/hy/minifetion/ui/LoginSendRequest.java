@@ -26,34 +26,34 @@ final class LoginSendRequest implements RequestSender
 	@Override
 	public final int send(FormPart paramFormPart)
 	{
-		int i;
-		boolean b1;
-		FetionClient localFetionClient;
+		int status;
+		boolean forceMini;
+		FetionClient client;
 		// Only the first attempt may be forced onto the API client.
 		if (this.activity.loginCount++ == 0)
-			b1 = Preferences.getBooleanOrFalse("force_mini");
+			forceMini = Preferences.getBooleanOrFalse("force_mini");
 		else
-			b1 = false;
+			forceMini = false;
 		// With force_mini set, FetionApiClient is used; otherwise the app's current client is
 		// used.
-		if (!b1)
-			localFetionClient = MiniApp.getClient();
+		if (!forceMini)
+			client = MiniApp.getClient();
 		else
-			localFetionClient = FetionApiClient.getInstance();
+			client = FetionApiClient.getInstance();
 		
-		i = localFetionClient.relogin(paramFormPart);
+		status = client.relogin(paramFormPart);
 		com.b.a.a_2.a(this.activity, 0);
 		// Any failure is reported with its code, e.g. 411 gives "C411". A 411 with no stored uid
 		// (0) also calls onFirstLoginRefused.
-		if (i != 200)
+		if (status != 200)
 		{
-			com.b.a.a_2.a(this.activity, "FAILED", "C" + i);
-			if ((i == 411) && (Preferences.getUid() == 0))
+			com.b.a.a_2.a(this.activity, "FAILED", "C" + status);
+			if ((status == 411) && (Preferences.getUid() == 0))
 				LoginActivity.onFirstLoginRefused(this.activity);
 		}
 		// Runs on success and failure alike.
 		if (!this.activity.isFinishing())
 			this.dialog.dismiss();
-		return i;
+		return status;
 	}
 }
