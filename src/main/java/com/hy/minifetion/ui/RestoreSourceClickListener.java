@@ -26,20 +26,20 @@ final class RestoreSourceClickListener implements DialogInterface.OnClickListene
 	}
 
 	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-		String str1;
+		String target;
 		if (this.appSource)
-			str1 = "应用消息库";
+			target = "应用消息库";
 		else
-			str1 = "系统短信库";
+			target = "系统短信库";
 		// paramInt is the tapped row, so files must hold the names in the order the list shows
 		// them.
-		String str2 = this.files[paramInt];
+		String fileName = this.files[paramInt];
 		new AlertDialog.Builder(owner.preferences).setTitle("恢复短信")
 				.setMessage(
-						"将从" + str2 + "文件导入短信到" + str1
+						"将从" + fileName + "文件导入短信到" + target
 								+ "，导入时会忽略已存在的重复短信。")
 				.setPositiveButton(R.string.ok,
-						new RestoreConfirmClickListener(this, str2)).setNegativeButton(R.string.cancel, null)
+						new RestoreConfirmClickListener(this, fileName)).setNegativeButton(R.string.cancel, null)
 				.show();
 		// The picker is closed once the confirm dialog is shown.
 		paramDialogInterface.dismiss();
