@@ -32,24 +32,24 @@ final class GroupAddClickListener implements DialogInterface.OnClickListener
 	 */
 	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
 	{
-		String str = this.nameInput.getText().toString();
-		if (!TextUtils.isEmpty(str))
+		String name = this.nameInput.getText().toString();
+		if (!TextUtils.isEmpty(name))
 		{
-			List localList = FriendDatabase.getInstance().getAllCords();
-			int i = 1 + FriendDatabase.getInstance().getMaxCordId();
-			Cord localCord = new Cord(i, str);
-			Iterator localIterator = localList.iterator();
-			while (localIterator.hasNext())
+			List groups = FriendDatabase.getInstance().getAllCords();
+			int id = 1 + FriendDatabase.getInstance().getMaxCordId();
+			Cord group = new Cord(id, name);
+			Iterator iterator = groups.iterator();
+			while (iterator.hasNext())
 			{
-				if (!((Cord)localIterator.next()).name.equals(str))
+				if (!((Cord)iterator.next()).name.equals(name))
 					continue;
 				MiniUtils.showMessageDialogOnUiThread(this.activity, "已存在相同名称的分组");
 				return;
 			}
 			// The local save is left to GroupAddSuccessRunnable, which NetworkAction receives as
 			// its follow-up.
-			NetworkAction localNetworkAction = new NetworkAction(this.activity, new GroupAddRequest(this, localCord), new GroupAddSuccessRunnable(this, localCord));
-			localNetworkAction.send();
+			NetworkAction action = new NetworkAction(this.activity, new GroupAddRequest(this, group), new GroupAddSuccessRunnable(this, group));
+			action.send();
 			return;
 		}
 		MiniUtils.showMessageDialogOnUiThread(this.activity, "请输入分组名称");
