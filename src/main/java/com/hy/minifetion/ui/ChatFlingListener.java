@@ -22,20 +22,20 @@ final class ChatFlingListener extends GestureDetector.SimpleOnGestureListener
         // density.
         flingThreshold = DensityUtil.dipToPx(activity.getApplicationContext(), 130F);
     }
-    public final boolean onFling(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1)
+    public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
     {
-    	boolean floating=false;
+    	boolean handled=false;
         // Null events return false. A horizontal move beyond flingThreshold wins first. A fling
         // ending inside inputText's vertical span is not consumed. Neither is a vertical fling
         // under 1200 px/s while text is typed.
-        if(motionevent != null && motionevent1 != null)
-            if(Math.abs(motionevent.getX() - motionevent1.getX()) > flingThreshold)
+        if(e1 != null && e2 != null)
+            if(Math.abs(e1.getX() - e2.getX()) > flingThreshold)
             {
                 activity.backToMain();
-                floating=true;
+                handled=true;
             } else
-            if(motionevent1.getY() > activity.inputText.getTop() && motionevent1.getY() < activity.inputText.getBottom() || activity.inputText.getText().length() > 0 && Math.abs(f1) < minVelocity)
-                floating=false;
+            if(e2.getY() > activity.inputText.getTop() && e2.getY() < activity.inputText.getBottom() || activity.inputText.getText().length() > 0 && Math.abs(velocityY) < minVelocity)
+                handled=false;
             else
             if(activity.extraPanel.getVisibility() == View.GONE)
             {
@@ -47,12 +47,12 @@ final class ChatFlingListener extends GestureDetector.SimpleOnGestureListener
                 else
                     i = 0;
                 activity.handler.postDelayed(new ShowExtraPanelRunnable(this), i);
-                floating=true;
+                handled=true;
             } else
             {
-                floating=true;
+                handled=true;
             }
-        return floating;
+        return handled;
     }
 
     int flingThreshold;
