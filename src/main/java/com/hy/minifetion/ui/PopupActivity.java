@@ -121,7 +121,7 @@ public class PopupActivity extends Activity {
 		String text = activity.replyInput.getText().toString();
 		new AlertDialog.Builder(activity).setTitle(sms.getDisplayName()).setMessage(text)
 				.setPositiveButton("短信发送", new PopupReplyListener(activity, sms, text))
-				.setNeutralButton("存草稿", new PopupSmsSaveListener(activity, sms, text))
+				.setNeutralButton("存草稿", new PopupDraftSaveListener(activity, sms, text))
 				.setNegativeButton("删除", new PopupDeleteMessageListener(activity, sms)).show();
 	}
 

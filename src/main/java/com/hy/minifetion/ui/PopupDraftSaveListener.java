@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 import com.hy.minifetion.data.FriendDatabase;
 import com.hy.minifetion.sms.SmsMessage;
 
-final class PopupSmsSaveListener implements DialogInterface.OnClickListener {
+final class PopupDraftSaveListener implements DialogInterface.OnClickListener {
 	final PopupActivity activity;
 	final SmsMessage sms;
 	final String text;
 
-	PopupSmsSaveListener(PopupActivity paramPopupActivity,
+	PopupDraftSaveListener(PopupActivity paramPopupActivity,
 			SmsMessage paramSmsMessage, String paramString) {
 		this.activity = paramPopupActivity;
 		this.sms = paramSmsMessage;
