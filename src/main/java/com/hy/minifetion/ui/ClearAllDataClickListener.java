@@ -25,16 +25,16 @@ final class ClearAllDataClickListener implements DialogInterface.OnClickListener
 		MiniApp.getClient().disconnect();
 		Preferences.clearAll();
 		FriendDatabase.getInstance().clearAll();
-		File[] arrayOfFile = owner.preferences.getFilesDir().listFiles();
+		File[] files = owner.preferences.getFilesDir().listFiles();
 		// listFiles can return null, and then no image is removed. Files without the .png suffix
 		// are kept.
-		if (arrayOfFile != null) {
-			int i = arrayOfFile.length;
+		if (files != null) {
+			int i = files.length;
 			for (int j = 0; j < i; j++) {
-				File localFile = arrayOfFile[j];
-				if (!localFile.getName().endsWith(".png"))
+				File file = files[j];
+				if (!file.getName().endsWith(".png"))
 					continue;
-				localFile.delete();
+				file.delete();
 			}
 		}
 		MainPreferences.restartAtLogin(owner.preferences);
