@@ -30,11 +30,11 @@ public final class AvatarCache {
 	private final ExecutorService executor = Executors.newFixedThreadPool(2);
 	private Bitmap defaultAvatar;
 
-	AvatarCache(byte unused) {
+	AvatarCache() {
 	}
 
 	public static AvatarCache getInstance() {
-		return ImageLoaderHolder.instance;
+		return AvatarCacheHolder.instance;
 	}
 
 	private static String keyOf(Buddy buddy) {

@@ -68,7 +68,7 @@ public final class ChatActivity extends FragmentActivity implements LocationList
     final Handler handler = new Handler();
     InputMethodManager inputMethodManager;
     AbsListView.OnScrollListener scrollListener;
-    final ScrollHandler scrollHandler = new ScrollHandler();
+    final ScrollIdleState scrollState = new ScrollIdleState();
     boolean allSelected;
     int currentMode;
     boolean locationReceived;
@@ -100,7 +100,7 @@ public final class ChatActivity extends FragmentActivity implements LocationList
         TextView title = (TextView) findViewById(R.id.chatTitle);
         title.setText(friend != null ? friend.getDisplayName() : numbers);
         title.setOnLongClickListener(new ChatLongClickListener(this));
-        title.setOnTouchListener(new ChatTouchListener2(this));
+        title.setOnTouchListener(new TitleTouchListener(this));
 
         messageListView = (ListView) findViewById(R.id.messageList);
         loadingView = new ProgressBar(this);
@@ -109,15 +109,15 @@ public final class ChatActivity extends FragmentActivity implements LocationList
         messageAdapter = new MessageAdapter(this);
         messageListView.setAdapter(messageAdapter);
         messageListView.setOnItemClickListener(messageAdapter);
-        scrollListener = new ListScrollStateListener(scrollHandler);
+        scrollListener = new ListScrollStateListener(scrollState);
         messageListView.setOnScrollListener(new LoadMoreScrollListener(this));
-        GestureDetector detector = new GestureDetector(this, new ChatFlingListener(this, (byte) 0));
+        GestureDetector detector = new GestureDetector(this, new ChatFlingListener(this));
         messageListView.setOnTouchListener(new ChatTouchListener(this, detector));
         registerForContextMenu(messageListView);
 
-        findViewById(R.id.btnSend).setOnClickListener(new ChatButtonListener(this));
+        findViewById(R.id.btnSend).setOnClickListener(new SendButtonListener(this));
         findViewById(R.id.btnEmotion).setOnClickListener(new ToggleInputListener(this));
-        ChatViewClickListener panelListener = new ChatViewClickListener(this);
+        PanelClickListener panelListener = new PanelClickListener(this);
         int[] panelButtons = { R.id.btnMore, R.id.btnLocation, R.id.btnSchedule, R.id.btnPhoneSms,
                 R.id.btnTemplates, R.id.btnSelect, R.id.btnDeleteSelected };
         for (int id : panelButtons) {
@@ -125,7 +125,7 @@ public final class ChatActivity extends FragmentActivity implements LocationList
         }
         Button selectAllButton = (Button) findViewById(R.id.btnSelectAll);
         selectAllButton.setOnClickListener(new SelectAllListener(this));
-        findViewById(R.id.btnCancelSelect).setOnClickListener(new ChatClickListener(this));
+        findViewById(R.id.btnCancelSelect).setOnClickListener(new CancelSelectListener(this));
         messageAdapter.setSelectionListener(new SelectionChangeListener(this,
                 (Button) findViewById(R.id.btnDeleteSelected), selectAllButton));
 
@@ -218,7 +218,7 @@ public final class ChatActivity extends FragmentActivity implements LocationList
         clearInput();
         if (!Preferences.getBooleanOrFalse("send_tips")) {
             new AlertDialog.Builder(this).setTitle("提示").setMessage("在聊天界面向右滑动可以返回主界面")
-                    .setPositiveButton(R.string.ok, new BackToMainClickListener(this)).show();
+                    .setPositiveButton(R.string.ok, new SwipeTipOkListener(this)).show();
         }
     }
 
@@ -336,14 +336,14 @@ public final class ChatActivity extends FragmentActivity implements LocationList
             }
         } else if (id == R.id.btnPhoneSms) {
             new AlertDialog.Builder(this).setTitle("手机短信").setMessage("使用手机短信发送这条信息？")
-                    .setPositiveButton(R.string.ok, new DeleteConfirmClickListener(this, getCurrentNumber(), text))
+                    .setPositiveButton(R.string.ok, new PhoneSmsConfirmListener(this, getCurrentNumber(), text))
                     .setNegativeButton(R.string.cancel, null).show();
         } else if (id == R.id.btnTemplates) {
             startActivityForResult(new Intent(this, SmsTypeActivity.class), 4);
         } else if (id == R.id.btnSelect) {
             setMode(1);
         } else if (id == R.id.btnDeleteSelected) {
-            new DeleteDialogHolder(this).show(messageAdapter.getSelectedIds());
+            new DeleteMessagesDialog(this).show(messageAdapter.getSelectedIds());
         }
     }
 

@@ -2,6 +2,7 @@ package com.hy.minifetion.ui;
 
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.hy.util.DensityUtil;
 
@@ -12,7 +13,7 @@ import com.hy.util.DensityUtil;
 final class ChatFlingListener extends GestureDetector.SimpleOnGestureListener
 {
     int minVelocity;
-    private ChatFlingListener(ChatActivity chatactivity)
+    ChatFlingListener(ChatActivity chatactivity)
     {
     	super();
     	minVelocity = 1200;
@@ -21,26 +22,22 @@ final class ChatFlingListener extends GestureDetector.SimpleOnGestureListener
         // density.
         flingThreshold = DensityUtil.dipToPx(activity.getApplicationContext(), 130F);
     }
-    ChatFlingListener(ChatActivity chatactivity, byte unused)
+    public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
     {
-        this(chatactivity);
-    }
-    public final boolean onFling(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1)
-    {
-    	boolean floating=false;
+    	boolean handled=false;
         // Null events return false. A horizontal move beyond flingThreshold wins first. A fling
         // ending inside inputText's vertical span is not consumed. Neither is a vertical fling
         // under 1200 px/s while text is typed.
-        if(motionevent != null && motionevent1 != null)
-            if(Math.abs(motionevent.getX() - motionevent1.getX()) > (float)flingThreshold)
+        if(e1 != null && e2 != null)
+            if(Math.abs(e1.getX() - e2.getX()) > flingThreshold)
             {
                 activity.backToMain();
-                floating=true;
+                handled=true;
             } else
-            if(motionevent1.getY() > (float)activity.inputText.getTop() && motionevent1.getY() < (float)activity.inputText.getBottom() || activity.inputText.getText().length() > 0 && Math.abs(f1) < (float)minVelocity)
-                floating=false;
+            if(e2.getY() > activity.inputText.getTop() && e2.getY() < activity.inputText.getBottom() || activity.inputText.getText().length() > 0 && Math.abs(velocityY) < minVelocity)
+                handled=false;
             else
-            if(activity.extraPanel.getVisibility() == 8)
+            if(activity.extraPanel.getVisibility() == View.GONE)
             {
                 int i;
                 // The panel is posted 60 ms later when hideSoftInput returned true, otherwise at
@@ -49,13 +46,13 @@ final class ChatFlingListener extends GestureDetector.SimpleOnGestureListener
                     i = 60;
                 else
                     i = 0;
-                activity.handler.postDelayed(new ScrollChatRunnable(this), i);
-                floating=true;
+                activity.handler.postDelayed(new ShowExtraPanelRunnable(this), i);
+                handled=true;
             } else
             {
-                floating=true;
+                handled=true;
             }
-        return floating;
+        return handled;
     }
 
     int flingThreshold;

@@ -65,7 +65,7 @@ public final class FriendListActivity extends Activity implements View.OnClickLi
     static final int REQUEST_AVATAR = 1;
 
     BuddyListAdapter adapter;
-    FriendViewHolder2 header;
+    HeaderViewHolder header;
     Handler handler;
     SwipeRefreshLayout refreshLayout;
     /**
@@ -84,7 +84,7 @@ public final class FriendListActivity extends Activity implements View.OnClickLi
      */
     EditText nicknameInput;
     EditText impresaInput;
-    private ReloadOwner reloadReceiver;
+    private ReloadReceiver reloadReceiver;
     private FriendListReceiver receiver;
 
     @Override
@@ -93,7 +93,7 @@ public final class FriendListActivity extends Activity implements View.OnClickLi
         setContentView(R.layout.friend_list);
         handler = new ConnectHandler();
         titleView = (TextView)findViewById(R.id.title);
-        header = new FriendViewHolder2(this, findViewById(R.id.header));
+        header = new HeaderViewHolder(this, findViewById(R.id.header));
         refreshLayout = (SwipeRefreshLayout)findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new RefreshListener(this));
         listView = (ExpandableListView)findViewById(R.id.list);
@@ -105,7 +105,7 @@ public final class FriendListActivity extends Activity implements View.OnClickLi
         backgroundView = findViewById(R.id.titleBar);
         registerForContextMenu(listView);
 
-        reloadReceiver = new ReloadOwner(this);
+        reloadReceiver = new ReloadReceiver(this);
         registerReceiver(reloadReceiver, new IntentFilter("minifetion.REFRESH_LIST"));
         receiver = new FriendListReceiver(this);
         IntentFilter filter = new IntentFilter("minifetion.STATUS_CHANGED");
@@ -234,7 +234,7 @@ public final class FriendListActivity extends Activity implements View.OnClickLi
                     break;
                 default:
                     builder.setTitle(GROUP_ITEMS[3]).setMessage("恢复分组“" + cord.name + "”的原始顺序？")
-                        .setPositiveButton(R.string.ok, new RestoreGroupNameClickListener(this, cord));
+                        .setPositiveButton(R.string.ok, new RestoreGroupOrderClickListener(this, cord));
             }
             builder.show();
             return true;
@@ -263,10 +263,10 @@ public final class FriendListActivity extends Activity implements View.OnClickLi
                 builder.setMessage("从服务器更新好友资料？").setPositiveButton(R.string.ok, new ConfirmUpdateClickListener(this, buddy));
                 break;
             case 4:
-                builder.setMessage("从最近联系人中删除，并删除与该好友的全部信息？").setPositiveButton(R.string.ok, new RemoveFriendClickListener(this, buddy));
+                builder.setMessage("从最近联系人中删除，并删除与该好友的全部信息？").setPositiveButton(R.string.ok, new RemoveRecentClickListener(this, buddy));
                 break;
             default:
-                new NetworkAction(this, new RemoveFriendCallback(this, buddy), new RequestSentToast(this)).send();
+                new NetworkAction(this, new RequestPublicNumberJob(this, buddy), new RequestSentToast(this)).send();
                 return true;
         }
         builder.show();
@@ -351,7 +351,7 @@ public final class FriendListActivity extends Activity implements View.OnClickLi
      */
     static void setSelectMode(FriendListActivity activity, boolean on) {
         activity.selectMode = on;
-        activity.adapter.setSelectionListener(on ? new OkButtonCountdown(activity) : null);
+        activity.adapter.setSelectionListener(on ? new OkButtonCounter(activity) : null);
         activity.adapter.setCheckable(on);
         activity.findViewById(R.id.okBtn).setVisibility(on ? View.VISIBLE : View.GONE);
         activity.listView.setOnChildClickListener(on ? (ExpandableListView.OnChildClickListener)activity.adapter : new ChildClickListener(activity));
@@ -361,7 +361,7 @@ public final class FriendListActivity extends Activity implements View.OnClickLi
      * Menu item 6: log out, drop the status notification, stop the service and close.
      */
     static void quit(FriendListActivity activity) {
-        BackgroundExecutor.execute(new LoginRunnable(null, getClient()));
+        BackgroundExecutor.execute(new LogoutRunnable(null, getClient()));
         MiniUtils.cancelNotification(activity);
         activity.stopService(new Intent(activity, FetionService.class));
         activity.finish();
@@ -373,7 +373,7 @@ public final class FriendListActivity extends Activity implements View.OnClickLi
     static void onDialogConfirmed(FriendListActivity activity) {
         String nickname = activity.nicknameInput.getText().toString();
         String impresa = activity.impresaInput.getText().toString();
-        new NetworkAction(activity, new SessionCallbackB(activity, nickname, impresa), new SaveProfileTask(activity, nickname, impresa)).send();
+        new NetworkAction(activity, new SaveProfileJob(activity, nickname, impresa), new SaveProfileTask(activity, nickname, impresa)).send();
     }
 
     /**
@@ -385,7 +385,7 @@ public final class FriendListActivity extends Activity implements View.OnClickLi
             if (TextUtils.equals(buddy.getUri(), uri)) {
                 buddy.lastContact = 0;
                 activity.adapter.removeRecent(buddy);
-                new DeleteFriendTask(activity, buddy.getNumber()).execute(new Object[0]);
+                new DeleteFriendMessagesTask(activity, buddy.getNumber()).execute(new Object[0]);
                 break;
             }
         }
@@ -457,7 +457,7 @@ public final class FriendListActivity extends Activity implements View.OnClickLi
      * The header's status icon while offline: log in again.
      */
     void goOnline() {
-        new NetworkAction(this, new LoginStatsCallback(this), null).send();
+        new NetworkAction(this, new GoOnlineJob(this), null).send();
     }
 
     static FetionClient getClient() {

@@ -33,7 +33,7 @@ public class PopupActivity extends Activity {
 	final Handler handler = new Handler();
 	EditText replyInput;
 	private LinearLayout list;
-	private DialogHolder receiver;
+	private PopupSmsReceiver receiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,13 +46,13 @@ public class PopupActivity extends Activity {
 		replyInput = (EditText) findViewById(R.id.replyInput);
 		replyInput.addTextChangedListener(new PopupTextWatcher(this));
 		findViewById(R.id.reply).setOnClickListener(new PopupReplyClickListener(this));
-		findViewById(R.id.close).setOnClickListener(new PopupConfirmClickListener(this));
+		findViewById(R.id.close).setOnClickListener(new PopupCloseClickListener(this));
 		SmsMessage sms = (SmsMessage) getIntent().getSerializableExtra("sms");
 		if (sms != null) {
 			messages.add(sms);
 		}
 		refreshList(this);
-		receiver = new DialogHolder(this);
+		receiver = new PopupSmsReceiver(this);
 		registerReceiver(receiver, new IntentFilter("minifetion.SMS_RECEIVED"));
 	}
 
@@ -96,7 +96,7 @@ public class PopupActivity extends Activity {
 	 */
 	final void deleteItem(SmsMessage sms) {
 		removeMessage(sms);
-		BackgroundExecutor.execute(new PopupForwardRunnable(new PopupForwardListener(this, sms)));
+		BackgroundExecutor.execute(new DeleteStoredMessageRunnable(new PopupDeleteMessageListener(this, sms)));
 	}
 
 	static void closeIfEmpty(PopupActivity activity) {
@@ -121,8 +121,8 @@ public class PopupActivity extends Activity {
 		String text = activity.replyInput.getText().toString();
 		new AlertDialog.Builder(activity).setTitle(sms.getDisplayName()).setMessage(text)
 				.setPositiveButton("短信发送", new PopupReplyListener(activity, sms, text))
-				.setNeutralButton("存草稿", new PopupSmsSaveListener(activity, sms, text))
-				.setNegativeButton("删除", new PopupForwardListener(activity, sms)).show();
+				.setNeutralButton("存草稿", new PopupDraftSaveListener(activity, sms, text))
+				.setNegativeButton("删除", new PopupDeleteMessageListener(activity, sms)).show();
 	}
 
 	/**

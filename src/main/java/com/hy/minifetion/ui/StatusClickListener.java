@@ -7,10 +7,10 @@ import com.hy.minifetion.api.FetionClient;
 import com.hy.util.BackgroundExecutor;
 
 final class StatusClickListener implements View.OnClickListener {
-    final FriendViewHolder2 holder;
+    final HeaderViewHolder holder;
     final FriendListActivity activity;
 
-    StatusClickListener(FriendViewHolder2 holder, FriendListActivity activity) {
+    StatusClickListener(HeaderViewHolder holder, FriendListActivity activity) {
         this.holder = holder;
         this.activity = activity;
     }
@@ -21,7 +21,7 @@ final class StatusClickListener implements View.OnClickListener {
         // State 1 (online) logs out on a background thread. Any other state goes online, first
         // setting mini online time to 5 when polling is off.
         if (fetion.getState() == 1) {
-            BackgroundExecutor.execute(new LoginRunnable(this, fetion));
+            BackgroundExecutor.execute(new LogoutRunnable(this, fetion));
         } else {
             if (!Preferences.isPollingEnabled()) {
                 Preferences.setMiniOnlineTime(5);

@@ -12,12 +12,11 @@ final class UpdateFriendJob implements RequestSender
     	this.listener=confirmupdateclicklistener;
     }
 	/**
-	 * formPart is not forwarded. The result code is whatever updateBuddyInfo returns for this
+	 * formPart is not forwarded. The result code is whatever refreshBuddy returns for this
 	 * friend.
 	 */
 	public final int send(Captcha formPart)
 	{
-		FriendListActivity activity=listener.activity;
         return FriendListActivity.getClient().refreshBuddy(listener.friend);
 	}
 }

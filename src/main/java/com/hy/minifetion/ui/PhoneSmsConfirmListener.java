@@ -1,6 +1,5 @@
 package com.hy.minifetion.ui;
 
-import android.content.Context;
 import android.content.DialogInterface;
 
 import com.hy.minifetion.MiniUtils;
@@ -8,12 +7,12 @@ import com.hy.minifetion.MiniUtils;
 /**
  * On confirm, sends the SMS with the captured number and content, then clears the input.
  */
-final class DeleteConfirmClickListener implements DialogInterface.OnClickListener {
+final class PhoneSmsConfirmListener implements DialogInterface.OnClickListener {
 	final ChatActivity activity;
 	final String number;
 	final String content;
 
-	DeleteConfirmClickListener(ChatActivity chatActivity, String smsNumber, String smsContent) {
+	PhoneSmsConfirmListener(ChatActivity chatActivity, String smsNumber, String smsContent) {
 		activity = chatActivity;
 		number = smsNumber;
 		content = smsContent;
@@ -23,7 +22,7 @@ final class DeleteConfirmClickListener implements DialogInterface.OnClickListene
 	public final void onClick(DialogInterface dialog, int which) {
 		// Sending uses the number and content captured when the dialog was built, not the current
 		// input.
-		MiniUtils.sendSms((Context) activity, number, content);
+		MiniUtils.sendSms(activity, number, content);
 		activity.clearInput();
 	}
 }
